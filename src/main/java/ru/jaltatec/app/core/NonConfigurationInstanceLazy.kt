@@ -1,0 +1,31 @@
+package ru.jaltatec.app.core
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
+
+class NonConfigurationInstanceLazy<T>(
+	private val instanceProducer: (CoroutineScope) -> T,
+	private val instanceHolder: Lazy<NonConfigurationInstanceHolder<T>>
+) : Lazy<T>
+{
+	override val value: T
+		get()
+		{
+			var instance = instanceHolder.value.nonConfigurationInstance
+			if(instance == null)
+			{
+				// The holder must be a ViewModel, or this cast throws. The instance gets that
+				// ViewModel's scope.
+				instance = instanceProducer((instanceHolder.value as ViewModel).viewModelScope)
+				// Cached in the holder, so later reads reuse it instead of producing again.
+				instanceHolder.value.nonConfigurationInstance = instance
+			}
+			return instance
+		}
+
+	/**
+	 * Reports only whether the holder exists, not whether an instance was produced.
+	 */
+	override fun isInitialized() = instanceHolder.isInitialized()
+}

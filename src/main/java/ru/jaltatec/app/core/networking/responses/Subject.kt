@@ -1,0 +1,39 @@
+package ru.jaltatec.app.core.networking.responses
+
+import java.io.Serializable
+
+/**
+ * With no arguments, id is 0 and all text fields are null. Serializable is declared, so Subject
+ * values can be serialized with standard Java serialization.
+ */
+data class Subject(
+    var id: Long = 0,
+    var name: String? = null,
+    var knowledgeArea: String? = null,
+    var subjectMood: String? = null,
+) : Serializable {
+
+    enum class KnowledgeAreaGroupType {
+        SocietyAndLanguages,
+        MathematicsAndTechnology,
+        NaturalSciences,
+        CultureAndHealth
+    }
+
+    enum class KnowledgeAreaType {
+        Philology,
+        Mathematics,
+        SocialStudies,
+        NaturalScience,
+        Art,
+        PhysicalCulture,
+        Technology,
+        RussianLanguageAndLiterature,
+        ForeignLanguage,
+        NatureStudies,
+        LanguageAndLiterature,
+        MathematicsAndInformatics,
+        HumanAndSociety,
+        TechnologyAndArt
+    }
+}

@@ -1,0 +1,109 @@
+package ru.jaltatec.app.ui.main.sections.communication.chatDetails.view
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import java.io.Serializable
+import ru.jaltatec.app.R
+import ru.jaltatec.app.core.activities.CoreActivity
+import ru.jaltatec.app.core.utils.LetterAvatar
+import ru.jaltatec.chat.data.ChatInfo
+import ru.jaltatec.chat.db.entity.Chat
+import ru.jaltatec.chat.db.entity.Contact
+
+class ChatDetailsActivity : CoreActivity() {
+
+    var title = ""
+    var subTitle = ""
+    private var currentChatInfo: ChatInfo? = null
+
+    companion object {
+        fun open(fragment: Fragment, chatInfo: ChatInfo? = null) {
+            val intent = Intent(fragment.context, ChatDetailsActivity::class.java)
+            chatInfo?.let {
+                // The extra key is the runtime type name, so a receiver can tell a Chat from a
+                // Contact. Any other ChatInfo throws before the activity starts.
+                val key = when (it) {
+                    is Chat -> "Chat"
+                    is Contact -> "Contact"
+                    else -> throw Throwable("unknown ChatInfo")
+                }
+                // The extra is written as Serializable, so the cast throws if the object does not
+                // implement it.
+                intent.putExtra(key, it as Serializable)
+            }
+            // If this activity is already in the task, the activities above it are finished
+            // instead of stacking another copy.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            fragment.startActivity(intent)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_chat_details)
+        initViews()
+    }
+
+    private fun initViews() {
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        // currentChatInfo is set only by setAvatarUrl, so this re-applies an avatar that was
+        // requested before the views existed.
+        currentChatInfo?.let {
+            setAvatarUrl(it)
+        }
+        // This pushes stored title and subtitle values into the freshly inflated views.
+        setTitle(title)
+        setSubTitle(subTitle)
+    }
+
+    /**
+     * Loads the avatar URL, or the name if there is none. On failure it falls back to a
+     * circle-cropped letter avatar built from the initials.
+     */
+    fun setAvatarUrl(chatInfo: ChatInfo) {
+        currentChatInfo = chatInfo
+        RequestOptions().circleCrop().let { options ->
+            val errorLetter =
+                chatInfo.initials
+            findViewById<ImageView>(R.id.avatarImageView)?.let {
+                Glide.with(this)
+                    .load(chatInfo.avatar ?: chatInfo.name)
+                    .apply(options)
+                    .error(
+                        Glide.with(this)
+                            .load(LetterAvatar.createAvatar(this, errorLetter))
+                            .apply(options)
+                    )
+                    .into(it)
+            }
+        }
+    }
+
+    override fun setTitle(title: CharSequence?) {
+        // The cast requires a non-null String. Null or another CharSequence type throws here.
+        this.title = title as String
+        findViewById<TextView>(R.id.titleTextView)?.text = title
+    }
+
+    fun setSubTitle(subTitle: CharSequence?) {
+        // A null subtitle leaves both the stored value and the view unchanged.
+        subTitle?.let {
+            this.subTitle = it as String
+            findViewById<TextView>(R.id.subTitleTextView)?.text = it
+        }
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        // Up acts like Back and returns to whatever screen opened this one.
+        onBackPressed()
+        return true
+    }
+}

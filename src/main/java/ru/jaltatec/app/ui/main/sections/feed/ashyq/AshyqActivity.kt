@@ -1,0 +1,45 @@
+package ru.jaltatec.app.ui.main.sections.feed.ashyq
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import ru.jaltatec.app.R
+import ru.jaltatec.app.core.activities.CoreActivity
+import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqStatusFragment
+
+class AshyqActivity : CoreActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_ashyq)
+        initActionBar()
+        openFragment()
+    }
+
+    private fun initActionBar() {
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+
+    private fun openFragment() {
+        // commitNow runs the transaction at once, so the fragment is attached before onCreate
+        // returns. replace swaps in a fresh fragment after recreation instead of stacking a second
+        // one.
+        supportFragmentManager.beginTransaction().replace(R.id.containerAshyq, AshyqStatusFragment()).commitNow()
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        // Up does the same as the system Back button.
+        onBackPressed()
+        return true
+    }
+
+    override fun getName(): String {
+        TODO("Not yet implemented")
+    }
+
+    companion object {
+        fun open(context: Context) {
+            context.startActivity(Intent(context, AshyqActivity::class.java))
+        }
+    }
+
+}
