@@ -34,6 +34,10 @@ object Storage : LanguageRepository {
         }
     }
 
+    // Callers read these both as properties and through their getters
+    val accessToken: String @JvmName("accessToken") get() = getAccessToken()
+    val userId: Long @JvmName("userId") get() = getUserId()
+
     fun getAccessToken(): String {
         return storage?.getString(KEY_ACCESS_TOKEN, " ") ?: " "
     }

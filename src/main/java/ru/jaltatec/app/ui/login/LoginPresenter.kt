@@ -74,10 +74,11 @@ class LoginPresenter(
      * cancellation.
      */
     private fun handleSuccessLogin(loginData: LoginResponse, username: String, password: String, context: Context) {
+        // Canceled unless updateAccount stores the account and sets RESULT_OK
+        loginView.setResult(Activity.RESULT_CANCELED)
         updateAccount(loginData, username, password, context)
         loginView.hideLoading()
         loginView.loginSuccess()
-        loginView.setResult(Activity.RESULT_CANCELED)
         finish()
     }
 

@@ -1,0 +1,191 @@
+// Stand-in for the app's REST backend (the API behind DnevnikApi): a small HTTP server on 127.0.0.1 that keeps its
+// state (users, ...) loaded from a data file and computes every answer from that state and the request.
+// Run: java -cp <classes>:<gson> backend.Backend [port] [data file]    (defaults: 8080, stubs/data.json)
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Backend {
+    /** Lifetime of an access token, in seconds. */
+    static final long TOKEN_LIFETIME = 24 * 60 * 60;
+
+    final Gson gson = new Gson();
+    final JsonObject data;
+    /** access token -> session */
+    public final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** user id -> device tokens registered for push */
+    public final Map<Long, List<String>> deviceTokens = new ConcurrentHashMap<>();
+    private final List<Route> routes = new ArrayList<>();
+    private HttpServer server;
+
+    public static class Session {
+        public final long userId;
+        final long expires;
+
+        Session(long userId, long expires) {
+            this.userId = userId;
+            this.expires = expires;
+        }
+    }
+
+    /** A request as the handlers see it. */
+    class Call {
+        final HttpExchange exchange;
+        final Matcher path;
+        final Map<String, String> query = new HashMap<>();
+        JsonObject body;
+
+        Call(HttpExchange exchange, Matcher path) throws IOException {
+            this.exchange = exchange;
+            this.path = path;
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    query.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
+                }
+            }
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        }
+
+        /** The signed-in user of the call's access token; throws a 401 answer for a missing, unknown or expired one. */
+        long userId() {
+            String token = query.get("access_token");
+            Session session = token == null ? null : sessions.get(token);
+            if (session == null || session.expires < System.currentTimeMillis() / 1000) {
+                throw new Answer(401, error("authorizationFailed", "invalidToken", "Сессия истекла, войдите снова"));
+            }
+            return session.userId;
+        }
+    }
+
+    /** Thrown by a handler to answer with an error. */
+    static class Answer extends RuntimeException {
+        final int status;
+        final Object body;
+
+        Answer(int status, Object body) {
+            super(null, null, false, false);
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    interface Handler {
+        Object handle(Call call) throws Exception;
+    }
+
+    private static class Route {
+        final String method;
+        final Pattern path;
+        final Handler handler;
+
+        Route(String method, String path, Handler handler) {
+            this.method = method;
+            this.path = Pattern.compile(path);
+            this.handler = handler;
+        }
+    }
+
+    public Backend(Path dataFile) throws IOException {
+        data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
+        Auth.register(this);
+    }
+
+    void route(String method, String path, Handler handler) {
+        routes.add(new Route(method, path, handler));
+    }
+
+    static JsonObject error(String type, String code, String description) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("errorCode", code);
+        o.addProperty("description", description);
+        return o;
+    }
+
+    /** Starts listening on 127.0.0.1; port 0 picks a free one. */
+    public Backend start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        int status = 404;
+        Object body = error("Error", "notFound", "Unknown method " + exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        for (Route route : routes) {
+            Matcher m = route.path.matcher(path);
+            if (route.method.equals(exchange.getRequestMethod()) && m.matches()) {
+                try {
+                    body = route.handler.handle(new Call(exchange, m));
+                    status = 200;
+                } catch (Answer answer) {
+                    status = answer.status;
+                    body = answer.body;
+                } catch (Exception e) {
+                    status = 500;
+                    body = error("Error", "internal", String.valueOf(e));
+                }
+                break;
+            }
+        }
+        byte[] bytes = (body == null ? "{}" : gson.toJson(body)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        Path file = Path.of(args.length > 1 ? args[1] : "stubs/data.json");
+        Backend backend = new Backend(file).start(port);
+        System.out.println("backend stand-in listening on " + backend.baseUrl());
+    }
+
+    static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+}
