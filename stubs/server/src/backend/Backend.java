@@ -4,6 +4,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -36,6 +38,8 @@ public class Backend {
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** user id -> device tokens registered for push */
     public final Map<Long, List<String>> deviceTokens = new ConcurrentHashMap<>();
+    /** Users whose subscription is paid: none from the data file; only tests add some. */
+    public final Set<Long> paidUsers = ConcurrentHashMap.newKeySet();
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
 
@@ -43,7 +47,7 @@ public class Backend {
         public final long userId;
         final long expires;
 
-        Session(long userId, long expires) {
+        public Session(long userId, long expires) {
             this.userId = userId;
             this.expires = expires;
         }
@@ -55,6 +59,8 @@ public class Backend {
         final Matcher path;
         final Map<String, String> query = new HashMap<>();
         JsonObject body;
+        /** The signed-in user, once userId() has checked the token. */
+        Long user;
 
         Call(HttpExchange exchange, Matcher path) throws IOException {
             this.exchange = exchange;
@@ -77,7 +83,8 @@ public class Backend {
             if (session == null || session.expires < System.currentTimeMillis() / 1000) {
                 throw new Answer(401, error("authorizationFailed", "invalidToken", "Сессия истекла, войдите снова"));
             }
-            return session.userId;
+            user = session.userId;
+            return user;
         }
     }
 
@@ -154,8 +161,18 @@ public class Backend {
             Matcher m = route.path.matcher(path);
             if (route.method.equals(exchange.getRequestMethod()) && m.matches()) {
                 try {
-                    body = route.handler.handle(new Call(exchange, m));
+                    Call call = new Call(exchange, m);
+                    body = route.handler.handle(call);
                     status = 200;
+                    if (call.user != null) {
+                        // every answer to a signed-in user reports the state of the subscription
+                        JsonElement tree = body == null ? new JsonObject() : gson.toJsonTree(body);
+                        if (tree.isJsonObject()) {
+                            tree.getAsJsonObject().addProperty("mobileSubscriptionStatus",
+                                    paidUsers.contains(call.user) ? "Active" : "NotActive");
+                            body = tree;
+                        }
+                    }
                 } catch (Answer answer) {
                     status = answer.status;
                     body = answer.body;

@@ -8,6 +8,7 @@ import ru.jaltatec.app.core.storage.Storage
 /** The app's accounts in the system AccountManager. */
 object AccountUtils {
     const val ACCOUNT_TYPE = "kz.kundelik.mobile"
+    const val TOKEN_TYPE = "full_access"
 
     fun getAccounts(context: Context): Array<Account> =
         AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE)

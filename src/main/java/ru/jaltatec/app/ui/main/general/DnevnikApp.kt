@@ -1,17 +1,31 @@
 package ru.jaltatec.app.ui.main.general
 
 import android.app.Application
+import ru.jaltatec.app.core.di.components.DaggerDnevnikAppComponent
+import ru.jaltatec.app.core.di.components.DnevnikAppComponent
 import ru.jaltatec.app.core.storage.Storage
 
 class DnevnikApp : Application() {
+    lateinit var component: DnevnikAppComponent
+        private set
+
+    // Callers reach the app and its component both as properties and through getters
     companion object {
-        lateinit var instance: DnevnikApp
-            private set
+        private lateinit var app: DnevnikApp
+
+        val instance: DnevnikApp @JvmName("instance") get() = app
+        fun getInstance(): DnevnikApp = app
+
+        val dnevnikAppComponent: DnevnikAppComponent @JvmName("dnevnikAppComponent") get() = app.component
+        @JvmStatic
+        fun getDnevnikAppComponent(): DnevnikAppComponent = app.component
+        val appComponent: DnevnikAppComponent get() = app.component
     }
 
     override fun onCreate() {
         super.onCreate()
-        instance = this
+        app = this
         Storage.init(this)
+        component = DaggerDnevnikAppComponent.factory().create(this)
     }
 }

@@ -1,0 +1,30 @@
+package ru.jaltatec.app.core.di.components
+
+import android.content.Context
+import dagger.BindsInstance
+import dagger.Component
+import javax.inject.Singleton
+import ru.jaltatec.app.core.di.modules.NetworkModule
+import ru.jaltatec.app.core.di.modules.SystemModule
+import ru.jaltatec.app.core.fragments.NetworkingFragment
+import ru.jaltatec.app.core.networking.DnevnikApi
+import ru.jaltatec.app.core.networking.RetryManager
+import ru.jaltatec.app.core.payments.ISubscriptionStateProvider
+import ru.jaltatec.app.core.storage.SettingsRepository
+
+/** The app-wide component behind DnevnikApp. */
+@Singleton
+@Component(modules = [NetworkModule::class, SystemModule::class])
+interface DnevnikAppComponent {
+    fun retryManager(): RetryManager
+    fun settingsRepository(): SettingsRepository
+    fun subscriptionStateProvider(): ISubscriptionStateProvider
+    fun dnevnikApi(): DnevnikApi
+
+    fun inject(fragment: NetworkingFragment)
+
+    @Component.Factory
+    interface Factory {
+        fun create(@BindsInstance applicationContext: Context): DnevnikAppComponent
+    }
+}

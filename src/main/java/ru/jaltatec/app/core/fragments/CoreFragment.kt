@@ -1,0 +1,19 @@
+package ru.jaltatec.app.core.fragments
+
+import androidx.annotation.LayoutRes
+import androidx.fragment.app.Fragment
+import javax.inject.Inject
+import ru.jaltatec.app.core.utils.LocaleManager
+
+/** Base of the app's fragments. Most subclasses are never injected, so localeManager is only read by those that are. */
+open class CoreFragment : Fragment {
+    constructor() : super()
+    constructor(@LayoutRes contentLayoutId: Int) : super(contentLayoutId)
+
+    @Inject
+    lateinit var localeManager: LocaleManager
+
+    /** Screen name used by analytics. */
+    open val name: String
+        get() = javaClass.simpleName
+}
