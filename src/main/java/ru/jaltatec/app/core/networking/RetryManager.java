@@ -58,7 +58,7 @@ public class RetryManager {
                         .toFlowable()
                         .onErrorResumeNext(Flowable.error(error));
             }
-        } else if (error instanceof IOException && !(error instanceof ApiException) && context instanceof Activity) {
+        } else if (error instanceof IOException && context instanceof Activity) {
             return askToRetry((Activity) context, error);
         }
         return Flowable.error(error);

@@ -80,7 +80,7 @@ class NetworkModule {
     @Provides
     @Singleton
     internal fun provideRetrofit(okHttpClient: OkHttpClient, gson: Gson): Retrofit = Retrofit.Builder()
-        .baseUrl(RemoteRepository.baseUrl)
+        .baseUrl(RemoteRepository.getBaseUrl())
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
