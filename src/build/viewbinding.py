@@ -79,7 +79,7 @@ for name, path in layouts.items():
     L += [f'      return new {cls}({args});', '    }',
           '    String missingId = rootView.getResources().getResourceName(id);',
           '    throw new NullPointerException("Missing required view with ID: ".concat(missingId));', '  }', '}', '']
-    if not fields:
+    if not any(not f[3] for f in fields):
         L = [l for l in L if l not in ('    int id;', '    missingId: {')]
         i = L.index('    String missingId = rootView.getResources().getResourceName(id);')
         del L[i - 1:i + 2]

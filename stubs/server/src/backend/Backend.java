@@ -59,21 +59,26 @@ public class Backend {
         final Matcher path;
         final Map<String, String> query = new HashMap<>();
         JsonObject body;
+        /** The request body as sent. */
+        final byte[] raw;
         /** The signed-in user, once userId() has checked the token. */
         Long user;
 
         Call(HttpExchange exchange, Matcher path) throws IOException {
             this.exchange = exchange;
             this.path = path;
-            String raw = exchange.getRequestURI().getRawQuery();
-            if (raw != null) {
-                for (String pair : raw.split("&")) {
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            if (rawQuery != null) {
+                for (String pair : rawQuery.split("&")) {
                     String[] kv = pair.split("=", 2);
                     query.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
                 }
             }
-            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+            raw = exchange.getRequestBody().readAllBytes();
+            String text = new String(raw, StandardCharsets.UTF_8);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            boolean json = !text.isBlank() && (type == null || type.startsWith("application/json"));
+            body = json ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
         }
 
         /** The signed-in user of the call's access token; throws a 401 answer for a missing, unknown or expired one. */
@@ -119,6 +124,15 @@ public class Backend {
     public Backend(Path dataFile) throws IOException {
         data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
         Auth.register(this);
+        Main.register(this);
+    }
+
+    /** The object of the data file's list with that id; a 404 answer when there is none. */
+    JsonObject find(String list, long id) {
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject();
+        }
+        throw new Answer(404, error("Error", "notFound", "Не найдено: " + list + " " + id));
     }
 
     void route(String method, String path, Handler handler) {
@@ -183,8 +197,10 @@ public class Backend {
                 break;
             }
         }
-        byte[] bytes = (body == null ? "{}" : gson.toJson(body)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = body instanceof byte[] ? (byte[]) body
+                : (body == null ? "{}" : gson.toJson(body)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type",
+                body instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

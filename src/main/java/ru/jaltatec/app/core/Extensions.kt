@@ -1,6 +1,61 @@
 package ru.jaltatec.app.core
 
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.res.XmlResourceParser
+import android.net.Uri
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import java.util.Locale
 import java.util.concurrent.TimeUnit
+import org.xmlpull.v1.XmlPullParser
 
 /** Milliseconds to seconds. */
 fun Long.toSec(): Long = TimeUnit.MILLISECONDS.toSeconds(this)
+
+/** Shows the view, or hides it with the given visibility (GONE by default). */
+fun View.setVisibility(visible: Boolean, hiddenState: Int = View.GONE) {
+    visibility = if (visible) View.VISIBLE else hiddenState
+}
+
+/** The language tags of res/xml/locale_config. */
+fun XmlResourceParser.fetchSupportedLanguages(): List<String> {
+    val languages = mutableListOf<String>()
+    while (next() != XmlPullParser.END_DOCUMENT) {
+        if (eventType == XmlPullParser.START_TAG && name == "locale") {
+            getAttributeValue("http://schemas.android.com/apk/res/android", "name")?.let { languages.add(it) }
+        }
+    }
+    close()
+    return languages
+}
+
+/** "ru" -> "ru-RU", "kk" -> "kk-KZ": the backend's culture code of an app language. */
+fun String.mapLanguageTagToBackendLocaleTag(): String = when (this) {
+    "ru" -> "ru-RU"
+    "kk" -> "kk-KZ"
+    "uz" -> "uz-Latn-UZ"
+    else -> this
+}
+
+@Suppress("DEPRECATION")
+fun Context.updateResourcesLocale(locale: Locale) {
+    val configuration = resources.configuration
+    configuration.setLocale(locale)
+    resources.updateConfiguration(configuration, resources.displayMetrics)
+}
+
+/** The fragment shown by the primary navigation host. */
+fun FragmentManager.getCurrentNavigationFragment(): Fragment? =
+    primaryNavigationFragment?.childFragmentManager?.fragments?.firstOrNull()
+
+/** The app's page in the store, or in the browser when no store app is installed. */
+fun Context.openAppPage(appId: String) {
+    try {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appId")))
+    } catch (e: ActivityNotFoundException) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appId")))
+    }
+}

@@ -21,7 +21,8 @@ class NonConfigurationInstanceLazy<T>(
 				// Cached in the holder, so later reads reuse it instead of producing again.
 				instanceHolder.value.nonConfigurationInstance = instance
 			}
-			return instance
+			@Suppress("UNCHECKED_CAST")
+			return instance as T
 		}
 
 	/**

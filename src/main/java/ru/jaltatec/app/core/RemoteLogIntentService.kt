@@ -35,3 +35,54 @@ private const val ACTION_SCROLL = "ru.jaltatec.app.core.action.ACTION_SCROLL"
 private const val ACTION_MESSENGER_ENTRY_POINT = "ru.jaltatec.app.core.action.ACTION_MESSENGER_ENTRY_POINT"
 private const val ACTION_FEED_INTERACTION = "ru.jaltatec.app.core.action.ACTION_FEED_INTERACTION"
 private const val ACTION_FEED_SCREEN = "ru.jaltatec.app.core.action.ACTION_FEED_SCREEN"
+
+/**
+ * Sends the app's analytics events to Firebase Analytics, off the main thread, each with the user
+ * and the state of the subscription.
+ */
+@Suppress("DEPRECATION")
+class RemoteLogIntentService : android.app.IntentService("RemoteLogIntentService") {
+    @javax.inject.Inject
+    lateinit var firebaseAnalytics: com.google.firebase.analytics.FirebaseAnalytics
+
+    @javax.inject.Inject
+    lateinit var subscriptionStateProvider: ru.jaltatec.app.core.payments.ISubscriptionStateProvider
+
+    @javax.inject.Inject
+    lateinit var settingsRepository: ru.jaltatec.app.core.storage.SettingsRepository
+
+    enum class Event(val action: String) {
+        Screen(ACTION_SCREEN),
+        Action(ACTION_CONTROL),
+        UserProperties(ACTION_USER_PROPERTIES),
+    }
+
+    companion object {
+        private const val EXTRA_PARAMS = "params"
+
+        fun logEvent(context: android.content.Context, event: Event, params: android.os.Bundle) {
+            context.startService(
+                android.content.Intent(context, RemoteLogIntentService::class.java)
+                    .setAction(event.action)
+                    .putExtra(EXTRA_PARAMS, params)
+            )
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        ru.jaltatec.app.ui.main.general.DnevnikApp.appComponent.inject(this)
+    }
+
+    override fun onHandleIntent(intent: android.content.Intent?) {
+        val params = intent?.getBundleExtra(EXTRA_PARAMS) ?: return
+        if (intent.action == ACTION_USER_PROPERTIES) {
+            params.keySet().forEach { firebaseAnalytics.setUserProperty(it, params.get(it)?.toString()) }
+            return
+        }
+        params.putLong("userId", settingsRepository.userId)
+        params.putBoolean("paid", subscriptionStateProvider.paymentState)
+        val name = Event.values().first { it.action == intent.action }.name
+        firebaseAnalytics.logEvent(name, params)
+    }
+}

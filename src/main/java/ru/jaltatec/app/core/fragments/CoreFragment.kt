@@ -4,9 +4,10 @@ import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import javax.inject.Inject
 import ru.jaltatec.app.core.utils.LocaleManager
+import ru.jaltatec.app.core.utils.Log
 
 /** Base of the app's fragments. Most subclasses are never injected, so localeManager is only read by those that are. */
-open class CoreFragment : Fragment {
+open class CoreFragment : Fragment, Log.MetricsScreen {
     constructor() : super()
     constructor(@LayoutRes contentLayoutId: Int) : super(contentLayoutId)
 
@@ -14,6 +15,6 @@ open class CoreFragment : Fragment {
     lateinit var localeManager: LocaleManager
 
     /** Screen name used by analytics. */
-    open val name: String
+    override val name: String
         get() = javaClass.simpleName
 }

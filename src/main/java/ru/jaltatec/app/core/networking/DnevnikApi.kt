@@ -3,10 +3,21 @@ package ru.jaltatec.app.core.networking
 import io.reactivex.Completable
 import io.reactivex.Single
 import retrofit2.http.Body
+import okhttp3.MultipartBody
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.Part
+import retrofit2.http.Path
 import retrofit2.http.POST
 import retrofit2.http.Query
 import ru.jaltatec.app.core.networking.models.Credentials
+import ru.jaltatec.app.core.networking.responses.BaseResponse
 import ru.jaltatec.app.core.networking.responses.LoginResponse
+import ru.jaltatec.app.core.networking.responses.NewContentResponse
+import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
+import ru.jaltatec.app.core.networking.responses.UploadResponse
+import ru.jaltatec.app.core.networking.responses.UserContextResponse
+import ru.jaltatec.esiaauthorizator.data.TaskStatus
 import ru.jaltatec.esiaauthorizator.data.EsiaCredentials
 import ru.jaltatec.esiaauthorizator.data.EsiaLoginResponse
 
@@ -23,4 +34,49 @@ interface DnevnikApi {
 
     @POST("users/me/devices")
     fun sendDeviceToken(@Query("access_token") token: String, @Query("deviceToken") deviceToken: String): Completable
+
+    @GET("persons/{personId}/new-content")
+    fun getIsNewContentIds(
+        @Query("access_token") token: String,
+        @Path("personId") personId: Long,
+        @Query("schoolId") schoolId: Long,
+        @Query("groupId") groupId: Long,
+    ): Single<NewContentResponse>
+
+    @GET("users/{userId}/context")
+    fun getUserContext(@Query("access_token") token: String, @Path("userId") userId: Long): Single<UserContextResponse>
+
+    @POST("users/{userId}/language")
+    fun changeLanguage(
+        @Query("access_token") token: String,
+        @Path("userId") userId: Long,
+        @Query("locale") locale: String,
+    ): Single<BaseResponse>
+
+    @GET("users/{userId}/subscription")
+    fun getSubscriptionInfo(@Query("access_token") token: String, @Path("userId") userId: Long): Single<SubscriptionInfoResponse>
+
+    @POST("banners/{experimentId}/shown")
+    fun trackFullScreenBannerShown(@Query("access_token") token: String, @Path("experimentId") experimentId: String): Completable
+
+    @Multipart
+    @POST("users/{userId}/avatar")
+    fun uploadAvatar(
+        @Query("access_token") token: String,
+        @Path("userId") userId: Long,
+        @Part file: MultipartBody.Part,
+    ): Single<UploadResponse>
+
+    @Multipart
+    @POST("persons/{personId}/groups/{groupId}/lessons/{lessonId}/attachments")
+    fun uploadAttachment(
+        @Query("access_token") token: String,
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Path("lessonId") lessonId: Long,
+        @Part file: MultipartBody.Part,
+    ): Single<UploadResponse>
+
+    @GET("tasks/{taskId}")
+    fun getTaskState(@Path("taskId") taskId: String): Single<TaskStatus>
 }

@@ -1,23 +1,49 @@
 package ru.jaltatec.app.core.utils
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import com.google.firebase.analytics.FirebaseAnalytics
+import ru.jaltatec.app.core.RemoteLogIntentService
+import ru.jaltatec.app.core.activities.CoreActivity
 
-/** Analytics events of the app's screens. */
+/** Analytics events of the app's screens, sent through RemoteLogIntentService. */
 object Log {
-    /** A click on a view, named by its id, on the screen of the given class. */
-    fun logViewAction(screen: Class<*>, view: View) {
-        val label = if (view.id == View.NO_ID) "" else view.resources.getResourceEntryName(view.id)
-        logEvent(view.context, "Button", screen.simpleName, label)
+    /** A screen that names itself in analytics. */
+    interface MetricsScreen {
+        val name: String
     }
 
-    private fun logEvent(context: Context, category: String, screen: String, label: String) {
-        val params = Bundle().apply {
-            putString("screen", screen)
+    /** The analytics name of a screen given as a class, a named screen, an activity or any object. */
+    private fun screenName(screen: Any): String = when (screen) {
+        is Class<*> -> screen.simpleName
+        is MetricsScreen -> screen.name
+        is CoreActivity -> screen.getName()
+        else -> screen.javaClass.simpleName
+    }
+
+    /** A click on a view, named by its id, on the given screen. */
+    fun logViewAction(screen: Any, view: View) {
+        val label = if (view.id == View.NO_ID) "" else view.resources.getResourceEntryName(view.id)
+        logViewActionManual(screen, view.context, "Button", label)
+    }
+
+    fun logViewActionManual(screen: Any, context: Context, category: String, label: String) {
+        RemoteLogIntentService.logEvent(context, RemoteLogIntentService.Event.Action, Bundle().apply {
+            putString("screen", screenName(screen))
+            putString("category", category)
             putString("label", label)
-        }
-        FirebaseAnalytics.getInstance(context).logEvent(category, params)
+        })
+    }
+
+    /** A screen (or dialog) was shown. */
+    fun logScreen(screen: Any, context: Context) {
+        RemoteLogIntentService.logEvent(context, RemoteLogIntentService.Event.Screen, Bundle().apply {
+            putString("screen", screenName(screen))
+        })
+    }
+
+    fun setUserProperties(context: Context, properties: Bundle) {
+        RemoteLogIntentService.logEvent(context, RemoteLogIntentService.Event.UserProperties, properties)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
+import ru.jaltatec.app.core.RemoteLogIntentService
 import ru.jaltatec.app.core.di.modules.NetworkModule
 import ru.jaltatec.app.core.di.modules.SystemModule
 import ru.jaltatec.app.core.fragments.NetworkingFragment
@@ -22,6 +23,7 @@ interface DnevnikAppComponent {
     fun dnevnikApi(): DnevnikApi
 
     fun inject(fragment: NetworkingFragment)
+    fun inject(service: RemoteLogIntentService)
 
     @Component.Factory
     interface Factory {

@@ -3,6 +3,7 @@ package ru.jaltatec.app.core.di.modules
 import android.accounts.AccountManager
 import android.content.Context
 import android.content.SharedPreferences
+import com.google.firebase.analytics.FirebaseAnalytics
 import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
@@ -49,6 +50,10 @@ class SystemModule {
         context: Context,
         settingsRepository: SettingsRepository,
     ): RetryManager = RetryManager(accountManager, accountHelper, context, settingsRepository)
+
+    @Provides
+    @Singleton
+    fun provideFirebaseAnalytics(context: Context): FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
     @Provides
     @Singleton

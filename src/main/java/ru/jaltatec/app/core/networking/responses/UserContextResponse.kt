@@ -1,9 +1,14 @@
 package ru.jaltatec.app.core.networking.responses
 
+import ru.jaltatec.app.core.networking.models.FullScreenBannerInfo
+
 /** The signed-in user and the persons (children or the pupil) the app shows. */
 data class UserContextResponse(
     val info: Info? = null,
     val contextPersons: List<ContextPerson>? = null,
+    val experiments: Experiments? = null,
+    val fullScreenBanner: FullScreenBannerInfo? = null,
+    val firebaseExperiments: List<String>? = null,
 ) {
     fun hasContextPersons(): Boolean = !contextPersons.isNullOrEmpty()
 }

@@ -4,10 +4,14 @@ import android.app.Application
 import ru.jaltatec.app.core.di.components.DaggerDnevnikAppComponent
 import ru.jaltatec.app.core.di.components.DnevnikAppComponent
 import ru.jaltatec.app.core.storage.Storage
+import ru.jaltatec.chat.main.v2.ChatDispatcher
 
 class DnevnikApp : Application() {
     lateinit var component: DnevnikAppComponent
         private set
+
+    /** The chat connection of the signed-in user. */
+    val chatDispatcher = ChatDispatcher()
 
     // Callers reach the app and its component both as properties and through getters
     companion object {

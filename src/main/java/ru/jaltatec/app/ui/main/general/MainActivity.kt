@@ -86,7 +86,7 @@ class MainActivity : BillingActivity(), SelectPersonListener, MainView,
         baseContext?.applicationContext?.run {
             DaggerMainScreenComponent.factory().create(this)
         }
-    }, viewModels<NonConfigurationInstanceHolder>())
+    }, viewModels<NonConfigurationInstanceHolder<MainScreenComponent?>>())
 
     private val bottomNavigationVisibilityHandler = Handler(Looper.getMainLooper())
 

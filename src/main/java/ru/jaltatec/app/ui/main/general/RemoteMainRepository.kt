@@ -1,8 +1,13 @@
 package ru.jaltatec.app.ui.main.general
 
+import io.reactivex.Completable
 import io.reactivex.Single
 import ru.jaltatec.app.core.networking.RemoteRepository
+import ru.jaltatec.app.core.networking.responses.BaseResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
+import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
+import ru.jaltatec.app.core.networking.responses.UserContextResponse
+import ru.jaltatec.app.core.storage.Storage
 
 open class RemoteMainRepository : RemoteRepository(), MainRepository {
     override fun getIsNewContentIds(
@@ -19,4 +24,16 @@ open class RemoteMainRepository : RemoteRepository(), MainRepository {
                 groupId
         )
     }
+
+    override fun getUserContext(userId: Long): Single<UserContextResponse> =
+        dnevnikApi.getUserContext(Storage.getAccessToken(), userId)
+
+    override fun changeLanguage(userId: Long, locale: String): Single<BaseResponse> =
+        dnevnikApi.changeLanguage(Storage.getAccessToken(), userId, locale)
+
+    override fun getSubscriptionInfo(userId: Long): Single<SubscriptionInfoResponse> =
+        dnevnikApi.getSubscriptionInfo(Storage.getAccessToken(), userId)
+
+    override fun trackFullScreenBannerShown(experimentId: String): Completable =
+        dnevnikApi.trackFullScreenBannerShown(Storage.getAccessToken(), experimentId)
 }
