@@ -178,6 +178,7 @@ class EsiaAuthorizationFragment : Fragment(), EsiaView {
                         // each response.
                         false
                     }
+                    .filter { status -> status.taskStatus == TaskStatus.TaskState.Completed.ordinal }
                     .doFinally { checkerRuned = false }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

@@ -20,4 +20,7 @@ object Log {
         }
         FirebaseAnalytics.getInstance(context).logEvent(category, params)
     }
+
+    /** The opening of the screen of the given class. */
+    fun logScreen(screen: Class<*>, context: Context) = logEvent(context, "Screen", screen.simpleName, "")
 }

@@ -1,0 +1,4 @@
+package ru.jaltatec.esiaauthorizator.data
+
+/** An item of the ESIA screens' lists. */
+interface BaseItem
