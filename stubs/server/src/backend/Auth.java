@@ -21,16 +21,7 @@ class Auth {
                 throw new Backend.Answer(401, Backend.error("authorizationFailed", "invalidCredentials",
                         "Неверный логин или пароль"));
             }
-            long userId = user.get("id").getAsLong();
-            long expires = System.currentTimeMillis() / 1000 + Backend.TOKEN_LIFETIME;
-            String token = Backend.newToken();
-            b.sessions.put(token, new Backend.Session(userId, expires));
-            JsonObject answer = new JsonObject();
-            answer.addProperty("accessToken", token);
-            answer.addProperty("refreshToken", Backend.newToken());
-            answer.addProperty("userId", userId);
-            answer.addProperty("tokenExpiration", expires);
-            return answer;
+            return session(b, user.get("id").getAsLong());
         });
         b.route("POST", "/users/me/devices", call -> {
             long userId = call.userId();
@@ -42,6 +33,19 @@ class Auth {
             b.deviceTokens.get(userId).add(deviceToken);
             return null;
         });
+    }
+
+    /** Opens a session for the user: its tokens and their expiry. */
+    static JsonObject session(Backend b, long userId) {
+        long expires = System.currentTimeMillis() / 1000 + Backend.TOKEN_LIFETIME;
+        String token = Backend.newToken();
+        b.sessions.put(token, new Backend.Session(userId, expires));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("accessToken", token);
+        answer.addProperty("refreshToken", Backend.newToken());
+        answer.addProperty("userId", userId);
+        answer.addProperty("tokenExpiration", expires);
+        return answer;
     }
 
     static String str(JsonObject o, String name) {

@@ -100,6 +100,15 @@ public class Backend {
         }
     }
 
+    /** An answer that is an HTML page. */
+    static class Page {
+        final String html;
+
+        Page(String html) {
+            this.html = html;
+        }
+    }
+
     interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -119,6 +128,7 @@ public class Backend {
     public Backend(Path dataFile) throws IOException {
         data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
         Auth.register(this);
+        Esia.register(this);
     }
 
     void route(String method, String path, Handler handler) {
@@ -183,8 +193,9 @@ public class Backend {
                 break;
             }
         }
-        byte[] bytes = (body == null ? "{}" : gson.toJson(body)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean page = body instanceof Page;
+        byte[] bytes = (page ? ((Page) body).html : body == null ? "{}" : gson.toJson(body)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
