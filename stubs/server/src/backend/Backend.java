@@ -105,6 +105,15 @@ public class Backend {
         }
     }
 
+    /** An answer that is an HTML page. */
+    static class Page {
+        final String html;
+
+        Page(String html) {
+            this.html = html;
+        }
+    }
+
     interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -125,6 +134,7 @@ public class Backend {
         data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
         Auth.register(this);
         Main.register(this);
+        Esia.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */
@@ -197,10 +207,11 @@ public class Backend {
                 break;
             }
         }
+        boolean page = body instanceof Page;
         byte[] bytes = body instanceof byte[] ? (byte[]) body
-                : (body == null ? "{}" : gson.toJson(body)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type",
-                body instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+                : (page ? ((Page) body).html : body == null ? "{}" : gson.toJson(body)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "application/octet-stream"
+                : (page ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

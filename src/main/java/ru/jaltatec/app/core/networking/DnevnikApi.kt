@@ -20,6 +20,9 @@ import ru.jaltatec.app.core.networking.responses.UserContextResponse
 import ru.jaltatec.esiaauthorizator.data.TaskStatus
 import ru.jaltatec.esiaauthorizator.data.EsiaCredentials
 import ru.jaltatec.esiaauthorizator.data.EsiaLoginResponse
+import ru.jaltatec.esiaauthorizator.data.EsiaRegion
+import ru.jaltatec.esiaauthorizator.data.LinkedUsersResponse
+import ru.jaltatec.esiaauthorizator.data.wrappers.EsiaTaskWrapper
 
 /**
  * The backend's REST API. Calls made for a signed-in user pass its access token as the
@@ -79,4 +82,13 @@ interface DnevnikApi {
 
     @GET("tasks/{taskId}")
     fun getTaskState(@Path("taskId") taskId: String): Single<TaskStatus>
+
+    @GET("esia/regions")
+    fun getEsiaRegions(): Single<List<EsiaRegion>>
+
+    @GET("esia/tasks/{taskId}")
+    fun getEsiaTaskStatus(@Path("taskId") taskId: String): Single<TaskStatus>
+
+    @POST("esia/linkedusers")
+    fun getLinkedUsers(@Body task: EsiaTaskWrapper): Single<LinkedUsersResponse>
 }
