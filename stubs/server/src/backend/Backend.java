@@ -119,6 +119,7 @@ public class Backend {
     public Backend(Path dataFile) throws IOException {
         data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
         Auth.register(this);
+        Ashyq.register(this);
     }
 
     void route(String method, String path, Handler handler) {
