@@ -20,4 +20,12 @@ object Log {
         }
         FirebaseAnalytics.getInstance(context).logEvent(category, params)
     }
+
+    /** The pass shown for a scanned code, on the screen of the given class. */
+    fun logAshyqPass(context: Context, screen: Class<*>, label: String) =
+        logEvent(context, "AshyqPass", screen.simpleName, label)
+
+    /** The user's own status shown, on the screen of the given class. */
+    fun logAshyqStatus(context: Context, screen: Class<*>, label: String) =
+        logEvent(context, "AshyqStatus", screen.simpleName, label)
 }

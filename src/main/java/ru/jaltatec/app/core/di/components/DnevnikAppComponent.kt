@@ -11,6 +11,9 @@ import ru.jaltatec.app.core.networking.DnevnikApi
 import ru.jaltatec.app.core.networking.RetryManager
 import ru.jaltatec.app.core.payments.ISubscriptionStateProvider
 import ru.jaltatec.app.core.storage.SettingsRepository
+import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqPassFragment
+import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqSnilsFragment
+import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqStatusFragment
 
 /** The app-wide component behind DnevnikApp. */
 @Singleton
@@ -22,6 +25,9 @@ interface DnevnikAppComponent {
     fun dnevnikApi(): DnevnikApi
 
     fun inject(fragment: NetworkingFragment)
+    fun inject(fragment: AshyqStatusFragment)
+    fun inject(fragment: AshyqSnilsFragment)
+    fun inject(fragment: AshyqPassFragment)
 
     @Component.Factory
     interface Factory {

@@ -21,6 +21,8 @@ import ru.jaltatec.app.core.networking.interceptors.PaymentStateInterceptor
 import ru.jaltatec.app.core.networking.interceptors.XPlatformInterceptor
 import ru.jaltatec.app.core.payments.ISubscriptionStateProvider
 import ru.jaltatec.app.core.storage.SettingsRepository
+import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepository
+import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepositoryImpl
 
 @Module
 class NetworkModule {
@@ -89,4 +91,8 @@ class NetworkModule {
     @Provides
     @Singleton
     internal fun providesDnevnikApi(retrofit: Retrofit): DnevnikApi = retrofit.create(DnevnikApi::class.java)
+
+    @Provides
+    @Singleton
+    fun provideAshyqRepository(api: DnevnikApi): AshyqRepository = AshyqRepositoryImpl(api)
 }

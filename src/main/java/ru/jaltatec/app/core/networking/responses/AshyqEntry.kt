@@ -7,5 +7,5 @@ data class AshyqEntry(
     val name: String,
     val bin_iin: String,
     val entry: String?,
-    val statuses: List<AshyqStatus>?,
+    val statuses: List<Int>?,
 ) {}

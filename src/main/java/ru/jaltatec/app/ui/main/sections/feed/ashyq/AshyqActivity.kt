@@ -12,7 +12,7 @@ class AshyqActivity : CoreActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ashyq)
         initActionBar()
-        openFragment()
+        if (savedInstanceState == null) openFragment()
     }
 
     private fun initActionBar() {
@@ -21,8 +21,8 @@ class AshyqActivity : CoreActivity() {
 
     private fun openFragment() {
         // commitNow runs the transaction at once, so the fragment is attached before onCreate
-        // returns. replace swaps in a fresh fragment after recreation instead of stacking a second
-        // one.
+        // returns. After recreation the fragment manager restores the screen that was shown (a pass
+        // keeps its countdown), so this runs on the first creation only.
         supportFragmentManager.beginTransaction().replace(R.id.containerAshyq, AshyqStatusFragment()).commitNow()
     }
 
@@ -33,7 +33,7 @@ class AshyqActivity : CoreActivity() {
     }
 
     override fun getName(): String {
-        TODO("Not yet implemented")
+        return "AshyqScreen"
     }
 
     companion object {

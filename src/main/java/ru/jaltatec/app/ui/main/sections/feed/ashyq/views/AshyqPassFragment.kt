@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Toast
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 import javax.inject.Inject
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.fragments.CoreFragment
@@ -15,6 +16,7 @@ import ru.jaltatec.app.core.utils.Log
 import ru.jaltatec.app.databinding.FragmentAshyqPassBinding
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.presenters.AshyqPassPresenter
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepository
+import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.esiaauthorizator.setVisibility
 
 /**
@@ -34,6 +36,9 @@ class AshyqPassFragment : CoreFragment(R.layout.fragment_ashyq_pass), AshyqPassV
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val component = DnevnikApp.dnevnikAppComponent.also { it.inject(this) }
+        presenter = AshyqPassPresenter(repository, component.retryManager(), component.settingsRepository())
+        presenter.onAttachView(this, lifecycle)
 
         // The end time is stored as an absolute timestamp, so after recreation the countdown
         // resumes with the time left instead of restarting.
@@ -105,6 +110,7 @@ class AshyqPassFragment : CoreFragment(R.layout.fragment_ashyq_pass), AshyqPassV
     private fun initTimer() {
         // The remaining time is end minus now; once the end has passed the timer finishes at once
         // and shows 00:00.
+        timer?.cancel()
         timer = timer(timerEndTime?.minus(Date().time) ?: 0)
         timer?.start()
     }
@@ -112,7 +118,7 @@ class AshyqPassFragment : CoreFragment(R.layout.fragment_ashyq_pass), AshyqPassV
     private fun timer(millisInFuture: Long): CountDownTimer {
         return object : CountDownTimer(millisInFuture, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                viewBinding?.timeValueText?.text = SimpleDateFormat("mm:ss").format(millisUntilFinished)
+                viewBinding?.timeValueText?.text = SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(millisUntilFinished)
             }
 
             override fun onFinish() {
@@ -157,5 +163,5 @@ class AshyqPassFragment : CoreFragment(R.layout.fragment_ashyq_pass), AshyqPassV
         Toast.makeText(context, throwable.localizedMessage, Toast.LENGTH_LONG).show()
     }
 
-    override fun getName(): String = TODO("Not yet implemented")
+    override val name: String = "AshyqPassScreen"
 }

@@ -28,6 +28,7 @@ class AshyqQRFragment : CoreFragment(R.layout.fragment_ashyq_qr) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        viewBinding = FragmentAshyqQrBinding.bind(view)
 
         activity?.setTitle(getString(R.string.reading_qr))
 
@@ -123,7 +124,7 @@ class AshyqQRFragment : CoreFragment(R.layout.fragment_ashyq_qr) {
         }
     }
 
-    override fun getName(): String = "AshyqQRScreen"
+    override val name: String = "AshyqQRScreen"
 
     override fun onDestroy() {
         super.onDestroy()

@@ -13,6 +13,7 @@ import ru.jaltatec.app.core.utils.Log
 import ru.jaltatec.app.databinding.FragmentAshyqStatusBinding
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.presenters.AshyqStatusPresenter
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepository
+import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.esiaauthorizator.setVisibility
 
 class AshyqStatusFragment : CoreFragment(R.layout.fragment_ashyq_status), AshyqStatusView {
@@ -20,7 +21,7 @@ class AshyqStatusFragment : CoreFragment(R.layout.fragment_ashyq_status), AshyqS
     @Inject
     lateinit var repository: AshyqRepository
 
-    override fun getName(): String {
+    override val name: String get() {
         return "AshyqStatusFragment"
     }
 
@@ -29,6 +30,8 @@ class AshyqStatusFragment : CoreFragment(R.layout.fragment_ashyq_status), AshyqS
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        DnevnikApp.dnevnikAppComponent.inject(this)
+        presenter = AshyqStatusPresenter(repository).apply { onAttachView(this@AshyqStatusFragment, lifecycle) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
