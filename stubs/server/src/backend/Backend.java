@@ -135,6 +135,7 @@ public class Backend {
         Auth.register(this);
         Main.register(this);
         Esia.register(this);
+        Ashyq.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

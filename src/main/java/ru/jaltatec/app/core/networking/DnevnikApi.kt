@@ -11,6 +11,8 @@ import retrofit2.http.Path
 import retrofit2.http.POST
 import retrofit2.http.Query
 import ru.jaltatec.app.core.networking.models.Credentials
+import ru.jaltatec.app.core.networking.responses.AshyqSnilsResponse
+import ru.jaltatec.app.core.networking.responses.AshyqStatusResponse
 import ru.jaltatec.app.core.networking.responses.BaseResponse
 import ru.jaltatec.app.core.networking.responses.LoginResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
@@ -91,4 +93,15 @@ interface DnevnikApi {
 
     @POST("esia/linkedusers")
     fun getLinkedUsers(@Body task: EsiaTaskWrapper): Single<LinkedUsersResponse>
+    @GET("users/me/ashyq/snils")
+    fun getSnils(@Query("access_token") token: String): Single<AshyqSnilsResponse>
+
+    @POST("users/me/ashyq/snils")
+    fun sendSnils(@Query("access_token") token: String, @Body snilsRequest: SnilsRequest): Single<BaseResponse>
+
+    @GET("users/me/ashyq/status")
+    fun getAshyqStatus(@Query("access_token") token: String): Single<AshyqStatusResponse>
+
+    @POST("users/me/ashyq/pass")
+    fun getAshyqPass(@Query("access_token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
 }

@@ -46,4 +46,12 @@ object Log {
     fun setUserProperties(context: Context, properties: Bundle) {
         RemoteLogIntentService.logEvent(context, RemoteLogIntentService.Event.UserProperties, properties)
     }
+
+    /** The pass shown for a scanned code, on the screen of the given class. */
+    fun logAshyqPass(context: Context, screen: Class<*>, label: String) =
+        logViewActionManual(screen, context, "AshyqPass", label)
+
+    /** The user's own status shown, on the screen of the given class. */
+    fun logAshyqStatus(context: Context, screen: Class<*>, label: String) =
+        logViewActionManual(screen, context, "AshyqStatus", label)
 }
