@@ -6,6 +6,9 @@ import android.content.Intent
 import android.content.res.XmlResourceParser
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import java.util.Locale
@@ -58,4 +61,27 @@ fun Context.openAppPage(appId: String) {
     } catch (e: ActivityNotFoundException) {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appId")))
     }
+}
+
+/** Paddings and margins of a view before insets were applied. */
+data class InitialPadding(val left: Int, val top: Int, val right: Int, val bottom: Int)
+
+/**
+ * Calls block with the window insets each time they are applied, together with the view's own
+ * padding and margins as they were at this call, so the block can add the insets to them.
+ */
+fun View.doOnApplyWindowInsets(block: (View, WindowInsetsCompat, InitialPadding, InitialPadding) -> Unit) {
+    val padding = InitialPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
+    val margins = (layoutParams as? ViewGroup.MarginLayoutParams)
+        ?.let { InitialPadding(it.leftMargin, it.topMargin, it.rightMargin, it.bottomMargin) }
+        ?: InitialPadding(0, 0, 0, 0)
+    ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
+        block(view, insets, padding, margins)
+        insets
+    }
+}
+
+/** Opens the link in the browser (or the app that handles it). */
+fun Context.openUrl(url: String) {
+    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 }

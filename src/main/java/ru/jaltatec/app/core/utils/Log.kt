@@ -43,6 +43,10 @@ object Log {
         })
     }
 
+    /** A full-screen banner was viewed, clicked or closed. */
+    fun logFullScreenBannerAction(context: Context, screen: Any, action: String, experimentId: String) =
+        logViewActionManual(screen, context, "FullScreenBanner", "$action $experimentId")
+
     fun setUserProperties(context: Context, properties: Bundle) {
         RemoteLogIntentService.logEvent(context, RemoteLogIntentService.Event.UserProperties, properties)
     }

@@ -5,6 +5,7 @@ import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
 import ru.jaltatec.app.core.RemoteLogIntentService
+import ru.jaltatec.app.ui.main.fullScreenBanner.FullScreenBannerFragment
 import ru.jaltatec.app.core.di.modules.NetworkModule
 import ru.jaltatec.app.core.di.modules.SystemModule
 import ru.jaltatec.app.core.fragments.NetworkingFragment
@@ -27,6 +28,7 @@ interface DnevnikAppComponent {
 
     fun inject(fragment: NetworkingFragment)
     fun inject(service: RemoteLogIntentService)
+    fun inject(fragment: FullScreenBannerFragment)
     fun inject(fragment: AshyqStatusFragment)
     fun inject(fragment: AshyqSnilsFragment)
     fun inject(fragment: AshyqPassFragment)
