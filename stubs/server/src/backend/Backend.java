@@ -83,7 +83,7 @@ public class Backend {
 
         /** The signed-in user of the call's access token; throws a 401 answer for a missing, unknown or expired one. */
         long userId() {
-            String token = query.get("access_token");
+            String token = exchange.getRequestHeaders().getFirst("Access-Token");
             Session session = token == null ? null : sessions.get(token);
             if (session == null || session.expires < System.currentTimeMillis() / 1000) {
                 throw new Answer(401, error("authorizationFailed", "invalidToken", "Сессия истекла, войдите снова"));

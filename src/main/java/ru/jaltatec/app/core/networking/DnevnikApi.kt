@@ -5,6 +5,7 @@ import io.reactivex.Single
 import retrofit2.http.Body
 import okhttp3.MultipartBody
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.Multipart
 import retrofit2.http.Part
 import retrofit2.http.Path
@@ -27,8 +28,8 @@ import ru.jaltatec.esiaauthorizator.data.LinkedUsersResponse
 import ru.jaltatec.esiaauthorizator.data.wrappers.EsiaTaskWrapper
 
 /**
- * The backend's REST API. Calls made for a signed-in user pass its access token as the
- * "access_token" query parameter.
+ * The backend's REST API. Calls made for a signed-in user pass its access token in the
+ * "Access-Token" header.
  */
 interface DnevnikApi {
     @POST("authorizations/bycredentials")
@@ -38,36 +39,36 @@ interface DnevnikApi {
     fun authorizationEsiaInfo(@Body credentials: EsiaCredentials): Single<EsiaLoginResponse>
 
     @POST("users/me/devices")
-    fun sendDeviceToken(@Query("access_token") token: String, @Query("deviceToken") deviceToken: String): Completable
+    fun sendDeviceToken(@Header("Access-Token") token: String, @Query("deviceToken") deviceToken: String): Completable
 
     @GET("persons/{personId}/new-content")
     fun getIsNewContentIds(
-        @Query("access_token") token: String,
+        @Header("Access-Token") token: String,
         @Path("personId") personId: Long,
         @Query("schoolId") schoolId: Long,
         @Query("groupId") groupId: Long,
     ): Single<NewContentResponse>
 
     @GET("users/{userId}/context")
-    fun getUserContext(@Query("access_token") token: String, @Path("userId") userId: Long): Single<UserContextResponse>
+    fun getUserContext(@Header("Access-Token") token: String, @Path("userId") userId: Long): Single<UserContextResponse>
 
     @POST("users/{userId}/language")
     fun changeLanguage(
-        @Query("access_token") token: String,
+        @Header("Access-Token") token: String,
         @Path("userId") userId: Long,
         @Query("locale") locale: String,
     ): Single<BaseResponse>
 
     @GET("users/{userId}/subscription")
-    fun getSubscriptionInfo(@Query("access_token") token: String, @Path("userId") userId: Long): Single<SubscriptionInfoResponse>
+    fun getSubscriptionInfo(@Header("Access-Token") token: String, @Path("userId") userId: Long): Single<SubscriptionInfoResponse>
 
     @POST("banners/{experimentId}/shown")
-    fun trackFullScreenBannerShown(@Query("access_token") token: String, @Path("experimentId") experimentId: String): Completable
+    fun trackFullScreenBannerShown(@Header("Access-Token") token: String, @Path("experimentId") experimentId: String): Completable
 
     @Multipart
     @POST("users/{userId}/avatar")
     fun uploadAvatar(
-        @Query("access_token") token: String,
+        @Header("Access-Token") token: String,
         @Path("userId") userId: Long,
         @Part file: MultipartBody.Part,
     ): Single<UploadResponse>
@@ -75,7 +76,7 @@ interface DnevnikApi {
     @Multipart
     @POST("persons/{personId}/groups/{groupId}/lessons/{lessonId}/attachments")
     fun uploadAttachment(
-        @Query("access_token") token: String,
+        @Header("Access-Token") token: String,
         @Path("personId") personId: Long,
         @Path("groupId") groupId: Long,
         @Path("lessonId") lessonId: Long,
@@ -94,14 +95,14 @@ interface DnevnikApi {
     @POST("esia/linkedusers")
     fun getLinkedUsers(@Body task: EsiaTaskWrapper): Single<LinkedUsersResponse>
     @GET("users/me/ashyq/snils")
-    fun getSnils(@Query("access_token") token: String): Single<AshyqSnilsResponse>
+    fun getSnils(@Header("Access-Token") token: String): Single<AshyqSnilsResponse>
 
     @POST("users/me/ashyq/snils")
-    fun sendSnils(@Query("access_token") token: String, @Body snilsRequest: SnilsRequest): Single<BaseResponse>
+    fun sendSnils(@Header("Access-Token") token: String, @Body snilsRequest: SnilsRequest): Single<BaseResponse>
 
     @GET("users/me/ashyq/status")
-    fun getAshyqStatus(@Query("access_token") token: String): Single<AshyqStatusResponse>
+    fun getAshyqStatus(@Header("Access-Token") token: String): Single<AshyqStatusResponse>
 
     @POST("users/me/ashyq/pass")
-    fun getAshyqPass(@Query("access_token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
+    fun getAshyqPass(@Header("Access-Token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
 }

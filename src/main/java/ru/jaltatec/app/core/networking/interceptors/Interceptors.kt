@@ -23,7 +23,7 @@ class AuthTokenLifecycleInterceptor(private val settingsRepository: SettingsRepo
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val response = chain.proceed(request)
-        val token = request.url.queryParameter("access_token")
+        val token = request.header("Access-Token")
         if (response.code == 401 && token != null && token == settingsRepository.accessToken) {
             settingsRepository.accessToken = ""
         }
