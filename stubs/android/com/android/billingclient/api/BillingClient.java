@@ -2,6 +2,7 @@
 // rebuilt. This client connects at once and answers as for a user who has bought nothing.
 package com.android.billingclient.api;
 
+import android.app.Activity;
 import android.content.Context;
 
 public abstract class BillingClient {
@@ -13,6 +14,7 @@ public abstract class BillingClient {
         public static final int BILLING_UNAVAILABLE = 3;
         public static final int ITEM_UNAVAILABLE = 4;
         public static final int ERROR = 6;
+        public static final int ITEM_NOT_OWNED = 8;
     }
 
     public static final class ConnectionState {
@@ -34,6 +36,16 @@ public abstract class BillingClient {
     public abstract void startConnection(BillingClientStateListener listener);
 
     public abstract void endConnection();
+
+    public abstract void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener);
+
+    /** Opens the store's purchase screen; its outcome comes to the PurchasesUpdatedListener. */
+    public abstract BillingResult launchBillingFlow(Activity activity, BillingFlowParams params);
+
+    public abstract void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener);
+
+    /** The older, synchronous query of the account's purchases of a product type. */
+    public abstract Purchase.PurchasesResult queryPurchases(String productType);
 
     public static Builder newBuilder(Context context) {
         return new Builder();

@@ -11,6 +11,9 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.viewModels
+import com.android.billingclient.api.ProductDetails
+import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.xmlpull.v1.XmlPullParser
@@ -85,3 +88,18 @@ fun View.doOnApplyWindowInsets(block: (View, WindowInsetsCompat, InitialPadding,
 fun Context.openUrl(url: String) {
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 }
+
+/** The same, for a block that needs only the padding. */
+fun View.doOnApplyWindowInsets(block: (View, WindowInsetsCompat, InitialPadding) -> Unit) =
+    doOnApplyWindowInsets { view, insets, padding, _ -> block(view, insets, padding) }
+
+/** A value made once for the fragment and kept across configuration changes (in the fragment's ViewModel). */
+fun <T> Fragment.nonConfigurationInstance(producer: (CoroutineScope) -> T): Lazy<T> =
+    NonConfigurationInstanceLazy(producer, viewModels<NonConfigurationInstanceHolder<T>>())
+
+/** The first pricing phase of the product's first offer that costs something (a free trial comes before it). */
+fun ProductDetails.getFirstPaidPhase(): ProductDetails.PricingPhase? =
+    subscriptionOfferDetails?.firstOrNull()?.pricingPhases?.pricingPhaseList?.firstOrNull { it.priceAmountMicros > 0 }
+
+@JvmName("firstPaidPhaseOf")
+fun getFirstPaidPhase(details: ProductDetails): ProductDetails.PricingPhase? = details.getFirstPaidPhase()

@@ -104,4 +104,11 @@ interface DnevnikApi {
 
     @POST("users/me/ashyq/pass")
     fun getAshyqPass(@Query("access_token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
+
+    @POST("payments/validate")
+    fun validatePayment(
+        @Query("access_token") token: String,
+        @Query("productId") sku: String,
+        @Query("purchaseToken") purchaseToken: String,
+    ): Single<BaseResponse>
 }

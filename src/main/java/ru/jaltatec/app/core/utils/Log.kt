@@ -58,4 +58,13 @@ object Log {
     /** The user's own status shown, on the screen of the given class. */
     fun logAshyqStatus(context: Context, screen: Class<*>, label: String) =
         logViewActionManual(screen, context, "AshyqStatus", label)
+
+    /** The part of a screen (slide index) the user had scrolled to. */
+    fun logScroll(context: Context, screen: Any, index: Int) =
+        logViewActionManual(screen, context, "Scroll", index.toString())
+
+    /** A purchase: its type (trial or payment), product and screen. */
+    fun logPurchase(context: Context, purchase: Bundle) =
+        logViewActionManual(purchase.getString("screen") ?: "", context, "Purchase",
+            "${purchase.getString("type")} ${purchase.getString("product")}")
 }

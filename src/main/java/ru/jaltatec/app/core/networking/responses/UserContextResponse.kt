@@ -9,6 +9,10 @@ data class UserContextResponse(
     val experiments: Experiments? = null,
     val fullScreenBanner: FullScreenBannerInfo? = null,
     val firebaseExperiments: List<String>? = null,
+    /** A web page the payment screen shows instead of its own offer. */
+    val additionalInfoLink: AdditionalInfoLink? = null,
 ) {
     fun hasContextPersons(): Boolean = !contextPersons.isNullOrEmpty()
 }
+
+data class AdditionalInfoLink(val androidLink: String? = null)

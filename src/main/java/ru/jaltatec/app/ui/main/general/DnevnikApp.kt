@@ -3,12 +3,17 @@ package ru.jaltatec.app.ui.main.general
 import android.app.Application
 import ru.jaltatec.app.core.di.components.DaggerDnevnikAppComponent
 import ru.jaltatec.app.core.di.components.DnevnikAppComponent
+import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
 import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.chat.main.v2.ChatDispatcher
 
 class DnevnikApp : Application() {
     lateinit var component: DnevnikAppComponent
         private set
+
+    /** The subscription info last loaded from the backend, as the settings keep it. */
+    val subscriptionInfo: SubscriptionInfoResponse? @JvmName("subscriptionInfo") get() = component.settingsRepository().subscriptionInfo
+    fun getSubscriptionInfo(): SubscriptionInfoResponse? = subscriptionInfo
 
     /** The chat connection of the signed-in user. */
     val chatDispatcher = ChatDispatcher()

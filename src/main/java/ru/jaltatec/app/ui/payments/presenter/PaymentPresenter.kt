@@ -90,14 +90,14 @@ class PaymentPresenter(
         view?.displayAdditionalInfoView(urlToShow)
     }
 
-    private fun loadSubscriptionInfo() {
+    fun loadSubscriptionInfo() {
         // 0 is sent when no user id is known.
         repository.getSubscriptionInfo(settingsRepository.userContext.info?.userId ?: 0)
             .doOnSuccess {
                 // The response is cached in settings as JSON. getTrialState and the account-hold
                 // check read this cache later.
                 val subscriptionInfoContainer = Gson().toJson(it)
-                settingsRepository.subscriptionInfo = subscriptionInfoContainer
+                settingsRepository.setSubscriptionInfo(subscriptionInfoContainer)
             }
             .subscribeOn(Schedulers.io())
             .retryWhen { it.flatMap { t -> retryManager.observeRetries(t) } }
@@ -305,7 +305,7 @@ class PaymentPresenter(
             ?: false
     }
 
-    private fun purchaseSuccess(purchases: List<Purchase>?) {
+    fun purchaseSuccess(purchases: List<Purchase>?) {
         view?.context?.let {
             PaymentStateCheckerService.start(it)
             Log.setUserProperties(it, Bundle())
@@ -372,7 +372,7 @@ class PaymentPresenter(
         repository.getSubscriptionInfo(settingsRepository.userContext.info?.userId ?: 0)
             .doOnSuccess {
                 val subscriptionInfoContainer = Gson().toJson(it)
-                settingsRepository.subscriptionInfo = subscriptionInfoContainer
+                settingsRepository.setSubscriptionInfo(subscriptionInfoContainer)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -478,7 +478,7 @@ class PaymentPresenter(
         repository.getSubscriptionInfo(settingsRepository.userContext.info?.userId ?: 0)
             .doOnSuccess {
                 val subscriptionInfoContainer = Gson().toJson(it)
-                settingsRepository.subscriptionInfo = subscriptionInfoContainer
+                settingsRepository.setSubscriptionInfo(subscriptionInfoContainer)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

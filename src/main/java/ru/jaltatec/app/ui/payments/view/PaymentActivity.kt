@@ -78,7 +78,8 @@ class PaymentActivity : BillingActivity(), PaymentView {
         setContentView(R.layout.activity_payment)
 
         // Init Presenter
-        presenter = PaymentPresenter(this, RemotePaymentRepository())
+        presenter = PaymentPresenter(RemotePaymentRepository(), DnevnikApp.appComponent.retryManager(),
+            DnevnikApp.appComponent.settingsRepository(), applicationContext).also { it.onAttachView(this, lifecycle) }
 
         // Must run before initViews, because initRecyclerView reads carouselPosition for the start
         // scroll.
@@ -121,7 +122,7 @@ class PaymentActivity : BillingActivity(), PaymentView {
         }
 
         findViewById<MaterialButton>(R.id.payButton).setOnClickListener {
-            presenter.buy()
+            presenter.checkAccountOnHoldAndBuySubscription()
             Log.logViewAction(javaClass, it)
         }
 
@@ -354,7 +355,7 @@ class PaymentActivity : BillingActivity(), PaymentView {
      */
     override fun successPurchase(purchases: List<Purchase>?) {
         // The list may be null and is passed on as it is.
-        presenter.purchaseSuccessed(purchases)
+        presenter.purchaseSuccess(purchases)
     }
 
     /**

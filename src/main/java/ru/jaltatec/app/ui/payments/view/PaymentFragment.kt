@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.updatePadding
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -351,6 +351,8 @@ class PaymentFragment : CoreFragment(R.layout.fragment_payment), PaymentView {
         selected: ProductDetails?,
         trialWasUsed: Boolean
     ) {
+        // A tariff tapped before the prices came has nothing to show yet.
+        if (yearly == null || monthly == null) return
         // These stay in micros and are divided only when formatted below. A missing product or
         // phase becomes 0.0, which shows as "0.00".
         val monthlyPrice = monthly?.let { getFirstPaidPhase(it)?.priceAmountMicros?.toDouble() }

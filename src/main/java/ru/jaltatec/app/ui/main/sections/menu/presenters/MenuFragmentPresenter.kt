@@ -233,7 +233,7 @@ class MenuFragmentPresenter constructor(val view: MenuFragmentView,
         // Deletes from the first "purchaseToken" up to the next comma, which is kept; only the
         // first purchase's token is cut.
         val indexOfComma = stringBuilder.indexOf(",", indexOfToken)
-        if (indexOfToken != 0 && indexOfToken < indexOfComma) {
+        if (indexOfToken >= 0 && indexOfToken < indexOfComma) {
             stringBuilder.delete(indexOfToken, indexOfComma)
         }
 

@@ -270,7 +270,7 @@ class FaqPresenter(
         // Deletes from the first "purchaseToken" up to, but not including, the next comma. If no
         // comma follows, indexOf gives -1 and nothing is removed.
         val endToken = sb.indexOf(",", startToken)
-        if(startToken != 0 && startToken < endToken) sb.delete(startToken, endToken)
+        if(startToken >= 0 && startToken < endToken) sb.delete(startToken, endToken)
 
         return sb.toString()
     }
