@@ -40,6 +40,8 @@ public class Backend {
     public final Map<Long, List<String>> deviceTokens = new ConcurrentHashMap<>();
     /** Users whose subscription is paid: none from the data file; only tests add some. */
     public final Set<Long> paidUsers = ConcurrentHashMap.newKeySet();
+    /** Purchases the store made (purchase token -> product id): the billing stand-in makes none; only tests add some. */
+    public final Map<String, String> storePurchases = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
 
@@ -136,6 +138,7 @@ public class Backend {
         Main.register(this);
         Esia.register(this);
         Ashyq.register(this);
+        Payments.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

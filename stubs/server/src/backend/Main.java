@@ -38,14 +38,19 @@ class Main {
             experiments.add("enabled", array(user, "experiments"));
             context.add("experiments", experiments);
             if (user.has("fullScreenBanner")) context.add("fullScreenBanner", user.get("fullScreenBanner"));
+            context.add("additionalInfoLink", Payments.additionalInfoLink(b, call, user.get("id").getAsLong()));
             return context;
         });
         b.route("GET", "/users/(\\d+)/subscription", call -> {
             long userId = ownUser(b, call).get("id").getAsLong();
             JsonObject info = b.data.getAsJsonObject("subscription").deepCopy();
             JsonObject userInfo = new JsonObject();
-            userInfo.addProperty("accountHold", false);
+            JsonObject flags = Payments.flags(b, userId);
+            userInfo.addProperty("accountHold", flags.has("accountHold") && flags.get("accountHold").getAsBoolean());
             userInfo.addProperty("activeSubscription", b.paidUsers.contains(userId));
+            JsonObject state = new JsonObject();
+            state.addProperty("trialAlreadyUsed", flags.has("trialAlreadyUsed") && flags.get("trialAlreadyUsed").getAsBoolean());
+            userInfo.add("subscriptionState", state);
             info.add("userInfo", userInfo);
             return info;
         });

@@ -15,10 +15,10 @@ interface UploadRemoteRepository {
 
 class RemoteUploadRepository : RemoteRepository(), UploadRemoteRepository {
     override fun uploadAttachment(token: String, personId: Long, groupId: Long, lessonId: Long, part: MultipartBody.Part) =
-        dnevnikApi.uploadAttachment(token, personId, groupId, lessonId, part)
+        dnevnikApi.uploadAttachment(personId, groupId, lessonId, token, part)
 
     override fun uploadAvatar(token: String, userId: Long, part: MultipartBody.Part): Single<UploadResponse> =
-        dnevnikApi.uploadAvatar(token, userId, part)
+        dnevnikApi.uploadAvatar(userId, token, part)
 
     override fun getTaskState(taskId: String): Single<TaskStatus> = dnevnikApi.getTaskState(taskId)
 }

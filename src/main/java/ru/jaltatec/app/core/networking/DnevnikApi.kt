@@ -28,7 +28,7 @@ import ru.jaltatec.esiaauthorizator.data.wrappers.EsiaTaskWrapper
 
 /**
  * The backend's REST API. Calls made for a signed-in user pass its access token as the
- * "access_token" query parameter.
+ * "access_token" query parameter; Retrofit wants @Path parameters before every @Query one.
  */
 interface DnevnikApi {
     @POST("authorizations/bycredentials")
@@ -42,43 +42,43 @@ interface DnevnikApi {
 
     @GET("persons/{personId}/new-content")
     fun getIsNewContentIds(
-        @Query("access_token") token: String,
         @Path("personId") personId: Long,
+        @Query("access_token") token: String,
         @Query("schoolId") schoolId: Long,
         @Query("groupId") groupId: Long,
     ): Single<NewContentResponse>
 
     @GET("users/{userId}/context")
-    fun getUserContext(@Query("access_token") token: String, @Path("userId") userId: Long): Single<UserContextResponse>
+    fun getUserContext(@Path("userId") userId: Long, @Query("access_token") token: String): Single<UserContextResponse>
 
     @POST("users/{userId}/language")
     fun changeLanguage(
-        @Query("access_token") token: String,
         @Path("userId") userId: Long,
+        @Query("access_token") token: String,
         @Query("locale") locale: String,
     ): Single<BaseResponse>
 
     @GET("users/{userId}/subscription")
-    fun getSubscriptionInfo(@Query("access_token") token: String, @Path("userId") userId: Long): Single<SubscriptionInfoResponse>
+    fun getSubscriptionInfo(@Path("userId") userId: Long, @Query("access_token") token: String): Single<SubscriptionInfoResponse>
 
     @POST("banners/{experimentId}/shown")
-    fun trackFullScreenBannerShown(@Query("access_token") token: String, @Path("experimentId") experimentId: String): Completable
+    fun trackFullScreenBannerShown(@Path("experimentId") experimentId: String, @Query("access_token") token: String): Completable
 
     @Multipart
     @POST("users/{userId}/avatar")
     fun uploadAvatar(
-        @Query("access_token") token: String,
         @Path("userId") userId: Long,
+        @Query("access_token") token: String,
         @Part file: MultipartBody.Part,
     ): Single<UploadResponse>
 
     @Multipart
     @POST("persons/{personId}/groups/{groupId}/lessons/{lessonId}/attachments")
     fun uploadAttachment(
-        @Query("access_token") token: String,
         @Path("personId") personId: Long,
         @Path("groupId") groupId: Long,
         @Path("lessonId") lessonId: Long,
+        @Query("access_token") token: String,
         @Part file: MultipartBody.Part,
     ): Single<UploadResponse>
 

@@ -18,22 +18,22 @@ open class RemoteMainRepository : RemoteRepository(), MainRepository {
         // Arguments pass through unchanged and in the same order, with no mapping or error
         // handling added here.
         return dnevnikApi.getIsNewContentIds(
-                token,
                 personId,
+                token,
                 schoolId,
                 groupId
         )
     }
 
     override fun getUserContext(userId: Long): Single<UserContextResponse> =
-        dnevnikApi.getUserContext(Storage.getAccessToken(), userId)
+        dnevnikApi.getUserContext(userId, Storage.getAccessToken())
 
     override fun changeLanguage(userId: Long, locale: String): Single<BaseResponse> =
-        dnevnikApi.changeLanguage(Storage.getAccessToken(), userId, locale)
+        dnevnikApi.changeLanguage(userId, Storage.getAccessToken(), locale)
 
     override fun getSubscriptionInfo(userId: Long): Single<SubscriptionInfoResponse> =
-        dnevnikApi.getSubscriptionInfo(Storage.getAccessToken(), userId)
+        dnevnikApi.getSubscriptionInfo(userId, Storage.getAccessToken())
 
     override fun trackFullScreenBannerShown(experimentId: String): Completable =
-        dnevnikApi.trackFullScreenBannerShown(Storage.getAccessToken(), experimentId)
+        dnevnikApi.trackFullScreenBannerShown(experimentId, Storage.getAccessToken())
 }

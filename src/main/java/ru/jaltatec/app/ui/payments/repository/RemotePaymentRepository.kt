@@ -9,11 +9,11 @@ import ru.jaltatec.app.core.storage.Storage
 
 open class RemotePaymentRepository : RemoteRepository(), PaymentRepository {
     override fun getSubscriptionInfo(userId: Long): Single<SubscriptionInfoResponse> =
-        dnevnikApi.getSubscriptionInfo(Storage.getAccessToken(), userId)
+        dnevnikApi.getSubscriptionInfo(userId, Storage.getAccessToken())
 
     override fun validatePayment(productId: String, purchaseToken: String): Single<BaseResponse> =
         dnevnikApi.validatePayment(Storage.getAccessToken(), productId, purchaseToken)
 
     override fun trackFullScreenBannerShown(experimentId: String): Completable =
-        dnevnikApi.trackFullScreenBannerShown(Storage.getAccessToken(), experimentId)
+        dnevnikApi.trackFullScreenBannerShown(experimentId, Storage.getAccessToken())
 }
