@@ -15,7 +15,7 @@ open class RemoteMainRepository : RemoteRepository(), MainRepository {
             personId: Long,
             schoolId: Long,
             groupId: Long): Single<NewContentResponse> {
-        // Arguments pass through unchanged and in the same order, with no mapping or error
+        // Arguments pass through unchanged (the path one first), with no mapping or error
         // handling added here.
         return dnevnikApi.getIsNewContentIds(
                 personId,
