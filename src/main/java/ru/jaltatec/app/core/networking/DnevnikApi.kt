@@ -43,43 +43,43 @@ interface DnevnikApi {
 
     @GET("persons/{personId}/new-content")
     fun getIsNewContentIds(
-        @Header("Access-Token") token: String,
         @Path("personId") personId: Long,
+        @Header("Access-Token") token: String,
         @Query("schoolId") schoolId: Long,
         @Query("groupId") groupId: Long,
     ): Single<NewContentResponse>
 
     @GET("users/{userId}/context")
-    fun getUserContext(@Header("Access-Token") token: String, @Path("userId") userId: Long): Single<UserContextResponse>
+    fun getUserContext(@Path("userId") userId: Long, @Header("Access-Token") token: String): Single<UserContextResponse>
 
     @POST("users/{userId}/language")
     fun changeLanguage(
-        @Header("Access-Token") token: String,
         @Path("userId") userId: Long,
+        @Header("Access-Token") token: String,
         @Query("locale") locale: String,
     ): Single<BaseResponse>
 
     @GET("users/{userId}/subscription")
-    fun getSubscriptionInfo(@Header("Access-Token") token: String, @Path("userId") userId: Long): Single<SubscriptionInfoResponse>
+    fun getSubscriptionInfo(@Path("userId") userId: Long, @Header("Access-Token") token: String): Single<SubscriptionInfoResponse>
 
     @POST("banners/{experimentId}/shown")
-    fun trackFullScreenBannerShown(@Header("Access-Token") token: String, @Path("experimentId") experimentId: String): Completable
+    fun trackFullScreenBannerShown(@Path("experimentId") experimentId: String, @Header("Access-Token") token: String): Completable
 
     @Multipart
     @POST("users/{userId}/avatar")
     fun uploadAvatar(
-        @Header("Access-Token") token: String,
         @Path("userId") userId: Long,
+        @Header("Access-Token") token: String,
         @Part file: MultipartBody.Part,
     ): Single<UploadResponse>
 
     @Multipart
     @POST("persons/{personId}/groups/{groupId}/lessons/{lessonId}/attachments")
     fun uploadAttachment(
-        @Header("Access-Token") token: String,
         @Path("personId") personId: Long,
         @Path("groupId") groupId: Long,
         @Path("lessonId") lessonId: Long,
+        @Header("Access-Token") token: String,
         @Part file: MultipartBody.Part,
     ): Single<UploadResponse>
 
@@ -105,4 +105,11 @@ interface DnevnikApi {
 
     @POST("users/me/ashyq/pass")
     fun getAshyqPass(@Header("Access-Token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
+
+    @POST("payments/validate")
+    fun validatePayment(
+        @Header("Access-Token") token: String,
+        @Query("productId") sku: String,
+        @Query("purchaseToken") purchaseToken: String,
+    ): Single<BaseResponse>
 }
