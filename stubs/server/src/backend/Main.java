@@ -37,7 +37,14 @@ class Main {
             JsonObject experiments = new JsonObject();
             experiments.add("enabled", array(user, "experiments"));
             context.add("experiments", experiments);
-            if (user.has("fullScreenBanner")) context.add("fullScreenBanner", user.get("fullScreenBanner"));
+            if (user.has("fullScreenBanner")) {
+                // the banner's image is served here: its address is made absolute for this host
+                JsonObject banner = user.getAsJsonObject("fullScreenBanner").deepCopy();
+                JsonObject image = banner.getAsJsonObject("banner");
+                image.addProperty("image", "http://" + call.exchange.getRequestHeaders().getFirst("Host") + "/"
+                        + image.get("image").getAsString());
+                context.add("fullScreenBanner", banner);
+            }
             context.add("additionalInfoLink", Payments.additionalInfoLink(b, call, user.get("id").getAsLong()));
             return context;
         });
@@ -83,6 +90,16 @@ class Main {
             JsonObject answer = new JsonObject();
             answer.addProperty("taskStatus", state == null ? 0 : state);
             return answer;
+        });
+        b.route("GET", "/banners/([^/]+)/image", call -> {
+            // a plain picture in the banner's colour
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(36, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = image.getGraphics();
+            g.setColor(new java.awt.Color(0x2F6FD8));
+            g.fillRect(0, 0, 36, 64);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return png.toByteArray();
         });
         b.route("GET", "/avatars/(\\d+)", call -> {
             byte[] file = avatars.get(Long.parseLong(call.path.group(1)));
