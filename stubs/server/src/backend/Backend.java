@@ -136,6 +136,7 @@ public class Backend {
         Main.register(this);
         Esia.register(this);
         Ashyq.register(this);
+        Rating.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

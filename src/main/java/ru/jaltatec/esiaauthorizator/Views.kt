@@ -10,3 +10,6 @@ internal fun View.setVisibility(visible: Boolean, invisibleType: InvisibleType =
         else -> View.GONE
     }
 }
+
+/** Dp to pixels. */
+internal fun Int.toPx(): Float = this * android.content.res.Resources.getSystem().displayMetrics.density

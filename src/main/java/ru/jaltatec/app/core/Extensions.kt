@@ -85,3 +85,6 @@ fun View.doOnApplyWindowInsets(block: (View, WindowInsetsCompat, InitialPadding,
 fun Context.openUrl(url: String) {
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 }
+
+/** Dp to whole pixels. */
+fun Int.toPx(): Int = Math.round(this * android.content.res.Resources.getSystem().displayMetrics.density)

@@ -16,9 +16,11 @@ import ru.jaltatec.app.core.networking.responses.AshyqStatusResponse
 import ru.jaltatec.app.core.networking.responses.BaseResponse
 import ru.jaltatec.app.core.networking.responses.LoginResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
+import ru.jaltatec.app.core.networking.responses.RatingResponse
 import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
 import ru.jaltatec.app.core.networking.responses.UploadResponse
 import ru.jaltatec.app.core.networking.responses.UserContextResponse
+import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.esiaauthorizator.data.TaskStatus
 import ru.jaltatec.esiaauthorizator.data.EsiaCredentials
 import ru.jaltatec.esiaauthorizator.data.EsiaLoginResponse
@@ -104,4 +106,15 @@ interface DnevnikApi {
 
     @POST("users/me/ashyq/pass")
     fun getAshyqPass(@Query("access_token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/rating")
+    fun getRating(
+        @Query("access_token") token: String,
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+    ): Single<RatingResponse>
+
+    /** The form of the newer screens: the signed-in user's token is read at each subscription. */
+    fun getRating(personId: Long, groupId: Long): Single<RatingResponse> =
+        Single.defer { getRating(Storage.getAccessToken(), personId, groupId) }
 }

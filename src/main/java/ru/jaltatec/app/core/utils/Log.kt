@@ -58,4 +58,20 @@ object Log {
     /** The user's own status shown, on the screen of the given class. */
     fun logAshyqStatus(context: Context, screen: Class<*>, label: String) =
         logViewActionManual(screen, context, "AshyqStatus", label)
+
+    /** The older rating screen shown, with the places it shows ("place;subjectId;mark/..."). */
+    fun logScreenRating(context: Context, screen: Class<*>, places: String) =
+        logViewActionManual(screen, context, "RatingScreen", places)
+
+    /** The rating screen: what the user did there, the place's trend and how many past places it shows. */
+    fun logScreenRating(context: Context, screen: Class<*>, trend: String, count: String, action: String) =
+        logViewActionManual(screen, context, "RatingScreen", "$action;$trend;$count")
+
+    /** Ranking places about to be shared to a channel (Other, Vk, Ok). */
+    fun logRatingShare(context: Context, screen: Class<*>, places: String, channel: String) =
+        logViewActionManual(screen, context, "RatingShare", "$channel;$places")
+
+    /** How a share ended ("VK;ok;<post id>", "OK;error;null"...). */
+    fun logRatingShareResult(context: Context, screen: Class<*>, places: String, result: String) =
+        logViewActionManual(screen, context, "RatingShareResult", "$result;$places")
 }

@@ -16,6 +16,8 @@ import ru.jaltatec.app.core.storage.SettingsRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqPassFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqSnilsFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqStatusFragment
+import ru.jaltatec.app.ui.main.rating.view.adapter.RankingPlaceViewHolder
+import ru.jaltatec.app.ui.main.sections.rating.view.RatingDetailsFragment
 
 /** The app-wide component behind DnevnikApp. */
 @Singleton
@@ -32,6 +34,8 @@ interface DnevnikAppComponent {
     fun inject(fragment: AshyqStatusFragment)
     fun inject(fragment: AshyqSnilsFragment)
     fun inject(fragment: AshyqPassFragment)
+    fun inject(fragment: RatingDetailsFragment)
+    fun inject(holder: RankingPlaceViewHolder)
 
     @Component.Factory
     interface Factory {

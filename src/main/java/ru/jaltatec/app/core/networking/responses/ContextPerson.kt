@@ -21,5 +21,8 @@ data class ContextPerson(
 
     data class School(val id: Long? = null, val name: String? = null)
 
-    data class ReportingPeriodGroup(val id: Long? = null)
+    data class ReportingPeriodGroup(val id: Long? = null, val periods: List<Period>? = null) {
+        val currentPeriod: Period? get() = periods?.firstOrNull { it.current == true }
+        val currentOrFirstExistsPeriod: Period? get() = currentPeriod ?: periods?.firstOrNull()
+    }
 }

@@ -1,10 +1,12 @@
 package ru.jaltatec.app.ui.main.general
 
 import android.app.Application
+import ru.jaltatec.app.R
 import ru.jaltatec.app.core.di.components.DaggerDnevnikAppComponent
 import ru.jaltatec.app.core.di.components.DnevnikAppComponent
 import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.chat.main.v2.ChatDispatcher
+import ru.ok.android.sdk.Odnoklassniki
 
 class DnevnikApp : Application() {
     lateinit var component: DnevnikAppComponent
@@ -31,5 +33,6 @@ class DnevnikApp : Application() {
         app = this
         Storage.init(this)
         component = DaggerDnevnikAppComponent.factory().create(this)
+        Odnoklassniki.createInstance(this, getString(R.string.OK_APP_ID), getString(R.string.OK_APP_KEY))
     }
 }

@@ -178,7 +178,7 @@ class RatingDetailsPresenter(
         }
 
         // Stores exactly the places that were shown, not the full list.
-        remoteRepository.setLastRankingPlaces(shownPlaces)
+        remoteRepository.lastRankingPlaces = shownPlaces
     }
 
     private fun prepareSubjectTop(subjectTop: RatingSubjectTop?) {
@@ -210,12 +210,12 @@ class RatingDetailsPresenter(
 
     fun showAllRankingPlaces() {
         val places =
-            remoteRepository.getLastResponse()?.rating?.rankingPlaces?.map { RankingPlaceItem(it) }?.toMutableList() ?: mutableListOf()
+            remoteRepository.lastResponse?.rating?.rankingPlaces?.map { RankingPlaceItem(it) }?.toMutableList() ?: mutableListOf()
         view?.showAllRankingPlaces(places, subscriptionStateProvider.getPaymentState())
     }
 
     fun logRatingScreen(action: String) {
-        val trend = remoteRepository.getLastResponse()?.rating?.rankingPosition?.placeTrend
+        val trend = remoteRepository.lastResponse?.rating?.rankingPosition?.placeTrend
 
         val trendParam = when (trend) {
             RankingPlace.Trend.Up -> TREND_UP
@@ -224,7 +224,7 @@ class RatingDetailsPresenter(
         }
 
         // This counts history items, not subjects.
-        val subjectsCount = remoteRepository.getLastResponse()?.history?.historyItems?.size ?: 0
+        val subjectsCount = remoteRepository.lastResponse?.history?.historyItems?.size ?: 0
         val subjectsCountParam = subjectsCount.toString()
 
         view?.context?.let {

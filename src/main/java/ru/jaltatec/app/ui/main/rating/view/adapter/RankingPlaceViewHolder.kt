@@ -11,7 +11,7 @@ import ru.jaltatec.app.R
 import ru.jaltatec.app.core.setVisibility
 import ru.jaltatec.app.core.networking.responses.RankingPlace
 import ru.jaltatec.app.core.storage.SettingsRepository
-import ru.jaltatec.app.core.utils.LetterAvatar
+import ru.jaltatec.app.core.utils.LetterAvatarNew
 import ru.jaltatec.app.core.utils.TrendImageFactory
 import ru.jaltatec.app.databinding.ItemRankingPlaceBinding
 import ru.jaltatec.app.ui.main.general.DnevnikApp
@@ -136,8 +136,7 @@ class RankingPlaceViewHolder(val viewBinding: ItemRankingPlaceBinding) :
                     it.error(
                         Glide.with(root)
                             .load(
-                                LetterAvatar.createAvatar(
-                                    root.context,
+                                LetterAvatarNew(root.context).createAvatar(
                                     initials
                                 )
                             )

@@ -3,6 +3,7 @@ package ru.jaltatec.app.ui.main.sections.rating.view
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -65,6 +66,7 @@ class RatingDetailsFragment : CoreFragment(R.layout.fragment_rating_details), Ra
 
     override fun showError(throwable: Throwable) {
         throwable.printStackTrace()
+        context?.let { Toast.makeText(it, throwable.message, Toast.LENGTH_LONG).show() }
     }
 
     override fun displayProgress(status: Boolean) {

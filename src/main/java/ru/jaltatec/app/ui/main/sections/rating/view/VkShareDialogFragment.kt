@@ -58,6 +58,7 @@ class VkShareDialogFragment(
      */
     private fun initViews() {
         view!!.findViewById<MaterialButton>(R.id.sendButton).setOnClickListener {
+            data.shareText = view!!.findViewById<EditText>(R.id.text).text.toString()
             clickListener.onShareSubmitClicked(data)
             // Set before dismiss() so that onDismiss, which runs for every way of closing, sees
             // the submit and skips the cancel log.
