@@ -107,14 +107,17 @@ interface DnevnikApi {
     @POST("users/me/ashyq/pass")
     fun getAshyqPass(@Query("access_token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
 
+    /** Retrofit takes @Path parameters before @Query ones: the callers' forms below put them in this order. */
     @GET("persons/{personId}/groups/{groupId}/rating")
     fun getRating(
-        @Query("access_token") token: String,
         @Path("personId") personId: Long,
         @Path("groupId") groupId: Long,
+        @Query("access_token") token: String,
     ): Single<RatingResponse>
+
+    fun getRating(token: String, personId: Long, groupId: Long): Single<RatingResponse> = getRating(personId, groupId, token)
 
     /** The form of the newer screens: the signed-in user's token is read at each subscription. */
     fun getRating(personId: Long, groupId: Long): Single<RatingResponse> =
-        Single.defer { getRating(Storage.getAccessToken(), personId, groupId) }
+        Single.defer { getRating(personId, groupId, Storage.getAccessToken()) }
 }

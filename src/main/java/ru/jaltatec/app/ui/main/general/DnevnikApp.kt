@@ -1,6 +1,7 @@
 package ru.jaltatec.app.ui.main.general
 
 import android.app.Application
+import com.vk.api.sdk.VK
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.di.components.DaggerDnevnikAppComponent
 import ru.jaltatec.app.core.di.components.DnevnikAppComponent
@@ -33,6 +34,7 @@ class DnevnikApp : Application() {
         app = this
         Storage.init(this)
         component = DaggerDnevnikAppComponent.factory().create(this)
+        VK.initialize(this)
         Odnoklassniki.createInstance(this, getString(R.string.OK_APP_ID), getString(R.string.OK_APP_KEY))
     }
 }
