@@ -139,6 +139,7 @@ public class Backend {
         Esia.register(this);
         Ashyq.register(this);
         Payments.register(this);
+        Rating.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

@@ -103,3 +103,6 @@ fun ProductDetails.getFirstPaidPhase(): ProductDetails.PricingPhase? =
 
 @JvmName("firstPaidPhaseOf")
 fun getFirstPaidPhase(details: ProductDetails): ProductDetails.PricingPhase? = details.getFirstPaidPhase()
+
+/** Dp to whole pixels. */
+fun Int.toPx(): Int = Math.round(this * android.content.res.Resources.getSystem().displayMetrics.density)

@@ -17,9 +17,11 @@ import ru.jaltatec.app.core.networking.responses.AshyqStatusResponse
 import ru.jaltatec.app.core.networking.responses.BaseResponse
 import ru.jaltatec.app.core.networking.responses.LoginResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
+import ru.jaltatec.app.core.networking.responses.RatingResponse
 import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
 import ru.jaltatec.app.core.networking.responses.UploadResponse
 import ru.jaltatec.app.core.networking.responses.UserContextResponse
+import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.esiaauthorizator.data.TaskStatus
 import ru.jaltatec.esiaauthorizator.data.EsiaCredentials
 import ru.jaltatec.esiaauthorizator.data.EsiaLoginResponse
@@ -112,4 +114,17 @@ interface DnevnikApi {
         @Query("productId") sku: String,
         @Query("purchaseToken") purchaseToken: String,
     ): Single<BaseResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/rating")
+    fun getRating(
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Header("Access-Token") token: String,
+    ): Single<RatingResponse>
+
+    fun getRating(token: String, personId: Long, groupId: Long): Single<RatingResponse> = getRating(personId, groupId, token)
+
+    /** The form of the newer screens: the signed-in user's token is read at each subscription. */
+    fun getRating(personId: Long, groupId: Long): Single<RatingResponse> =
+        Single.defer { getRating(personId, groupId, Storage.getAccessToken()) }
 }
