@@ -59,3 +59,26 @@ fun Context.openAppPage(appId: String) {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appId")))
     }
 }
+
+/** Density-independent pixels to pixels. */
+fun Int.toPx(): Int = (this * android.content.res.Resources.getSystem().displayMetrics.density).toInt()
+
+/** How much of this view (in percent of its area) lies within the other view on screen; null when this has no area. */
+fun View.getOverlapPercent(other: View): Int? {
+    if (width == 0 || height == 0) return null
+    val mine = android.graphics.Rect()
+    val theirs = android.graphics.Rect()
+    if (!getGlobalVisibleRect(mine) || !other.getGlobalVisibleRect(theirs) || !mine.intersect(theirs)) return 0
+    return mine.width() * mine.height() * 100 / (width * height)
+}
+
+fun <T> Iterable<T>.sumByFloat(selector: (T) -> Float): Float = fold(0f) { sum, item -> sum + selector(item) }
+
+/** Opens the link in the browser. */
+fun android.app.Activity.openUrl(url: String) {
+    try {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    } catch (e: ActivityNotFoundException) {
+        e.printStackTrace()
+    }
+}

@@ -11,13 +11,16 @@ import retrofit2.http.Path
 import retrofit2.http.POST
 import retrofit2.http.Query
 import ru.jaltatec.app.core.networking.models.Credentials
+import ru.jaltatec.app.core.networking.responses.AdsIndicatorsWrapper
 import ru.jaltatec.app.core.networking.responses.AshyqSnilsResponse
 import ru.jaltatec.app.core.networking.responses.AshyqStatusResponse
 import ru.jaltatec.app.core.networking.responses.BaseResponse
 import ru.jaltatec.app.core.networking.responses.LoginResponse
+import ru.jaltatec.app.core.networking.responses.MarkDetailsResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
 import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
 import ru.jaltatec.app.core.networking.responses.UploadResponse
+import ru.jaltatec.app.core.networking.responses.UserFeedResponse
 import ru.jaltatec.app.core.networking.responses.UserContextResponse
 import ru.jaltatec.esiaauthorizator.data.TaskStatus
 import ru.jaltatec.esiaauthorizator.data.EsiaCredentials
@@ -104,4 +107,43 @@ interface DnevnikApi {
 
     @POST("users/me/ashyq/pass")
     fun getAshyqPass(@Query("access_token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/feed")
+    fun getUserFeed(
+        @Query("access_token") token: String,
+        @Path("groupId") groupId: Long,
+        @Path("personId") personId: Long,
+    ): Single<UserFeedResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/marks/{markId}")
+    fun getMarksDetails(
+        @Query("access_token") token: String,
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Path("markId") markId: Long,
+    ): Single<MarkDetailsResponse>
+
+    @POST("persons/{personId}/ads/viewed")
+    fun sendAdsViewEvent(
+        @Query("access_token") token: String,
+        @Path("personId") personId: Long,
+        @Body ids: AdsIndicatorsWrapper,
+    ): Single<BaseResponse>
+
+    @POST("persons/{personId}/marks/viewed")
+    fun sendRecentMarksViewEvent(
+        @Query("access_token") token: String,
+        @Path("personId") personId: Long,
+        @Body ids: Array<Long>,
+    ): Single<BaseResponse>
+
+    @POST("persons/{personId}/topics/join")
+    fun joinTopics(
+        @Query("access_token") token: String,
+        @Path("personId") personId: Long,
+        @Body topicIds: List<Long>,
+    ): Single<BaseResponse>
+
+    @POST("persons/{personId}/topics/refuse")
+    fun refuseTopicInvitation(@Query("access_token") token: String, @Path("personId") personId: Long): Single<BaseResponse>
 }

@@ -37,6 +37,7 @@ object Storage : LanguageRepository {
     // Callers read these both as properties and through their getters
     val accessToken: String @JvmName("accessToken") get() = getAccessToken()
     val userId: Long @JvmName("userId") get() = getUserId()
+    val userContext: UserContextResponse @JvmName("userContext") get() = getUserContext()
 
     fun getAccessToken(): String {
         return storage?.getString(KEY_ACCESS_TOKEN, " ") ?: " "

@@ -54,4 +54,8 @@ object Log {
     /** The user's own status shown, on the screen of the given class. */
     fun logAshyqStatus(context: Context, screen: Class<*>, label: String) =
         logViewActionManual(screen, context, "AshyqStatus", label)
+
+    /** The rating widget seen or clicked ("view"/"click"), with the place and its trend ("up", "down", "noTrend"). */
+    fun logRatingWidget(context: Context, screen: Class<*>, place: String, trend: String, action: String) =
+        logViewActionManual(screen, context, "RatingWidget", "$action:$place:$trend")
 }

@@ -14,15 +14,34 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import ru.jaltatec.app.core.networking.DnevnikApi
 import ru.jaltatec.app.core.networking.RemoteRepository
+import ru.jaltatec.app.core.networking.RuntimeTypeAdapterFactory
 import ru.jaltatec.app.core.networking.interceptors.AuthTokenLifecycleInterceptor
 import ru.jaltatec.app.core.networking.interceptors.CrashlyticsErrorsInterceptor
 import ru.jaltatec.app.core.networking.interceptors.ErrorInterceptor
 import ru.jaltatec.app.core.networking.interceptors.PaymentStateInterceptor
 import ru.jaltatec.app.core.networking.interceptors.XPlatformInterceptor
+import ru.jaltatec.app.core.networking.responses.FeedBannerAdsElement
+import ru.jaltatec.app.core.networking.responses.FeedElement
+import ru.jaltatec.app.core.networking.responses.FeedImportantWorksElement
+import ru.jaltatec.app.core.networking.responses.FeedMarksElement
+import ru.jaltatec.app.core.networking.responses.FeedPostElement
+import ru.jaltatec.app.core.networking.responses.FeedProVersionElement
+import ru.jaltatec.app.core.networking.responses.FeedRatingElement
+import ru.jaltatec.app.core.networking.responses.FeedRecentMarksElement
+import ru.jaltatec.app.core.networking.responses.FeedReportElement
+import ru.jaltatec.app.core.networking.responses.FeedStudentRating
+import ru.jaltatec.app.core.networking.responses.FeedSubTitleElement
+import ru.jaltatec.app.core.networking.responses.FeedTitleElement
+import ru.jaltatec.app.core.networking.responses.FeedTitleWithActionElement
+import ru.jaltatec.app.core.networking.responses.FeedTopicInvitationElement
+import ru.jaltatec.app.core.networking.wrappers.FeedTeacherLessonComment
 import ru.jaltatec.app.core.payments.ISubscriptionStateProvider
 import ru.jaltatec.app.core.storage.SettingsRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepositoryImpl
+import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.FeedRecentMarkBigWrapper
+import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.FeedRecentMarkSmallWrapper
+import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.FeedRecentMarkWrapper
 
 @Module
 class NetworkModule {
@@ -32,9 +51,43 @@ class NetworkModule {
     internal fun provideCrashlyticsErrorsInterceptor(settingsRepository: SettingsRepository): Interceptor =
         CrashlyticsErrorsInterceptor(settingsRepository)
 
+    /** Feed elements by their "type" field, whose values are the FeedElement.Type names. */
     @Provides
     @Singleton
-    internal fun provideGsonBuilder(): Gson = GsonBuilder().create()
+    fun provideFeedElementFactory(): RuntimeTypeAdapterFactory<FeedElement> =
+        RuntimeTypeAdapterFactory.of(FeedElement::class.java, "type")
+            .registerSubtype(FeedRecentMarksElement::class.java, FeedElement.Type.RecentMarks.name)
+            .registerSubtype(FeedMarksElement::class.java, FeedElement.Type.Marks.name)
+            .registerSubtype(FeedImportantWorksElement::class.java, FeedElement.Type.ImportantWorks.name)
+            .registerSubtype(FeedReportElement::class.java, FeedElement.Type.Report.name)
+            .registerSubtype(FeedTitleElement::class.java, FeedElement.Type.Title.name)
+            .registerSubtype(FeedSubTitleElement::class.java, FeedElement.Type.SubTitle.name)
+            .registerSubtype(FeedTitleWithActionElement::class.java, FeedElement.Type.TitleWithAction.name)
+            .registerSubtype(FeedStudentRating::class.java, FeedElement.Type.StudentRating.name)
+            .registerSubtype(FeedRatingElement::class.java, FeedElement.Type.Rating.name)
+            .registerSubtype(FeedTeacherLessonComment::class.java, FeedElement.Type.TeacherComment.name)
+            .registerSubtype(FeedTopicInvitationElement::class.java, FeedElement.Type.TopicInvitation.name)
+            .registerSubtype(FeedProVersionElement::class.java, FeedElement.Type.ProVersion.name)
+            .registerSubtype(FeedPostElement::class.java, FeedElement.Type.Post.name)
+            .registerSubtype(FeedBannerAdsElement::class.java, FeedElement.Type.BannerAds.name)
+
+    /** Recent marks by their "type" field: "Small" for a plain card, "Big" for one with the push offer. */
+    @Provides
+    @Singleton
+    fun provideFeedRecentMarkTypeFactory(): RuntimeTypeAdapterFactory<FeedRecentMarkWrapper> =
+        RuntimeTypeAdapterFactory.of(FeedRecentMarkWrapper::class.java, "type")
+            .registerSubtype(FeedRecentMarkSmallWrapper::class.java, "Small")
+            .registerSubtype(FeedRecentMarkBigWrapper::class.java, "Big")
+
+    @Provides
+    @Singleton
+    internal fun provideGsonBuilder(
+        feedElementFactory: RuntimeTypeAdapterFactory<FeedElement>,
+        feedRecentMarkTypeFactory: RuntimeTypeAdapterFactory<FeedRecentMarkWrapper>,
+    ): Gson = GsonBuilder()
+        .registerTypeAdapterFactory(feedElementFactory)
+        .registerTypeAdapterFactory(feedRecentMarkTypeFactory)
+        .create()
 
     @Provides
     @Singleton

@@ -21,5 +21,9 @@ data class ContextPerson(
 
     data class School(val id: Long? = null, val name: String? = null)
 
-    data class ReportingPeriodGroup(val id: Long? = null)
+    data class ReportingPeriodGroup(val id: Long? = null, val reportingPeriods: List<Period>? = null) {
+        /** The current period, else the first one. */
+        val currentOrFirstExistsPeriod: Period?
+            get() = reportingPeriods?.firstOrNull { it.current == true } ?: reportingPeriods?.firstOrNull()
+    }
 }

@@ -33,4 +33,10 @@ class RemoteFeedRepository : RemoteRepository(), FeedRepository {
                                    personId: Long,
                                    marksIds: Array<Long>): Single<BaseResponse> =
             getDnevnikApi().sendRecentMarksViewEvent(token, personId, marksIds)
+
+    override fun joinTopics(token: String, personId: Long, topicIds: List<Long>): Single<BaseResponse> =
+            getDnevnikApi().joinTopics(token, personId, topicIds)
+
+    override fun refuseTopicInvitation(token: String, personId: Long): Single<BaseResponse> =
+            getDnevnikApi().refuseTopicInvitation(token, personId)
 }

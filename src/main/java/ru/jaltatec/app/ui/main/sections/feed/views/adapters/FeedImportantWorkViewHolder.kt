@@ -139,6 +139,8 @@ class FeedImportantWorkViewHolder(
                     rightMarkTextView.text = averageMarks?.getImpWorkAvgOrElse()
                 }
             }
+            rightMarkTextView.setVisibility(true)
+            rightLabelTextView.setVisibility(true)
 
             leftLabelTextView.text = root.context.getString(
                 if (importantWork.averageMarks?.hasWeightedMark() == true) {
@@ -165,6 +167,7 @@ class FeedImportantWorkViewHolder(
             leftLabelTextView.text =
                 root.context.getString(R.string.avg_formative_mark_label)
             rightLabelTextView.setVisibility(false)
+            rightMarkTextView.setVisibility(false)
 
             // Replaces the left icon set in applyData with one keyed on formative restriction;
             // this one is untinted.

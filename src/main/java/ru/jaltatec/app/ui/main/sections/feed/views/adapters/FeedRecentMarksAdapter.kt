@@ -37,7 +37,7 @@ class FeedRecentMarksAdapter(
     override fun getHeaderId(position: Int): Long {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = (recentMarks[position].date ?: 0L) * 1000
-        return calendar.get(Calendar.DAY_OF_YEAR).toLong()
+        return calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR)
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup?): FeedRecentMarksAdapter.StickyHeaderHolder {
@@ -83,7 +83,7 @@ class FeedRecentMarksAdapter(
                             else -> DateFormat.dateFromTimestamp(recentMark.date
                                     ?: 0L, "d MMMM")
                         }
-                    }.toUpperCase()
+                    }.uppercase()
         }
     }
 

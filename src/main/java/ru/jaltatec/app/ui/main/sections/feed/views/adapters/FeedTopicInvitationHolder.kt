@@ -50,6 +50,7 @@ class FeedTopicInvitationHolder(
                     inflater.inflate(R.layout.item_invitation_topic, topicsContainer, false)
                 (topicBinding as MaterialCheckBox).also {
                     it.text = topic.title
+                    it.isChecked = topic.isChecked
                     // Writes the state back into the model that the join click filters on.
                     it.setOnCheckedChangeListener { _, isChecked ->
                         topic.isChecked = isChecked

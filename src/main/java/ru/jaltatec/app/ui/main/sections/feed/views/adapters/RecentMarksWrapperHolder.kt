@@ -24,6 +24,7 @@ class RecentMarksWrapperHolder(
      */
     private var recentMarks = arrayListOf<RecentMark>()
     private val adapter = FeedRecentMarksAdapter(recentMarks, paid, feedItemClickListener)
+    private val headersDecoration = CustomStickyHeaderDecoration(adapter)
 
     override fun applyData(data: FeedMarksWrapper?, paid: Boolean) {
         val view = itemView
@@ -33,10 +34,10 @@ class RecentMarksWrapperHolder(
         recentMarks.addAll(data?.recentMarks ?: arrayListOf())
 
         // Uses the bind-time flag, not the constructor one.
-        adapter.setPaid(paid)
+        adapter.paid = paid
         view.findViewById<RecyclerView>(R.id.recentMarksRecyclerView).adapter = adapter
-        val headersDecoration = CustomStickyHeaderDecoration(adapter)
-        view.findViewById<RecyclerView>(R.id.recentMarksRecyclerView).addItemDecoration(headersDecoration)
+        if (view.findViewById<RecyclerView>(R.id.recentMarksRecyclerView).itemDecorationCount == 0)
+            view.findViewById<RecyclerView>(R.id.recentMarksRecyclerView).addItemDecoration(headersDecoration)
         headersDecoration.invalidateHeaders()
         adapter.notifyDataSetChanged()
 

@@ -1,0 +1,4 @@
+package ru.jaltatec.app.core.networking.responses
+
+/** The report of a subject over the periods. */
+class ReportDetailsResponse : BaseResponse()

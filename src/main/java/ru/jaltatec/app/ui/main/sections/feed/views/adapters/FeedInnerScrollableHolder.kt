@@ -1,0 +1,8 @@
+package ru.jaltatec.app.ui.main.sections.feed.views.adapters
+
+import android.view.View
+
+/** A holder with a list of its own that reports the inner items shown over mView. */
+interface FeedInnerScrollableHolder {
+    fun checkVisibleItems(mView: View, globalPosition: Int)
+}
