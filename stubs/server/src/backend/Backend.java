@@ -33,7 +33,7 @@ public class Backend {
     static final long TOKEN_LIFETIME = 24 * 60 * 60;
 
     final Gson gson = new Gson();
-    final JsonObject data;
+    public final JsonObject data;
     /** access token -> session */
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** user id -> device tokens registered for push */
@@ -77,7 +77,7 @@ public class Backend {
             raw = exchange.getRequestBody().readAllBytes();
             String text = new String(raw, StandardCharsets.UTF_8);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            boolean json = !text.isBlank() && (type == null || type.startsWith("application/json"));
+            boolean json = text.trim().startsWith("{") && (type == null || type.startsWith("application/json"));
             body = json ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
         }
 
@@ -136,6 +136,7 @@ public class Backend {
         Main.register(this);
         Esia.register(this);
         Ashyq.register(this);
+        Feed.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

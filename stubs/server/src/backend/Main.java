@@ -110,6 +110,7 @@ class Main {
             result.add("school", b.find("schools", group.get("schoolId").getAsLong()));
             JsonObject periods = new JsonObject();
             periods.add("id", group.get("id"));
+            if (group.has("reportingPeriods")) periods.add("reportingPeriods", group.get("reportingPeriods"));
             result.add("reportingPeriodGroup", periods);
         }
         return result;

@@ -5,6 +5,7 @@ import io.reactivex.Single
 import retrofit2.http.Body
 import okhttp3.MultipartBody
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.Multipart
 import retrofit2.http.Part
 import retrofit2.http.Path
@@ -31,7 +32,8 @@ import ru.jaltatec.esiaauthorizator.data.wrappers.EsiaTaskWrapper
 
 /**
  * The backend's REST API. Calls made for a signed-in user pass its access token as the
- * "access_token" query parameter.
+ * "access_token" query parameter: declared as a header (Retrofit allows no @Path after a @Query), which
+ * AccessTokenInterceptor moves into the query.
  */
 interface DnevnikApi {
     @POST("authorizations/bycredentials")
@@ -41,36 +43,36 @@ interface DnevnikApi {
     fun authorizationEsiaInfo(@Body credentials: EsiaCredentials): Single<EsiaLoginResponse>
 
     @POST("users/me/devices")
-    fun sendDeviceToken(@Query("access_token") token: String, @Query("deviceToken") deviceToken: String): Completable
+    fun sendDeviceToken(@Header("access_token") token: String, @Query("deviceToken") deviceToken: String): Completable
 
     @GET("persons/{personId}/new-content")
     fun getIsNewContentIds(
-        @Query("access_token") token: String,
+        @Header("access_token") token: String,
         @Path("personId") personId: Long,
         @Query("schoolId") schoolId: Long,
         @Query("groupId") groupId: Long,
     ): Single<NewContentResponse>
 
     @GET("users/{userId}/context")
-    fun getUserContext(@Query("access_token") token: String, @Path("userId") userId: Long): Single<UserContextResponse>
+    fun getUserContext(@Header("access_token") token: String, @Path("userId") userId: Long): Single<UserContextResponse>
 
     @POST("users/{userId}/language")
     fun changeLanguage(
-        @Query("access_token") token: String,
+        @Header("access_token") token: String,
         @Path("userId") userId: Long,
         @Query("locale") locale: String,
     ): Single<BaseResponse>
 
     @GET("users/{userId}/subscription")
-    fun getSubscriptionInfo(@Query("access_token") token: String, @Path("userId") userId: Long): Single<SubscriptionInfoResponse>
+    fun getSubscriptionInfo(@Header("access_token") token: String, @Path("userId") userId: Long): Single<SubscriptionInfoResponse>
 
     @POST("banners/{experimentId}/shown")
-    fun trackFullScreenBannerShown(@Query("access_token") token: String, @Path("experimentId") experimentId: String): Completable
+    fun trackFullScreenBannerShown(@Header("access_token") token: String, @Path("experimentId") experimentId: String): Completable
 
     @Multipart
     @POST("users/{userId}/avatar")
     fun uploadAvatar(
-        @Query("access_token") token: String,
+        @Header("access_token") token: String,
         @Path("userId") userId: Long,
         @Part file: MultipartBody.Part,
     ): Single<UploadResponse>
@@ -78,7 +80,7 @@ interface DnevnikApi {
     @Multipart
     @POST("persons/{personId}/groups/{groupId}/lessons/{lessonId}/attachments")
     fun uploadAttachment(
-        @Query("access_token") token: String,
+        @Header("access_token") token: String,
         @Path("personId") personId: Long,
         @Path("groupId") groupId: Long,
         @Path("lessonId") lessonId: Long,
@@ -97,27 +99,27 @@ interface DnevnikApi {
     @POST("esia/linkedusers")
     fun getLinkedUsers(@Body task: EsiaTaskWrapper): Single<LinkedUsersResponse>
     @GET("users/me/ashyq/snils")
-    fun getSnils(@Query("access_token") token: String): Single<AshyqSnilsResponse>
+    fun getSnils(@Header("access_token") token: String): Single<AshyqSnilsResponse>
 
     @POST("users/me/ashyq/snils")
-    fun sendSnils(@Query("access_token") token: String, @Body snilsRequest: SnilsRequest): Single<BaseResponse>
+    fun sendSnils(@Header("access_token") token: String, @Body snilsRequest: SnilsRequest): Single<BaseResponse>
 
     @GET("users/me/ashyq/status")
-    fun getAshyqStatus(@Query("access_token") token: String): Single<AshyqStatusResponse>
+    fun getAshyqStatus(@Header("access_token") token: String): Single<AshyqStatusResponse>
 
     @POST("users/me/ashyq/pass")
-    fun getAshyqPass(@Query("access_token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
+    fun getAshyqPass(@Header("access_token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
 
     @GET("persons/{personId}/groups/{groupId}/feed")
     fun getUserFeed(
-        @Query("access_token") token: String,
+        @Header("access_token") token: String,
         @Path("groupId") groupId: Long,
         @Path("personId") personId: Long,
     ): Single<UserFeedResponse>
 
     @GET("persons/{personId}/groups/{groupId}/marks/{markId}")
     fun getMarksDetails(
-        @Query("access_token") token: String,
+        @Header("access_token") token: String,
         @Path("personId") personId: Long,
         @Path("groupId") groupId: Long,
         @Path("markId") markId: Long,
@@ -125,25 +127,25 @@ interface DnevnikApi {
 
     @POST("persons/{personId}/ads/viewed")
     fun sendAdsViewEvent(
-        @Query("access_token") token: String,
+        @Header("access_token") token: String,
         @Path("personId") personId: Long,
         @Body ids: AdsIndicatorsWrapper,
     ): Single<BaseResponse>
 
     @POST("persons/{personId}/marks/viewed")
     fun sendRecentMarksViewEvent(
-        @Query("access_token") token: String,
+        @Header("access_token") token: String,
         @Path("personId") personId: Long,
         @Body ids: Array<Long>,
     ): Single<BaseResponse>
 
     @POST("persons/{personId}/topics/join")
     fun joinTopics(
-        @Query("access_token") token: String,
+        @Header("access_token") token: String,
         @Path("personId") personId: Long,
         @Body topicIds: List<Long>,
     ): Single<BaseResponse>
 
     @POST("persons/{personId}/topics/refuse")
-    fun refuseTopicInvitation(@Query("access_token") token: String, @Path("personId") personId: Long): Single<BaseResponse>
+    fun refuseTopicInvitation(@Header("access_token") token: String, @Path("personId") personId: Long): Single<BaseResponse>
 }

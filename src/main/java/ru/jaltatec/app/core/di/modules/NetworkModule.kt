@@ -15,6 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import ru.jaltatec.app.core.networking.DnevnikApi
 import ru.jaltatec.app.core.networking.RemoteRepository
 import ru.jaltatec.app.core.networking.RuntimeTypeAdapterFactory
+import ru.jaltatec.app.core.networking.interceptors.AccessTokenInterceptor
 import ru.jaltatec.app.core.networking.interceptors.AuthTokenLifecycleInterceptor
 import ru.jaltatec.app.core.networking.interceptors.CrashlyticsErrorsInterceptor
 import ru.jaltatec.app.core.networking.interceptors.ErrorInterceptor
@@ -125,6 +126,7 @@ class NetworkModule {
         @Named("error") errorInterceptor: Interceptor,
         @Named("authTokenLifecycle") authTokenLifecycleInterceptor: Interceptor,
     ): OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(AccessTokenInterceptor())
         .addInterceptor(xPlatformInterceptor)
         .addInterceptor(errorInterceptor)
         .addInterceptor(crashlyticsErrorsInterceptor)

@@ -12,6 +12,16 @@ import ru.jaltatec.app.core.networking.responses.BaseResponse
 import ru.jaltatec.app.core.payments.ISubscriptionStateProvider
 import ru.jaltatec.app.core.storage.SettingsRepository
 
+/** Moves the "access_token" header that DnevnikApi declares into the query, where the backend reads it. */
+class AccessTokenInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val token = request.header("access_token") ?: return chain.proceed(request)
+        val url = request.url.newBuilder().addQueryParameter("access_token", token).build()
+        return chain.proceed(request.newBuilder().removeHeader("access_token").url(url).build())
+    }
+}
+
 /** Tells the backend which platform calls it. */
 class XPlatformInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response =
