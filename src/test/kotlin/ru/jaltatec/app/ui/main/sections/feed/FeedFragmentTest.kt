@@ -249,6 +249,12 @@ class FeedFragmentTest {
         holderOf<Post>().performClick()
         assertEquals(90001L, (argument("newPost") as Post).id)
         backToFeed()
+        view<View>(R.id.whereChildrenContainer).performClick()
+        assertEquals(R.id.childrenPositionFragment, destination())
+        backToFeed()
+        view<View>(R.id.item_feed_schedule_state).performClick()
+        assertEquals(R.id.weeklyDayBookFragment, destination())
+        backToFeed()
 
         fragment.showFeed(listOf(FeedChatsWrapperF2fChat(chat("teacher-2203@chat.school"))), false)
         idleUntil { adapter.currentList.size == 1 }
@@ -285,15 +291,20 @@ class FeedFragmentTest {
 
     @Test
     fun topicInvitationIsJoinedWithTheTickedTopicsOrRefused() {
+        val invitations = backend.data.getAsJsonArray("feedTopicInvitations")
+        invitations.add(invitations[0].asJsonObject.deepCopy().apply { addProperty("description", "Подпишитесь на спортивные секции") })
         openFeed()
-        val card = holder { it.getViewType() == FeedItem.ViewType.FEED_TOPIC_INVITATION }
-        (card.findViewById<android.view.ViewGroup>(R.id.topicsContainer).getChildAt(1) as CheckBox).isChecked = true
-        card.findViewById<View>(R.id.joinInvitationButton).performClick()
-        idleUntil { adapter.currentList.none { it.getViewType() == FeedItem.ViewType.FEED_TOPIC_INVITATION } }
+        val invitation = { holder { it.getViewType() == FeedItem.ViewType.FEED_TOPIC_INVITATION } }
+        (invitation().findViewById<android.view.ViewGroup>(R.id.topicsContainer).getChildAt(1) as CheckBox).isChecked = true
+        invitation().findViewById<View>(R.id.joinInvitationButton).performClick()
+        idleUntil { adapter.currentList.count { it.getViewType() == FeedItem.ViewType.FEED_TOPIC_INVITATION } == 1 }
+        assertEquals("[82]", invitations[0].asJsonObject["joined"].toString())
 
-        val invitation = backend.data.getAsJsonArray("feedTopicInvitations")[0].asJsonObject
-        assertEquals("[82]", invitation["joined"].toString())
-        assertTrue(adapter.currentList.none { it.getViewType() == FeedItem.ViewType.FEED_TOPIC_INVITATION })
+        // joining with nothing ticked refuses
+        invitation().findViewById<View>(R.id.joinInvitationButton).performClick()
+        idleUntil { adapter.currentList.none { it.getViewType() == FeedItem.ViewType.FEED_TOPIC_INVITATION } }
+        assertTrue(invitations[1].asJsonObject["answered"].asBoolean)
+        assertEquals("[]", invitations[1].asJsonObject["joined"].toString())
     }
 
     @Test
