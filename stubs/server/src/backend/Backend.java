@@ -33,7 +33,7 @@ public class Backend {
     static final long TOKEN_LIFETIME = 24 * 60 * 60;
 
     final Gson gson = new Gson();
-    final JsonObject data;
+    public final JsonObject data;
     /** access token -> session */
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** user id -> device tokens registered for push */
@@ -79,7 +79,7 @@ public class Backend {
             raw = exchange.getRequestBody().readAllBytes();
             String text = new String(raw, StandardCharsets.UTF_8);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            boolean json = !text.isBlank() && (type == null || type.startsWith("application/json"));
+            boolean json = text.trim().startsWith("{") && (type == null || type.startsWith("application/json"));
             body = json ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
         }
 
@@ -140,6 +140,7 @@ public class Backend {
         Ashyq.register(this);
         Payments.register(this);
         Rating.register(this);
+        Feed.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

@@ -13,3 +13,8 @@ internal fun View.setVisibility(visible: Boolean, invisibleType: InvisibleType =
 
 /** Dp to pixels. */
 internal fun Int.toPx(): Float = this * android.content.res.Resources.getSystem().displayMetrics.density
+
+/** Shows the view, or hides it with the given visibility (View.GONE or View.INVISIBLE). */
+internal fun View.setVisibility(visible: Boolean, hiddenState: Int) {
+    visibility = if (visible) View.VISIBLE else hiddenState
+}

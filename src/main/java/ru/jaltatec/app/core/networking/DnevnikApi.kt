@@ -12,14 +12,17 @@ import retrofit2.http.Path
 import retrofit2.http.POST
 import retrofit2.http.Query
 import ru.jaltatec.app.core.networking.models.Credentials
+import ru.jaltatec.app.core.networking.responses.AdsIndicatorsWrapper
 import ru.jaltatec.app.core.networking.responses.AshyqSnilsResponse
 import ru.jaltatec.app.core.networking.responses.AshyqStatusResponse
 import ru.jaltatec.app.core.networking.responses.BaseResponse
 import ru.jaltatec.app.core.networking.responses.LoginResponse
+import ru.jaltatec.app.core.networking.responses.MarkDetailsResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
 import ru.jaltatec.app.core.networking.responses.RatingResponse
 import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
 import ru.jaltatec.app.core.networking.responses.UploadResponse
+import ru.jaltatec.app.core.networking.responses.UserFeedResponse
 import ru.jaltatec.app.core.networking.responses.UserContextResponse
 import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.esiaauthorizator.data.TaskStatus
@@ -127,4 +130,43 @@ interface DnevnikApi {
     /** The form of the newer screens: the signed-in user's token is read at each subscription. */
     fun getRating(personId: Long, groupId: Long): Single<RatingResponse> =
         Single.defer { getRating(personId, groupId, Storage.getAccessToken()) }
+
+    @GET("persons/{personId}/groups/{groupId}/feed")
+    fun getUserFeed(
+        @Header("Access-Token") token: String,
+        @Path("groupId") groupId: Long,
+        @Path("personId") personId: Long,
+    ): Single<UserFeedResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/marks/{markId}")
+    fun getMarksDetails(
+        @Header("Access-Token") token: String,
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Path("markId") markId: Long,
+    ): Single<MarkDetailsResponse>
+
+    @POST("persons/{personId}/ads/viewed")
+    fun sendAdsViewEvent(
+        @Header("Access-Token") token: String,
+        @Path("personId") personId: Long,
+        @Body ids: AdsIndicatorsWrapper,
+    ): Single<BaseResponse>
+
+    @POST("persons/{personId}/marks/viewed")
+    fun sendRecentMarksViewEvent(
+        @Header("Access-Token") token: String,
+        @Path("personId") personId: Long,
+        @Body ids: Array<Long>,
+    ): Single<BaseResponse>
+
+    @POST("persons/{personId}/topics/join")
+    fun joinTopics(
+        @Header("Access-Token") token: String,
+        @Path("personId") personId: Long,
+        @Body topicIds: List<Long>,
+    ): Single<BaseResponse>
+
+    @POST("persons/{personId}/topics/refuse")
+    fun refuseTopicInvitation(@Header("Access-Token") token: String, @Path("personId") personId: Long): Single<BaseResponse>
 }

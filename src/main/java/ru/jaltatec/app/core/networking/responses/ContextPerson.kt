@@ -21,7 +21,8 @@ data class ContextPerson(
 
     data class School(val id: Long? = null, val name: String? = null)
 
-    data class ReportingPeriodGroup(val id: Long? = null, val periods: List<Period>? = null) {
+    data class ReportingPeriodGroup(val id: Long? = null, val reportingPeriods: List<Period>? = null) {
+        val periods: List<Period>? get() = reportingPeriods
         val currentPeriod: Period? get() = periods?.firstOrNull { it.current == true }
         val currentOrFirstExistsPeriod: Period? get() = currentPeriod ?: periods?.firstOrNull()
     }
