@@ -1,0 +1,136 @@
+package ru.jaltatec.app.ui.main.general
+
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import java.time.Duration
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import backend.Backend
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import ru.jaltatec.app.R
+import ru.jaltatec.app.core.storage.Storage
+import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.startBackend
+import ru.jaltatec.app.ui.login.LoginActivity
+import ru.jaltatec.app.ui.login.RemoteLoginRepository
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainActivityTest {
+    private lateinit var backend: Backend
+    private val settings get() = DnevnikApp.dnevnikAppComponent.settingsRepository()
+
+    @Before
+    fun setUp() {
+        backend = startBackend()
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    private fun signIn(login: String, password: String) {
+        Storage.setLoginData(RemoteLoginRepository().getUserToken(login, password).blockingGet(), login)
+        AccountManager.get(RuntimeEnvironment.getApplication())
+            .addAccountExplicitly(Account(login, "kz.kundelik.mobile"), password, null)
+    }
+
+    private fun launch(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { settings.getUserContext().info != null || ShadowDialog.getLatestDialog()?.isShowing == true }
+        return activity
+    }
+
+    private fun currentDestination(activity: MainActivity) =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_container) as NavHostFragment)
+            .navController.currentDestination?.id
+
+    @Test
+    fun withoutAnAccountTheLoginOpensAndBackingOutClosesTheApp() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val login = shadowOf(activity).nextStartedActivityForResult
+
+        assertEquals(LoginActivity::class.java.name, login.intent.component?.className)
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aFinishedLoginLoadsTheUserContextAndShowsTheFirstTab() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val login = shadowOf(activity).nextStartedActivityForResult
+        signIn("parent", "parent123")
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent())
+        idleUntil { settings.getUserContext().info != null }
+
+        assertEquals(2, settings.getUserContext().contextPersons!!.size)
+        assertEquals(2101L, settings.getSelectedPerson()!!.personId)
+        assertEquals(R.id.feedFragment, currentDestination(activity))
+        assertEquals(5, activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).menu.size())
+        assertEquals(1, settings.getAppLaunchCount())
+    }
+
+    @Test
+    fun switchingThePersonInTheDialogChangesTheSelectedPerson() {
+        signIn("parent", "parent123")
+        val activity = launch()
+        activity.showSelectPersonDialog()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("SelectPersonBottomSheetDialogFragment") != null }
+        val dialog = activity.supportFragmentManager.findFragmentByTag("SelectPersonBottomSheetDialogFragment")!!
+        val second = dialog.requireView().findViewById<android.view.ViewGroup>(R.id.personsContainer).getChildAt(1)
+
+        assertEquals("Мариям Ахметова", second.findViewById<TextView>(R.id.personName).text)
+        second.performClick()
+        assertEquals(2102L, settings.getSelectedPerson()!!.personId)
+    }
+
+    @Test
+    fun aBannerOfTheUserContextShowsAndItsCloseWorks() {
+        signIn("mariyam", "mariyam123")
+        val activity = launch()
+        // the banner shows a second after its image is preloaded: let the clock run
+        val end = System.currentTimeMillis() + 10_000
+        while (currentDestination(activity) != R.id.fullScreenBannerFragment && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        assertEquals(R.id.fullScreenBannerFragment, currentDestination(activity))
+        // back is blocked while the banner shows
+        activity.onBackPressed()
+        assertEquals(R.id.fullScreenBannerFragment, currentDestination(activity))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        idleUntil { activity.findViewById<android.view.View>(R.id.closeImageView)?.isShown == true }
+        activity.findViewById<android.view.View>(R.id.closeImageView).performClick()
+        idleUntil { currentDestination(activity) == R.id.feedFragment }
+        assertEquals(R.id.feedFragment, currentDestination(activity))
+    }
+
+    @Test
+    fun aUserWithoutPersonsGetsTheNoAccessDialog() {
+        signIn("teacher", "teacher123")
+        val activity = launch()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+        assertEquals(activity.getString(R.string.app_not_for_teachers), dialog.findViewById<TextView>(android.R.id.message)!!.text)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0L, settings.userId)
+    }
+}
