@@ -41,6 +41,8 @@ public class Backend {
     /** Users whose subscription is paid: none from the data file; only tests add some. */
     public final Set<Long> paidUsers = ConcurrentHashMap.newKeySet();
     private final List<Route> routes = new ArrayList<>();
+    /** The chat state shared with the stand-in chat server. */
+    Chat chat;
     private HttpServer server;
 
     public static class Session {
@@ -136,6 +138,7 @@ public class Backend {
         Main.register(this);
         Esia.register(this);
         Ashyq.register(this);
+        Chat.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

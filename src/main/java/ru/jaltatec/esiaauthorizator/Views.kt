@@ -10,3 +10,8 @@ internal fun View.setVisibility(visible: Boolean, invisibleType: InvisibleType =
         else -> View.GONE
     }
 }
+
+/** Shows the view, or gives it the given hidden state (View.GONE or View.INVISIBLE). */
+internal fun View.setVisibility(visible: Boolean, hiddenState: Int) {
+    visibility = if (visible) View.VISIBLE else hiddenState
+}

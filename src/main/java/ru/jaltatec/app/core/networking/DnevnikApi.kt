@@ -14,6 +14,11 @@ import ru.jaltatec.app.core.networking.models.Credentials
 import ru.jaltatec.app.core.networking.responses.AshyqSnilsResponse
 import ru.jaltatec.app.core.networking.responses.AshyqStatusResponse
 import ru.jaltatec.app.core.networking.responses.BaseResponse
+import ru.jaltatec.app.core.networking.responses.ChatContactsResponse
+import ru.jaltatec.app.core.networking.responses.ChatContextResponse
+import ru.jaltatec.app.core.networking.responses.ChatCredsResponse
+import ru.jaltatec.app.core.networking.responses.ChatsResponse
+import ru.jaltatec.app.core.networking.wrappers.JidsWrapper
 import ru.jaltatec.app.core.networking.responses.LoginResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
 import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
@@ -104,4 +109,22 @@ interface DnevnikApi {
 
     @POST("users/me/ashyq/pass")
     fun getAshyqPass(@Query("access_token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
+
+    @GET("users/me/chat/credentials")
+    fun getChatCredentials(@Query("access_token") token: String): Single<ChatCredsResponse>
+
+    @GET("users/me/chat/context")
+    fun getChatContext(@Query("access_token") token: String): Single<ChatContextResponse>
+
+    @POST("chats/byjids")
+    fun getChats(@Query("access_token") token: String, @Body jids: JidsWrapper): Single<ChatsResponse>
+
+    @GET("users/me/chat/contacts")
+    fun getChatContacts(@Query("access_token") token: String, @Query("fromJid") fromJid: String?): Single<ChatContactsResponse>
+
+    @POST("chats/{jid}/join")
+    fun joinGroupChat(@Query("access_token") token: String, @Path("jid") jid: String): Completable
+
+    @POST("chats/{jid}/leave")
+    fun leaveGroupChat(@Query("access_token") token: String, @Path("jid") jid: String): Completable
 }

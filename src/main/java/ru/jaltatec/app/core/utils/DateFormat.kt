@@ -20,6 +20,15 @@ object DateFormat {
     private val calendarInstance = Calendar.getInstance()
     private val calendarCompare = Calendar.getInstance()
 
+    /** Epoch ms of a UTC time "yyyy-MM-dd HH:mm:ss[.ffffff][Z]" (the chat server's stamps); null when unreadable. */
+    fun stringToTime(s: String): Long? = try {
+        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }
+            .parse(s.substringBefore(".").removeSuffix("Z"))?.time
+    } catch (e: java.text.ParseException) {
+        null
+    }
+
     // Timestamp is in seconds.
     fun dateFromTimestamp(timestamp: Long?, pattern: String): String =
         try {

@@ -54,4 +54,8 @@ object Log {
     /** The user's own status shown, on the screen of the given class. */
     fun logAshyqStatus(context: Context, screen: Class<*>, label: String) =
         logViewActionManual(screen, context, "AshyqStatus", label)
+
+    /** How many chats of each kind the chats list shows and how many of them are unread. */
+    fun logChats(context: Context, screen: Class<*>, label: String) =
+        logViewActionManual(screen, context, "Chats", label)
 }

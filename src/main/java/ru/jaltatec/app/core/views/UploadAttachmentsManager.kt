@@ -13,9 +13,9 @@ import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
-import ru.jaltatec.app.core.networking.models.Task
-import ru.jaltatec.app.core.networking.responses.ContainerInfoResponse
-import ru.jaltatec.app.core.networking.responses.TaskStateResponse
+import ru.jaltatec.chat.data.responses.Task
+import ru.jaltatec.chat.data.responses.ContainerInfoResponse
+import ru.jaltatec.chat.data.responses.TaskStateResponse
 import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.ui.main.sections.communication.chats.repository.AttachmentRepository
 

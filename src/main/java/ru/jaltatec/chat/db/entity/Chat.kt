@@ -1,15 +1,19 @@
 package ru.jaltatec.chat.db.entity
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 import ru.jaltatec.chat.data.ChatInfo
 
 @Serializable
+@Entity(tableName = "chat")
 data class Chat(
-    override val jid: String,
+    @PrimaryKey override val jid: String,
     override val name: String? = null,
     override val shortName: String? = null,
     override val avatar: String? = null,
-    override val avatarBackground: String?,
+    override val avatarBackground: String? = null,
     override val irrelevant: Boolean? = null,
     override val type: String? = null,
     override val classTeacher: String? = null,
@@ -47,7 +51,7 @@ data class Chat(
                     .mapNotNull { it.firstOrNull() }
                     .take(2)
                     .joinToString("")
-                    .toUpperCase()
+                    .uppercase()
             }.orEmpty()
         }
 
@@ -55,6 +59,7 @@ data class Chat(
      * Declared outside the primary constructor, so members is not part of equals, hashCode,
      * toString or copy.
      */
+    @Ignore
     var members: MutableSet<String> = mutableSetOf()
 
     companion object {

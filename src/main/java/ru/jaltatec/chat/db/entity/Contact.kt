@@ -1,13 +1,16 @@
 package ru.jaltatec.chat.db.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Locale
 import kotlinx.serialization.Serializable
 import ru.jaltatec.chat.data.ChatInfo
 import ru.jaltatec.chat.data.ChatInfoItem
 
 @Serializable
+@Entity(tableName = "contact")
 data class Contact(
-    override val jid: String,
+    @PrimaryKey override val jid: String,
     override val name: String? = null,
     override val shortName: String? = null,
     override val avatar: String? = null,

@@ -5,6 +5,7 @@ import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
 import ru.jaltatec.app.core.RemoteLogIntentService
+import ru.jaltatec.app.core.di.modules.DatabaseModule
 import ru.jaltatec.app.core.di.modules.NetworkModule
 import ru.jaltatec.app.core.di.modules.SystemModule
 import ru.jaltatec.app.core.fragments.NetworkingFragment
@@ -15,10 +16,14 @@ import ru.jaltatec.app.core.storage.SettingsRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqPassFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqSnilsFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqStatusFragment
+import ru.jaltatec.app.ui.main.sections.communication.chatDetails.view.ChatDetailsActivity
+import ru.jaltatec.app.ui.main.sections.communication.chats.view.ChatsFragment
+import ru.jaltatec.app.ui.main.sections.communication.contacts.view.ContactsFragment
+import ru.jaltatec.app.ui.main.sections.communication.participants.view.ParticipantsFragment
 
 /** The app-wide component behind DnevnikApp. */
 @Singleton
-@Component(modules = [NetworkModule::class, SystemModule::class])
+@Component(modules = [NetworkModule::class, SystemModule::class, DatabaseModule::class])
 interface DnevnikAppComponent {
     fun retryManager(): RetryManager
     fun settingsRepository(): SettingsRepository
@@ -30,6 +35,10 @@ interface DnevnikAppComponent {
     fun inject(fragment: AshyqStatusFragment)
     fun inject(fragment: AshyqSnilsFragment)
     fun inject(fragment: AshyqPassFragment)
+    fun inject(fragment: ChatsFragment)
+    fun inject(fragment: ContactsFragment)
+    fun inject(fragment: ParticipantsFragment)
+    fun inject(activity: ChatDetailsActivity)
 
     @Component.Factory
     interface Factory {

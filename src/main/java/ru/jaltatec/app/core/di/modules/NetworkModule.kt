@@ -13,6 +13,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import ru.jaltatec.app.core.networking.DnevnikApi
+import ru.jaltatec.app.core.networking.DnevnikAttachmentApi
 import ru.jaltatec.app.core.networking.RemoteRepository
 import ru.jaltatec.app.core.networking.interceptors.AuthTokenLifecycleInterceptor
 import ru.jaltatec.app.core.networking.interceptors.CrashlyticsErrorsInterceptor
@@ -21,6 +22,14 @@ import ru.jaltatec.app.core.networking.interceptors.PaymentStateInterceptor
 import ru.jaltatec.app.core.networking.interceptors.XPlatformInterceptor
 import ru.jaltatec.app.core.payments.ISubscriptionStateProvider
 import ru.jaltatec.app.core.storage.SettingsRepository
+import ru.jaltatec.app.core.views.UploadAttachmentsManager
+import ru.jaltatec.app.ui.main.general.DnevnikApp
+import ru.jaltatec.app.ui.main.sections.communication.chats.repository.AttachmentRepository
+import ru.jaltatec.app.ui.main.sections.communication.chats.repository.AttachmentRepositoryImpl
+import ru.jaltatec.app.ui.main.sections.communication.chats.repository.ChatsRemoteRepository
+import ru.jaltatec.app.ui.main.sections.communication.chats.repository.ChatsRemoteRepositoryImpl
+import ru.jaltatec.app.ui.main.sections.communication.contacts.repository.ContactsRemoteRepository
+import ru.jaltatec.app.ui.main.sections.communication.contacts.repository.ContactsRemoteRepositoryImpl
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepositoryImpl
 
@@ -95,4 +104,26 @@ class NetworkModule {
     @Provides
     @Singleton
     fun provideAshyqRepository(api: DnevnikApi): AshyqRepository = AshyqRepositoryImpl(api)
+
+    @Provides
+    @Singleton
+    internal fun providesDnevnikAttachmentApi(retrofit: Retrofit): DnevnikAttachmentApi =
+        retrofit.create(DnevnikAttachmentApi::class.java)
+
+    @Provides
+    @Singleton
+    fun provideChatsRemoteRepository(api: DnevnikApi): ChatsRemoteRepository = ChatsRemoteRepositoryImpl(api)
+
+    @Provides
+    @Singleton
+    fun provideContactsRemoteRepository(api: DnevnikApi): ContactsRemoteRepository = ContactsRemoteRepositoryImpl(api)
+
+    @Provides
+    @Singleton
+    fun provideAttachmentRepository(api: DnevnikAttachmentApi): AttachmentRepository = AttachmentRepositoryImpl(api)
+
+    @Provides
+    @Singleton
+    internal fun providesAttachmentUploadManager(attachmentRepository: AttachmentRepository): UploadAttachmentsManager =
+        UploadAttachmentsManager(DnevnikApp.instance, attachmentRepository)
 }

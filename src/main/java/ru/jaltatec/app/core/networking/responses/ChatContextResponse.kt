@@ -10,7 +10,7 @@ data class ChatContextResponse(
      * Trailing digits, e.g. "host:5222" gives 5222; no digits, a null host or an overflowing
      * number gives 0.
      */
-    fun getTcpPort(): Int {
+    val tcpPort: Int get() {
         return try {
             ("\\d+$".toRegex().find(mongooseTCPHost ?: "")?.value ?: "").toInt()
         } catch (e: Exception) {
@@ -22,7 +22,7 @@ data class ChatContextResponse(
     /**
      * Keeps the text before the last colon; empty when there is none.
      */
-    fun getHostName(): String {
+    val hostName: String get() {
         return "^.*:".toRegex()
             .find(mongooseTCPHost ?: "")?.value
             .orEmpty()
@@ -30,7 +30,7 @@ data class ChatContextResponse(
     }
 
 
-    fun getMucHostName(): String? {
+    val mucHostName: String? get() {
         return multiUserChatHost
     }
 }

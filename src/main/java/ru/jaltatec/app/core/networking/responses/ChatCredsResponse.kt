@@ -7,7 +7,7 @@ data class ChatCredsResponse(
     /**
      * Part after the first "@" of jid; empty when jid lacks one.
      */
-    fun getServiceName(): String {
+    val serviceName: String get() {
         return "@.*$".toRegex().find(jid ?: "")?.value.orEmpty().removePrefix("@")
     }
 }

@@ -14,7 +14,7 @@ import ru.jaltatec.app.R
 import ru.jaltatec.app.core.fragments.CoreFragment
 import ru.jaltatec.app.core.utils.Log
 
-class CommunicationFragment : CoreFragment(R.layout.fragment_rating_details) {
+class CommunicationFragment : CoreFragment() {
     lateinit var viewPager: ViewPager
 
     override fun onCreateView(

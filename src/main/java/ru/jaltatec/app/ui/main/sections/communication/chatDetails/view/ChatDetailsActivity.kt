@@ -1,7 +1,14 @@
 package ru.jaltatec.app.ui.main.sections.communication.chatDetails.view
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.widget.EditText
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -10,19 +17,39 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import java.io.Serializable
 import ru.jaltatec.app.R
+import javax.inject.Inject
 import ru.jaltatec.app.core.activities.CoreActivity
+import ru.jaltatec.app.core.fragments.CoreView
+import ru.jaltatec.app.core.views.UploadAttachmentsManager
 import ru.jaltatec.app.core.utils.LetterAvatar
+import ru.jaltatec.app.ui.main.general.DnevnikApp
+import ru.jaltatec.app.ui.main.sections.communication.chatDetails.presenter.ChatDetailsPresenter
+import ru.jaltatec.app.ui.main.sections.communication.chats.repository.ChatsLocalRepository
+import ru.jaltatec.app.ui.main.sections.communication.chats.repository.ChatsRemoteRepository
+import ru.jaltatec.app.ui.main.sections.communication.participants.view.ParticipantsActivity
 import ru.jaltatec.chat.data.ChatInfo
 import ru.jaltatec.chat.db.entity.Chat
 import ru.jaltatec.chat.db.entity.Contact
 
-class ChatDetailsActivity : CoreActivity() {
+class ChatDetailsActivity : CoreActivity(), CoreView {
+    @Inject
+    lateinit var localRepository: ChatsLocalRepository
+
+    @Inject
+    lateinit var remoteRepository: ChatsRemoteRepository
+
+    @Inject
+    lateinit var uploadManager: UploadAttachmentsManager
+
+    lateinit var presenter: ChatDetailsPresenter
 
     var title = ""
     var subTitle = ""
     private var currentChatInfo: ChatInfo? = null
 
     companion object {
+        const val PICK_FILE = 1
+
         fun open(fragment: Fragment, chatInfo: ChatInfo? = null) {
             val intent = Intent(fragment.context, ChatDetailsActivity::class.java)
             chatInfo?.let {
@@ -48,6 +75,66 @@ class ChatDetailsActivity : CoreActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat_details)
         initViews()
+        DnevnikApp.dnevnikAppComponent.inject(this)
+        presenter = ChatDetailsPresenter(this, localRepository, remoteRepository, uploadManager)
+        findViewById<RecyclerView>(R.id.messagesRecyclerView).apply {
+            layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, true)
+            adapter = presenter.adapter
+        }
+        findViewById<android.view.View>(R.id.sendButton).setOnClickListener {
+            presenter.send(findViewById<EditText>(R.id.messageEditText).text.toString())
+        }
+        findViewById<android.view.View>(R.id.attachButton).setOnClickListener {
+            startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), PICK_FILE)
+        }
+        // opened from a chat, a contact, or by jid (the navigation graph's argument)
+        val chat = intent.getSerializableExtra("Chat") as? Chat
+            ?: (intent.getSerializableExtra("Contact") as? Contact)?.let { Chat(it) }
+        if (chat != null) presenter.open(chat) else intent.getStringExtra("jid")?.let { presenter.open(it) }
+    }
+
+    fun showChat(chat: Chat) {
+        setAvatarUrl(chat)
+        setTitle(chat.name.orEmpty())
+        setSubTitle(chat.shortName.takeIf { chat.isGroupChat() }.orEmpty())
+        invalidateOptionsMenu()
+    }
+
+    fun clearInput() = findViewById<EditText>(R.id.messageEditText).setText("")
+
+    fun showParticipants(chat: Chat, myJid: String?) = ParticipantsActivity.open(this, chat, myJid)
+
+    override fun getContext(): Context = this
+
+    override fun showError(error: Throwable) {
+        error.printStackTrace()
+        Toast.makeText(this, error.message, Toast.LENGTH_LONG).show()
+    }
+
+    override fun displayProgress(show: Boolean) {}
+
+    override fun finish() = super<CoreActivity>.finish()
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (presenter.chat?.isGroupChat() == true) menuInflater.inflate(R.menu.chat_details, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
+        R.id.actionParticipants -> true.also { presenter.showParticipants() }
+        R.id.actionLeaveGroup -> true.also { presenter.leaveGroup() }
+        else -> super.onOptionsItemSelected(item)
+    }
+
+    @Deprecated("the file picker answers here")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == PICK_FILE && resultCode == RESULT_OK) data?.data?.let { presenter.attach(it) }
+    }
+
+    override fun onDestroy() {
+        presenter.destroy()
+        super.onDestroy()
     }
 
     private fun initViews() {

@@ -29,7 +29,7 @@ import org.jivesoftware.smack.packet.Stanza
 import org.jivesoftware.smack.roster.RosterListener
 import org.jxmpp.jid.Jid
 
-import ru.jaltatec.app.core.fragments.BasePresenter
+import ru.jaltatec.app.core.fragments.BaseViewPresenter as BasePresenter
 import ru.jaltatec.app.core.fragments.CoreView
 import ru.jaltatec.app.core.networking.responses.ChatContextResponse
 import ru.jaltatec.app.core.networking.responses.ChatCredsResponse
@@ -240,7 +240,7 @@ class ChatsPresenter(
     private fun requestStoredChats() {
         compositeDisposable.add(
             localRepository
-                .chatsWithMessages
+                .getChatsWithMessages()
                 .debounce(200, TimeUnit.MILLISECONDS, Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -506,6 +506,7 @@ class ChatsPresenter(
                     .fromCallable {
                         chatService?.getRosterEntries(this)
                     }
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         {
@@ -551,7 +552,7 @@ class ChatsPresenter(
 
     private fun calcAndDispatchDiff(
         newList: MutableList<ChatInfoItem>,
-        oldList: MutableList<ChatInfoItem>?
+        oldList: List<ChatInfoItem>?
     ) {
         val diffUtilCallback = ChatInfoItemDiffCallback(oldList, newList)
         val diff = DiffUtil.calculateDiff(diffUtilCallback, true)
@@ -569,6 +570,8 @@ class ChatsPresenter(
     override fun destroy() {
         chatService?.removeConnectionListener(this)
         chatService?.removeReconnectionListener(this)
+        chatService?.setStanzaListener(null)
+        chatService?.removeRosterListener(this)
         view?.context?.unbindService(this)
         chatService = null
         super.destroy()

@@ -2,8 +2,8 @@ package ru.jaltatec.app.ui.main.sections.communication.chats.repository
 
 import io.reactivex.Single
 import okhttp3.MultipartBody
-import ru.jaltatec.app.core.networking.responses.ContainerInfoResponse
-import ru.jaltatec.app.core.networking.responses.TaskStateResponse
+import ru.jaltatec.chat.data.responses.ContainerInfoResponse
+import ru.jaltatec.chat.data.responses.TaskStateResponse
 
 /**
  * Attachment upload runs as a task: the upload returns its state, and the other calls look that

@@ -3,8 +3,8 @@ package ru.jaltatec.app.ui.main.sections.communication.chats.repository
 import io.reactivex.Single
 import okhttp3.MultipartBody
 import ru.jaltatec.app.core.networking.DnevnikAttachmentApi
-import ru.jaltatec.app.core.networking.responses.ContainerInfoResponse
-import ru.jaltatec.app.core.networking.responses.TaskStateResponse
+import ru.jaltatec.chat.data.responses.ContainerInfoResponse
+import ru.jaltatec.chat.data.responses.TaskStateResponse
 
 /**
  * Passes each call straight to DnevnikAttachmentApi with the same token, body and taskId; nothing

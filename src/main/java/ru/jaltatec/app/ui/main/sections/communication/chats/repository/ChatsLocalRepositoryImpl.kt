@@ -16,10 +16,10 @@ import ru.jaltatec.chat.db.entity.StashedMessage
 class ChatsLocalRepositoryImpl(val db: ChatDb) : ChatsLocalRepository {
 
     override fun getGroupChatMessagesWithAuthor(jid: String, messagesLimit: Int): Flowable<List<ChatMessageWithAuthor>> =
-        db.messageDao.getGroupMessagesWithAuthor(jid)
+        db.messageDao.getGroupMessagesWithAuthor(jid, messagesLimit)
 
     override fun getChatMessagesWithAuthor(jid: String, messagesLimit: Int): Flowable<List<ChatMessageWithAuthor>> =
-        db.messageDao.getMessagesWithAuthor(jid)
+        db.messageDao.getMessagesWithAuthor(jid, messagesLimit)
 
     override fun getContacts(): Flowable<List<Contact>> = db.contactDao.getAll()
 

@@ -88,7 +88,7 @@ class ContactsFragment : NestedCommunicationFragment(), ContactsView {
 
     override fun displayProgress(status: Boolean) {
         // Also drives the pull-to-refresh spinner, so a finished load must pass false to hide it.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefersh)?.setRefreshing(status)
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefersh)?.setRefreshing(status)
     }
 
     override fun displayNoData(visibility: Boolean) {

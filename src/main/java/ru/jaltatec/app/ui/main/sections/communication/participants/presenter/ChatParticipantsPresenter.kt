@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.Callable
 
-import ru.jaltatec.app.core.fragments.BasePresenter
+import ru.jaltatec.app.core.fragments.BaseViewPresenter as BasePresenter
 import ru.jaltatec.app.core.fragments.CoreView
 import ru.jaltatec.app.core.networking.responses.ChatsResponse
 import ru.jaltatec.app.core.networking.wrappers.JidsWrapper
@@ -175,6 +175,7 @@ class ChatParticipantsPresenter(
     }
 
     override fun destroy() {
+        if (chatService != null) view?.context?.unbindService(this)
         super.destroy()
         // Cleared after super.destroy, so any late callback finds no view.
         view = null

@@ -18,13 +18,12 @@ import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.sections.communication.chatDetails.view.ChatDetailsActivity
 import ru.jaltatec.app.ui.main.sections.communication.chats.repository.ChatsRemoteRepository
 import ru.jaltatec.app.ui.main.sections.communication.participants.presenter.ChatParticipantsPresenter
-import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem
 import ru.jaltatec.chat.data.ChatInfo
 import ru.jaltatec.chat.db.entity.Chat
 import ru.jaltatec.chat.db.entity.Contact
 import ru.jaltatec.esiaauthorizator.setVisibility
 
-class ParticipantsFragment : CoreFragment(R.layout.fragment_rating_details), ChatParticipantsView {
+class ParticipantsFragment : CoreFragment(), ChatParticipantsView {
 
     @Inject
     lateinit var repository: ChatsRemoteRepository
@@ -60,15 +59,15 @@ class ParticipantsFragment : CoreFragment(R.layout.fragment_rating_details), Cha
         // Without the "Chat" extra, no chat is set and no contacts are requested, and that
         // includes later refreshes.
         if (intent.hasExtra("Chat")) {
-            presenter.setChat(intent.getSerializableExtra("Chat") as Chat)
+            presenter.chat = intent.getSerializableExtra("Chat") as Chat
             // A missing JID is passed on as an empty string instead of null.
-            presenter.setMyJid(intent.getStringExtra(JID_EXTRA) ?: "")
+            presenter.myJid = intent.getStringExtra(JID_EXTRA) ?: ""
             presenter.requestContacts()
         }
     }
 
     private fun initViews() {
-        requireView().findViewById<RecyclerView>(R.id.participantsRecyclerView).adapter = presenter.getAdapter()
+        requireView().findViewById<RecyclerView>(R.id.participantsRecyclerView).adapter = presenter.adapter
         requireView().findViewById<RecyclerView>(R.id.participantsRecyclerView).addItemDecoration(
             DividerItemDecoration(
                 requireContext(),
@@ -104,13 +103,15 @@ class ParticipantsFragment : CoreFragment(R.layout.fragment_rating_details), Cha
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefersh)?.isRefreshing = status
     }
 
-    override fun contentWasViewed(feedItem: FeedItem?) {
-    }
-
     override fun displayNoParticipants(visibility: Boolean) {
         // The list and the empty-state text are always toggled in opposite directions.
         requireView().findViewById<RecyclerView>(R.id.participantsRecyclerView).setVisibility(!visibility)
         requireView().findViewById<TextView>(R.id.noDataContainer).setVisibility(visibility)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.destroy()
     }
 
     companion object {

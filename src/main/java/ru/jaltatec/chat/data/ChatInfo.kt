@@ -1,0 +1,21 @@
+package ru.jaltatec.chat.data
+
+/** What a chat row shows of a dialog, a group or a contact. */
+interface ChatInfo {
+    val jid: String
+    val name: String?
+    val shortName: String?
+    val avatar: String?
+    val avatarBackground: String?
+    val irrelevant: Boolean?
+    val type: String?
+    val classTeacher: String?
+    var unreadMessagesCount: Int
+    val isKicked: Boolean?
+    val initials: String
+
+    fun isGroupChat(): Boolean
+    fun isPersonalChat(): Boolean
+
+    enum class Type { Personal, Group }
+}
