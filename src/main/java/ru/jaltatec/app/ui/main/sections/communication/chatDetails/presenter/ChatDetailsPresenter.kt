@@ -7,7 +7,9 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import org.jivesoftware.smack.ConnectionListener
 import org.jivesoftware.smack.StanzaListener
+import org.jivesoftware.smack.XMPPConnection
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.packet.Stanza
 import ru.jaltatec.app.core.fragments.BaseViewPresenter
@@ -40,7 +42,7 @@ class ChatDetailsPresenter(
     private val remoteRepository: ChatsRemoteRepository,
     private val uploadManager: UploadAttachmentsManager
 ) : BaseViewPresenter(view), ChatItem.ClickListener, LoadMoreListener, ChatMessageMenuDialogFragment.ClickListener,
-    StanzaListener {
+    StanzaListener, ConnectionListener {
 
     private val dispatcher = DnevnikApp.instance.chatDispatcher
     val adapter = ChatAdapter(emptyList(), this, this)
@@ -70,8 +72,18 @@ class ChatDetailsPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ show(it) }, { view.showError(it) })
         )
-        loadArchivePage(null)
+        // the archive is read once the app's chat connection is up (the shell opens it; opened here if not)
+        dispatcher.addConnectionListener(this)
+        if (dispatcher.connection?.isAuthenticated == true) loadArchivePage(null) else dispatcher.connect()
     }
+
+    override fun authenticated(connection: XMPPConnection, resumed: Boolean) {
+        AndroidSchedulers.mainThread().scheduleDirect { loadArchivePage(null) }
+    }
+
+    override fun connected(connection: XMPPConnection) {}
+    override fun connectionClosed() {}
+    override fun connectionClosedOnError(e: Exception) {}
 
     private fun show(messages: List<ChatMessageWithAuthor>) {
         val diff = DiffUtil.calculateDiff(ChatItemDiffCallback(adapter.items ?: emptyList(), messages))
@@ -195,6 +207,7 @@ class ChatDetailsPresenter(
 
     override fun destroy() {
         dispatcher.removeStanzaListener(this)
+        dispatcher.removeConnectionListener(this)
         super.destroy()
     }
 

@@ -1,0 +1,120 @@
+package ru.jaltatec.app.ui.main.sections.communication
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.arlib.floatingsearchview.FloatingSearchView
+import com.google.android.material.tabs.TabLayout
+import java.util.concurrent.CopyOnWriteArrayList
+import org.jivesoftware.smack.StanzaListener
+import org.jivesoftware.smack.filter.StanzaTypeFilter
+import org.jivesoftware.smack.packet.Message
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import ru.jaltatec.app.R
+import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.ui.main.sections.communication.chatDetails.view.ChatDetailsActivity
+import ru.jaltatec.app.ui.main.sections.communication.participants.view.ParticipantsActivity
+import ru.jaltatec.app.ui.main.sections.communication.view.CommunicationFragment
+
+// native graphics: the letter avatars measure their text
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner::class)
+class ChatScreensTest {
+    private lateinit var standIns: ChatStandIns
+    private lateinit var tab: AppCompatActivity
+
+    @Before
+    fun setUp() {
+        standIns = ChatStandIns("pupil", "pupil123")
+    }
+
+    @After
+    fun tearDown() = standIns.stop()
+
+    /** The communication tab as the bottom navigation shows it. */
+    private fun openTab(): AppCompatActivity {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        tab = controller.setup().get()
+        tab.supportFragmentManager.beginTransaction().add(android.R.id.content, CommunicationFragment()).commitNow()
+        return tab
+    }
+
+    /** The chats page once the pager has laid it out. */
+    private fun chats() = tab.findViewById<RecyclerView?>(R.id.chatsRecyclerView)?.texts().orEmpty()
+
+    @Test
+    fun chatsTabListsGroupsThenDialogsWithTheirLastMessages() {
+        openTab()
+        idleUntil { chats().containsAll(listOf("Сбор в 9:00 у школы", "Хорошо, пятёрка!", "Данияр, принеси завтра дневник")) }
+
+        val texts = chats()
+        assertEquals(listOf("Группы", "Ученики 7А", "Диалоги", "Сериковна Айгуль", "Ким Ольга"),
+            texts.filter { it in listOf("Группы", "Ученики 7А", "Диалоги", "Сериковна Айгуль", "Ким Ольга") })
+        assertTrue(texts.indexOf("Сбор в 9:00 у школы") > texts.indexOf("Ученики 7А"))
+    }
+
+    @Test
+    fun contactsTabListsContactsAndFiltersByTypedText() {
+        openTab()
+        tab.findViewById<TabLayout>(R.id.communicationTabs).getTabAt(1)!!.select()
+        val contacts = { tab.findViewById<RecyclerView?>(R.id.contsctsRecyclerView)?.texts().orEmpty() }
+        idleUntil { contacts().containsAll(listOf("Ким Ольга", "Сериковна Айгуль")) }
+
+        (tab.findViewById<FloatingSearchView>(R.id.searchView).getChildAt(0) as EditText).setText("ким")
+        idleUntil { "Сериковна Айгуль" !in contacts() }
+
+        assertEquals(listOf("Ким Ольга"), contacts())
+    }
+
+    @Test
+    fun sentMessageReachesTheOtherUserAndBecomesTheChatsLastMessage() {
+        val teacher = standIns.client("teacher", "teacher123", 1004)
+        val received = CopyOnWriteArrayList<String>()
+        teacher.addAsyncStanzaListener(StanzaListener { received.add((it as Message).body) }, StanzaTypeFilter(Message::class.java))
+        openTab()
+        idleUntil { "Данияр, принеси завтра дневник" in chats() }
+        val list = tab.findViewById<RecyclerView>(R.id.chatsRecyclerView)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "Ким Ольга" in it.texts() }.performClick()
+        val chat = Robolectric.buildActivity(ChatDetailsActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
+        idleUntil { "Данияр, принеси завтра дневник" in chat.findViewById<View>(R.id.messagesRecyclerView).texts() }
+
+        chat.findViewById<EditText>(R.id.messageEditText).setText("Хорошо, принесу")
+        chat.findViewById<View>(R.id.sendButton).performClick()
+        idleUntil { "Хорошо, принесу" in received && "Хорошо, принесу" in chats() }
+
+        assertEquals(listOf("Хорошо, принесу"), received.filterNotNull())
+        assertTrue("Хорошо, принесу" in chats())
+        assertEquals("", chat.findViewById<EditText>(R.id.messageEditText).text.toString())
+        teacher.instantShutdown()
+    }
+
+    @Test
+    fun groupOpenedByJidShowsItsParticipantsClassTeacherFirst() {
+        val intent = Intent(Robolectric.setupActivity(AppCompatActivity::class.java), ChatDetailsActivity::class.java)
+            .putExtra("jid", "students_7a@muc.chat.local")
+        val controller = Robolectric.buildActivity(ChatDetailsActivity::class.java, intent).setup()
+        val group = controller.get()
+        idleUntil { "Сбор в 9:00 у школы" in group.findViewById<View>(R.id.messagesRecyclerView).texts() }
+
+        shadowOf(group).clickMenuItem(R.id.actionParticipants)
+        idleUntil { shadowOf(group).peekNextStartedActivity() != null }
+        val participants = Robolectric.buildActivity(ParticipantsActivity::class.java, shadowOf(group).nextStartedActivity).setup().get()
+        val names = { participants.findViewById<RecyclerView>(R.id.participantsRecyclerView).texts() }
+        idleUntil { names().containsAll(listOf("Ким Ольга", "Ахметов Данияр")) }
+
+        assertEquals(listOf("Ким Ольга", "Классный руководитель", "Ахметов Данияр"), names())
+        assertEquals("Ученики 7А", participants.title)
+    }
+}
