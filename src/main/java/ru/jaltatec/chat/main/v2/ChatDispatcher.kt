@@ -90,6 +90,7 @@ class ChatDispatcher {
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .build()
             val created = XMPPTCPConnection(configuration)
+            created.replyTimeout = REPLY_TIMEOUT_MS
             connection = created
             created.addConnectionListener(forwarder)
             created.addSyncStanzaListener(StanzaListener { dispatch(it) },
@@ -100,11 +101,17 @@ class ChatDispatcher {
                 enableAutomaticReconnection()
                 addReconnectionListener(forwarder)
             }
-            try {
-                created.connect().login()
-            } catch (e: Exception) {
-                e.printStackTrace()
-                forwarder.connectionClosedOnError(e)
+            // a failed sign-in is tried again, as the reconnection does once signed in
+            for (attempt in 1..LOGIN_ATTEMPTS) {
+                try {
+                    created.connect().login()
+                    return@execute
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    created.instantShutdown()
+                    if (attempt == LOGIN_ATTEMPTS) forwarder.connectionClosedOnError(e)
+                    else Thread.sleep(RECONNECTION_DELAY_SECONDS * 1000L)
+                }
             }
         }
     }
@@ -221,10 +228,13 @@ class ChatDispatcher {
 
     /** Unread messages per chat. */
     class UnreadChats(val counts: Map<String, Int>) {
-        fun mapUnreadChatsCount(): Int? = counts.values.sum().takeIf { it > 0 }
+        /** All chats' unread messages; never null, as RxJava carries no nulls (MainPresenter maps the stream with it). */
+        fun mapUnreadChatsCount(): Int? = counts.values.sum()
     }
 
     companion object {
         const val RECONNECTION_DELAY_SECONDS = 2
+        const val REPLY_TIMEOUT_MS = 15_000L
+        const val LOGIN_ATTEMPTS = 3
     }
 }

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.jaltatec.app.core.di.modules.MainScreenModule
+import ru.jaltatec.app.core.networking.responses.Experiments
+import ru.jaltatec.app.core.networking.responses.UserContextResponse
 import ru.jaltatec.app.core.utils.NewContentIndicators
 import ru.jaltatec.app.idleUntil
 import ru.jaltatec.app.ui.main.general.DnevnikApp
@@ -36,11 +38,11 @@ class ChatConnectionTest {
     @After
     fun tearDown() = standIns.stop()
 
-    /** The shell's presenter after a launch that stored the user's context (the messenger experiment is on). */
+    /** The shell's presenter after a launch that stored the user's context with the messenger experiment on. */
     private fun mainPresenter(): MainPresenter {
         val component = DnevnikApp.dnevnikAppComponent
         val settings = component.settingsRepository()
-        settings.storeUserContext(component.dnevnikApi().getUserContext(settings.accessToken, settings.getUserId()).blockingGet())
+        settings.storeUserContext(UserContextResponse(experiments = Experiments(arrayListOf("Messenger"))))
         return MainScreenModule().provideMainPresenter(settings, RuntimeEnvironment.getApplication(), component.retryManager(),
             component.subscriptionStateProvider())
     }

@@ -38,7 +38,17 @@ class ChatStandIns(login: String, password: String) {
             .setXmppDomain("chat.local").setHostAddress(InetAddress.getLoopbackAddress()).setPort(chatServer.port())
             .setUsernameAndPassword("user$userId@chat.local", token)
             .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build()
-        return XMPPTCPConnection(configuration).apply { connect().login() }
+        // the stand-in's stream restart after SASL now and then loses the race with the client: sign in again
+        return (1..3).firstNotNullOf { attempt ->
+            val connection = XMPPTCPConnection(configuration)
+            try {
+                connection.connect().login()
+                connection
+            } catch (e: Exception) {
+                connection.instantShutdown()
+                if (attempt == 3) throw e else null
+            }
+        }
     }
 
     fun stop() {
