@@ -43,6 +43,8 @@ public class Backend {
     /** Purchases the store made (purchase token -> product id): the billing stand-in makes none; only tests add some. */
     public final Map<String, String> storePurchases = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
+    /** The chat state shared with the stand-in chat server. */
+    Chat chat;
     private HttpServer server;
 
     public static class Session {
@@ -141,6 +143,7 @@ public class Backend {
         Payments.register(this);
         Rating.register(this);
         Feed.register(this);
+        Chat.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

@@ -1,6 +1,6 @@
 package ru.jaltatec.chat.data
 
-/** A chat or contact as lists show it. */
+/** What a chat row shows of a dialog, a group or a contact. */
 interface ChatInfo {
     val jid: String
     val name: String?
@@ -15,8 +15,7 @@ interface ChatInfo {
     val initials: String
 
     fun isGroupChat(): Boolean
-
     fun isPersonalChat(): Boolean
 
-    enum class Type { Group, Personal }
+    enum class Type { Personal, Group }
 }

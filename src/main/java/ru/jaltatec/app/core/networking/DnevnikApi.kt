@@ -16,6 +16,11 @@ import ru.jaltatec.app.core.networking.responses.AdsIndicatorsWrapper
 import ru.jaltatec.app.core.networking.responses.AshyqSnilsResponse
 import ru.jaltatec.app.core.networking.responses.AshyqStatusResponse
 import ru.jaltatec.app.core.networking.responses.BaseResponse
+import ru.jaltatec.app.core.networking.responses.ChatContactsResponse
+import ru.jaltatec.app.core.networking.responses.ChatContextResponse
+import ru.jaltatec.app.core.networking.responses.ChatCredsResponse
+import ru.jaltatec.app.core.networking.responses.ChatsResponse
+import ru.jaltatec.app.core.networking.wrappers.JidsWrapper
 import ru.jaltatec.app.core.networking.responses.LoginResponse
 import ru.jaltatec.app.core.networking.responses.MarkDetailsResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
@@ -169,4 +174,22 @@ interface DnevnikApi {
 
     @POST("persons/{personId}/topics/refuse")
     fun refuseTopicInvitation(@Header("Access-Token") token: String, @Path("personId") personId: Long): Single<BaseResponse>
+
+    @GET("users/me/chat/credentials")
+    fun getChatCredentials(@Header("Access-Token") token: String): Single<ChatCredsResponse>
+
+    @GET("users/me/chat/context")
+    fun getChatContext(@Header("Access-Token") token: String): Single<ChatContextResponse>
+
+    @POST("chats/byjids")
+    fun getChats(@Header("Access-Token") token: String, @Body jids: JidsWrapper): Single<ChatsResponse>
+
+    @GET("users/me/chat/contacts")
+    fun getChatContacts(@Header("Access-Token") token: String, @Query("fromJid") fromJid: String?): Single<ChatContactsResponse>
+
+    @POST("chats/{jid}/join")
+    fun joinGroupChat(@Header("Access-Token") token: String, @Path("jid") jid: String): Completable
+
+    @POST("chats/{jid}/leave")
+    fun leaveGroupChat(@Header("Access-Token") token: String, @Path("jid") jid: String): Completable
 }

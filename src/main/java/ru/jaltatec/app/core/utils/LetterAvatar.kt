@@ -12,4 +12,6 @@ object LetterAvatar {
         backgroundColor: Int = 0xFF8DA5B1.toInt(),
         textColor: Int = Color.WHITE,
     ): Bitmap = LetterAvatarNew(context.applicationContext).createAvatar(initials, bgColor = backgroundColor, textColor = textColor)
+
+    fun createAvatar(context: Context, name: String?): Bitmap = LetterAvatarNew(context).createAvatar(name.orEmpty())
 }
