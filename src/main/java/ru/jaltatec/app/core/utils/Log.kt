@@ -87,4 +87,8 @@ object Log {
     /** The rating widget seen or clicked ("view"/"click"), with the place and its trend ("up", "down", "noTrend"). */
     fun logRatingWidget(context: Context, screen: Class<*>, place: String, trend: String, action: String) =
         logViewActionManual(screen, context, "RatingWidget", "$action:$place:$trend")
+
+    /** How many chats of each kind the chats list shows and how many of them are unread. */
+    fun logChats(context: Context, screen: Class<*>, label: String) =
+        logViewActionManual(screen, context, "Chats", label)
 }

@@ -6,6 +6,7 @@ import dagger.Component
 import javax.inject.Singleton
 import ru.jaltatec.app.core.RemoteLogIntentService
 import ru.jaltatec.app.ui.main.fullScreenBanner.FullScreenBannerFragment
+import ru.jaltatec.app.core.di.modules.DatabaseModule
 import ru.jaltatec.app.core.di.modules.NetworkModule
 import ru.jaltatec.app.core.di.modules.SystemModule
 import ru.jaltatec.app.core.fragments.NetworkingFragment
@@ -18,10 +19,14 @@ import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqSnilsFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqStatusFragment
 import ru.jaltatec.app.ui.main.rating.view.adapter.RankingPlaceViewHolder
 import ru.jaltatec.app.ui.main.sections.rating.view.RatingDetailsFragment
+import ru.jaltatec.app.ui.main.sections.communication.chatDetails.view.ChatDetailsActivity
+import ru.jaltatec.app.ui.main.sections.communication.chats.view.ChatsFragment
+import ru.jaltatec.app.ui.main.sections.communication.contacts.view.ContactsFragment
+import ru.jaltatec.app.ui.main.sections.communication.participants.view.ParticipantsFragment
 
 /** The app-wide component behind DnevnikApp. */
 @Singleton
-@Component(modules = [NetworkModule::class, SystemModule::class])
+@Component(modules = [NetworkModule::class, SystemModule::class, DatabaseModule::class])
 interface DnevnikAppComponent {
     fun retryManager(): RetryManager
     fun settingsRepository(): SettingsRepository
@@ -36,6 +41,10 @@ interface DnevnikAppComponent {
     fun inject(fragment: AshyqPassFragment)
     fun inject(fragment: RatingDetailsFragment)
     fun inject(holder: RankingPlaceViewHolder)
+    fun inject(fragment: ChatsFragment)
+    fun inject(fragment: ContactsFragment)
+    fun inject(fragment: ParticipantsFragment)
+    fun inject(activity: ChatDetailsActivity)
 
     @Component.Factory
     interface Factory {

@@ -1,4 +1,4 @@
 package ru.jaltatec.app.core.networking.models
 
-/** A chat member's role, compared by name with ChatInfo.type. */
-enum class Role { Student }
+/** A user's role, compared by name with the backend's. */
+enum class Role { Student, Teacher }
