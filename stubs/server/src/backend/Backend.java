@@ -33,7 +33,7 @@ public class Backend {
     static final long TOKEN_LIFETIME = 24 * 60 * 60;
 
     final Gson gson = new Gson();
-    final JsonObject data;
+    public final JsonObject data;
     /** access token -> session */
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** user id -> device tokens registered for push */
@@ -136,6 +136,7 @@ public class Backend {
         Main.register(this);
         Esia.register(this);
         Ashyq.register(this);
+        Profile.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

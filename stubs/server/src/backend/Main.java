@@ -47,6 +47,7 @@ class Main {
             userInfo.addProperty("accountHold", false);
             userInfo.addProperty("activeSubscription", b.paidUsers.contains(userId));
             info.add("userInfo", userInfo);
+            info.add("autoRenewCancel", Profile.autoRenewCancel(b, userId));
             return info;
         });
         b.route("POST", "/users/(\\d+)/language", call -> {

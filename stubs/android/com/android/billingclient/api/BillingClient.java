@@ -35,6 +35,9 @@ public abstract class BillingClient {
 
     public abstract void endConnection();
 
+    /** The user's purchases of the product type. */
+    public abstract void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener);
+
     public static Builder newBuilder(Context context) {
         return new Builder();
     }

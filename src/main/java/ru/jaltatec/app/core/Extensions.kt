@@ -11,6 +11,10 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.viewModels
+import androidx.navigation.NavController
+import androidx.navigation.NavDirections
+import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.xmlpull.v1.XmlPullParser
@@ -85,3 +89,24 @@ fun View.doOnApplyWindowInsets(block: (View, WindowInsetsCompat, InitialPadding,
 fun Context.openUrl(url: String) {
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 }
+
+/** The same, for callers that pass the context. */
+@JvmName("openUrlIn")
+fun openUrl(context: Context, url: String) = context.openUrl(url)
+
+/** The three-argument form: the block gets the view's own padding only. */
+fun View.doOnApplyWindowInsets(block: (View, WindowInsetsCompat, InitialPadding) -> Unit) =
+    doOnApplyWindowInsets { view, insets, padding, _ -> block(view, insets, padding) }
+
+/** Navigates, or calls onError when the action is not there from the current destination (a second tap). */
+fun safeNavigate(navController: NavController, directions: NavDirections, onError: () -> Unit) {
+    try {
+        navController.navigate(directions)
+    } catch (e: IllegalArgumentException) {
+        onError()
+    }
+}
+
+/** An instance made once per fragment and kept across configuration changes (see NonConfigurationInstanceLazy). */
+fun <T> Fragment.nonConfigurationInstance(producer: (CoroutineScope) -> T): Lazy<T> =
+    NonConfigurationInstanceLazy(producer, viewModels<NonConfigurationInstanceHolder<T>>())

@@ -7,7 +7,7 @@ import ru.jaltatec.app.core.utils.LocaleManager
 import ru.jaltatec.app.core.utils.Log
 
 /** Base of the app's fragments. Most subclasses are never injected, so localeManager is only read by those that are. */
-open class CoreFragment : Fragment, Log.MetricsScreen {
+open class CoreFragment : Fragment, Log.MetricsScreen, ContentViewedListener {
     constructor() : super()
     constructor(@LayoutRes contentLayoutId: Int) : super(contentLayoutId)
 

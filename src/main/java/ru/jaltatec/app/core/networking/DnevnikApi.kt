@@ -3,6 +3,7 @@ package ru.jaltatec.app.core.networking
 import io.reactivex.Completable
 import io.reactivex.Single
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import okhttp3.MultipartBody
 import retrofit2.http.GET
 import retrofit2.http.Multipart
@@ -14,8 +15,10 @@ import ru.jaltatec.app.core.networking.models.Credentials
 import ru.jaltatec.app.core.networking.responses.AshyqSnilsResponse
 import ru.jaltatec.app.core.networking.responses.AshyqStatusResponse
 import ru.jaltatec.app.core.networking.responses.BaseResponse
+import ru.jaltatec.app.core.networking.responses.FaqResponse
 import ru.jaltatec.app.core.networking.responses.LoginResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
+import ru.jaltatec.app.core.networking.responses.PushSettingsResponse
 import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
 import ru.jaltatec.app.core.networking.responses.UploadResponse
 import ru.jaltatec.app.core.networking.responses.UserContextResponse
@@ -40,47 +43,68 @@ interface DnevnikApi {
     @POST("users/me/devices")
     fun sendDeviceToken(@Query("access_token") token: String, @Query("deviceToken") deviceToken: String): Completable
 
+    // Retrofit takes path parameters before query ones: each call below is declared path first (...ByPath) and
+    // called token first, as its callers do, through the default method next to it.
     @GET("persons/{personId}/new-content")
-    fun getIsNewContentIds(
-        @Query("access_token") token: String,
+    fun getIsNewContentIdsByPath(
         @Path("personId") personId: Long,
+        @Query("access_token") token: String,
         @Query("schoolId") schoolId: Long,
         @Query("groupId") groupId: Long,
     ): Single<NewContentResponse>
 
+    fun getIsNewContentIds(token: String, personId: Long, schoolId: Long, groupId: Long): Single<NewContentResponse> =
+        getIsNewContentIdsByPath(personId, token, schoolId, groupId)
+
     @GET("users/{userId}/context")
-    fun getUserContext(@Query("access_token") token: String, @Path("userId") userId: Long): Single<UserContextResponse>
+    fun getUserContextByPath(@Path("userId") userId: Long, @Query("access_token") token: String): Single<UserContextResponse>
+
+    fun getUserContext(token: String, userId: Long): Single<UserContextResponse> = getUserContextByPath(userId, token)
 
     @POST("users/{userId}/language")
-    fun changeLanguage(
-        @Query("access_token") token: String,
+    fun changeLanguageByPath(
         @Path("userId") userId: Long,
+        @Query("access_token") token: String,
         @Query("locale") locale: String,
     ): Single<BaseResponse>
 
+    fun changeLanguage(token: String, userId: Long, locale: String): Single<BaseResponse> =
+        changeLanguageByPath(userId, token, locale)
+
     @GET("users/{userId}/subscription")
-    fun getSubscriptionInfo(@Query("access_token") token: String, @Path("userId") userId: Long): Single<SubscriptionInfoResponse>
+    fun getSubscriptionInfoByPath(@Path("userId") userId: Long, @Query("access_token") token: String): Single<SubscriptionInfoResponse>
+
+    fun getSubscriptionInfo(token: String, userId: Long): Single<SubscriptionInfoResponse> = getSubscriptionInfoByPath(userId, token)
 
     @POST("banners/{experimentId}/shown")
-    fun trackFullScreenBannerShown(@Query("access_token") token: String, @Path("experimentId") experimentId: String): Completable
+    fun trackFullScreenBannerShownByPath(@Path("experimentId") experimentId: String, @Query("access_token") token: String): Completable
+
+    fun trackFullScreenBannerShown(token: String, experimentId: String): Completable =
+        trackFullScreenBannerShownByPath(experimentId, token)
 
     @Multipart
     @POST("users/{userId}/avatar")
-    fun uploadAvatar(
-        @Query("access_token") token: String,
+    fun uploadAvatarByPath(
         @Path("userId") userId: Long,
+        @Query("access_token") token: String,
         @Part file: MultipartBody.Part,
     ): Single<UploadResponse>
 
+    fun uploadAvatar(token: String, userId: Long, file: MultipartBody.Part): Single<UploadResponse> =
+        uploadAvatarByPath(userId, token, file)
+
     @Multipart
     @POST("persons/{personId}/groups/{groupId}/lessons/{lessonId}/attachments")
-    fun uploadAttachment(
-        @Query("access_token") token: String,
+    fun uploadAttachmentByPath(
         @Path("personId") personId: Long,
         @Path("groupId") groupId: Long,
         @Path("lessonId") lessonId: Long,
+        @Query("access_token") token: String,
         @Part file: MultipartBody.Part,
     ): Single<UploadResponse>
+
+    fun uploadAttachment(token: String, personId: Long, groupId: Long, lessonId: Long, file: MultipartBody.Part): Single<UploadResponse> =
+        uploadAttachmentByPath(personId, groupId, lessonId, token, file)
 
     @GET("tasks/{taskId}")
     fun getTaskState(@Path("taskId") taskId: String): Single<TaskStatus>
@@ -104,4 +128,35 @@ interface DnevnikApi {
 
     @POST("users/me/ashyq/pass")
     fun getAshyqPass(@Query("access_token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
+
+    @GET("support/faq")
+    fun getFaqList(@Query("access_token") token: String): Single<FaqResponse>
+
+    /** Forgets every push device token of the user (sign-out). */
+    @DELETE("users/me/devices")
+    fun unregisterPushToken(@Query("access_token") token: String): Completable
+
+    @POST("users/me/devices/test")
+    fun sendTestPush(@Query("access_token") token: String): Completable
+
+    @GET("users/{userId}/push-settings")
+    fun getPushSettings(@Path("userId") userId: Long, @Query("access_token") token: String): Single<PushSettingsResponse>
+
+    @POST("users/{userId}/push-settings")
+    fun setPushSetting(
+        @Path("userId") userId: Long,
+        @Query("access_token") token: String,
+        @Query("type") type: String,
+        @Query("enabled") enabled: Boolean,
+    ): Single<BaseResponse>
+
+    @POST("users/me/subscription/purchases")
+    fun validatePayment(
+        @Query("access_token") token: String,
+        @Query("sku") sku: String,
+        @Query("purchaseToken") purchaseToken: String,
+    ): Single<BaseResponse>
+
+    @POST("users/{userId}/subscription/autorenew/cancel")
+    fun cancelAutoRenew(@Path("userId") userId: Long, @Query("access_token") token: String): Single<BaseResponse>
 }

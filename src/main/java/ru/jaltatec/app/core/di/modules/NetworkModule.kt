@@ -23,6 +23,10 @@ import ru.jaltatec.app.core.payments.ISubscriptionStateProvider
 import ru.jaltatec.app.core.storage.SettingsRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepositoryImpl
+import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushRepository
+import ru.jaltatec.app.ui.main.sections.menu.repositories.MenuRemoteRepository
+import ru.jaltatec.app.ui.main.sections.menu.repositories.MenuRemoteRepositoryImpl
+import ru.jaltatec.app.ui.main.sections.profile.repositories.ProfileRemoteRepository
 
 @Module
 class NetworkModule {
@@ -95,4 +99,18 @@ class NetworkModule {
     @Provides
     @Singleton
     fun provideAshyqRepository(api: DnevnikApi): AshyqRepository = AshyqRepositoryImpl(api)
+
+    @Provides
+    @Singleton
+    fun provideProfileRemoteRepository(api: DnevnikApi, settingsRepository: SettingsRepository): ProfileRemoteRepository =
+        ProfileRemoteRepository(api, settingsRepository)
+
+    @Provides
+    @Singleton
+    fun provideCheckPushRepository(api: DnevnikApi, settingsRepository: SettingsRepository): CheckPushRepository =
+        CheckPushRepository(api, settingsRepository)
+
+    @Provides
+    @Singleton
+    fun provideMenuRemoteRepository(api: DnevnikApi): MenuRemoteRepository = MenuRemoteRepositoryImpl(api)
 }

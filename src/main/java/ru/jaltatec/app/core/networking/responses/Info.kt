@@ -10,6 +10,11 @@ data class Info(
     val currentCultureCode: String?,
     val roles: List<String>?
 ) {
+    // Callers read these both as properties and through their getters
+    val firstLastName: String @JvmName("firstLastName") get() = getFirstLastName()
+    val fullName: String @JvmName("fullName") get() = getFullName()
+    val initials: String @JvmName("initials") get() = getInitials()
+
     /**
      * Without a last name the result keeps a trailing space, and with no names at all it is empty.
      */

@@ -9,6 +9,7 @@ class SubscriptionInfoResponse(
     /** When the paid period ends, in seconds. */
     val expireDate: Long? = null,
     val isSimpleLabels: Boolean? = null,
+    val autoRenewCancel: AutoRenewCancel? = null,
 ) : BaseResponse() {
     enum class Slides { ProRating, ProPush, RatingPlace, Push, Subject, Rating, MarksAndHomeworks, KidTracker }
 

@@ -1,8 +1,10 @@
 package ru.jaltatec.app.ui.main.general
 
 import android.app.Application
+import io.reactivex.Single
 import ru.jaltatec.app.core.di.components.DaggerDnevnikAppComponent
 import ru.jaltatec.app.core.di.components.DnevnikAppComponent
+import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
 import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.chat.main.v2.ChatDispatcher
 
@@ -25,6 +27,12 @@ class DnevnikApp : Application() {
         fun getDnevnikAppComponent(): DnevnikAppComponent = app.component
         val appComponent: DnevnikAppComponent get() = app.component
     }
+
+    /** The subscription info stored last. */
+    fun getSubscriptionInfo(): SubscriptionInfoResponse? = component.settingsRepository().subscriptionInfo
+
+    fun getSubscriptionInfo(token: String, userId: Long): Single<SubscriptionInfoResponse> =
+        component.dnevnikApi().getSubscriptionInfo(token, userId)
 
     override fun onCreate() {
         super.onCreate()

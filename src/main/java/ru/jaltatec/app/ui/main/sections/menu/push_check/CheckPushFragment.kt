@@ -14,6 +14,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.transition.TransitionManager
 
 import com.google.android.material.button.MaterialButton
@@ -27,7 +28,7 @@ import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem
 import ru.jaltatec.esiaauthorizator.setVisibility
 
-class CheckPushFragment : CoreFragment(R.layout.fragment_rating_details), CheckPushView {
+class CheckPushFragment : CoreFragment(R.layout.fragment_check_push), CheckPushView {
 
     private lateinit var presenter: CheckPushPresenter
 
@@ -48,7 +49,7 @@ class CheckPushFragment : CoreFragment(R.layout.fragment_rating_details), CheckP
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives exactly as
         // long as this fragment instance.
         if (context != null) {
-            context?.registerReceiver(testPushReceiver, IntentFilter("TestPush"))
+            context?.let { ContextCompat.registerReceiver(it, testPushReceiver, IntentFilter("TestPush"), ContextCompat.RECEIVER_NOT_EXPORTED) }
         }
     }
 
@@ -210,7 +211,7 @@ class CheckPushFragment : CoreFragment(R.layout.fragment_rating_details), CheckP
     }
 
     override fun displayChatPushSwitcher(visibility: Boolean?) {
-        displaySwitchState(requireView().findViewById(R.id.chatPushSwitcher), Tumbler.Type.NewTeacherComment, visibility)
+        displaySwitchState(requireView().findViewById(R.id.chatPushSwitcher), Tumbler.Type.NewChatMessage, visibility)
     }
 
     private fun displaySwitchState(s: Switch, type: Tumbler.Type, state: Boolean?) {

@@ -281,7 +281,7 @@ class ProfileFragment : CoreFragment(R.layout.fragment_profile), ProfileView {
             // Hidden with zero or one language, so a set of {"ru"} shows no button. With no
             // app-specific locale, get(0) returns null and the text is cleared.
             setVisibility(supportedLanguages.size > 1)
-            text = AppCompatDelegate.getApplicationLocales()[0]?.displayLanguage?.capitalize()
+            text = AppCompatDelegate.getApplicationLocales()[0]?.displayLanguage?.replaceFirstChar { it.titlecase() }
 
             setOnClickListener {
                 showChangeLanguageDialog(supportedLanguages)

@@ -85,7 +85,7 @@ class FaqPresenter(
     }
 
     private fun handleFaqResponse(faqResponse: FaqResponse) {
-
+        faqResponse.topics?.firstOrNull()?.let { onTopicChanged(it) }
     }
 
     fun onChangeTopicClick() {
@@ -293,8 +293,8 @@ class FaqPresenter(
         coroutineScope.launch {
             // Address, subject and body are each passed through Uri.encode, so spaces, newlines,
             // "&" and "?" in the text cannot split the mailto query into wrong fields.
-            val mailtoEncoded = "mailto: ${Uri.encode(emailTo)} " +
-                    "?subject= ${Uri.encode(topicEmailPart)} &body= " +
+            val mailtoEncoded = "mailto:${Uri.encode(emailTo)}" +
+                    "?subject=${Uri.encode(topicEmailPart)}&body=" +
                     Uri.encode(getSupportEmailBody(text))
 
             Intent(Intent.ACTION_SENDTO).apply {
