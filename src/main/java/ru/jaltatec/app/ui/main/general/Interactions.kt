@@ -1,5 +1,7 @@
 package ru.jaltatec.app.ui.main.general
 
+import ru.jaltatec.app.core.networking.responses.Avatar
+
 /** What the screens inside MainActivity ask of it. */
 interface ContextPersonInteraction {
     fun showSelectPersonDialog()
@@ -7,4 +9,9 @@ interface ContextPersonInteraction {
 
 interface AvatarLoader {
     fun pickUserAvatar(userId: Long)
+}
+
+/** A screen that shows an avatar told that a user's avatar changed. */
+interface AvatarChangeListener {
+    fun avatarChanged(avatar: Avatar)
 }

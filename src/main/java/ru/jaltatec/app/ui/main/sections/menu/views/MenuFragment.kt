@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.navigation.fragment.findNavController
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.bumptech.glide.Glide
@@ -24,6 +25,7 @@ import javax.inject.Inject
 
 import kotlin.system.exitProcess
 
+import ru.jaltatec.app.MainNavigationGraphDirections
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.fragments.CoreFragment
 import ru.jaltatec.app.core.networking.responses.Avatar
@@ -47,9 +49,8 @@ import ru.jaltatec.app.ui.main.sections.menu.presenters.MenuFragmentPresenter
 import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushActivity
 import ru.jaltatec.app.ui.main.sections.menu.repositories.MenuLocalRepository
 import ru.jaltatec.app.ui.main.sections.menu.repositories.MenuRemoteRepository
-import ru.jaltatec.app.ui.payments.view.PaymentActivity
 
-class MenuFragment : CoreFragment(R.layout.fragment_rating_details), MenuFragmentView, AvatarChangeListener {
+class MenuFragment : CoreFragment(R.layout.fragment_menu), MenuFragmentView, AvatarChangeListener {
 
     @Inject
     lateinit var localRepository: MenuLocalRepository
@@ -96,7 +97,7 @@ class MenuFragment : CoreFragment(R.layout.fragment_rating_details), MenuFragmen
             } }
         }
         requireView().findViewById<MaterialButton>(R.id.tryPro).setOnClickListener { view ->
-            context?.let { PaymentActivity.show(it, 1) }
+            findNavController().navigate(MainNavigationGraphDirections.actionGlobalPaymentScreen("Menu"))
             Log.logViewAction(javaClass, view)
         }
         requireView().findViewById<LinearLayout>(R.id.sendSupport).setOnClickListener { view ->
@@ -192,7 +193,7 @@ class MenuFragment : CoreFragment(R.layout.fragment_rating_details), MenuFragmen
 
         val subscriptionInfo = DnevnikApp.getInstance().getSubscriptionInfo()
         // Missing subscription info or pay date counts as 0, which skips the whole label.
-        val maxPayDate = subscriptionInfo?.maxPayDate ?: 0L
+        val maxPayDate = subscriptionInfo?.expireDate ?: 0L
         if (maxPayDate > 0) {
             val date = DateFormat.dateFromTimestamp(maxPayDate, "d MMMM yyyy")
 
@@ -203,7 +204,7 @@ class MenuFragment : CoreFragment(R.layout.fragment_rating_details), MenuFragmen
                 if (subscriptionInfo?.userInfo?.hasActiveSubscription() == true) {
                     // An active trial gets the free-month wording; any other active own
                     // subscription reads as paid.
-                    if (subscriptionInfo.userInfo?.subscriptionState?.isTrial() == true) {
+                    if (subscriptionInfo.userInfo?.subscriptionState?.isTrial == true) {
                         R.string.free_test_month
                     } else {
                         R.string.paid_for
