@@ -40,6 +40,8 @@ public class Backend {
     public final Map<Long, List<String>> deviceTokens = new ConcurrentHashMap<>();
     /** Users whose subscription is paid: none from the data file; only tests add some. */
     public final Set<Long> paidUsers = ConcurrentHashMap.newKeySet();
+    /** Purchases the store made (purchase token -> product id): the billing stand-in makes none; only tests add some. */
+    public final Map<String, String> storePurchases = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
 
@@ -83,7 +85,7 @@ public class Backend {
 
         /** The signed-in user of the call's access token; throws a 401 answer for a missing, unknown or expired one. */
         long userId() {
-            String token = query.get("access_token");
+            String token = exchange.getRequestHeaders().getFirst("Access-Token");
             Session session = token == null ? null : sessions.get(token);
             if (session == null || session.expires < System.currentTimeMillis() / 1000) {
                 throw new Answer(401, error("authorizationFailed", "invalidToken", "Сессия истекла, войдите снова"));
@@ -136,6 +138,8 @@ public class Backend {
         Main.register(this);
         Esia.register(this);
         Ashyq.register(this);
+        Payments.register(this);
+        Rating.register(this);
         Profile.register(this);
     }
 

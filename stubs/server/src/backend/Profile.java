@@ -1,5 +1,5 @@
 // Stand-in backend: the profile's calls. The support FAQ (topics by the user's roles), the push settings of each user,
-// signing out the device, the test push, the renewal the backend bills itself, and the validation of store purchases.
+// signing out the device, the test push and the renewal the backend bills itself.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -79,16 +79,6 @@ class Profile {
                 if (autoRenewals.get(i).getAsLong() == userId) autoRenewals.remove(i);
             }
             return null;
-        });
-        b.route("POST", "/users/me/subscription/purchases", call -> {
-            call.userId();
-            String sku = call.query.getOrDefault("sku", "");
-            JsonObject products = b.data.getAsJsonObject("subscription").getAsJsonObject("availableProducts");
-            if (!products.entrySet().stream().anyMatch(e -> e.getValue().getAsString().equals(sku))) {
-                throw new Backend.Answer(400, Backend.error("Error", "unknownProduct", "Неизвестная подписка " + sku));
-            }
-            // the stand-in store has sold nothing, so it knows no purchase token
-            throw new Backend.Answer(404, Backend.error("Error", "purchaseNotFound", "Покупка не найдена"));
         });
     }
 

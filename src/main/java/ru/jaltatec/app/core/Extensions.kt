@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.navigation.NavController
 import androidx.navigation.NavDirections
+import com.android.billingclient.api.ProductDetails
 import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -94,10 +95,6 @@ fun Context.openUrl(url: String) {
 @JvmName("openUrlIn")
 fun openUrl(context: Context, url: String) = context.openUrl(url)
 
-/** The three-argument form: the block gets the view's own padding only. */
-fun View.doOnApplyWindowInsets(block: (View, WindowInsetsCompat, InitialPadding) -> Unit) =
-    doOnApplyWindowInsets { view, insets, padding, _ -> block(view, insets, padding) }
-
 /** Navigates, or calls onError when the action is not there from the current destination (a second tap). */
 fun safeNavigate(navController: NavController, directions: NavDirections, onError: () -> Unit) {
     try {
@@ -107,6 +104,20 @@ fun safeNavigate(navController: NavController, directions: NavDirections, onErro
     }
 }
 
-/** An instance made once per fragment and kept across configuration changes (see NonConfigurationInstanceLazy). */
+/** The same, for a block that needs only the padding. */
+fun View.doOnApplyWindowInsets(block: (View, WindowInsetsCompat, InitialPadding) -> Unit) =
+    doOnApplyWindowInsets { view, insets, padding, _ -> block(view, insets, padding) }
+
+/** A value made once for the fragment and kept across configuration changes (in the fragment's ViewModel). */
 fun <T> Fragment.nonConfigurationInstance(producer: (CoroutineScope) -> T): Lazy<T> =
     NonConfigurationInstanceLazy(producer, viewModels<NonConfigurationInstanceHolder<T>>())
+
+/** The first pricing phase of the product's first offer that costs something (a free trial comes before it). */
+fun ProductDetails.getFirstPaidPhase(): ProductDetails.PricingPhase? =
+    subscriptionOfferDetails?.firstOrNull()?.pricingPhases?.pricingPhaseList?.firstOrNull { it.priceAmountMicros > 0 }
+
+@JvmName("firstPaidPhaseOf")
+fun getFirstPaidPhase(details: ProductDetails): ProductDetails.PricingPhase? = details.getFirstPaidPhase()
+
+/** Dp to whole pixels. */
+fun Int.toPx(): Int = Math.round(this * android.content.res.Resources.getSystem().displayMetrics.density)

@@ -6,6 +6,7 @@ import retrofit2.http.Body
 import retrofit2.http.DELETE
 import okhttp3.MultipartBody
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.Multipart
 import retrofit2.http.Part
 import retrofit2.http.Path
@@ -19,9 +20,11 @@ import ru.jaltatec.app.core.networking.responses.FaqResponse
 import ru.jaltatec.app.core.networking.responses.LoginResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
 import ru.jaltatec.app.core.networking.responses.PushSettingsResponse
+import ru.jaltatec.app.core.networking.responses.RatingResponse
 import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
 import ru.jaltatec.app.core.networking.responses.UploadResponse
 import ru.jaltatec.app.core.networking.responses.UserContextResponse
+import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.esiaauthorizator.data.TaskStatus
 import ru.jaltatec.esiaauthorizator.data.EsiaCredentials
 import ru.jaltatec.esiaauthorizator.data.EsiaLoginResponse
@@ -30,8 +33,8 @@ import ru.jaltatec.esiaauthorizator.data.LinkedUsersResponse
 import ru.jaltatec.esiaauthorizator.data.wrappers.EsiaTaskWrapper
 
 /**
- * The backend's REST API. Calls made for a signed-in user pass its access token as the
- * "access_token" query parameter.
+ * The backend's REST API. Calls made for a signed-in user pass its access token in the
+ * "Access-Token" header.
  */
 interface DnevnikApi {
     @POST("authorizations/bycredentials")
@@ -41,70 +44,49 @@ interface DnevnikApi {
     fun authorizationEsiaInfo(@Body credentials: EsiaCredentials): Single<EsiaLoginResponse>
 
     @POST("users/me/devices")
-    fun sendDeviceToken(@Query("access_token") token: String, @Query("deviceToken") deviceToken: String): Completable
+    fun sendDeviceToken(@Header("Access-Token") token: String, @Query("deviceToken") deviceToken: String): Completable
 
-    // Retrofit takes path parameters before query ones: each call below is declared path first (...ByPath) and
-    // called token first, as its callers do, through the default method next to it.
     @GET("persons/{personId}/new-content")
-    fun getIsNewContentIdsByPath(
+    fun getIsNewContentIds(
         @Path("personId") personId: Long,
-        @Query("access_token") token: String,
+        @Header("Access-Token") token: String,
         @Query("schoolId") schoolId: Long,
         @Query("groupId") groupId: Long,
     ): Single<NewContentResponse>
 
-    fun getIsNewContentIds(token: String, personId: Long, schoolId: Long, groupId: Long): Single<NewContentResponse> =
-        getIsNewContentIdsByPath(personId, token, schoolId, groupId)
-
     @GET("users/{userId}/context")
-    fun getUserContextByPath(@Path("userId") userId: Long, @Query("access_token") token: String): Single<UserContextResponse>
-
-    fun getUserContext(token: String, userId: Long): Single<UserContextResponse> = getUserContextByPath(userId, token)
+    fun getUserContext(@Path("userId") userId: Long, @Header("Access-Token") token: String): Single<UserContextResponse>
 
     @POST("users/{userId}/language")
-    fun changeLanguageByPath(
+    fun changeLanguage(
         @Path("userId") userId: Long,
-        @Query("access_token") token: String,
+        @Header("Access-Token") token: String,
         @Query("locale") locale: String,
     ): Single<BaseResponse>
 
-    fun changeLanguage(token: String, userId: Long, locale: String): Single<BaseResponse> =
-        changeLanguageByPath(userId, token, locale)
-
     @GET("users/{userId}/subscription")
-    fun getSubscriptionInfoByPath(@Path("userId") userId: Long, @Query("access_token") token: String): Single<SubscriptionInfoResponse>
-
-    fun getSubscriptionInfo(token: String, userId: Long): Single<SubscriptionInfoResponse> = getSubscriptionInfoByPath(userId, token)
+    fun getSubscriptionInfo(@Path("userId") userId: Long, @Header("Access-Token") token: String): Single<SubscriptionInfoResponse>
 
     @POST("banners/{experimentId}/shown")
-    fun trackFullScreenBannerShownByPath(@Path("experimentId") experimentId: String, @Query("access_token") token: String): Completable
-
-    fun trackFullScreenBannerShown(token: String, experimentId: String): Completable =
-        trackFullScreenBannerShownByPath(experimentId, token)
+    fun trackFullScreenBannerShown(@Path("experimentId") experimentId: String, @Header("Access-Token") token: String): Completable
 
     @Multipart
     @POST("users/{userId}/avatar")
-    fun uploadAvatarByPath(
+    fun uploadAvatar(
         @Path("userId") userId: Long,
-        @Query("access_token") token: String,
+        @Header("Access-Token") token: String,
         @Part file: MultipartBody.Part,
     ): Single<UploadResponse>
-
-    fun uploadAvatar(token: String, userId: Long, file: MultipartBody.Part): Single<UploadResponse> =
-        uploadAvatarByPath(userId, token, file)
 
     @Multipart
     @POST("persons/{personId}/groups/{groupId}/lessons/{lessonId}/attachments")
-    fun uploadAttachmentByPath(
+    fun uploadAttachment(
         @Path("personId") personId: Long,
         @Path("groupId") groupId: Long,
         @Path("lessonId") lessonId: Long,
-        @Query("access_token") token: String,
+        @Header("Access-Token") token: String,
         @Part file: MultipartBody.Part,
     ): Single<UploadResponse>
-
-    fun uploadAttachment(token: String, personId: Long, groupId: Long, lessonId: Long, file: MultipartBody.Part): Single<UploadResponse> =
-        uploadAttachmentByPath(personId, groupId, lessonId, token, file)
 
     @GET("tasks/{taskId}")
     fun getTaskState(@Path("taskId") taskId: String): Single<TaskStatus>
@@ -118,45 +100,58 @@ interface DnevnikApi {
     @POST("esia/linkedusers")
     fun getLinkedUsers(@Body task: EsiaTaskWrapper): Single<LinkedUsersResponse>
     @GET("users/me/ashyq/snils")
-    fun getSnils(@Query("access_token") token: String): Single<AshyqSnilsResponse>
+    fun getSnils(@Header("Access-Token") token: String): Single<AshyqSnilsResponse>
 
     @POST("users/me/ashyq/snils")
-    fun sendSnils(@Query("access_token") token: String, @Body snilsRequest: SnilsRequest): Single<BaseResponse>
+    fun sendSnils(@Header("Access-Token") token: String, @Body snilsRequest: SnilsRequest): Single<BaseResponse>
 
     @GET("users/me/ashyq/status")
-    fun getAshyqStatus(@Query("access_token") token: String): Single<AshyqStatusResponse>
+    fun getAshyqStatus(@Header("Access-Token") token: String): Single<AshyqStatusResponse>
 
     @POST("users/me/ashyq/pass")
-    fun getAshyqPass(@Query("access_token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
+    fun getAshyqPass(@Header("Access-Token") token: String, @Body uriRequest: UriRequest): Single<AshyqStatusResponse>
+
+    @POST("payments/validate")
+    fun validatePayment(
+        @Header("Access-Token") token: String,
+        @Query("productId") sku: String,
+        @Query("purchaseToken") purchaseToken: String,
+    ): Single<BaseResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/rating")
+    fun getRating(
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Header("Access-Token") token: String,
+    ): Single<RatingResponse>
+
+    fun getRating(token: String, personId: Long, groupId: Long): Single<RatingResponse> = getRating(personId, groupId, token)
+
+    /** The form of the newer screens: the signed-in user's token is read at each subscription. */
+    fun getRating(personId: Long, groupId: Long): Single<RatingResponse> =
+        Single.defer { getRating(personId, groupId, Storage.getAccessToken()) }
 
     @GET("support/faq")
-    fun getFaqList(@Query("access_token") token: String): Single<FaqResponse>
+    fun getFaqList(@Header("Access-Token") token: String): Single<FaqResponse>
 
     /** Forgets every push device token of the user (sign-out). */
     @DELETE("users/me/devices")
-    fun unregisterPushToken(@Query("access_token") token: String): Completable
+    fun unregisterPushToken(@Header("Access-Token") token: String): Completable
 
     @POST("users/me/devices/test")
-    fun sendTestPush(@Query("access_token") token: String): Completable
+    fun sendTestPush(@Header("Access-Token") token: String): Completable
 
     @GET("users/{userId}/push-settings")
-    fun getPushSettings(@Path("userId") userId: Long, @Query("access_token") token: String): Single<PushSettingsResponse>
+    fun getPushSettings(@Path("userId") userId: Long, @Header("Access-Token") token: String): Single<PushSettingsResponse>
 
     @POST("users/{userId}/push-settings")
     fun setPushSetting(
         @Path("userId") userId: Long,
-        @Query("access_token") token: String,
+        @Header("Access-Token") token: String,
         @Query("type") type: String,
         @Query("enabled") enabled: Boolean,
     ): Single<BaseResponse>
 
-    @POST("users/me/subscription/purchases")
-    fun validatePayment(
-        @Query("access_token") token: String,
-        @Query("sku") sku: String,
-        @Query("purchaseToken") purchaseToken: String,
-    ): Single<BaseResponse>
-
     @POST("users/{userId}/subscription/autorenew/cancel")
-    fun cancelAutoRenew(@Path("userId") userId: Long, @Query("access_token") token: String): Single<BaseResponse>
+    fun cancelAutoRenew(@Path("userId") userId: Long, @Header("Access-Token") token: String): Single<BaseResponse>
 }

@@ -27,6 +27,8 @@ import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushRepository
 import ru.jaltatec.app.ui.main.sections.menu.repositories.MenuRemoteRepository
 import ru.jaltatec.app.ui.main.sections.menu.repositories.MenuRemoteRepositoryImpl
 import ru.jaltatec.app.ui.main.sections.profile.repositories.ProfileRemoteRepository
+import ru.jaltatec.app.ui.main.sections.rating.repository.RatingRemoteRepository
+import ru.jaltatec.app.ui.main.sections.rating.repository.RatingRemoteRepositoryImpl
 
 @Module
 class NetworkModule {
@@ -113,4 +115,8 @@ class NetworkModule {
     @Provides
     @Singleton
     fun provideMenuRemoteRepository(api: DnevnikApi): MenuRemoteRepository = MenuRemoteRepositoryImpl(api)
+
+    @Provides
+    @Singleton
+    fun provideRatingRemoteRepository(api: DnevnikApi): RatingRemoteRepository = RatingRemoteRepositoryImpl(api)
 }

@@ -23,11 +23,11 @@ class ProfileRemoteRepository(private val api: DnevnikApi, private val settingsR
     /** The topics of the last loaded FAQ, or null before one loaded. */
     fun getTopics(): List<TopicFAQ>? = topics
 
-    fun getUserContext(): Single<UserContextResponse> = Single.defer { api.getUserContext(token, userId) }
+    fun getUserContext(): Single<UserContextResponse> = Single.defer { api.getUserContext(userId, token) }
 
-    fun getSubscriptionInfo(): Single<SubscriptionInfoResponse> = Single.defer { api.getSubscriptionInfo(token, userId) }
+    fun getSubscriptionInfo(): Single<SubscriptionInfoResponse> = Single.defer { api.getSubscriptionInfo(userId, token) }
 
-    fun changeLanguage(locale: String): Single<BaseResponse> = Single.defer { api.changeLanguage(token, userId, locale) }
+    fun changeLanguage(locale: String): Single<BaseResponse> = Single.defer { api.changeLanguage(userId, token, locale) }
 
     fun cancelAutoRenew(): Single<BaseResponse> = Single.defer { api.cancelAutoRenew(userId, token) }
 
