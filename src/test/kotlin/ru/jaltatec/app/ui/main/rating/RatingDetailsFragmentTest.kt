@@ -122,6 +122,7 @@ class RatingDetailsFragmentTest {
         openAsPupil()
         val navController = NavHostController(controller.get()).apply {
             navigatorProvider.addNavigator(FragmentDestinations())
+            navigatorProvider.addNavigator("dialog", FragmentDestinations())
             setGraph(R.xml.main_navigation_graph)
             graph.addDestination(FragmentDestinations().createDestination().also { it.id = R.id.subjectDetailsNestedGraph })
             navigate(R.id.action_global_rating_details)
