@@ -79,7 +79,7 @@ public class Backend {
             raw = exchange.getRequestBody().readAllBytes();
             String text = new String(raw, StandardCharsets.UTF_8);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            boolean json = !text.isBlank() && (type == null || type.startsWith("application/json"));
+            boolean json = text.trim().startsWith("{") && (type == null || type.startsWith("application/json"));
             body = json ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
         }
 
@@ -140,6 +140,7 @@ public class Backend {
         Ashyq.register(this);
         Payments.register(this);
         Rating.register(this);
+        Feed.register(this);
         Profile.register(this);
     }
 

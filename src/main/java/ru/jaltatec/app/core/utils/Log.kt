@@ -83,4 +83,8 @@ object Log {
     /** How a share ended ("VK;ok;<post id>", "OK;error;null"...). */
     fun logRatingShareResult(context: Context, screen: Class<*>, places: String, result: String) =
         logViewActionManual(screen, context, "RatingShareResult", "$result;$places")
+
+    /** The rating widget seen or clicked ("view"/"click"), with the place and its trend ("up", "down", "noTrend"). */
+    fun logRatingWidget(context: Context, screen: Class<*>, place: String, trend: String, action: String) =
+        logViewActionManual(screen, context, "RatingWidget", "$action:$place:$trend")
 }

@@ -12,6 +12,7 @@ import ru.jaltatec.app.core.networking.responses.BaseResponse
 import ru.jaltatec.app.core.payments.ISubscriptionStateProvider
 import ru.jaltatec.app.core.storage.SettingsRepository
 
+
 /** Tells the backend which platform calls it. */
 class XPlatformInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response =
