@@ -102,7 +102,7 @@ class FeedFragmentTest {
     private fun openFeed(personId: Long = 2101) {
         host(personId)
         navController = NavHostController(fragment.requireContext()).apply {
-            listOf("fragment", "activity").forEach { navigatorProvider.addNavigator(it, RecordingNavigator(it)) }
+            listOf("fragment", "activity", "dialog").forEach { navigatorProvider.addNavigator(it, RecordingNavigator(it)) }
             setGraph(R.xml.main_navigation_graph)
         }
         Navigation.setViewNavController(fragment.requireView(), navController)
