@@ -144,6 +144,7 @@ public class Backend {
         Rating.register(this);
         Feed.register(this);
         Chat.register(this);
+        Profile.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

@@ -59,6 +59,7 @@ class Main {
             state.addProperty("trialAlreadyUsed", flags.has("trialAlreadyUsed") && flags.get("trialAlreadyUsed").getAsBoolean());
             userInfo.add("subscriptionState", state);
             info.add("userInfo", userInfo);
+            info.add("autoRenewCancel", Profile.autoRenewCancel(b, userId));
             return info;
         });
         b.route("POST", "/users/(\\d+)/language", call -> {

@@ -12,6 +12,8 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
+import androidx.navigation.NavController
+import androidx.navigation.NavDirections
 import com.android.billingclient.api.ProductDetails
 import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
@@ -87,6 +89,19 @@ fun View.doOnApplyWindowInsets(block: (View, WindowInsetsCompat, InitialPadding,
 /** Opens the link in the browser (or the app that handles it). */
 fun Context.openUrl(url: String) {
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+}
+
+/** The same, for callers that pass the context. */
+@JvmName("openUrlIn")
+fun openUrl(context: Context, url: String) = context.openUrl(url)
+
+/** Navigates, or calls onError when the action is not there from the current destination (a second tap). */
+fun safeNavigate(navController: NavController, directions: NavDirections, onError: () -> Unit) {
+    try {
+        navController.navigate(directions)
+    } catch (e: IllegalArgumentException) {
+        onError()
+    }
 }
 
 /** The same, for a block that needs only the padding. */

@@ -3,6 +3,7 @@ package ru.jaltatec.app.core.networking
 import io.reactivex.Completable
 import io.reactivex.Single
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import okhttp3.MultipartBody
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -21,9 +22,11 @@ import ru.jaltatec.app.core.networking.responses.ChatContextResponse
 import ru.jaltatec.app.core.networking.responses.ChatCredsResponse
 import ru.jaltatec.app.core.networking.responses.ChatsResponse
 import ru.jaltatec.app.core.networking.wrappers.JidsWrapper
+import ru.jaltatec.app.core.networking.responses.FaqResponse
 import ru.jaltatec.app.core.networking.responses.LoginResponse
 import ru.jaltatec.app.core.networking.responses.MarkDetailsResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
+import ru.jaltatec.app.core.networking.responses.PushSettingsResponse
 import ru.jaltatec.app.core.networking.responses.RatingResponse
 import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
 import ru.jaltatec.app.core.networking.responses.UploadResponse
@@ -135,6 +138,30 @@ interface DnevnikApi {
     /** The form of the newer screens: the signed-in user's token is read at each subscription. */
     fun getRating(personId: Long, groupId: Long): Single<RatingResponse> =
         Single.defer { getRating(personId, groupId, Storage.getAccessToken()) }
+
+    @GET("support/faq")
+    fun getFaqList(@Header("Access-Token") token: String): Single<FaqResponse>
+
+    /** Forgets every push device token of the user (sign-out). */
+    @DELETE("users/me/devices")
+    fun unregisterPushToken(@Header("Access-Token") token: String): Completable
+
+    @POST("users/me/devices/test")
+    fun sendTestPush(@Header("Access-Token") token: String): Completable
+
+    @GET("users/{userId}/push-settings")
+    fun getPushSettings(@Path("userId") userId: Long, @Header("Access-Token") token: String): Single<PushSettingsResponse>
+
+    @POST("users/{userId}/push-settings")
+    fun setPushSetting(
+        @Path("userId") userId: Long,
+        @Header("Access-Token") token: String,
+        @Query("type") type: String,
+        @Query("enabled") enabled: Boolean,
+    ): Single<BaseResponse>
+
+    @POST("users/{userId}/subscription/autorenew/cancel")
+    fun cancelAutoRenew(@Path("userId") userId: Long, @Header("Access-Token") token: String): Single<BaseResponse>
 
     @GET("persons/{personId}/groups/{groupId}/feed")
     fun getUserFeed(

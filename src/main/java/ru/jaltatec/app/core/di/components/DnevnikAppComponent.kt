@@ -17,6 +17,7 @@ import ru.jaltatec.app.core.storage.SettingsRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqPassFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqSnilsFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqStatusFragment
+import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushFragment
 import ru.jaltatec.app.ui.main.rating.view.adapter.RankingPlaceViewHolder
 import ru.jaltatec.app.ui.main.sections.rating.view.RatingDetailsFragment
 import ru.jaltatec.app.ui.main.sections.communication.chatDetails.view.ChatDetailsActivity
@@ -39,6 +40,7 @@ interface DnevnikAppComponent {
     fun inject(fragment: AshyqStatusFragment)
     fun inject(fragment: AshyqSnilsFragment)
     fun inject(fragment: AshyqPassFragment)
+    fun inject(fragment: CheckPushFragment)
     fun inject(fragment: RatingDetailsFragment)
     fun inject(holder: RankingPlaceViewHolder)
     fun inject(fragment: ChatsFragment)

@@ -48,6 +48,10 @@ import ru.jaltatec.app.ui.main.sections.communication.contacts.repository.Contac
 import ru.jaltatec.app.ui.main.sections.communication.contacts.repository.ContactsRemoteRepositoryImpl
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepositoryImpl
+import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushRepository
+import ru.jaltatec.app.ui.main.sections.menu.repositories.MenuRemoteRepository
+import ru.jaltatec.app.ui.main.sections.menu.repositories.MenuRemoteRepositoryImpl
+import ru.jaltatec.app.ui.main.sections.profile.repositories.ProfileRemoteRepository
 import ru.jaltatec.app.ui.main.sections.rating.repository.RatingRemoteRepository
 import ru.jaltatec.app.ui.main.sections.rating.repository.RatingRemoteRepositoryImpl
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.FeedRecentMarkBigWrapper
@@ -159,6 +163,20 @@ class NetworkModule {
     @Provides
     @Singleton
     fun provideAshyqRepository(api: DnevnikApi): AshyqRepository = AshyqRepositoryImpl(api)
+
+    @Provides
+    @Singleton
+    fun provideProfileRemoteRepository(api: DnevnikApi, settingsRepository: SettingsRepository): ProfileRemoteRepository =
+        ProfileRemoteRepository(api, settingsRepository)
+
+    @Provides
+    @Singleton
+    fun provideCheckPushRepository(api: DnevnikApi, settingsRepository: SettingsRepository): CheckPushRepository =
+        CheckPushRepository(api, settingsRepository)
+
+    @Provides
+    @Singleton
+    fun provideMenuRemoteRepository(api: DnevnikApi): MenuRemoteRepository = MenuRemoteRepositoryImpl(api)
 
     @Provides
     @Singleton

@@ -2,6 +2,7 @@ package ru.jaltatec.app.ui.main.general
 
 import android.app.Application
 import com.vk.api.sdk.VK
+import io.reactivex.Single
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.di.components.DaggerDnevnikAppComponent
 import ru.jaltatec.app.core.di.components.DnevnikAppComponent
@@ -17,6 +18,10 @@ class DnevnikApp : Application() {
     /** The subscription info last loaded from the backend, as the settings keep it. */
     val subscriptionInfo: SubscriptionInfoResponse? @JvmName("subscriptionInfo") get() = component.settingsRepository().subscriptionInfo
     fun getSubscriptionInfo(): SubscriptionInfoResponse? = subscriptionInfo
+
+    /** The user's subscription info from the backend (the older menu's call). */
+    fun getSubscriptionInfo(token: String, userId: Long): Single<SubscriptionInfoResponse> =
+        component.dnevnikApi().getSubscriptionInfo(userId, token)
 
     /** The chat connection of the signed-in user. */
     val chatDispatcher = ChatDispatcher()

@@ -20,10 +20,10 @@ class MenuRemoteRepositoryImpl(val api: DnevnikApi) : MenuRemoteRepository {
 
     override fun getUserContext(token: String): Single<UserContextResponse> {
         // The user id comes from Storage, so a user must already be stored.
-        return api.getUserContext(token, Storage.getUserId())
+        return api.getUserContext(Storage.getUserId(), token)
     }
 
     override fun changeLanguage(token: String, userId: Long, locale:String): Single<BaseResponse> {
-        return api.changeLanguage(token, userId, locale)
+        return api.changeLanguage(userId, token, locale)
     }
 }
