@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import com.android.billingclient.api.ProductDetails
+import androidx.viewbinding.ViewBinding
 import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -103,3 +104,7 @@ fun ProductDetails.getFirstPaidPhase(): ProductDetails.PricingPhase? =
 
 @JvmName("firstPaidPhaseOf")
 fun getFirstPaidPhase(details: ProductDetails): ProductDetails.PricingPhase? = details.getFirstPaidPhase()
+
+/** The context of a binding's root view. */
+val ViewBinding.context: Context
+    get() = root.context

@@ -21,6 +21,9 @@ object AccountUtils {
         return accounts.firstOrNull { it.name == Storage.getLastAccount() } ?: accounts.firstOrNull()
     }
 
+    /** The account the app signed in with, as getExistingAccount finds it. */
+    fun getStoredAccount(context: Context): Account? = getExistingAccount(context)
+
     fun getAccountPassword(account: Account, context: Context): String? =
         if (accountExists(account, context)) AccountManager.get(context).getPassword(account) else null
 }

@@ -14,6 +14,10 @@ open class CoreFragment : Fragment, Log.MetricsScreen {
     @Inject
     lateinit var localeManager: LocaleManager
 
+    /** Reloads what the screen shows; screens that load data override it. */
+    open fun refresh() {
+    }
+
     /** Screen name used by analytics. */
     override val name: String
         get() = javaClass.simpleName

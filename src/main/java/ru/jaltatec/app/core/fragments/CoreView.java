@@ -12,4 +12,8 @@ public interface CoreView {
 
     default void finish() {
     }
+
+    /** An item of the screen was seen by the user. */
+    default void contentWasViewed(ru.jaltatec.app.ui.main.sections.feed.views.FeedItem feedItem) {
+    }
 }

@@ -3,6 +3,7 @@ package ru.jaltatec.app.core.networking
 import io.reactivex.Completable
 import io.reactivex.Single
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import okhttp3.MultipartBody
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -15,8 +16,11 @@ import ru.jaltatec.app.core.networking.models.Credentials
 import ru.jaltatec.app.core.networking.responses.AshyqSnilsResponse
 import ru.jaltatec.app.core.networking.responses.AshyqStatusResponse
 import ru.jaltatec.app.core.networking.responses.BaseResponse
+import ru.jaltatec.app.core.networking.responses.DayBookResponse
+import ru.jaltatec.app.core.networking.responses.LessonDetailsResponse
 import ru.jaltatec.app.core.networking.responses.LoginResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
+import ru.jaltatec.app.core.networking.responses.ScheduleCompleteResponse
 import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
 import ru.jaltatec.app.core.networking.responses.UploadResponse
 import ru.jaltatec.app.core.networking.responses.UserContextResponse
@@ -111,5 +115,41 @@ interface DnevnikApi {
         @Header("Access-Token") token: String,
         @Query("productId") sku: String,
         @Query("purchaseToken") purchaseToken: String,
+    ): Single<BaseResponse>
+
+    /** The person's days in [from, to) (seconds). */
+    @GET("persons/{personId}/schools/{schoolId}/groups/{groupId}/daybook")
+    fun getDayBook(
+        @Path("personId") personId: Long,
+        @Path("schoolId") schoolId: Long,
+        @Path("groupId") groupId: Long,
+        @Header("Access-Token") token: String,
+        @Query("from") dateFrom: Long,
+        @Query("to") dateTo: Long,
+    ): Single<DayBookResponse>
+
+    @POST("persons/{personId}/lessons/{lessonId}/homework/complete")
+    fun setScheduleComplete(
+        @Path("personId") personId: Long,
+        @Path("lessonId") lessonId: Long,
+        @Header("Access-Token") token: String,
+        @Query("completed") completed: Boolean,
+    ): Single<ScheduleCompleteResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/lessons/{lessonId}")
+    fun getLessonDetails(
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Path("lessonId") lessonId: Long,
+        @Header("Access-Token") token: String,
+    ): Single<LessonDetailsResponse>
+
+    @DELETE("persons/{personId}/groups/{groupId}/lessons/{lessonId}/attachments/{fileId}")
+    fun deleteLessonAttachment(
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Path("lessonId") lessonId: Long,
+        @Path("fileId") fileId: String,
+        @Header("Access-Token") token: String,
     ): Single<BaseResponse>
 }

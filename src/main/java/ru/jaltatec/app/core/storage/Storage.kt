@@ -38,6 +38,7 @@ object Storage : LanguageRepository {
     val accessToken: String @JvmName("accessToken") get() = getAccessToken()
     val userId: Long @JvmName("userId") get() = getUserId()
     val selectedPerson: ContextPerson? @JvmName("selectedPerson") get() = getSelectedPerson()
+    val userContext: UserContextResponse @JvmName("userContext") get() = getUserContext()
 
     fun getAccessToken(): String {
         return storage?.getString(KEY_ACCESS_TOKEN, " ") ?: " "

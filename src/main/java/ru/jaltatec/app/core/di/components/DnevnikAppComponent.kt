@@ -16,6 +16,9 @@ import ru.jaltatec.app.core.storage.SettingsRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqPassFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqSnilsFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqStatusFragment
+import ru.jaltatec.app.ui.main.sections.daybook.presenters.DayBookPresenter
+import ru.jaltatec.app.ui.main.sections.daybook.views.DayBookFragment
+import ru.jaltatec.app.ui.main.sections.daybook.views.LessonDetailsActivity
 
 /** The app-wide component behind DnevnikApp. */
 @Singleton
@@ -32,6 +35,9 @@ interface DnevnikAppComponent {
     fun inject(fragment: AshyqStatusFragment)
     fun inject(fragment: AshyqSnilsFragment)
     fun inject(fragment: AshyqPassFragment)
+    fun inject(fragment: DayBookFragment)
+    fun inject(presenter: DayBookPresenter)
+    fun inject(activity: LessonDetailsActivity)
 
     @Component.Factory
     interface Factory {

@@ -23,6 +23,8 @@ import ru.jaltatec.app.core.payments.ISubscriptionStateProvider
 import ru.jaltatec.app.core.storage.SettingsRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepositoryImpl
+import ru.jaltatec.app.ui.main.sections.daybook.repositories.DayBookRepository
+import ru.jaltatec.app.ui.main.sections.daybook.repositories.DayBookRepositoryImpl
 
 @Module
 class NetworkModule {
@@ -95,4 +97,8 @@ class NetworkModule {
     @Provides
     @Singleton
     fun provideAshyqRepository(api: DnevnikApi): AshyqRepository = AshyqRepositoryImpl(api)
+
+    @Provides
+    @Singleton
+    fun provideDayBookRepository(api: DnevnikApi): DayBookRepository = DayBookRepositoryImpl(api)
 }

@@ -1,6 +1,7 @@
 package ru.jaltatec.app.core.networking.responses
 
 import ru.jaltatec.app.core.networking.models.FullScreenBannerInfo
+import ru.jaltatec.app.core.storage.Storage
 
 /** The signed-in user and the persons (children or the pupil) the app shows. */
 data class UserContextResponse(
@@ -13,6 +14,10 @@ data class UserContextResponse(
     val additionalInfoLink: AdditionalInfoLink? = null,
 ) {
     fun hasContextPersons(): Boolean = !contextPersons.isNullOrEmpty()
+
+    /** The person the user chose last (Storage), or the first one. */
+    fun lastSelectedPerson(): ContextPerson? =
+        contextPersons?.firstOrNull { it.personId == Storage.getSelectedPerson()?.personId } ?: contextPersons?.firstOrNull()
 }
 
 data class AdditionalInfoLink(val androidLink: String? = null)

@@ -27,6 +27,8 @@ import ru.jaltatec.app.core.utils.Log
 import ru.jaltatec.app.core.views.WeeklyView
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.sections.daybook.data.DayBookDescriptionItem
+import ru.jaltatec.app.ui.main.sections.daybook.data.DayBookLoadMoreWeekItem
+import ru.jaltatec.app.ui.main.sections.daybook.data.DaybookAskTeacherItem
 import ru.jaltatec.app.ui.main.sections.daybook.repositories.DayBookRepository
 import ru.jaltatec.app.ui.main.sections.daybook.views.DayBookView
 import ru.jaltatec.app.ui.main.sections.daybook.views.LessonDetailsActivity
@@ -105,6 +107,9 @@ class DayBookPresenter(private val view: DayBookView, private val repository: Da
                 }
             }
             lessons.addAll(selectedDay?.lessons ?: ArrayList<FeedItem>())
+            // The day may offer to ask the teacher; the week's last day offers the next week.
+            selectedDay?.askTeacher?.let { lessons.add(DaybookAskTeacherItem(it)) }
+            if (selectedDay != null && DateFormat.dayOfWeek(selectedDay?.date ?: 0) == Calendar.SUNDAY) lessons.add(DayBookLoadMoreWeekItem())
             val paid = BillingUtils.isPaid(view.billingClient)
             adapter.setPaid(paid)
             // Unpaid users get ad banners between the lessons
@@ -261,7 +266,7 @@ class DayBookPresenter(private val view: DayBookView, private val repository: Da
         view?.run { Log.logViewAction(this@DayBookPresenter.view.javaClass, this) }
         val personId = Storage.userContext.lastSelectedPerson()?.personId
         val groupId = Storage.userContext.lastSelectedPerson()?.group?.id
-        val scheduleId = feedItem?.itemId
+        val scheduleId = feedItem?.getItemId()
         if (feedItem is Lesson)
             view?.run {
                 context?.run {
@@ -275,5 +280,7 @@ class DayBookPresenter(private val view: DayBookView, private val repository: Da
                 }
             }
         else if (feedItem is DayBookDescriptionItem) this@DayBookPresenter.view.context?.run { PaymentActivity.show(this, 2) }
+        else if (feedItem is DayBookLoadMoreWeekItem) this@DayBookPresenter.view.showNextWeek()
+        else if (feedItem is DaybookAskTeacherItem) this@DayBookPresenter.view.openChats()
     }
 }

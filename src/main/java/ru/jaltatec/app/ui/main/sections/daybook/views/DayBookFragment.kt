@@ -13,10 +13,12 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.android.billingclient.api.BillingClient
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
@@ -31,12 +33,15 @@ import ru.jaltatec.app.R
 import ru.jaltatec.app.core.fragments.CoreFragment
 import ru.jaltatec.app.core.networking.responses.DayBookResponse
 import ru.jaltatec.app.core.networking.responses.DayHomeWorksProgress
+import ru.jaltatec.app.core.payments.BillingActivity
 import ru.jaltatec.app.core.utils.EmptyListBackgroundFactory
 import ru.jaltatec.app.core.utils.HomeworkProgressBackgroundFactory
 import ru.jaltatec.app.core.utils.Log
 import ru.jaltatec.app.core.utils.RewardImageFactory
 import ru.jaltatec.app.ui.main.general.DnevnikApp
+import ru.jaltatec.app.ui.main.general.MainActivity
 import ru.jaltatec.app.ui.main.general.PersonChangeListener
+import ru.jaltatec.app.ui.main.sections.daybook.data.DateWrapper
 import ru.jaltatec.app.ui.main.sections.daybook.presenters.DayBookPresenter
 import ru.jaltatec.app.ui.main.sections.daybook.repositories.DayBookRepository
 import ru.jaltatec.app.ui.main.sections.daybook.views.adapters.DayBookScheduleAdapter
@@ -73,6 +78,8 @@ class DayBookFragment : CoreFragment(), DayBookView, PersonChangeListener {
                 this,
                 remoteRepository
             )
+        // The day the navigation asked for (MainActivity.openDayBookScreen), else today.
+        (arguments?.getSerializable("date") as? DateWrapper)?.let { weeklyView.currentMillis = it.date }
         initViews()
         initRecyclerView()
     }
@@ -87,7 +94,7 @@ class DayBookFragment : CoreFragment(), DayBookView, PersonChangeListener {
             // stay paired.
             broadcastReceiver = TimetableBroadcastReceiver()
             val filter = IntentFilter(BROADCAST_DATE_CHANGE)
-            activity?.registerReceiver(broadcastReceiver, filter)
+            activity?.let { ContextCompat.registerReceiver(it, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED) }
         }
     }
 
@@ -179,6 +186,19 @@ class DayBookFragment : CoreFragment(), DayBookView, PersonChangeListener {
     override fun finish() {
     }
 
+    /** The host's billing client; hosted elsewhere, one that is not connected and so answers unpaid. */
+    override val billingClient: BillingClient
+        get() = (activity as? BillingActivity)?.billingClient
+            ?: BillingClient.newBuilder(requireContext()).enablePendingPurchases().setListener { _, _ -> }.build()
+
+    override fun showNextWeek() {
+        weeklyView.showNextWeek()
+    }
+
+    override fun openChats() {
+        (activity as? MainActivity)?.openChatsScreen()
+    }
+
     override fun refresh() {
     }
 
@@ -200,7 +220,7 @@ class DayBookFragment : CoreFragment(), DayBookView, PersonChangeListener {
         appbar?.visibility = View.VISIBLE
         appbar?.setExpanded(true,true)
         noHomeworks?.visibility = View.GONE
-        val date = presenter.getSelectedDay()?.date
+        val date = presenter.selectedDay?.date
         // The empty-list illustration depends on the selected day's date.
         illustration?.setImageDrawable(context?.let { EmptyListBackgroundFactory.getBackgroundImage(it,date) })
         adapter.notifyDataSetChanged()

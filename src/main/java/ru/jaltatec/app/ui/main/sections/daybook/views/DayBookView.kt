@@ -29,6 +29,8 @@ interface DayBookView : CoreView {
      * progress is in progress-bar units, not a percentage.
      */
     fun displayReward(progress : Double)
-    fun getBillingClient(): BillingClient
+    val billingClient: BillingClient
     fun showNeedAttachmentDialog(action: (Context)->Unit)
+    fun showNextWeek()
+    fun openChats()
 }

@@ -18,10 +18,10 @@ data class LessonDetailsImportantWorkItem(
      * Derived from the data-class hashCode, so the id changes whenever any field changes, and
      * items with equal fields share an id.
      */
-    override val itemId: Long
-        get() = hashCode().toLong()
+    override fun getItemId(): Long =
+        hashCode().toLong()
 
-    override val viewType: ViewType = ViewType.LESSON_DETAILS_IMPORTANT_WORK
+    override fun getViewType(): ViewType = ViewType.LESSON_DETAILS_IMPORTANT_WORK
 
     fun hasFormativeMark(): Boolean {
         return formativeMarks != null

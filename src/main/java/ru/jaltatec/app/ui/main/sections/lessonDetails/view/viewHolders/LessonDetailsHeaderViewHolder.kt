@@ -34,10 +34,10 @@ class LessonDetailsHeaderViewHolder(val viewBinding: ItemLessonDetailsHeaderBind
     }
 
     private fun bindLessonDate(startTime: Long?, endTime: Long?, hours: Hours?) {
-        var startLesson = DateFormat.dateFromTimestamp(startTime, "HH:mm")
-        var endLesson = DateFormat.dateFromTimestamp(endTime, "HH:mm")
+        var startLesson: String? = DateFormat.dateFromTimestamp(startTime, "HH:mm")
+        var endLesson: String? = DateFormat.dateFromTimestamp(endTime, "HH:mm")
         // Non-empty hours take precedence over the timestamp-based start and end strings.
-        if (hours != null && !hours.isEmpty) {
+        if (hours != null && !hours.isEmpty()) {
             startLesson = hours.startTimeString
             endLesson = hours.endTimeString
         }
@@ -46,7 +46,7 @@ class LessonDetailsHeaderViewHolder(val viewBinding: ItemLessonDetailsHeaderBind
         var time = ""
         // The time part is shown only with non-empty hours or with both timestamps. Trim and
         // removeSuffix drop a trailing dash when the formatted range ends with one.
-        if ((hours != null && !hours.isEmpty) || (startTime != null && endTime != null)) {
+        if ((hours != null && !hours.isEmpty()) || (startTime != null && endTime != null)) {
             time = viewBinding.context.getString(R.string.from_time_to_time, startLesson, endLesson).trim().removeSuffix("-")
         }
         // With no time, the text ends in a space after the date.

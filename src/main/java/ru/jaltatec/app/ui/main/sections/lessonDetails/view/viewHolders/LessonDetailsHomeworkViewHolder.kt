@@ -27,7 +27,7 @@ class LessonDetailsHomeworkViewHolder(
         viewBinding.run {
             mHomeWork?.let { homework ->
                 homeworkText.setText(homework.text)
-                bindHomeworkTextStyle(viewBinding, homework.isCompleted)
+                bindHomeworkTextStyle(viewBinding, homework.isCompleted == true)
 
                 copyHomework.setOnClickListener {
                     // A null homework text is copied as an empty string.

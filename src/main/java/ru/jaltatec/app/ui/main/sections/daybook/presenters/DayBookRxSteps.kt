@@ -1,0 +1,42 @@
+package ru.jaltatec.app.ui.main.sections.daybook.presenters
+
+import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import java.util.concurrent.Callable
+import org.reactivestreams.Publisher
+import ru.jaltatec.app.core.fragments.BaseViewPresenter
+import ru.jaltatec.app.core.storage.Storage
+import ru.jaltatec.app.ui.main.sections.daybook.views.adapters.DayBookScheduleItemHolder
+
+/** The access token of the daybook request. */
+object LoadDayBookTokenCallable : Callable<String> {
+    override fun call(): String = Storage.getAccessToken()
+}
+
+/** The access token of the homework tick request. */
+object CompleteLessonTokenCallable : Callable<String> {
+    override fun call(): String = Storage.getAccessToken()
+}
+
+/** Retries the daybook request as the presenter's retry manager decides. */
+class DayBookRetry(private val presenter: BaseViewPresenter) : Function<Flowable<Throwable>, Publisher<*>> {
+    override fun apply(errors: Flowable<Throwable>): Publisher<*> = errors.flatMap { presenter.retryManager.observeRetry(it) }
+}
+
+/** Retries the homework tick as the presenter's retry manager decides. */
+class CompleteLessonRetry(private val presenter: BaseViewPresenter) : Function<Flowable<Throwable>, Publisher<*>> {
+    override fun apply(errors: Flowable<Throwable>): Publisher<*> = errors.flatMap { presenter.retryManager.observeRetry(it) }
+}
+
+/** Shows the row's progress while its homework tick is sent. */
+class CompleteLessonSubscribe(private val holder: DayBookScheduleItemHolder) : Consumer<Disposable> {
+    override fun accept(disposable: Disposable) = holder.showCompleteProgress(true)
+}
+
+/** Hides the row's progress once the tick is answered. */
+class CompleteLessonFinally(private val holder: DayBookScheduleItemHolder) : Action {
+    override fun run() = holder.showCompleteProgress(false)
+}
