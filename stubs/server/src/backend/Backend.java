@@ -42,6 +42,8 @@ public class Backend {
     public final Set<Long> paidUsers = ConcurrentHashMap.newKeySet();
     /** Purchases the store made (purchase token -> product id): the billing stand-in makes none; only tests add some. */
     public final Map<String, String> storePurchases = new ConcurrentHashMap<>();
+    /** Upload task id -> its state (by the ordinal of the app's TaskStatus.TaskState). */
+    final Map<String, Integer> tasks = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
 
@@ -139,6 +141,7 @@ public class Backend {
         Esia.register(this);
         Ashyq.register(this);
         Payments.register(this);
+        Daybook.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

@@ -15,7 +15,7 @@ class Main {
     static final int TASK_COMPLETED = 2;
 
     static void register(Backend b) {
-        Map<String, Integer> tasks = new ConcurrentHashMap<>();
+        Map<String, Integer> tasks = b.tasks;
         Map<Long, byte[]> avatars = new ConcurrentHashMap<>();
         Set<String> shownBanners = ConcurrentHashMap.newKeySet();
 
