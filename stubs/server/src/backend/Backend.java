@@ -42,6 +42,8 @@ public class Backend {
     public final Set<Long> paidUsers = ConcurrentHashMap.newKeySet();
     /** Purchases the store made (purchase token -> product id): the billing stand-in makes none; only tests add some. */
     public final Map<String, String> storePurchases = new ConcurrentHashMap<>();
+    /** Upload task id -> its state (by the ordinal of the app's TaskStatus.TaskState). */
+    final Map<String, Integer> tasks = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     /** The chat state shared with the stand-in chat server. */
     Chat chat;
@@ -145,6 +147,7 @@ public class Backend {
         Feed.register(this);
         Chat.register(this);
         Profile.register(this);
+        Daybook.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

@@ -15,6 +15,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.NavController
 import androidx.navigation.NavDirections
 import com.android.billingclient.api.ProductDetails
+import androidx.viewbinding.ViewBinding
 import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -142,3 +143,7 @@ fun android.app.Activity.openUrl(url: String) {
         e.printStackTrace()
     }
 }
+
+/** The context of a binding's root view. */
+val ViewBinding.context: Context
+    get() = root.context

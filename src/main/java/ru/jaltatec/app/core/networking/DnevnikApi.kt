@@ -23,11 +23,14 @@ import ru.jaltatec.app.core.networking.responses.ChatCredsResponse
 import ru.jaltatec.app.core.networking.responses.ChatsResponse
 import ru.jaltatec.app.core.networking.wrappers.JidsWrapper
 import ru.jaltatec.app.core.networking.responses.FaqResponse
+import ru.jaltatec.app.core.networking.responses.DayBookResponse
+import ru.jaltatec.app.core.networking.responses.LessonDetailsResponse
 import ru.jaltatec.app.core.networking.responses.LoginResponse
 import ru.jaltatec.app.core.networking.responses.MarkDetailsResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
 import ru.jaltatec.app.core.networking.responses.PushSettingsResponse
 import ru.jaltatec.app.core.networking.responses.RatingResponse
+import ru.jaltatec.app.core.networking.responses.ScheduleCompleteResponse
 import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
 import ru.jaltatec.app.core.networking.responses.UploadResponse
 import ru.jaltatec.app.core.networking.responses.UserFeedResponse
@@ -219,4 +222,39 @@ interface DnevnikApi {
 
     @POST("chats/{jid}/leave")
     fun leaveGroupChat(@Header("Access-Token") token: String, @Path("jid") jid: String): Completable
+    /** The person's days in [from, to) (seconds). */
+    @GET("persons/{personId}/schools/{schoolId}/groups/{groupId}/daybook")
+    fun getDayBook(
+        @Path("personId") personId: Long,
+        @Path("schoolId") schoolId: Long,
+        @Path("groupId") groupId: Long,
+        @Header("Access-Token") token: String,
+        @Query("from") dateFrom: Long,
+        @Query("to") dateTo: Long,
+    ): Single<DayBookResponse>
+
+    @POST("persons/{personId}/lessons/{lessonId}/homework/complete")
+    fun setScheduleComplete(
+        @Path("personId") personId: Long,
+        @Path("lessonId") lessonId: Long,
+        @Header("Access-Token") token: String,
+        @Query("completed") completed: Boolean,
+    ): Single<ScheduleCompleteResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/lessons/{lessonId}")
+    fun getLessonDetails(
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Path("lessonId") lessonId: Long,
+        @Header("Access-Token") token: String,
+    ): Single<LessonDetailsResponse>
+
+    @DELETE("persons/{personId}/groups/{groupId}/lessons/{lessonId}/attachments/{fileId}")
+    fun deleteLessonAttachment(
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Path("lessonId") lessonId: Long,
+        @Path("fileId") fileId: String,
+        @Header("Access-Token") token: String,
+    ): Single<BaseResponse>
 }

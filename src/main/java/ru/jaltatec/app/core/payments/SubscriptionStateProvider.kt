@@ -15,7 +15,7 @@ class SubscriptionStateProvider(private val settingsRepository: SettingsReposito
     }
 
     override fun getSubscriptionStateSubject(): Observable<Boolean> {
-        if (!subject.hasValue()) subject.onNext(settingsRepository.paymentState)
+        if (subject.value != settingsRepository.paymentState) subject.onNext(settingsRepository.paymentState)
         return subject
     }
 

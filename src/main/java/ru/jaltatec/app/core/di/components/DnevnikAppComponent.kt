@@ -24,6 +24,9 @@ import ru.jaltatec.app.ui.main.sections.communication.chatDetails.view.ChatDetai
 import ru.jaltatec.app.ui.main.sections.communication.chats.view.ChatsFragment
 import ru.jaltatec.app.ui.main.sections.communication.contacts.view.ContactsFragment
 import ru.jaltatec.app.ui.main.sections.communication.participants.view.ParticipantsFragment
+import ru.jaltatec.app.ui.main.sections.daybook.presenters.DayBookPresenter
+import ru.jaltatec.app.ui.main.sections.daybook.views.DayBookFragment
+import ru.jaltatec.app.ui.main.sections.daybook.views.LessonDetailsActivity
 
 /** The app-wide component behind DnevnikApp. */
 @Singleton
@@ -47,6 +50,9 @@ interface DnevnikAppComponent {
     fun inject(fragment: ContactsFragment)
     fun inject(fragment: ParticipantsFragment)
     fun inject(activity: ChatDetailsActivity)
+    fun inject(fragment: DayBookFragment)
+    fun inject(presenter: DayBookPresenter)
+    fun inject(activity: LessonDetailsActivity)
 
     @Component.Factory
     interface Factory {

@@ -57,6 +57,8 @@ import ru.jaltatec.app.ui.main.sections.rating.repository.RatingRemoteRepository
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.FeedRecentMarkBigWrapper
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.FeedRecentMarkSmallWrapper
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.FeedRecentMarkWrapper
+import ru.jaltatec.app.ui.main.sections.daybook.repositories.DayBookRepository
+import ru.jaltatec.app.ui.main.sections.daybook.repositories.DayBookRepositoryImpl
 
 @Module
 class NetworkModule {
@@ -203,4 +205,8 @@ class NetworkModule {
     @Singleton
     internal fun providesAttachmentUploadManager(attachmentRepository: AttachmentRepository): UploadAttachmentsManager =
         UploadAttachmentsManager(DnevnikApp.instance, attachmentRepository)
+
+    @Provides
+    @Singleton
+    fun provideDayBookRepository(api: DnevnikApi): DayBookRepository = DayBookRepositoryImpl(api)
 }
