@@ -103,3 +103,6 @@ fun ProductDetails.getFirstPaidPhase(): ProductDetails.PricingPhase? =
 
 @JvmName("firstPaidPhaseOf")
 fun getFirstPaidPhase(details: ProductDetails): ProductDetails.PricingPhase? = details.getFirstPaidPhase()
+
+/** Density-independent pixels to pixels. */
+fun Int.toPx(): Int = (this * android.content.res.Resources.getSystem().displayMetrics.density).toInt()

@@ -3,6 +3,7 @@ package ru.jaltatec.app.core.networking
 import io.reactivex.Completable
 import io.reactivex.Single
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import okhttp3.MultipartBody
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -11,10 +12,14 @@ import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.POST
 import retrofit2.http.Query
+import ru.jaltatec.app.core.networking.models.ChildLocationInfo
 import ru.jaltatec.app.core.networking.models.Credentials
+import ru.jaltatec.app.core.networking.models.Location
+import ru.jaltatec.app.core.networking.models.Zone
 import ru.jaltatec.app.core.networking.responses.AshyqSnilsResponse
 import ru.jaltatec.app.core.networking.responses.AshyqStatusResponse
 import ru.jaltatec.app.core.networking.responses.BaseResponse
+import ru.jaltatec.app.core.networking.responses.CreateZoneResponse
 import ru.jaltatec.app.core.networking.responses.LoginResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
 import ru.jaltatec.app.core.networking.responses.SubscriptionInfoResponse
@@ -111,5 +116,32 @@ interface DnevnikApi {
         @Header("Access-Token") token: String,
         @Query("productId") sku: String,
         @Query("purchaseToken") purchaseToken: String,
+    ): Single<BaseResponse>
+
+    @GET("users/{userId}/tracker/children")
+    fun getChildrenLocationInfo(@Path("userId") userId: Long, @Header("Access-Token") token: String): Single<List<ChildLocationInfo>>
+
+    @GET("users/{userId}/persons/{personId}/tracker/history")
+    fun getLocationHistory(
+        @Path("userId") userId: Long,
+        @Path("personId") personId: Long,
+        @Header("Access-Token") token: String,
+        @Query("mode") mode: String,
+    ): Single<List<Location>>
+
+    @POST("users/{userId}/persons/{personId}/zones")
+    fun createZone(
+        @Path("userId") userId: Long,
+        @Path("personId") personId: Long,
+        @Header("Access-Token") token: String,
+        @Body zone: Zone,
+    ): Single<CreateZoneResponse>
+
+    @DELETE("users/{userId}/persons/{personId}/zones/{zoneId}")
+    fun deleteZone(
+        @Path("userId") userId: Long,
+        @Path("personId") personId: Long,
+        @Path("zoneId") zoneId: Long,
+        @Header("Access-Token") token: String,
     ): Single<BaseResponse>
 }

@@ -12,7 +12,6 @@ import java.io.IOException;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.processors.PublishProcessor;
 import ru.jaltatec.app.R;
 import ru.jaltatec.app.core.account.AccountHelper;
@@ -72,7 +71,8 @@ public class RetryManager {
         return observeRetry(error);
     }
 
-    public Function<Throwable, Publisher<Object>> zoneDeleteRetry() {
+    /** A Kotlin function, as its caller invokes it. */
+    public kotlin.jvm.functions.Function1<Throwable, Publisher<Object>> zoneDeleteRetry() {
         return this::observeRetry;
     }
 

@@ -16,6 +16,8 @@ import ru.jaltatec.app.core.storage.SettingsRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqPassFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqSnilsFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqStatusFragment
+import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.repository.RemotePlacesRepository
+import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddPlaceActivity
 
 /** The app-wide component behind DnevnikApp. */
 @Singleton
@@ -25,6 +27,7 @@ interface DnevnikAppComponent {
     fun settingsRepository(): SettingsRepository
     fun subscriptionStateProvider(): ISubscriptionStateProvider
     fun dnevnikApi(): DnevnikApi
+    fun placesRepository(): RemotePlacesRepository
 
     fun inject(fragment: NetworkingFragment)
     fun inject(service: RemoteLogIntentService)
@@ -32,6 +35,7 @@ interface DnevnikAppComponent {
     fun inject(fragment: AshyqStatusFragment)
     fun inject(fragment: AshyqSnilsFragment)
     fun inject(fragment: AshyqPassFragment)
+    fun inject(activity: AddPlaceActivity)
 
     @Component.Factory
     interface Factory {

@@ -23,6 +23,7 @@ import ru.jaltatec.app.core.payments.ISubscriptionStateProvider
 import ru.jaltatec.app.core.storage.SettingsRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.repository.AshyqRepositoryImpl
+import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.repository.RemotePlacesRepository
 
 @Module
 class NetworkModule {
@@ -95,4 +96,9 @@ class NetworkModule {
     @Provides
     @Singleton
     fun provideAshyqRepository(api: DnevnikApi): AshyqRepository = AshyqRepositoryImpl(api)
+
+    /** Not scoped: each screen keeps its own child and places in it. */
+    @Provides
+    fun providePlacesRepository(api: DnevnikApi, settingsRepository: SettingsRepository): RemotePlacesRepository =
+        RemotePlacesRepository(api, settingsRepository)
 }

@@ -20,6 +20,7 @@ import androidx.annotation.MainThread
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import androidx.core.view.children
 import androidx.core.view.updatePadding
 import androidx.navigation.fragment.findNavController
@@ -460,7 +461,7 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
                         val size = 32.toPx()
                         val zoneImageResId = ZoneImageFactory.getZoneImageRes(zoneType)
                         val zoneBitmap = Bitmap.createScaledBitmap(
-                            (context?.let { context -> ContextCompat.getDrawable(context, zoneImageResId) } as BitmapDrawable).bitmap,
+                            (context?.let { context -> ContextCompat.getDrawable(context, zoneImageResId) })!!.toBitmap(),
                             size,
                             size, false
                         )
@@ -807,9 +808,9 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
             )
             val alpha = if (!paid && index >= 3) (5 - index) * 0.6f else 1f
             val size = if (index >= 3) 24.toPx() else 18.toPx()
-            val bitmapDrawable = context?.let { context -> ContextCompat.getDrawable(context, zoneBackgroundRes) } as BitmapDrawable
+            val bitmapDrawable = context?.let { context -> ContextCompat.getDrawable(context, zoneBackgroundRes) }!!
             val placeTitleFormat = getString(R.string.HUMAN_FORMAT_8)
-            val zoneBitmap = Bitmap.createScaledBitmap(bitmapDrawable.bitmap, size, size, false)
+            val zoneBitmap = Bitmap.createScaledBitmap(bitmapDrawable.toBitmap(), size, size, false)
             val marker: Marker? = googleMap?.addMarker(
                 MarkerOptions()
                     .position(LatLng(location.latitude, location.longitude))
@@ -836,7 +837,7 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
         val ratio = resource.intrinsicWidth / drawable!!.intrinsicWidth.toDouble()
         val bitmapDrawable = BitmapDrawable(
             resources, Bitmap.createScaledBitmap(
-                (drawable as BitmapDrawable).bitmap,
+                drawable.toBitmap(),
                 (drawable.intrinsicWidth * ratio).toInt(),
                 (drawable.intrinsicHeight * ratio).toInt(),
                 true

@@ -100,7 +100,7 @@ class PlacesPresenter(
 
     fun removeZone(zone: Zone) {
         val userId = settingsRepository.userContext.info?.userId
-        val personId = settingsRepository.selectedPerson?.personId
+        val personId = repository.childInfo?.personId
 
         // If either id is missing, the delete is skipped silently, with no progress or error
         // shown.

@@ -40,9 +40,9 @@ class AddAddressFragment: CoreFragment(R.layout.fragment_add_address), OnMapRead
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The host must be a parent fragment that implements ZoneInteractor, or the cast throws
+        // The host must be a parent fragment (or else the activity) that implements ZoneInteractor, or the cast throws
         // ClassCastException.
-        zoneInteractor = parentFragment as ZoneInteractor
+        zoneInteractor = (parentFragment ?: activity) as ZoneInteractor
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,7 +76,7 @@ class AddAddressFragment: CoreFragment(R.layout.fragment_add_address), OnMapRead
         setHasOptionsMenu(true)
         viewBinding?.map?.getMapAsync(this)
         viewBinding?.furtherButton?.setOnClickListener {
-            (parentFragment as AddPlaceView).locationSuccess()
+            ((parentFragment ?: activity) as AddPlaceView).locationSuccess()
             Log.logViewAction(this, it)
         }
     }

@@ -21,15 +21,13 @@ import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.adapter.ZoneType
 
 class AddDescriptionFragment : CoreFragment(R.layout.fragment_tune_place) {
 
-    private val name = "PlaceDescriptionScreen"
+    override val name = "PlaceDescriptionScreen"
 
     private var viewBinding: FragmentTunePlaceBinding? = null
 
     private val halfSize = 18
 
     var zoneInteractor: ZoneInteractor? = null
-
-    override fun getName() = name
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -39,8 +37,8 @@ class AddDescriptionFragment : CoreFragment(R.layout.fragment_tune_place) {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The parent fragment must implement ZoneInteractor; the cast throws otherwise.
-        zoneInteractor = (parentFragment as ZoneInteractor)
+        // The parent fragment (or else the activity) must implement ZoneInteractor; the cast throws otherwise.
+        zoneInteractor = ((parentFragment ?: activity) as ZoneInteractor)
     }
 
     private fun initViews() = viewBinding?.run {
@@ -67,7 +65,7 @@ class AddDescriptionFragment : CoreFragment(R.layout.fragment_tune_place) {
             if (nameTextView.text.isNullOrEmpty() || nameTextView.text.length > 30) {
                 showNameLengthWarning()
             } else {
-                (this@AddDescriptionFragment.parentFragment as AddPlaceView).descriptionSuccess()
+                ((this@AddDescriptionFragment.parentFragment ?: activity) as AddPlaceView).descriptionSuccess()
             }
             // Logged for both outcomes.
             Log.logViewAction(this@AddDescriptionFragment, it)
@@ -103,7 +101,7 @@ class AddDescriptionFragment : CoreFragment(R.layout.fragment_tune_place) {
                 // The snap helper settles the nearest item in the centre, which findCentralItem
                 // then reads.
                 LinearSnapHelper().attachToRecyclerView(this)
-                this.adapter = (this@AddDescriptionFragment.parentFragment as ZoneTypeProvider).getZoneTypeAdapter()
+                this.adapter = ((this@AddDescriptionFragment.parentFragment ?: activity) as ZoneTypeProvider).getZoneTypeAdapter()
 
                 addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -55,9 +55,10 @@ class AddPlaceActivity : CoreActivity(), ZoneInteractor, AddPlaceView, ZoneTypeP
         // read uninjected.
         DnevnikApp.getDnevnikAppComponent().inject(this)
 
-        presenter = AddPlacePresenter(this, repository)
+        presenter = AddPlacePresenter(repository, DnevnikApp.getDnevnikAppComponent().retryManager(), DnevnikApp.getDnevnikAppComponent().settingsRepository())
+        presenter.onAttachView(this, lifecycle)
 
-        presenter.handleIntent(intent)
+        presenter.handleIntent(intent.getSerializableExtra("ChildLocationInfo") as ChildLocationInfo)
         initViews()
     }
 
@@ -79,6 +80,8 @@ class AddPlaceActivity : CoreActivity(), ZoneInteractor, AddPlaceView, ZoneTypeP
     override fun getZone(): Zone = presenter.tmpZone
 
     override fun getContext(): Context? = this
+
+    override fun finish() = super<CoreActivity>.finish()
 
     override fun showError(throwable: Throwable) {
         Toast.makeText(this, throwable.message, Toast.LENGTH_LONG).show()
@@ -132,8 +135,8 @@ class AddPlaceActivity : CoreActivity(), ZoneInteractor, AddPlaceView, ZoneTypeP
         Log.i("descriptionSuccess", zone.toString())
 
         val intent = Intent()
-        // The caller must read the zone under the "ContextPerson" key.
-        intent.putExtra("ContextPerson", zone )
+        // The caller reads the zone under the "Zone" key, as from the fragment result.
+        intent.putExtra("Zone", zone )
         setResult(Activity.RESULT_OK, intent)
         finish()
     }

@@ -33,13 +33,11 @@ import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.presenter.AddPlacePre
 
 class AddPlaceFragment : CoreFragment(R.layout.fragment_add_place), AddPlaceView, ZoneInteractor, ZoneTypeProvider {
 
-    private val name = "AddPlaceScreen"
+    override val name = "AddPlaceScreen"
 
     @Inject lateinit var presenter: AddPlacePresenter
 
     private var viewBinding: FragmentAddPlaceBinding? = null
-
-    override fun getName() = name
 
     private val componentDelegate = nonConfigurationInstance {
         context?.applicationContext?.let {
@@ -50,7 +48,7 @@ class AddPlaceFragment : CoreFragment(R.layout.fragment_add_place), AddPlaceView
     }
 
     private fun getComponent(): AddPlaceScreenComponent? {
-        return componentDelegate.getValue()
+        return componentDelegate.value
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -115,7 +113,7 @@ class AddPlaceFragment : CoreFragment(R.layout.fragment_add_place), AddPlaceView
     }
 
     override fun getZone(): Zone? {
-        return presenter.getTmpZone()
+        return presenter.tmpZone
     }
 
     /**
@@ -134,7 +132,7 @@ class AddPlaceFragment : CoreFragment(R.layout.fragment_add_place), AddPlaceView
     }
 
     override fun positionChanged(latLng: LatLng) {
-        presenter.getTmpZone().run {
+        presenter.tmpZone.run {
             // A new position invalidates the old address; addressChanged supplies the one for
             // these coordinates.
             address = ""
@@ -144,19 +142,19 @@ class AddPlaceFragment : CoreFragment(R.layout.fragment_add_place), AddPlaceView
     }
 
     override fun addressChanged(address: String?) {
-        presenter.getTmpZone().address = address
+        presenter.tmpZone.address = address
     }
 
     override fun zoneTypeChanged(zone: Zone) {
-        presenter.getTmpZone().zoneType = zone.zoneType
+        presenter.tmpZone.zoneType = zone.zoneType
     }
 
     override fun nameChanged(s: CharSequence?) {
         // A null text is stored as an empty name.
-        presenter.getTmpZone().name = s?.toString() ?: ""
+        presenter.tmpZone.name = s?.toString() ?: ""
     }
 
-    override fun getZoneTypeAdapter() = presenter.getAdapter() as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    override fun getZoneTypeAdapter() = presenter.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     override fun locationSuccess() {
         childFragmentManager.beginTransaction()
@@ -171,7 +169,7 @@ class AddPlaceFragment : CoreFragment(R.layout.fragment_add_place), AddPlaceView
     }
 
     override fun descriptionSuccess() {
-        presenter.createZone(presenter.getTmpZone())
+        presenter.createZone(presenter.tmpZone)
     }
 
     override fun successFinish(zone: Zone) {

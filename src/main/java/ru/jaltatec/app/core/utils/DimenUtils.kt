@@ -1,0 +1,12 @@
+package ru.jaltatec.app.core.utils
+
+import android.content.res.Resources
+
+/** Sizes of the screen in pixels. Callers read the width both as `screenWidth` and as `getScreenWidth()`. */
+object DimenUtils {
+    @get:JvmName("screenWidthPx")
+    val screenWidth: Int
+        get() = Resources.getSystem().displayMetrics.widthPixels
+
+    fun getScreenWidth(): Int = screenWidth
+}

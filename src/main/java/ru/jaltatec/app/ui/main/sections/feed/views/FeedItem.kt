@@ -1,0 +1,36 @@
+package ru.jaltatec.app.ui.main.sections.feed.views
+
+/** An item of the app's lists (feed, daybook, grades...): its id for diffing and its view type, which picks the holder. */
+abstract class FeedItem {
+    abstract fun getItemId(): Long
+
+    abstract fun getViewType(): ViewType
+
+    open fun getSerializableName(): String = javaClass.simpleName
+
+    enum class ViewType {
+        BANNER_ADS,
+        DAY_BOOK_SCHEDULE,
+        FEED_TITLE,
+        FEED_SUBTITLE,
+        FEED_TITLE_WITH_ACTION,
+        FEED_REPORT,
+        FEED_IMPORTANT_WORK,
+        FEED_IMPORTANT_WORKS,
+        FEED_MARKS,
+        FEED_RECENT_MARKS,
+        RANKING_PLACES,
+        FEED_RATING,
+        FEED_TEACHER_COMMENT,
+        FEED_TOPIC_INVITATION,
+        FEED_CHATS_F2F,
+        FEED_CHATS_INVITE,
+        FEED_PRO_VERSION,
+        FEED_POST,
+        GRADES_REPORT_SUBJECT,
+        GRADES_REPORT_TITLE,
+        LESSON_DETAILS_IMPORTANT_WORK,
+        MARK_DETAILS_SUBJECT_SUMMARY,
+        CHILD_LOCATION,
+    }
+}
