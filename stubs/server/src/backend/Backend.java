@@ -33,7 +33,7 @@ public class Backend {
     static final long TOKEN_LIFETIME = 24 * 60 * 60;
 
     final Gson gson = new Gson();
-    final JsonObject data;
+    public final JsonObject data;
     /** access token -> session */
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** user id -> device tokens registered for push */
@@ -139,6 +139,7 @@ public class Backend {
         Esia.register(this);
         Ashyq.register(this);
         Payments.register(this);
+        Tracker.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */
