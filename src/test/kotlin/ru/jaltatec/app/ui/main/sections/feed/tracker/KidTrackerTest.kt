@@ -1,7 +1,9 @@
 package ru.jaltatec.app.ui.main.sections.feed.tracker
 
+import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -48,6 +50,8 @@ import ru.jaltatec.app.ui.main.sections.feed.tracker.view.ChildrenPositionFragme
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddAddressFragment
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddDescriptionFragment
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddPlaceFragment
+import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddPlaceActivity
+import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.PlacesActivity
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.PlacesFragment
 import ru.jaltatec.app.ui.payments.view.PayBannerFragment
 
@@ -79,11 +83,16 @@ class KidTrackerTest {
         component.subscriptionStateProvider().paymentState = true
     }
 
-    /** Signed in as the parent of two children, the tracker opened as the feed's panel opens it. */
-    private fun openTracker() {
+    /** Signed in as the parent of two children, with the user context the main screen keeps. */
+    private fun signIn() {
         Storage.setLoginData(RemoteLoginRepository().getUserToken("parent", "parent123").blockingGet(), "parent")
         val settings = component.settingsRepository()
         settings.storeUserContext(component.dnevnikApi().getUserContext(settings.userId, settings.accessToken).blockingGet())
+    }
+
+    /** The tracker opened as the feed's panel opens it. */
+    private fun openTracker() {
+        signIn()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
         // the language MainActivity sets (AppCompat needs an activity for it)
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("ru"))
@@ -238,9 +247,9 @@ class KidTrackerTest {
         openPlaces()
 
         view<View>(R.id.addPlaceButton).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
 
-        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Можно добавить не больше 10 мест", dialog.findViewById<TextView>(android.R.id.message)!!.text)
         assertTrue(current() is PlacesFragment)
     }
@@ -323,5 +332,29 @@ class KidTrackerTest {
         idleUntil { tracker()!!.childMarker?.position == LatLng(43.2600, 76.9560) }
         assertEquals(LatLng(43.2600, 76.9560), map().cameraPosition.target)
         assertEquals(4, historySize())
+    }
+
+    @Test
+    fun theOldPlacesActivityGetsThePlaceTheOldWizardActivityCreates() {
+        pay()
+        signIn()
+        val child = component.dnevnikApi().getChildrenLocationInfo(1001, component.settingsRepository().accessToken).blockingGet()[0]
+        val places = Robolectric.buildActivity(PlacesActivity::class.java, Intent().putExtra("ChildLocationInfo", child)).setup().get()
+        val list = places.findViewById<RecyclerView>(R.id.placesRecyclerView)
+
+        places.findViewById<View>(R.id.addPlaceButton).performClick()
+        val started = shadowOf(places).nextStartedActivityForResult
+        val wizard = Robolectric.buildActivity(AddPlaceActivity::class.java, started.intent).setup().get()
+        idleUntil { wizard.findViewById<View>(R.id.furtherButton) != null }
+        wizard.findViewById<View>(R.id.furtherButton).performClick()
+        idleUntil { wizard.findViewById<EditText>(R.id.nameTextView) != null }
+        wizard.findViewById<EditText>(R.id.nameTextView).setText("Кружок")
+        wizard.findViewById<View>(R.id.completeButton).performClick()
+        idleUntil { wizard.isFinishing }
+        shadowOf(places).receiveResult(started.intent, shadowOf(wizard).resultCode, shadowOf(wizard).resultIntent)
+
+        idleUntil { list.childCount == 3 }
+        assertEquals("Кружок", list.getChildAt(2).findViewById<TextView>(R.id.placeNameTextView).text)
+        assertEquals(listOf("Школа", "Дом", "Кружок"), zones(2101))
     }
 }
