@@ -148,6 +148,7 @@ public class Backend {
         Chat.register(this);
         Profile.register(this);
         Daybook.register(this);
+        Tracker.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

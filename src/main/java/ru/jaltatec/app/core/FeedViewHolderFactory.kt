@@ -31,6 +31,7 @@ import ru.jaltatec.app.ui.main.sections.feed.views.adapters.RecentMarksWrapperHo
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.TeacherLessonCommentViewHolder
 import ru.jaltatec.app.ui.main.sections.post.views.adapters.PostViewHolder
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.RecentMarksWrapperHolder as RecentMarksSectionHolder
+import ru.jaltatec.app.ui.main.sections.feed.tracker.view.adapter.ChildLocationViewHolder
 
 /** The holder of each list item view type; the listener is the one the holder's clicks need. */
 object FeedViewHolderFactory {
@@ -80,6 +81,7 @@ object FeedViewHolderFactory {
                 ItemPostBinding.inflate(inflater, parent, false), listener as PostViewHolder.PostClickListener
             )
             ViewType.BANNER_ADS -> BannerHolder(ItemBannerAdsBinding.inflate(inflater, parent, false), false)
+            ViewType.CHILD_LOCATION -> ChildLocationViewHolder(view(R.layout.item_child_location), listener)
             else -> throw IllegalArgumentException("No holder for $viewType")
         }
     }

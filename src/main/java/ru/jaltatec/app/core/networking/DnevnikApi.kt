@@ -12,6 +12,7 @@ import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.POST
 import retrofit2.http.Query
+import ru.jaltatec.app.core.networking.models.ChildLocationInfo
 import ru.jaltatec.app.core.networking.models.Credentials
 import ru.jaltatec.app.core.networking.responses.AdsIndicatorsWrapper
 import ru.jaltatec.app.core.networking.responses.AshyqSnilsResponse
@@ -25,6 +26,9 @@ import ru.jaltatec.app.core.networking.wrappers.JidsWrapper
 import ru.jaltatec.app.core.networking.responses.FaqResponse
 import ru.jaltatec.app.core.networking.responses.DayBookResponse
 import ru.jaltatec.app.core.networking.responses.LessonDetailsResponse
+import ru.jaltatec.app.core.networking.models.Location
+import ru.jaltatec.app.core.networking.models.Zone
+import ru.jaltatec.app.core.networking.responses.CreateZoneResponse
 import ru.jaltatec.app.core.networking.responses.LoginResponse
 import ru.jaltatec.app.core.networking.responses.MarkDetailsResponse
 import ru.jaltatec.app.core.networking.responses.NewContentResponse
@@ -255,6 +259,33 @@ interface DnevnikApi {
         @Path("groupId") groupId: Long,
         @Path("lessonId") lessonId: Long,
         @Path("fileId") fileId: String,
+        @Header("Access-Token") token: String,
+    ): Single<BaseResponse>
+
+    @GET("users/{userId}/tracker/children")
+    fun getChildrenLocationInfo(@Path("userId") userId: Long, @Header("Access-Token") token: String): Single<List<ChildLocationInfo>>
+
+    @GET("users/{userId}/persons/{personId}/tracker/history")
+    fun getLocationHistory(
+        @Path("userId") userId: Long,
+        @Path("personId") personId: Long,
+        @Header("Access-Token") token: String,
+        @Query("mode") mode: String,
+    ): Single<List<Location>>
+
+    @POST("users/{userId}/persons/{personId}/zones")
+    fun createZone(
+        @Path("userId") userId: Long,
+        @Path("personId") personId: Long,
+        @Header("Access-Token") token: String,
+        @Body zone: Zone,
+    ): Single<CreateZoneResponse>
+
+    @DELETE("users/{userId}/persons/{personId}/zones/{zoneId}")
+    fun deleteZone(
+        @Path("userId") userId: Long,
+        @Path("personId") personId: Long,
+        @Path("zoneId") zoneId: Long,
         @Header("Access-Token") token: String,
     ): Single<BaseResponse>
 }

@@ -27,6 +27,8 @@ import ru.jaltatec.app.ui.main.sections.communication.participants.view.Particip
 import ru.jaltatec.app.ui.main.sections.daybook.presenters.DayBookPresenter
 import ru.jaltatec.app.ui.main.sections.daybook.views.DayBookFragment
 import ru.jaltatec.app.ui.main.sections.daybook.views.LessonDetailsActivity
+import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.repository.RemotePlacesRepository
+import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddPlaceActivity
 
 /** The app-wide component behind DnevnikApp. */
 @Singleton
@@ -36,6 +38,7 @@ interface DnevnikAppComponent {
     fun settingsRepository(): SettingsRepository
     fun subscriptionStateProvider(): ISubscriptionStateProvider
     fun dnevnikApi(): DnevnikApi
+    fun placesRepository(): RemotePlacesRepository
 
     fun inject(fragment: NetworkingFragment)
     fun inject(service: RemoteLogIntentService)
@@ -53,6 +56,7 @@ interface DnevnikAppComponent {
     fun inject(fragment: DayBookFragment)
     fun inject(presenter: DayBookPresenter)
     fun inject(activity: LessonDetailsActivity)
+    fun inject(activity: AddPlaceActivity)
 
     @Component.Factory
     interface Factory {

@@ -59,6 +59,7 @@ import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.Fee
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.FeedRecentMarkWrapper
 import ru.jaltatec.app.ui.main.sections.daybook.repositories.DayBookRepository
 import ru.jaltatec.app.ui.main.sections.daybook.repositories.DayBookRepositoryImpl
+import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.repository.RemotePlacesRepository
 
 @Module
 class NetworkModule {
@@ -209,4 +210,8 @@ class NetworkModule {
     @Provides
     @Singleton
     fun provideDayBookRepository(api: DnevnikApi): DayBookRepository = DayBookRepositoryImpl(api)
+    /** Not scoped: each screen keeps its own child and places in it. */
+    @Provides
+    fun providePlacesRepository(api: DnevnikApi, settingsRepository: SettingsRepository): RemotePlacesRepository =
+        RemotePlacesRepository(api, settingsRepository)
 }

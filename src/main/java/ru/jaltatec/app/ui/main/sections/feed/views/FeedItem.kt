@@ -40,5 +40,6 @@ abstract class FeedItem {
         LESSON_DETAILS_ADD_ATTACHMENT,
         LESSON_DETAILS_FILE,
         LESSON_DETAILS_PRO,
+        CHILD_LOCATION,
     }
 }
