@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.storage.Storage
+import ru.jaltatec.app.core.utils.NewContentIndicators
 import ru.jaltatec.app.idleUntil
 import ru.jaltatec.app.startBackend
 import ru.jaltatec.app.ui.login.LoginActivity
@@ -98,6 +99,21 @@ class MainActivityTest {
         assertEquals("Мариям Ахметова", second.findViewById<TextView>(R.id.personName).text)
         second.performClick()
         assertEquals(2102L, settings.getSelectedPerson()!!.personId)
+    }
+
+    @Test
+    fun tabsNavigateToTheirGraphsAndNewMarksBadgeTheirTabs() {
+        signIn("pupil", "pupil123")
+        val activity = launch()
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        bar.selectedItemId = R.id.daybook_navigation_graph
+        idleUntil { currentDestination(activity) == R.id.weeklyDayBookFragment }
+        assertEquals(R.id.weeklyDayBookFragment, currentDestination(activity))
+
+        NewContentIndicators.newMarks.onNext(listOf(1L, 2L))
+        idleUntil { bar.getBadge(R.id.grades_navigation_graph)?.isVisible == true }
+        assertEquals(2, bar.getBadge(R.id.grades_navigation_graph)!!.number)
+        assertEquals(2, bar.getBadge(R.id.feed_navigation_graph)!!.number)
     }
 
     @Test
