@@ -117,6 +117,37 @@ class MainActivityTest {
     }
 
     @Test
+    fun theAppLanguageIsSentToTheBackendWhenItDiffers() {
+        signIn("pupil", "pupil123")
+        launch()
+        val pupil = backend.data.getAsJsonArray("users").map { it.asJsonObject }.first { it["id"].asLong == 1002L }
+        idleUntil { pupil["currentCultureCode"].asString == "kk-KZ" }
+
+        assertEquals("kk-KZ", pupil["currentCultureCode"].asString)
+    }
+
+    @Test
+    fun notificationsPermissionIsAskedAfterTheContextLoads() {
+        signIn("parent", "parent123")
+        val activity = launch()
+        idleUntil { shadowOf(activity).lastRequestedPermission != null }
+
+        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(android.Manifest.permission.POST_NOTIFICATIONS))
+    }
+
+    @Test
+    fun aLaunchFromANotificationIsLogged() {
+        signIn("parent", "parent123")
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra(MainActivity.BROADCAST_ARG_PAGER_INDEX, 3).putExtra("category", "NewMark")
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val logged = generateSequence { app.nextStartedService }.mapNotNull { it.getBundleExtra("params") }
+
+        assertTrue(logged.any { it.getString("category") == "notification" && it.getString("label") == "NewMark" })
+    }
+
+    @Test
     fun aBannerOfTheUserContextShowsAndItsCloseWorks() {
         signIn("mariyam", "mariyam123")
         val activity = launch()
