@@ -105,7 +105,7 @@ class KidTrackerTest {
         navController.graph = graph
         idleUntil { current() != null }
         navController.navigate(MainNavigationGraphDirections.actionGlobalKidTrackerGraph())
-        idleUntil { tracker()?.childMarker != null && historySize() > 0 }
+        idleUntil { tracker()?.childMarker != null && historySize() > 0 && map().cameraPosition.target.latitude != 0.0 }
     }
 
     /** The places of the child shown on the tracker. */
