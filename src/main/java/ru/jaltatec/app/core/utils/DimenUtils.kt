@@ -9,4 +9,7 @@ object DimenUtils {
         get() = Resources.getSystem().displayMetrics.widthPixels
 
     fun getScreenWidth(): Int = screenWidth
+
+    /** [value] density-independent pixels in whole pixels. */
+    fun dp(value: Int): Int = (value * Resources.getSystem().displayMetrics.density).toInt()
 }

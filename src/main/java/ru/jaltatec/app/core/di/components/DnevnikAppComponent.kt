@@ -18,6 +18,9 @@ import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqPassFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqSnilsFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqStatusFragment
 import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushFragment
+import ru.jaltatec.app.ui.main.sections.menu.presenters.MenuFragmentPresenter
+import ru.jaltatec.app.ui.main.sections.menu.repositories.MenuLocalRepository
+import ru.jaltatec.app.ui.main.sections.menu.views.MenuFragment
 import ru.jaltatec.app.ui.main.rating.view.adapter.RankingPlaceViewHolder
 import ru.jaltatec.app.ui.main.sections.rating.view.RatingDetailsFragment
 import ru.jaltatec.app.ui.main.sections.communication.chatDetails.view.ChatDetailsActivity
@@ -39,6 +42,7 @@ interface DnevnikAppComponent {
     fun subscriptionStateProvider(): ISubscriptionStateProvider
     fun dnevnikApi(): DnevnikApi
     fun placesRepository(): RemotePlacesRepository
+    fun menuLocalRepository(): MenuLocalRepository
 
     fun inject(fragment: NetworkingFragment)
     fun inject(service: RemoteLogIntentService)
@@ -57,6 +61,8 @@ interface DnevnikAppComponent {
     fun inject(presenter: DayBookPresenter)
     fun inject(activity: LessonDetailsActivity)
     fun inject(activity: AddPlaceActivity)
+    fun inject(fragment: MenuFragment)
+    fun inject(presenter: MenuFragmentPresenter)
 
     @Component.Factory
     interface Factory {

@@ -19,6 +19,7 @@ import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import backend.Backend
+import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +47,7 @@ import ru.jaltatec.app.ui.main.general.MainActivity
 import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushFragment
 import ru.jaltatec.app.ui.main.sections.profile.faq.view.FaqFragment
 import ru.jaltatec.app.ui.main.sections.profile.views.ProfileFragment
+import ru.jaltatec.chat.db.entity.Contact
 
 // the letter avatar measures its text: real graphics
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -234,6 +236,11 @@ class ProfileTest {
     fun logoutForgetsTheUserAndTheDeviceAndStartsTheAppAgain() {
         openProfile()
         backend.deviceTokens[1001L] = mutableListOf("device-1")
+        val chatDb = DnevnikApp.dnevnikAppComponent.menuLocalRepository().db
+        // Room refuses the main thread
+        val contacts = { Executors.newSingleThreadExecutor().submit<List<Contact>> { chatDb.contactDao.all() }.get() }
+        Executors.newSingleThreadExecutor().submit { chatDb.contactDao.store(listOf(Contact("t1@chat", avatarBackground = null))) }.get()
+        assertEquals(1, contacts().size)
 
         click(R.id.logout)
         var restart: Intent? = null
@@ -242,6 +249,7 @@ class ProfileTest {
         assertEquals(ComponentName(app, MainActivity::class.java), restart!!.component)
         assertTrue(activity.isFinishing)
         assertNull(backend.deviceTokens[1001L])
+        assertTrue(contacts().isEmpty())
         assertEquals(0L, settings.userId)
         assertEquals("", settings.accessToken)
         // with no account left, the app's account gate opens the sign-in

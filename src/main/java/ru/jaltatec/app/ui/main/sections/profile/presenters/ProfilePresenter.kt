@@ -27,6 +27,7 @@ import ru.jaltatec.app.core.networking.responses.UserContextResponse
 import ru.jaltatec.app.core.payments.ISubscriptionStateProvider
 import ru.jaltatec.app.core.storage.SettingsRepository
 import ru.jaltatec.app.core.utils.AvatarChangeProvider
+import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.sections.profile.repositories.ProfileRemoteRepository
 import ru.jaltatec.app.ui.main.sections.profile.views.ProfileView
 import ru.ok.android.sdk.Odnoklassniki
@@ -105,12 +106,13 @@ class ProfilePresenter(
     }
 
     /**
-     * Forgets the push token on the server and the social sign-ins, then the user and the saved account, whatever
+     * Clears the chat database, forgets the push token on the server and the social sign-ins, then the user and the saved account, whatever
      * those steps gave, and starts the app again at the sign-in.
      */
     fun logOut() {
         val account = AccountUtils.getExistingAccount(applicationContext)
         val steps = listOf(
+            Completable.fromAction { DnevnikApp.dnevnikAppComponent.menuLocalRepository().clearAll() },
             repository.unregisterPushToken().retryWhen { errors -> errors.flatMap { retryManager.observeRetry(it) } },
             Completable.fromAction { Odnoklassniki.getInstance().clearTokens() },
             Completable.fromAction { VK.clearAccessToken(applicationContext) },

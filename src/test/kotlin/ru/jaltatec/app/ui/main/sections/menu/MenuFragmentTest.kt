@@ -1,0 +1,90 @@
+package ru.jaltatec.app.ui.main.sections.menu
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import backend.Backend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import ru.jaltatec.app.R
+import ru.jaltatec.app.core.payments.BillingActivity
+import ru.jaltatec.app.core.storage.Storage
+import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.startBackend
+import ru.jaltatec.app.ui.login.RemoteLoginRepository
+import ru.jaltatec.app.ui.main.sections.menu.views.MenuFragment
+
+/** The older menu tab, reached by its own class. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner::class)
+class MenuFragmentTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun setUp() {
+        backend = startBackend()
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    @Test
+    fun menuShowsTheUserAndBuildsTheSupportMail() {
+        Storage.setLoginData(RemoteLoginRepository().getUserToken("parent", "parent123").blockingGet(), "parent")
+        val controller = Robolectric.buildActivity(BillingActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val activity = controller.setup().get()
+        activity.setContentView(FrameLayout(activity).apply { id = R.id.nav_host_container })
+        val fragment = MenuFragment()
+        activity.supportFragmentManager.beginTransaction().add(R.id.nav_host_container, fragment).commitNow()
+        val view = fragment.requireView()
+        idleUntil { view.findViewById<TextView>(R.id.userFirstName).text.isNotEmpty() }
+
+        assertEquals("Айгуль Сериковна", view.findViewById<TextView>(R.id.userFirstName).text.toString())
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.tryPro).visibility)
+        assertEquals(activity.getString(R.string.base_version_1), view.findViewById<TextView>(R.id.version).text.toString())
+        // the context is stored and a person picked
+        assertEquals(2101L, Storage.getSelectedPerson()!!.personId)
+
+        // too short a problem is refused, a longer one goes to a mail app
+        view.findViewById<View>(R.id.sendSupport).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        findEdit(dialog.window!!.decorView).setText("ой")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.support_text_too_short), ShadowToast.getTextOfLatestToast())
+        view.findViewById<View>(R.id.sendSupport).performClick()
+        val second = ShadowDialog.getLatestDialog() as AlertDialog
+        findEdit(second.window!!.decorView).setText("Не приходят оценки")
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto", mail.data!!.scheme)
+        val body = mail.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(body.contains("Не приходят оценки"))
+        assertTrue(body.contains("UserID: 1001"))
+    }
+
+    private fun findEdit(group: View): EditText =
+        if (group is EditText) group else (0 until (group as android.view.ViewGroup).childCount)
+            .firstNotNullOf { runCatching { findEdit(group.getChildAt(it)) }.getOrNull() }
+}
