@@ -288,4 +288,12 @@ interface DnevnikApi {
         @Path("zoneId") zoneId: Long,
         @Header("Access-Token") token: String,
     ): Single<BaseResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/marks/{markId}/details")
+    fun getMarkDetailsScreen(
+        @Header("Access-Token") token: String,
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Path("markId") markId: Long,
+    ): Single<ru.jaltatec.app.core.networking.markDetailsScreen.MarkDetailsResponse>
 }

@@ -17,6 +17,8 @@ import ru.jaltatec.app.core.storage.SettingsRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqPassFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqSnilsFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqStatusFragment
+import ru.jaltatec.app.ui.main.sections.feed.markDetails.view.MarkDetailsDoubleMarkViewHolder
+import ru.jaltatec.app.ui.main.sections.feed.markDetails.view.MarkDetailsSingleMarkViewHolder
 import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushFragment
 import ru.jaltatec.app.ui.main.rating.view.adapter.RankingPlaceViewHolder
 import ru.jaltatec.app.ui.main.sections.rating.view.RatingDetailsFragment
@@ -57,6 +59,8 @@ interface DnevnikAppComponent {
     fun inject(presenter: DayBookPresenter)
     fun inject(activity: LessonDetailsActivity)
     fun inject(activity: AddPlaceActivity)
+    fun inject(holder: MarkDetailsSingleMarkViewHolder)
+    fun inject(holder: MarkDetailsDoubleMarkViewHolder)
 
     @Component.Factory
     interface Factory {

@@ -14,7 +14,9 @@ import ru.jaltatec.app.core.payments.SubscriptionStateProvider
 import ru.jaltatec.app.core.storage.LanguageRepository
 import ru.jaltatec.app.core.storage.SettingsRepository
 import ru.jaltatec.app.core.storage.Storage
+import ru.jaltatec.app.core.utils.IMarkMoodResourceFactory
 import ru.jaltatec.app.core.utils.LocaleManager
+import ru.jaltatec.app.core.utils.MarkMoodResourceFactory
 
 @Module
 class SystemModule {
@@ -62,4 +64,8 @@ class SystemModule {
     @Provides
     @Singleton
     fun provideLocaleManager(languageRepository: LanguageRepository): LocaleManager = LocaleManager(languageRepository)
+
+    @Provides
+    @Singleton
+    fun provideMarkMoodResourceFactory(context: Context): IMarkMoodResourceFactory = MarkMoodResourceFactory(context)
 }

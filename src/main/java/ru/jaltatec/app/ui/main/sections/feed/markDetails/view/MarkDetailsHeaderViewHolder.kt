@@ -72,7 +72,7 @@ class MarkDetailsHeaderViewHolder(
         }
 
         viewBinding.markDetailsHeaderRoot.background = MarkBackgroundFactory.getMarkBackground(
-            viewBinding.root.context, data?.response?.markDetails?.firstMark, needFitBottom = false
+            viewBinding.root.context, data?.response?.markDetails?.firstMark, withCorners = false
         )
         viewBinding.knowledgeAreaImage.setImageResource(
             KnowledgeAreaImageFactory.getKnowledgeAreaRes(

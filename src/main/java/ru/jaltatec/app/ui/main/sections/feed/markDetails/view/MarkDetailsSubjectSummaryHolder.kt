@@ -278,14 +278,14 @@ class MarkDetailsSubjectSummaryHolder(
             // Only the current reporting period is plotted. If none is current, the wrapper holds
             // a null report and addChart draws nothing for it.
             val reports =
-                reportsPlot?.reportingPeriodsReports?.find { it.isCurrent() == true }
+                reportsPlot?.reportingPeriodsReports?.find { it.isCurrent == true }
             val userChartData = ReportingPeriodsReportWrapper(reports).apply {
                 color = R.color.dk_default_blue
                 valueFormatter = UserChartValueFormatter(!isRestricted)
             }
 
             val groupReports =
-                groupReportsPlot?.reportingPeriodsReports?.find { it.isCurrent() == true }
+                groupReportsPlot?.reportingPeriodsReports?.find { it.isCurrent == true }
 
             fun calculateAverage(reports: ReportingPeriodsReport?): Float {
                 // Takes the value of the highest-numbered week, not a mean over weeks. Null

@@ -1,0 +1,18 @@
+package ru.jaltatec.app.ui.main.sections.feed.markDetails.data
+
+import ru.jaltatec.app.core.networking.models.Category
+import ru.jaltatec.app.core.networking.models.MarkDetails
+import ru.jaltatec.app.core.networking.models.MessengerEntryPoint
+import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem
+
+/** Two marks of one work with their class categories (markNumber 0 and 1). */
+data class MarkDetailsDoubleMarkItem(
+    val markDetails: MarkDetails?,
+    val categories: List<Category>?,
+    val messengerEntryPoint: MessengerEntryPoint?,
+    val transitionName: String?,
+) : FeedItem() {
+    override fun getItemId(): Long = 2L
+
+    override fun getViewType(): ViewType = ViewType.MARK_DETAILS_DOUBLE_MARK
+}
