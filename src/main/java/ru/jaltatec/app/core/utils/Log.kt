@@ -91,4 +91,8 @@ object Log {
     /** How many chats of each kind the chats list shows and how many of them are unread. */
     fun logChats(context: Context, screen: Class<*>, label: String) =
         logViewActionManual(screen, context, "Chats", label)
+
+    /** The rating widget shown with the places it holds ("idx;place;subjectId;mark"...). */
+    fun logRatingWidget(context: Context, screen: Class<*>, places: String) =
+        logViewActionManual(screen, context, "RatingWidget", "view:$places")
 }

@@ -32,7 +32,7 @@ data class MarkDetails(
 
     fun getWorstMark(): Mark? {
         return when {
-            marks.size in 0..1 -> marks[0]
+            marks.size in 0..1 -> marks.getOrNull(0)
             else -> try {
                 // A trailing "+" or "-" is dropped before parsing, so "4-" compares as 4. A
                 // non-numeric value returns null. On a tie the second mark is returned.

@@ -5,10 +5,11 @@ import android.content.Intent
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ru.jaltatec.app.R
-import ru.jaltatec.app.core.fragments.BasePresenter
+import ru.jaltatec.app.core.fragments.BaseViewPresenter as BasePresenter
 import ru.jaltatec.app.core.fragments.CoreView
 import ru.jaltatec.app.core.networking.responses.MarkDetailsResponse
 import ru.jaltatec.app.core.networking.responses.RankingPlace
@@ -47,6 +48,16 @@ class MarkDetailsPresenter(
     lateinit var markDetails: MarkDetailsResponse
 
     private var lastSharedRankingPlacesWrapper: RankingPlacesWrapper? = null
+
+    init {
+        // the VK/OK sign-in results RatingShareHelper posts; unregistered in destroy
+        EventBus.getDefault().register(this)
+    }
+
+    override fun destroy() {
+        super.destroy()
+        EventBus.getDefault().unregister(this)
+    }
 
     override fun onAttachView(view: CoreView?) {
         // A non-null view of another type is ignored, and the current view stays attached.

@@ -21,6 +21,7 @@ import ru.jaltatec.app.core.networking.responses.MarkDetailsResponse
 import ru.jaltatec.app.core.networking.responses.RankingPlace
 import ru.jaltatec.app.core.networking.responses.RankingPlacesWrapper
 import ru.jaltatec.app.core.networking.responses.RecentMark
+import ru.jaltatec.app.core.networking.responses.ReportDetailsResponse
 import ru.jaltatec.app.core.payments.BillingActivity
 import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.core.utils.DateFormat
@@ -30,7 +31,6 @@ import ru.jaltatec.app.core.utils.MarkBackgroundFactory
 import ru.jaltatec.app.ui.main.sections.daybook.views.LessonDetailsActivity
 import ru.jaltatec.app.ui.main.sections.feed.presenters.MarkDetailsPresenter
 import ru.jaltatec.app.ui.main.sections.feed.repositories.RemoteFeedRepository
-import ru.jaltatec.app.ui.main.sections.grades.views.ReportDetailsFragment
 import ru.jaltatec.app.ui.main.sections.rating.helpers.RatingShareHelper
 import ru.jaltatec.app.ui.main.sections.rating.view.VkShareDialogFragment
 import ru.jaltatec.app.ui.payments.view.PaymentActivity
@@ -164,7 +164,7 @@ class MarkDetailsActivity : BillingActivity(), MarkDetailsView {
             date.text = getString(R.string.mark_details_date_text__format_for_usual_mark,
                     DateFormat.dateFromTimestamp(markDetails.date, "dd MMM, EEEE"))
         }
-        value.text = markDetails.markDetails.mark
+        value.text = markDetails.markDetails.getMark()
         subject.text = markDetails.subject.name
         showWorkType(markDetails, paid)
 
@@ -175,7 +175,7 @@ class MarkDetailsActivity : BillingActivity(), MarkDetailsView {
             showAverages(markDetails, paid)
         }
 
-        markInfo.background = MarkBackgroundFactory.getMarkBackground(this, markDetails.markDetails.worstMark, false)
+        markInfo.background = MarkBackgroundFactory.getMarkBackground(this, markDetails.markDetails.getWorstMark(), false)
         knowledgeAreaImage.setImageResource(KnowledgeAreaImageFactory.getKnowledgeAreaRes(markDetails.subject))
     }
 
@@ -251,15 +251,15 @@ class MarkDetailsActivity : BillingActivity(), MarkDetailsView {
         // Otherwise, left shows the plain average and right the average by important works.
         if (markDetails.averageMarks?.hasWeightedMark() == true) {
             if (paid) {
-                leftMark.text = markDetails.averageMarks?.weightedAvgMark
-                rightMark.text = markDetails.averageMarks?.avgMark
+                leftMark.text = markDetails.averageMarks?.getWeightedAvgOrElse()
+                rightMark.text = markDetails.averageMarks?.getAvgMarkOrElse()
             }
             leftMarkTitle.text = leftMarkTitle.context.getString(R.string.avg_weighted_mark_label)
             rightMarkTitle.text = rightMarkTitle.context.getString(R.string.mark_details_w_average_enabled_right_ball_text)
         } else {
             if (paid) {
-                leftMark.text = markDetails.averageMarks?.avgMark
-                rightMark.text = markDetails.averageMarks?.avgMarkByImpWork
+                leftMark.text = markDetails.averageMarks?.getAvgMarkOrElse()
+                rightMark.text = markDetails.averageMarks?.getImpWorkAvgOrElse()
             }
             leftMarkTitle.text = leftMarkTitle.context.getString(R.string.common_avg_mark_label)
             rightMarkTitle.text = rightMarkTitle.context.getString(R.string.by_imp_works_label_short)
@@ -267,11 +267,12 @@ class MarkDetailsActivity : BillingActivity(), MarkDetailsView {
     }
 
     override fun showChart(markDetails: MarkDetailsResponse) {
-        val fragment = ReportDetailsFragment()
+        // the grades tab's report screen, by name: it comes into the build with the grades issue
+        val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, "ru.jaltatec.app.ui.main.sections.grades.views.ReportDetailsFragment")
         supportFragmentManager.beginTransaction()
-                .add(kz.kundelik.mobile.R.id.chartArea, fragment)
+                .add(R.id.chartArea, fragment)
                 .commitAllowingStateLoss()
-        fragment.setDataDirectly(markDetails.reportsPlot)
+        fragment.javaClass.getMethod("setDataDirectly", ReportDetailsResponse::class.java).invoke(fragment, markDetails.reportsPlot)
     }
 
     override fun showRankingPlace(rankingPlace: RankingPlace?, paid: Boolean) {
@@ -307,6 +308,13 @@ class MarkDetailsActivity : BillingActivity(), MarkDetailsView {
     }
 
     override fun getContext(): Context = this
+
+    override fun finish() = super<BillingActivity>.finish()
+
+    override fun onDestroy() {
+        presenter.destroy()
+        super.onDestroy()
+    }
 
     override fun showShareWithVkDialog(wrapper: RankingPlacesWrapper) {
         // This throws ClassCastException if the presenter does not implement ShareClickListener.

@@ -13,6 +13,6 @@ import ru.jaltatec.app.ui.main.sections.rating.view.VkShareView
 interface MarkDetailsView : CoreView, VkShareView {
     fun showMarkDetails(markDetails: MarkDetailsResponse, paid: Boolean)
     fun showChart(markDetails: MarkDetailsResponse)
-    fun showMark(recentMark: RecentMark)
-    fun showRankingPlace(rankingPlace: RankingPlace, paid: Boolean)
+    fun showMark(recentMark: RecentMark?)
+    fun showRankingPlace(rankingPlace: RankingPlace?, paid: Boolean)
 }
