@@ -34,7 +34,7 @@ object DateFormat {
         try {
             SimpleDateFormat(
                 pattern,
-                AppCompatDelegate.getApplicationLocales()[0]
+                AppCompatDelegate.getApplicationLocales()[0] ?: java.util.Locale.getDefault()
             ).format(Date(timestamp!! * 1000L))
         } catch (ex: Exception) {
             ex.printStackTrace()
