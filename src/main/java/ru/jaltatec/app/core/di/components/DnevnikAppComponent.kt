@@ -51,6 +51,8 @@ interface DnevnikAppComponent {
     fun inject(fragment: CheckPushFragment)
     fun inject(fragment: RatingDetailsFragment)
     fun inject(holder: RankingPlaceViewHolder)
+    fun inject(holder: MarkDetailsSingleMarkViewHolder)
+    fun inject(holder: MarkDetailsDoubleMarkViewHolder)
     fun inject(fragment: ChatsFragment)
     fun inject(fragment: ContactsFragment)
     fun inject(fragment: ParticipantsFragment)
@@ -59,8 +61,6 @@ interface DnevnikAppComponent {
     fun inject(presenter: DayBookPresenter)
     fun inject(activity: LessonDetailsActivity)
     fun inject(activity: AddPlaceActivity)
-    fun inject(holder: MarkDetailsSingleMarkViewHolder)
-    fun inject(holder: MarkDetailsDoubleMarkViewHolder)
 
     @Component.Factory
     interface Factory {
