@@ -17,6 +17,8 @@ import ru.jaltatec.app.core.storage.SettingsRepository
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqPassFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqSnilsFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqStatusFragment
+import ru.jaltatec.app.ui.main.sections.feed.markDetails.view.MarkDetailsDoubleMarkViewHolder
+import ru.jaltatec.app.ui.main.sections.feed.markDetails.view.MarkDetailsSingleMarkViewHolder
 import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushFragment
 import ru.jaltatec.app.ui.main.sections.menu.presenters.MenuFragmentPresenter
 import ru.jaltatec.app.ui.main.sections.menu.repositories.MenuLocalRepository
@@ -53,6 +55,8 @@ interface DnevnikAppComponent {
     fun inject(fragment: CheckPushFragment)
     fun inject(fragment: RatingDetailsFragment)
     fun inject(holder: RankingPlaceViewHolder)
+    fun inject(holder: MarkDetailsSingleMarkViewHolder)
+    fun inject(holder: MarkDetailsDoubleMarkViewHolder)
     fun inject(fragment: ChatsFragment)
     fun inject(fragment: ContactsFragment)
     fun inject(fragment: ParticipantsFragment)
