@@ -20,7 +20,7 @@ def camel(s, upper=False):
 def view_type(el):
     tag = el.tag
     if tag == 'include':
-        return camel(os.path.basename(el.get('layout'))[len('@layout/'):], True) + 'Binding'
+        return camel(el.get('layout').split('/')[-1], True) + 'Binding'
     if tag in ('fragment', 'androidx.fragment.app.FragmentContainerView') and '.' not in tag:
         return 'android.view.View'
     return tag if '.' in tag else VIEW_PKG.get(tag, 'android.widget') + '.' + tag

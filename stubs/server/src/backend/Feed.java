@@ -52,6 +52,7 @@ class Feed {
             for (JsonObject mark : marksOf(b, personId)) {
                 if (ids.contains(mark.get("id"))) mark.addProperty("viewed", true);
             }
+            Grades.marks(b, b.find("persons", personId), m -> ids.contains(m.get("id"))).forEach(m -> m.addProperty("viewed", true));
             return null;
         });
         b.route("POST", "/persons/(\\d+)/ads/viewed", call -> {

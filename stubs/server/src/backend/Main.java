@@ -133,7 +133,7 @@ class Main {
             result.add("school", b.find("schools", group.get("schoolId").getAsLong()));
             JsonObject periods = new JsonObject();
             periods.add("id", group.get("id"));
-            if (group.has("reportingPeriods")) periods.add("reportingPeriods", group.get("reportingPeriods"));
+            periods.add("reportingPeriods", Grades.periods(b, group));
             result.add("reportingPeriodGroup", periods);
         }
         return result;

@@ -18,3 +18,7 @@ internal fun Int.toPx(): Float = this * android.content.res.Resources.getSystem(
 internal fun View.setVisibility(visible: Boolean, hiddenState: Int) {
     visibility = if (visible) View.VISIBLE else hiddenState
 }
+
+/** Density-independent pixels to pixels. */
+@JvmName("dpToPx")
+fun toPx(dp: Int): Float = dp * android.content.res.Resources.getSystem().displayMetrics.density

@@ -147,3 +147,15 @@ fun android.app.Activity.openUrl(url: String) {
 /** The context of a binding's root view. */
 val ViewBinding.context: Context
     get() = root.context
+
+/** Whether this view (not yet added) still fits in the row's width left by the views already in it. */
+fun View.canFitIntoContainer(container: android.widget.LinearLayout): Boolean {
+    val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+    fun View.usedWidth(): Int {
+        measure(unspecified, unspecified)
+        val params = layoutParams as? ViewGroup.MarginLayoutParams
+        return measuredWidth + (params?.leftMargin ?: 0) + (params?.rightMargin ?: 0)
+    }
+    val used = (0 until container.childCount).sumOf { container.getChildAt(it).usedWidth() }
+    return used + usedWidth() <= container.width - container.paddingLeft - container.paddingRight
+}

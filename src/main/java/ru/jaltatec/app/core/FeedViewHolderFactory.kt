@@ -32,6 +32,14 @@ import ru.jaltatec.app.ui.main.sections.feed.views.adapters.TeacherLessonComment
 import ru.jaltatec.app.ui.main.sections.post.views.adapters.PostViewHolder
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.RecentMarksWrapperHolder as RecentMarksSectionHolder
 import ru.jaltatec.app.ui.main.sections.feed.tracker.view.adapter.ChildLocationViewHolder
+import ru.jaltatec.app.databinding.ItemSubjectMarksBinding
+import ru.jaltatec.app.ui.main.sections.grades.views.adapters.DateHolder
+import ru.jaltatec.app.ui.main.sections.grades.views.adapters.FinalMarkHolder
+import ru.jaltatec.app.ui.main.sections.grades.views.adapters.GradesReportSubjectHolder
+import ru.jaltatec.app.ui.main.sections.grades.views.adapters.GradesReportTitleItemHolder
+import ru.jaltatec.app.ui.main.sections.grades.views.adapters.ProgressMarkHolder
+import ru.jaltatec.app.ui.main.sections.grades.views.adapters.SubjectMarksHolder
+import ru.jaltatec.app.ui.main.sections.grades.views.adapters.SubjectProgressAverageMarkHolder
 
 /** The holder of each list item view type; the listener is the one the holder's clicks need. */
 object FeedViewHolderFactory {
@@ -82,6 +90,13 @@ object FeedViewHolderFactory {
             )
             ViewType.BANNER_ADS -> BannerHolder(ItemBannerAdsBinding.inflate(inflater, parent, false), false)
             ViewType.CHILD_LOCATION -> ChildLocationViewHolder(view(R.layout.item_child_location), listener)
+            ViewType.GRADES_REPORT_TITLE -> GradesReportTitleItemHolder(view(R.layout.item_grades_report_title), listener)
+            ViewType.GRADES_REPORT_SUBJECT -> GradesReportSubjectHolder(view(R.layout.item_grades_report_subject), listener)
+            ViewType.SUBJECT_MARKS -> SubjectMarksHolder(ItemSubjectMarksBinding.inflate(inflater, parent, false), listener)
+            ViewType.SUBJECT_PROGRESS_AVERAGE_MARK -> SubjectProgressAverageMarkHolder(view(R.layout.item_subject_progress_average))
+            ViewType.SUBJECT_FINAL_MARK -> FinalMarkHolder(view(R.layout.item_subject_final_mark))
+            ViewType.SUBJECT_MARK -> ProgressMarkHolder(view(R.layout.item_progress_mark), listener)
+            ViewType.DATE -> DateHolder(view(R.layout.item_date))
             else -> throw IllegalArgumentException("No holder for $viewType")
         }
     }

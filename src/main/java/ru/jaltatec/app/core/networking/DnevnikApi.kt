@@ -14,6 +14,13 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import ru.jaltatec.app.core.networking.models.ChildLocationInfo
 import ru.jaltatec.app.core.networking.models.Credentials
+import ru.jaltatec.app.core.networking.requests.RecentMarksViewEventRequest
+import ru.jaltatec.app.core.networking.responses.FinalMarksResponse
+import ru.jaltatec.app.core.networking.responses.GradesReportResponse
+import ru.jaltatec.app.core.networking.responses.MarksResponse
+import ru.jaltatec.app.core.networking.responses.ReportDetailsResponse
+import ru.jaltatec.app.core.networking.responses.SubjectDetailsResponse
+import ru.jaltatec.app.core.networking.responses.SubjectMarksResponse
 import ru.jaltatec.app.core.networking.responses.AdsIndicatorsWrapper
 import ru.jaltatec.app.core.networking.responses.AshyqSnilsResponse
 import ru.jaltatec.app.core.networking.responses.AshyqStatusResponse
@@ -288,4 +295,73 @@ interface DnevnikApi {
         @Path("zoneId") zoneId: Long,
         @Header("Access-Token") token: String,
     ): Single<BaseResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/reports")
+    fun getGradesReport(
+        @Header("Access-Token") token: String,
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+    ): Single<GradesReportResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/reports/subjects/{subjectId}")
+    fun getGradesReportBySubject(
+        @Header("Access-Token") token: String,
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Path("subjectId") subjectId: Long,
+    ): Single<ReportDetailsResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/reports/areas/{knowledgeAreaGroup}")
+    fun getGradesReportByGroup(
+        @Header("Access-Token") token: String,
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Path("knowledgeAreaGroup") knowledgeAreaGroup: String,
+    ): Single<ReportDetailsResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/subjects/{subjectId}/periods/{periodId}/marks")
+    fun getSubjectMarks(
+        @Header("Access-Token") token: String,
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Path("subjectId") subjectId: Long,
+        @Path("periodId") periodId: Long,
+    ): Single<SubjectMarksResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/periods/{periodId}/marks")
+    fun getPersonMarks(
+        @Header("Access-Token") token: String,
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Path("periodId") periodId: Long,
+    ): Single<MarksResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/final-marks")
+    fun getFinalGrades(
+        @Header("Access-Token") token: String,
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+    ): Single<FinalMarksResponse>
+
+    @GET("persons/{personId}/groups/{groupId}/subjects/{subjectId}/periods/{periodId}/details")
+    fun getSubjectDetails(
+        @Header("Access-Token") token: String,
+        @Path("personId") personId: Long,
+        @Path("groupId") groupId: Long,
+        @Path("subjectId") subjectId: Long,
+        @Path("periodId") periodId: Long,
+    ): Single<SubjectDetailsResponse>
+
+    /** The forms of the newer grades code: the signed-in user's token is read at each subscription. */
+    fun getPersonMarks(personId: Long, groupId: Long, periodId: Long): Single<MarksResponse> =
+        Single.defer { getPersonMarks(Storage.getAccessToken(), personId, groupId, periodId) }
+
+    fun getFinalGrades(personId: Long, groupId: Long): Single<FinalMarksResponse> =
+        Single.defer { getFinalGrades(Storage.getAccessToken(), personId, groupId) }
+
+    fun getSubjectDetails(personId: Long, groupId: Long, subjectId: Long, periodId: Long): Single<SubjectDetailsResponse> =
+        Single.defer { getSubjectDetails(Storage.getAccessToken(), personId, groupId, subjectId, periodId) }
+
+    fun sendRecentMarksViewEvent(personId: Long, request: RecentMarksViewEventRequest): Single<BaseResponse> =
+        Single.defer { sendRecentMarksViewEvent(Storage.getAccessToken(), personId, request.ids) }
 }

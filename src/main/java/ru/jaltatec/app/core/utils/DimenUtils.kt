@@ -9,4 +9,6 @@ object DimenUtils {
         get() = Resources.getSystem().displayMetrics.widthPixels
 
     fun getScreenWidth(): Int = screenWidth
+
+    fun dp(value: Int): Float = value * Resources.getSystem().displayMetrics.density
 }

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.networking.responses.Mark
+import ru.jaltatec.app.core.networking.responses.Subject
 
 /**
  * Mood matching is exact and case-sensitive: only "Good", "Average" and "Bad" pick a mood
@@ -105,4 +106,30 @@ object MarkBackgroundFactory {
             }
         )
 
+    /** A final mark's background by its mood, square. */
+    fun getFinalMarkBackground(context: Context, mark: Mark?): Drawable? = getMarkBackground(context, mark, false)
+
+    /** The average's background by the subject's weather. */
+    fun getAverageMarkBackgroundByWeather(context: Context, subject: Subject?): Drawable? =
+        ContextCompat.getDrawable(
+            context,
+            when (subject?.subjectMood) {
+                "NotSet", "Sunny" -> R.drawable.average_mark_background_gradient_good
+                "Cloudy" -> R.drawable.average_mark_background_gradient_normal
+                "Rain", "Storm" -> R.drawable.average_mark_background_gradient_bad
+                else -> R.drawable.average_mark_background_default
+            }
+        )
+
+    /** The average's background by the mood of the average (a mark that carries only averageMarkMood). */
+    fun getAverageMarkBackground(context: Context, mark: Mark): Drawable? =
+        ContextCompat.getDrawable(
+            context,
+            when (mark.averageMarkMood) {
+                "Good" -> R.drawable.average_mark_background_gradient_good
+                "Average" -> R.drawable.average_mark_background_gradient_normal
+                "Bad" -> R.drawable.average_mark_background_gradient_bad
+                else -> R.drawable.average_mark_background_default
+            }
+        )
 }

@@ -11,6 +11,9 @@ import androidx.core.content.ContextCompat
 
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.toPx
+import androidx.annotation.DrawableRes
+import ru.jaltatec.app.core.networking.responses.AverageMark
+import ru.jaltatec.app.core.networking.responses.SubjectAverageMark
 
 /**
  * Trend strings are matched case-sensitively against "Up" and "Down". Any other value, including
@@ -182,4 +185,20 @@ object TrendImageFactory {
 
         return trendDrawable
     }
+
+    /** The arrow of a subject's average in the grades report. */
+    @DrawableRes
+    fun getSubjectAverageMarkTrendImage(mark: SubjectAverageMark?): Int = when (mark?.averageMarkTrend) {
+        "Up" -> R.drawable.ic_mark_avg_up
+        "Down" -> R.drawable.ic_mark_avg_down
+        else -> R.drawable.empty
+    }
+
+    /** The arrow of the average mark, coloured by its direction. */
+    fun getAverageMarkTrendImage(context: Context, averageMark: AverageMark?): Drawable? =
+        getColoredTrend(averageMark?.averageMarkTrend, context)
+
+    /** The arrow of the average of the important works, coloured by its direction. */
+    fun getImportantAverageMarkTrendImage(context: Context, averageMark: AverageMark?): Drawable? =
+        getColoredTrend(averageMark?.averageMarkByImportantWorkTrend, context)
 }

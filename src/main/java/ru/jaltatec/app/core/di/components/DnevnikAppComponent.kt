@@ -29,6 +29,12 @@ import ru.jaltatec.app.ui.main.sections.daybook.views.DayBookFragment
 import ru.jaltatec.app.ui.main.sections.daybook.views.LessonDetailsActivity
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.repository.RemotePlacesRepository
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddPlaceActivity
+import ru.jaltatec.app.ui.main.sections.grades.subjectDetails.views.SubjectDetailsFragment
+import ru.jaltatec.app.ui.main.sections.grades.subjectDetails.views.adapter.SubjectDetailsAverageMarkHolder
+import ru.jaltatec.app.ui.main.sections.grades.views.FinalGradesFragment
+import ru.jaltatec.app.ui.main.sections.grades.views.GradesBySubjectFragment
+import ru.jaltatec.app.ui.main.sections.grades.views.GradesReportFragment
+import ru.jaltatec.app.ui.main.sections.grades.views.adapters.SubjectMarksHolder
 
 /** The app-wide component behind DnevnikApp. */
 @Singleton
@@ -57,6 +63,12 @@ interface DnevnikAppComponent {
     fun inject(presenter: DayBookPresenter)
     fun inject(activity: LessonDetailsActivity)
     fun inject(activity: AddPlaceActivity)
+    fun inject(fragment: GradesReportFragment)
+    fun inject(fragment: GradesBySubjectFragment)
+    fun inject(fragment: FinalGradesFragment)
+    fun inject(fragment: SubjectDetailsFragment)
+    fun inject(holder: SubjectMarksHolder)
+    fun inject(holder: SubjectDetailsAverageMarkHolder)
 
     @Component.Factory
     interface Factory {

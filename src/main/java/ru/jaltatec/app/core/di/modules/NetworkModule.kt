@@ -60,6 +60,12 @@ import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.Fee
 import ru.jaltatec.app.ui.main.sections.daybook.repositories.DayBookRepository
 import ru.jaltatec.app.ui.main.sections.daybook.repositories.DayBookRepositoryImpl
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.repository.RemotePlacesRepository
+import ru.jaltatec.app.ui.main.sections.grades.repositories.GradesRepository
+import ru.jaltatec.app.ui.main.sections.grades.repositories.GradesRepositoryImpl
+import ru.jaltatec.app.ui.main.sections.grades.repositories.RemoteReportsRepository
+import ru.jaltatec.app.ui.main.sections.grades.repositories.ReportsRepository
+import ru.jaltatec.app.ui.main.sections.grades.subjectDetails.repository.SubjectDetailsRepository
+import ru.jaltatec.app.ui.main.sections.grades.subjectDetails.repository.SubjectDetailsRepositoryImpl
 
 @Module
 class NetworkModule {
@@ -214,4 +220,15 @@ class NetworkModule {
     @Provides
     fun providePlacesRepository(api: DnevnikApi, settingsRepository: SettingsRepository): RemotePlacesRepository =
         RemotePlacesRepository(api, settingsRepository)
+
+    @Provides
+    fun provideReportsRepository(api: DnevnikApi): ReportsRepository = RemoteReportsRepository(api)
+
+    /** One for the app: the marks it keeps are shown and flagged by the grades tab. */
+    @Provides
+    @Singleton
+    fun provideGradesRepository(api: DnevnikApi): GradesRepository = GradesRepositoryImpl(api)
+
+    @Provides
+    fun provideSubjectDetailsRepository(api: DnevnikApi): SubjectDetailsRepository = SubjectDetailsRepositoryImpl(api)
 }

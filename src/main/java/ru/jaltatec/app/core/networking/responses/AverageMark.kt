@@ -40,6 +40,10 @@ data class AverageMark(
     fun getImpWorkAvgOrElse(value: String = "-") = this.averageMarkByImportantWork?.toString()
             ?: value
 
+    val avgMark: String? get() = averageMark?.toString()
+    val weightedAvgMark: String? get() = weightedAverageMark?.toString()
+    val avgMarkByImpWork: String? get() = averageMarkByImportantWork?.toString()
+
     fun getWeightedAvgOrElse(value: String = "-") = if (hasWeightedMark()) this.weightedAverageMark?.toString()
             ?: value else value;
 }

@@ -10,4 +10,6 @@ data class FormativeMarks(
     val averageFormatMark_2: String? = null,
     val averageFormatMarkMood: String? = null,
     override val metadata: MetaData? = null,
-) : RestrictableDataModel, Serializable
+) : RestrictableDataModel, Serializable {
+    fun isNotEmpty(): Boolean = averageFormatMark_2 != null
+}

@@ -17,7 +17,7 @@ data class RecentMark(
     val lessonDate: Long? = null,
     val lesson: Lesson? = null,
     val subject: Subject? = null,
-    val isNew: Boolean? = null,
+    var isNew: Boolean? = null,
     val isTrendUp: Boolean? = null,
     val indicator: Indicator? = null,
     val isImportant: Boolean = false,

@@ -1,6 +1,8 @@
 package ru.jaltatec.app.core.networking.responses
 
 import java.io.Serializable
+import ru.jaltatec.app.core.networking.globalModels.RestrictableDataModel
+import ru.jaltatec.app.core.networking.models.MetaData
 
 /**
  * With no arguments, id is 0 and all text fields are null. Serializable is declared, so Subject
@@ -11,7 +13,8 @@ data class Subject(
     var name: String? = null,
     var knowledgeArea: String? = null,
     var subjectMood: String? = null,
-) : Serializable {
+    override val metadata: MetaData? = null,
+) : Serializable, RestrictableDataModel {
 
     enum class KnowledgeAreaGroupType {
         SocietyAndLanguages,

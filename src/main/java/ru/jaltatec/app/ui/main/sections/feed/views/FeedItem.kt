@@ -1,7 +1,7 @@
 package ru.jaltatec.app.ui.main.sections.feed.views
 
 /** An item of the app's lists (feed, daybook, grades...): its id for diffing and its view type, which picks the holder. */
-abstract class FeedItem {
+abstract class FeedItem : java.io.Serializable {
     abstract fun getItemId(): Long
 
     abstract fun getViewType(): ViewType
@@ -41,5 +41,11 @@ abstract class FeedItem {
         LESSON_DETAILS_FILE,
         LESSON_DETAILS_PRO,
         CHILD_LOCATION,
+        SUBJECT_MARKS,
+        SUBJECT_PROGRESS_AVERAGE_MARK,
+        SUBJECT_AVERAGE_MARKS,
+        SUBJECT_FINAL_MARK,
+        SUBJECT_MARK,
+        DATE,
     }
 }

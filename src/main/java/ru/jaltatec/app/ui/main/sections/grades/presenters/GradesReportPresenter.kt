@@ -4,7 +4,7 @@ import android.view.View
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import ru.jaltatec.app.core.fragments.BasePresenter
+import ru.jaltatec.app.core.fragments.BaseViewPresenter as BasePresenter
 import ru.jaltatec.app.core.fragments.CoreView
 import ru.jaltatec.app.core.networking.responses.AveragesReport
 import ru.jaltatec.app.core.networking.responses.GradesReportResponse
@@ -45,7 +45,7 @@ class GradesReportPresenter (view: ReportsView?,
         val groupId = Storage.userContext.lastSelectedPerson()?.group?.id ?: 0L
 
         // The attached view's context must be a BillingActivity.
-        adapter.setPaid(BillingUtils.isPaid((view?.context as BillingActivity).billingClient))
+        adapter.paid = BillingUtils.isPaid((view?.context as BillingActivity).billingClient)
 
         // The token is read inside fromCallable, so each resubscription from retryWhen reads
         // Storage.accessToken again instead of reusing the first value.

@@ -105,6 +105,7 @@ class ReportDetailsPresenter(val view: ReportDetailsView, val repository: Report
         // the start of their arrays each time.
         colorGetCounter = 0
         backGetCounter = 0
+        displayedPeriodReports.clear()
         this.response = response
         view.showDetailsBySubject(response)
 
@@ -189,7 +190,7 @@ class ReportDetailsPresenter(val view: ReportDetailsView, val repository: Report
     }
 
     fun reloadData() {
-        loadReportBySubject(currentAvgMark)
+        if (groupDisplayed) loadReportByGroup(currentGroup) else loadReportBySubject(currentAvgMark)
     }
 
     fun getMoodBackgroundForLabel(text: String?): Drawable? {

@@ -33,7 +33,7 @@ class SubjectProgressPresenter(private val repository: SubjectProgressRepository
     private var periodId = 0L
 
     private var subjectMarksResponse: SubjectMarksResponse? = null
-    var subjectItems = arrayListOf<FeedItem<*>>()
+    var subjectItems = arrayListOf<FeedItem>()
 
     internal val contentViewHandler = Handler()
 
@@ -180,7 +180,7 @@ class SubjectProgressPresenter(private val repository: SubjectProgressRepository
         view.showError(throwable)
     }
 
-    override fun feedItemClick(feedItem: FeedItem<*>?, view: View?, pos: Int?) {
+    override fun feedItemClick(feedItem: FeedItem?, view: View?, pos: Int?) {
         if (feedItem is SubjectMark) {
             view?.context?.let {
                 // Only regular marks open lesson details. A mark without a lesson passes id 0.
@@ -190,7 +190,7 @@ class SubjectProgressPresenter(private val repository: SubjectProgressRepository
     }
 
 
-    fun onStop() {
+    override fun onStop() {
         // A null token removes every pending callback and message on this handler.
         contentViewHandler.removeCallbacksAndMessages(null)
     }

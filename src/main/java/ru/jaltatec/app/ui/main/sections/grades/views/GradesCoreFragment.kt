@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.fragments.CoreFragment
 
-abstract class GradesCoreFragment : CoreFragment(R.layout.fragment_rating_details) {
+abstract class GradesCoreFragment : CoreFragment(R.layout.fragment_grades_core) {
 
     var recyclerView: RecyclerView? = null
 
@@ -27,6 +27,9 @@ abstract class GradesCoreFragment : CoreFragment(R.layout.fragment_rating_detail
     abstract fun onRefresh()
 
     abstract fun load()
+
+    /** The grades tab reloads the page it shows. */
+    override fun refresh() = load()
 
     /**
      * Inflates fragment_grades_core, which must hold the views looked up in onViewCreated.

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -22,9 +23,9 @@ import ru.jaltatec.app.core.fragments.NetworkingFragment
 import ru.jaltatec.app.core.networking.responses.Period
 import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.core.utils.Log
-import ru.jaltatec.app.ui.main.general.MainPagerAdapter
 import ru.jaltatec.app.ui.main.general.PersonChangeListener
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem
+import ru.jaltatec.app.ui.main.sections.grades.data.ActivePageWrapper
 import ru.jaltatec.app.ui.main.sections.grades.presenters.GradesFragmentPresenter
 
 /**
@@ -57,6 +58,8 @@ class GradesFragment : NetworkingFragment(), PersonChangeListener, GradesFragmen
 
         private const val BROADCAST_ARG_PAGER_INDEX = "pagerIndex"
         private const val BROADCAST_PAGER_CHANGE = "gradesPagerChange"
+        /** The grades tab's index in the bottom menu (MainActivity.markBottomMenuItem). */
+        private const val GRADES_TAB_INDEX = 3
 
         /**
          * A missing extra on the receiving side means page 0; see GradesBroadcastReceiver.
@@ -77,7 +80,7 @@ class GradesFragment : NetworkingFragment(), PersonChangeListener, GradesFragmen
         // Registered here and unregistered in onDestroyView, so the pair stays balanced across
         // view re-creation. Unregistering a receiver that was never registered throws
         // IllegalArgumentException.
-        activity?.registerReceiver(broadcastReceiver, IntentFilter(BROADCAST_PAGER_CHANGE))
+        activity?.let { ContextCompat.registerReceiver(it, broadcastReceiver, IntentFilter(BROADCAST_PAGER_CHANGE), ContextCompat.RECEIVER_NOT_EXPORTED) }
 
         return inflater.inflate(R.layout.fragment_grades, container, false)
     }
@@ -88,12 +91,14 @@ class GradesFragment : NetworkingFragment(), PersonChangeListener, GradesFragmen
         presenter = GradesFragmentPresenter(this)
 
         this.initViews(view)
+        // The page the tab was opened on (MainActivity.openGradesScreen)
+        (arguments?.getSerializable("activePage") as? ActivePageWrapper)?.let { viewPager.setCurrentItem(it.page, false) }
 
         // A launch intent whose pagerIndex equals the grades tab index opens the report page
         // directly. The switch is not animated.
         if (activity != null && activity?.intent != null && activity?.intent!!.hasExtra(BROADCAST_ARG_PAGER_INDEX)) {
             val integer = activity?.intent?.getIntExtra(BROADCAST_ARG_PAGER_INDEX, 0)
-            if (integer != null && integer == MainPagerAdapter.INDEX_GRADES) {
+            if (integer != null && integer == GRADES_TAB_INDEX) {
                 viewPager.setCurrentItem(GradesPages.GradesReportFragment.ordinal, false)
             }
         }
@@ -182,7 +187,7 @@ class GradesFragment : NetworkingFragment(), PersonChangeListener, GradesFragmen
         init {
             fragments.add(GradesBySubjectFragment::class.java)
             fragments.add(FinalGradesFragment::class.java)
-            if ("false".equals("true", ignoreCase = true)) {
+            if ("true".equals("true", ignoreCase = true)) {
                 fragments.add(GradesReportFragment::class.java)
             }
         }

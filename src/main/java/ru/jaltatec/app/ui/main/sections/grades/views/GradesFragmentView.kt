@@ -1,5 +1,7 @@
 package ru.jaltatec.app.ui.main.sections.grades.views
 
+import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem
+
 /**
  * Callbacks the grades presenter makes on its host.
  */
@@ -9,5 +11,8 @@ interface GradesFragmentView {
      * Removes the pay panel if shown.
      */
     fun hidePayContainer()
+
+    /** An item shown by a page was seen. */
+    fun contentWasViewed(feedItem: FeedItem)
 
 }

@@ -48,7 +48,7 @@ class GradesReportFragment : GradesCoreFragment(), ReportsView {
 
     private fun initViews() {
         // recyclerView is nullable here, so without a view these calls do nothing.
-        recyclerView?.adapter = presenter.getAdapter()
+        recyclerView?.adapter = presenter.adapter
         recyclerView?.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
     }
 

@@ -1,5 +1,6 @@
 package ru.jaltatec.app.ui.main.sections.grades.views
 
+import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -57,10 +58,8 @@ import ru.jaltatec.app.core.utils.KnowledgeAreaImageFactory
 import ru.jaltatec.app.core.utils.Log
 import ru.jaltatec.app.core.utils.TrendImageFactory
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem
-import ru.jaltatec.app.ui.main.sections.feed.views.MarkDetailsActivity
 import ru.jaltatec.app.ui.main.sections.grades.presenters.ReportDetailsPresenter
 import ru.jaltatec.app.ui.main.sections.grades.repositories.RemoteReportsRepository
-import ru.jaltatec.app.ui.payments.view.PaymentActivity
 
 class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
 
@@ -69,6 +68,13 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
     private lateinit var chart: LineChart
 
     private var directData: ReportDetailsResponse? = null
+    private var groupData: ReportDetailsResponse? = null
+
+    private companion object {
+        // The payment and mark screens come with their own issues; named here until they are in the build
+        const val PAYMENT_ACTIVITY = "ru.jaltatec.app.ui.payments.view.PaymentActivity"
+        const val MARK_DETAILS_ACTIVITY = "ru.jaltatec.app.ui.main.sections.feed.views.MarkDetailsActivity"
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_report_details, container, false)
@@ -94,7 +100,7 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
 
     override fun displayAllSubjectMarksButton() {
         // The host activity must be a BillingActivity, or the cast throws.
-        val billingClient = (activity as BillingActivity).getBillingClient()
+        val billingClient = (activity as BillingActivity).billingClient
 
         requireView().allGradesBySubject.isVisible = BillingUtils.isPaid(billingClient)
     }
@@ -102,12 +108,12 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
     private fun initViews() {
         requireView().refreshButton.setOnClickListener { presenter.reloadData() }
         requireView().knowMoreButton.setOnClickListener {
-            activity?.let { PaymentActivity.show(it, 1) }
+            activity?.let { it.startActivity(Intent().setClassName(it, PAYMENT_ACTIVITY).putExtra("carouselPositionKey", 1)) }
 
             Log.logViewAction(javaClass, it)
         }
         initChart()
-        if (activity is MarkDetailsActivity)
+        if (activity?.javaClass?.name == MARK_DETAILS_ACTIVITY)
             requireView().knowledgeAreaGroupImage.visibility = View.GONE
     }
 
@@ -344,7 +350,7 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
          * One decimal place with at least one integer digit: 3 shows as "3.0" and 4.567 as "4.6".
          */
         private val mFormat = DecimalFormat("##0.0")
-        override fun getFormattedValue(value: Float, entry: Entry, dataSetIndex: Int, viewPortHandler: ViewPortHandler) =
+        override fun getFormattedValue(value: Float, entry: Entry, dataSetIndex: Int, viewPortHandler: ViewPortHandler): String =
             mFormat.format(value)
     }
 
@@ -477,6 +483,9 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
         reports.forEach { report ->
             addChart(report, report.isCurrent == true, report.color, averageMarkTrend)
         }
+        groupData?.reportingPeriodsReports?.find { it.isCurrent == true }?.let { group ->
+            addChart(group.copy(isCurrent = false).apply { color = R.color.dk_wild_gray }, false, R.color.dk_wild_gray, averageMarkTrend)
+        }
 
         blurePaidContent()
     }
@@ -486,7 +495,7 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
         Blurry.delete(requireView().blurableContainer)
         // Content is blurred only when the billing client reports no payment and no group is
         // displayed.
-        if(!BillingUtils.isPaid((activity as BillingActivity).getBillingClient()) && !presenter.groupDisplayed) {
+        if(!BillingUtils.isPaid((activity as BillingActivity).billingClient) && !presenter.groupDisplayed) {
             // The blur runs in a later main-thread message, after the current call has finished
             // updating the container.
             Handler().postDelayed({
@@ -521,8 +530,8 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
 
     override fun setSubjectClickListener(subject: Subject?) {
         val personId = Storage.getUserContext().lastSelectedPerson()?.personId
-        val groupId = Storage.getUserContext().lastSelectedPerson()?.getGroup()?.id
-        val periodId = Storage.getUserContext().lastSelectedPerson()?.getReportingPeriodGroup()?.getCurrentOrFirstExistsPeriod()?.id
+        val groupId = Storage.getUserContext().lastSelectedPerson()?.group?.id
+        val periodId = Storage.getUserContext().lastSelectedPerson()?.reportingPeriodGroup?.currentOrFirstExistsPeriod?.id
         val subjectId = subject?.id
 
         requireView().allGradesBySubject.setOnClickListener {
@@ -534,6 +543,12 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
 
     fun setDataDirectly(reportsPlot: ReportDetailsResponse?) {
         directData = reportsPlot
+    }
+
+    /** The person's plot, with the class's current period drawn beside it in grey. */
+    fun setDataDirectly(reportsPlot: ReportDetailsResponse?, groupReportsPlot: ReportDetailsResponse?) {
+        setDataDirectly(reportsPlot)
+        groupData = groupReportsPlot
     }
 
     override fun finish() {}

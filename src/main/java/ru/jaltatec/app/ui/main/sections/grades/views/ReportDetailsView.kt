@@ -16,22 +16,22 @@ import ru.jaltatec.app.core.networking.responses.SubjectAverageMark
  */
 interface ReportDetailsView : CoreView {
     fun setPeriodSelector(periods: List<ReportingPeriodsReport>)
-    fun displayAvgMark(averageMark: AverageMark)
-    fun displayKnoweledgeArea(subject: Subject)
-    fun displayGroupKnoweledgeArea(name: String)
+    fun displayAvgMark(averageMark: AverageMark?)
+    fun displayKnoweledgeArea(subject: Subject?)
+    fun displayGroupKnoweledgeArea(name: String?)
     /**
      * The trend defaults to "Up" when a caller leaves it out.
      */
-    fun displayPeriodReports(reports: ArrayList<ReportingPeriodsReport>, averageMarkTrend: String = "Up")
+    fun displayPeriodReports(reports: ArrayList<ReportingPeriodsReport>, averageMarkTrend: String? = "Up")
     fun displayAllSubjectMarksButton()
     fun showReport(report: AveragesReport)
-    fun showDetailsBySubject(response: ReportDetailsResponse)
+    fun showDetailsBySubject(response: ReportDetailsResponse?)
     fun clearCharts()
     fun showAvgMark(avgMark: SubjectAverageMark)
-    fun setSubjectClickListener(subject: Subject)
+    fun setSubjectClickListener(subject: Subject?)
     /**
      * A chart is secondary unless isPrimary is set. The color may be null, but the trend has no
      * default here.
      */
-    fun addChart(report: ReportingPeriodsReport, isPrimary: Boolean = false, color: Int?, averageMarkTrend: String)
+    fun addChart(report: ReportingPeriodsReport, isPrimary: Boolean = false, color: Int?, averageMarkTrend: String?)
 }

@@ -86,6 +86,8 @@ class SubjectProgressActivity : BillingActivity(), SubjectProgressView {
 
     override fun getContext(): Context = this
 
+    override fun finish() = super<BillingActivity>.finish()
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
@@ -126,7 +128,7 @@ class SubjectProgressActivity : BillingActivity(), SubjectProgressView {
 
     override fun purchasingError(responseCode: Int) {}
 
-    override fun successPurchase(purchases: List<Purchase>) {}
+    override fun successPurchase(purchases: List<Purchase>?) {}
 
     override fun accountReceived(account: Account) {}
 

@@ -8,7 +8,7 @@ import androidx.navigation.fragment.navArgs
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import ru.jaltatec.app.R
 import ru.jaltatec.app.databinding.DialogReportBinding
-import ru.jaltatec.app.ui.main.sections.grades.reportDetails.ReportDetailsFragment
+import ru.jaltatec.app.ui.main.sections.grades.views.ReportDetailsFragment
 
 class ReportBottomSheetDialogFragment : BottomSheetDialogFragment() {
 

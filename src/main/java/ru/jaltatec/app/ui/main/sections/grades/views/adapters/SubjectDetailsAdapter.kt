@@ -16,7 +16,7 @@ class SubjectDetailsAdapter(private val feedItems: List<FeedItem>,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedItemHolder<FeedItem> {
         // viewType is the ordinal returned by getItemViewType, so it maps back to the same enum
         // entry through values().
-        return FeedViewHolderFactory.getViewHolder(parent.context, FeedItem.ViewType.values()[viewType], parent, markClickListener)
+        return FeedViewHolderFactory.getViewHolder(parent.context, FeedItem.ViewType.values()[viewType], parent, markClickListener) as FeedItemHolder<FeedItem>
     }
 
     override fun onBindViewHolder(holder: FeedItemHolder<FeedItem>, position: Int) {
@@ -26,7 +26,7 @@ class SubjectDetailsAdapter(private val feedItems: List<FeedItem>,
     override fun getItemViewType(position: Int): Int {
         // The ordinal keeps one view type per FeedItem.ViewType entry, and onCreateViewHolder
         // depends on that.
-        return feedItems[position].viewType.ordinal
+        return feedItems[position].getViewType().ordinal
     }
 
     override fun getItemCount() = feedItems.size

@@ -216,7 +216,7 @@ class SubjectMarksHolder(
             markBinding.markTextView.text = ""
             markBinding.lockImageView.setImageResource(R.drawable.ic_lock_18dp)
         }
-        markBinding.isNewMarkerImageView.setVisibility(mark.isNew() == true)
+        markBinding.isNewMarkerImageView.setVisibility(mark.isNew == true)
         if (markBinding.root.canFitIntoContainer(container)) {
             container.addView(markBinding.root)
             return true

@@ -66,13 +66,13 @@ class SubjectProgressAverageMarkHolder(val view: View) : FeedItemHolder<SubjectP
         leftMark.text = data.summativeMarks?.sectionMarkString
 
         val leftMarkTitle1 = view.findViewById<TextView>(R.id.leftMarkTitle)
-        leftMarkTitle1.text = context.getString(R.string.sor).toLowerCase()
+        leftMarkTitle1.text = context.getString(R.string.sor).lowercase()
 
         val rightMark = view.findViewById<TextView>(R.id.rightMark)
         rightMark.text = data.summativeMarks?.quarterMarkString
 
         val rightMarkTitle = view.findViewById<TextView>(R.id.rightMarkTitle)
-        rightMarkTitle.text = context.getString(R.string.soch).toLowerCase()
+        rightMarkTitle.text = context.getString(R.string.soch).lowercase()
     }
 
     private fun bindAverageMark(data: SubjectProgressAverageMarksWrapper, context: Context) {
@@ -96,15 +96,15 @@ class SubjectProgressAverageMarkHolder(val view: View) : FeedItemHolder<SubjectP
         // left and the average by important works goes right.
         if (data.averageMark?.hasWeightedMark() == true) {
             leftMark.text = data.averageMark?.weightedAvgMark
-            leftMarkTitle1.text = context.getString(R.string.weighted).toLowerCase()
+            leftMarkTitle1.text = context.getString(R.string.weighted).lowercase()
 
             rightMark.text = data.averageMark?.avgMark
-            rightMarkTitle1.text = context.getString(R.string.general).toLowerCase()
+            rightMarkTitle1.text = context.getString(R.string.general).lowercase()
         } else {
             leftMark.text = data.averageMark?.avgMark
-            leftMarkTitle1.text = context.getString(R.string.general).toLowerCase()
+            leftMarkTitle1.text = context.getString(R.string.general).lowercase()
             rightMark.text = data.averageMark?.avgMarkByImpWork
-            rightMarkTitle1.text = context.getString(R.string.by_important_works).toLowerCase()
+            rightMarkTitle1.text = context.getString(R.string.by_important_works).lowercase()
         }
 
 
