@@ -19,7 +19,7 @@ import ru.jaltatec.app.ui.main.general.DnevnikApp
 fun signIn(login: String = "pupil", password: String = "pupil123") {
     val answer = RemoteLoginRepository().getUserToken(login, password).blockingGet()
     Storage.setLoginData(answer, login)
-    Storage.storeUserContext(DnevnikApp.dnevnikAppComponent.dnevnikApi().getUserContext(answer.accessToken!!, answer.userId).blockingGet())
+    Storage.storeUserContext(DnevnikApp.dnevnikAppComponent.dnevnikApi().getUserContext(answer.userId, answer.accessToken!!).blockingGet())
 }
 
 /** A billing host (as MainActivity is) showing the grades tab graph with the tab's arguments. */

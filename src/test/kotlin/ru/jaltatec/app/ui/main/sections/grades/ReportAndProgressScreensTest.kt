@@ -9,8 +9,7 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.marks
-import com.android.billingclient.api.forgetSubscriptions
-import com.android.billingclient.api.holdSubscription
+import com.android.billingclient.api.StandInBillingClient
 import com.github.mikephil.charting.charts.LineChart
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,7 +50,7 @@ class ReportAndProgressScreensTest {
 
     @After
     fun tearDown() {
-        forgetSubscriptions()
+        StandInBillingClient.resetForTests()
         backend.stop()
     }
 
@@ -105,7 +104,7 @@ class ReportAndProgressScreensTest {
 
     @Test
     fun paidUsersOpenAllTheSubjectsGradesFromItsReport() {
-        holdSubscription()
+        StandInBillingClient.purchaseForTests("subscription_yearly")
         val screen = report(algebra, SubjectAverageMark.SERIALIZABLE_NAME)
 
         assertEquals(View.GONE, screen.findViewById<View>(R.id.aboutProContainer).visibility)
@@ -151,7 +150,7 @@ class ReportAndProgressScreensTest {
             List(4) { listOf(ViewType.DATE, ViewType.SUBJECT_MARK) }.flatten(), types)
         val newest = list.getChildAt(3)
         assertEquals(View.INVISIBLE, newest.findViewById<View>(R.id.isNewMarker_1).visibility)
-        assertTrue(shadowOf(app).broadcastIntents.any { it.action == Mark.ACTION_MARK_VIEWED && it.getLongExtra(Mark.EXTRA_MARK_ID, 0) == 8016L })
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "markViewed" && it.getLongExtra("markId", 0) == 8016L })
 
         newest.performClick()
         val lesson = shadowOf(app).nextStartedActivity
