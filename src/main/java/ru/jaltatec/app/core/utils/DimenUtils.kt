@@ -10,5 +10,6 @@ object DimenUtils {
 
     fun getScreenWidth(): Int = screenWidth
 
-    fun dp(value: Int): Float = value * Resources.getSystem().displayMetrics.density
+    /** [value] density-independent pixels in whole pixels. */
+    fun dp(value: Int): Int = (value * Resources.getSystem().displayMetrics.density).toInt()
 }

@@ -18,6 +18,9 @@ import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqPassFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqSnilsFragment
 import ru.jaltatec.app.ui.main.sections.feed.ashyq.views.AshyqStatusFragment
 import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushFragment
+import ru.jaltatec.app.ui.main.sections.menu.presenters.MenuFragmentPresenter
+import ru.jaltatec.app.ui.main.sections.menu.repositories.MenuLocalRepository
+import ru.jaltatec.app.ui.main.sections.menu.views.MenuFragment
 import ru.jaltatec.app.ui.main.rating.view.adapter.RankingPlaceViewHolder
 import ru.jaltatec.app.ui.main.sections.rating.view.RatingDetailsFragment
 import ru.jaltatec.app.ui.main.sections.communication.chatDetails.view.ChatDetailsActivity
@@ -45,6 +48,7 @@ interface DnevnikAppComponent {
     fun subscriptionStateProvider(): ISubscriptionStateProvider
     fun dnevnikApi(): DnevnikApi
     fun placesRepository(): RemotePlacesRepository
+    fun menuLocalRepository(): MenuLocalRepository
 
     fun inject(fragment: NetworkingFragment)
     fun inject(service: RemoteLogIntentService)
@@ -69,6 +73,8 @@ interface DnevnikAppComponent {
     fun inject(fragment: SubjectDetailsFragment)
     fun inject(holder: SubjectMarksHolder)
     fun inject(holder: SubjectDetailsAverageMarkHolder)
+    fun inject(fragment: MenuFragment)
+    fun inject(presenter: MenuFragmentPresenter)
 
     @Component.Factory
     interface Factory {
