@@ -150,6 +150,7 @@ public class Backend {
         Daybook.register(this);
         Tracker.register(this);
         MarkDetails.register(this);
+        Grades.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

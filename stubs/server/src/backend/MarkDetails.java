@@ -82,10 +82,7 @@ class MarkDetails {
         long groupId = person.get("groupId").getAsLong();
         long subjectId = mark.get("subjectId").getAsLong();
         int daysAgo = mark.get("daysAgo").getAsInt();
-        JsonObject period = null;
-        for (var p : Main.array(b.find("groups", groupId), "reportingPeriods")) {
-            if (p.getAsJsonObject().get("current").getAsBoolean()) period = p.getAsJsonObject();
-        }
+        JsonObject period = Grades.current(b);
 
         JsonObject elapsed = new JsonObject();
         elapsed.add("elapsedSetMarkTime", recent.get("elapsedSetMarkTime"));

@@ -124,14 +124,13 @@ class RatingDetailsFragmentTest {
             navigatorProvider.addNavigator(FragmentDestinations())
             navigatorProvider.addNavigator("dialog", FragmentDestinations())
             setGraph(R.xml.main_navigation_graph)
-            graph.addDestination(FragmentDestinations().createDestination().also { it.id = R.id.subjectDetailsNestedGraph })
             navigate(R.id.action_global_rating_details)
         }
         Navigation.setViewNavController(fragment.requireView(), navController)
 
         rows(R.id.subjectsRecyclerView)[1].findViewById<View>(R.id.openSubjectImageView).performClick()
 
-        assertEquals(R.id.subjectDetailsNestedGraph, navController.currentDestination?.id)
+        assertEquals(R.id.subjectDetailsNestedGraph, navController.currentDestination?.parent?.id)
         val args = SubjectDetailsNestedGraphArgs.fromBundle(navController.currentBackStackEntry!!.arguments!!)
         assertEquals(listOf(2101L, 301L, 502L, 0L), listOf(args.personId, args.groupId, args.subjectId, args.periodId))
     }

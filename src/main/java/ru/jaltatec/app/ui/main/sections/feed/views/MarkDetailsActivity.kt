@@ -21,7 +21,6 @@ import ru.jaltatec.app.core.networking.responses.MarkDetailsResponse
 import ru.jaltatec.app.core.networking.responses.RankingPlace
 import ru.jaltatec.app.core.networking.responses.RankingPlacesWrapper
 import ru.jaltatec.app.core.networking.responses.RecentMark
-import ru.jaltatec.app.core.networking.responses.ReportDetailsResponse
 import ru.jaltatec.app.core.payments.BillingActivity
 import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.core.utils.DateFormat
@@ -31,6 +30,7 @@ import ru.jaltatec.app.core.utils.MarkBackgroundFactory
 import ru.jaltatec.app.ui.main.sections.daybook.views.LessonDetailsActivity
 import ru.jaltatec.app.ui.main.sections.feed.presenters.MarkDetailsPresenter
 import ru.jaltatec.app.ui.main.sections.feed.repositories.RemoteFeedRepository
+import ru.jaltatec.app.ui.main.sections.grades.views.ReportDetailsFragment
 import ru.jaltatec.app.ui.main.sections.rating.helpers.RatingShareHelper
 import ru.jaltatec.app.ui.main.sections.rating.view.VkShareDialogFragment
 import ru.jaltatec.app.ui.payments.view.PaymentActivity
@@ -267,12 +267,11 @@ class MarkDetailsActivity : BillingActivity(), MarkDetailsView {
     }
 
     override fun showChart(markDetails: MarkDetailsResponse) {
-        // the grades tab's report screen, by name: it comes into the build with the grades issue
-        val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, "ru.jaltatec.app.ui.main.sections.grades.views.ReportDetailsFragment")
+        val fragment = ReportDetailsFragment()
         supportFragmentManager.beginTransaction()
                 .add(R.id.chartArea, fragment)
                 .commitAllowingStateLoss()
-        fragment.javaClass.getMethod("setDataDirectly", ReportDetailsResponse::class.java).invoke(fragment, markDetails.reportsPlot)
+        fragment.setDataDirectly(markDetails.reportsPlot)
     }
 
     override fun showRankingPlace(rankingPlace: RankingPlace?, paid: Boolean) {

@@ -146,8 +146,6 @@ class MarkDetailsTest {
         val navController = NavHostController(activity).apply {
             listOf("fragment", "activity", "dialog").forEach { navigatorProvider.addNavigator(it, RecordingNavigator(it)) }
             setGraph(R.xml.main_navigation_graph)
-            // the grades tab's subject graph comes with the grades issue: a recorded stand-in here
-            graph.addDestination(NavDestination("fragment").apply { id = R.id.subjectDetailsNestedGraph })
         }
         Navigation.setViewNavController(fragment.requireView(), navController)
         idleUntil { fragment.requireView().findViewById<View>(R.id.markDetailsProgress).visibility == View.GONE }
@@ -162,11 +160,11 @@ class MarkDetailsTest {
         fun argument(name: String) = nav.currentBackStackEntry!!.arguments!!.get(name)
 
         list.holderOf(FeedItem.ViewType.MARK_DETAILS_ALL_MARKS).findViewById<View>(R.id.allMarksButton).performClick()
-        assertEquals(R.id.subjectDetailsNestedGraph, nav.currentDestination!!.id)
-        assertEquals(listOf(2101L, 301L, 501L, 3011L), listOf("personId", "groupId", "subjectId", "periodId").map { argument(it) })
+        assertEquals(R.id.subjectDetailsNestedGraph, nav.currentDestination!!.parent!!.id)
+        assertEquals(listOf(2101L, 301L, 501L, 502L), listOf("personId", "groupId", "subjectId", "periodId").map { argument(it) })
         back()
         list.holderOf(FeedItem.ViewType.MARK_DETAILS_HEADER).findViewById<View>(R.id.subjectTextView).performClick()
-        assertEquals(R.id.subjectDetailsNestedGraph, nav.currentDestination!!.id)
+        assertEquals(R.id.subjectDetailsNestedGraph, nav.currentDestination!!.parent!!.id)
         back()
 
         list.holderOf(FeedItem.ViewType.MARK_DETAILS_SINGLE_MARK).findViewById<View>(R.id.messengerEntryPointButton).performClick()
