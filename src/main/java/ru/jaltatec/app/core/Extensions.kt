@@ -147,3 +147,22 @@ fun android.app.Activity.openUrl(url: String) {
 /** The context of a binding's root view. */
 val ViewBinding.context: Context
     get() = root.context
+
+/** The text, or the view hidden when there is none. */
+fun android.widget.TextView.setTextOrHide(text: String?) {
+    this.text = text
+    setVisibility(!text.isNullOrEmpty())
+}
+
+/** Hides the soft keyboard opened for the view. */
+fun android.app.Activity.hideKeyBoard(view: View) {
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+        .hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+/** The reactions popup's reactions, in the order of Likes.ReactionType (ReactionFactory picks them by position). */
+fun Context.getReactionsConfig(): com.github.pgreze.reactions.ReactionsConfig =
+    com.github.pgreze.reactions.ReactionsConfigBuilder(this)
+        .withReactions(ru.jaltatec.app.core.networking.models.Likes.ReactionType.values()
+            .map { ru.jaltatec.app.core.utils.ReactionFactory.getReactionImage(it) ?: 0 }.toIntArray())
+        .build()

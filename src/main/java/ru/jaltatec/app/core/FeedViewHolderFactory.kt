@@ -30,6 +30,12 @@ import ru.jaltatec.app.ui.main.sections.feed.views.adapters.RatingViewHolder
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.RecentMarksWrapperHolder
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.TeacherLessonCommentViewHolder
 import ru.jaltatec.app.ui.main.sections.post.views.adapters.PostViewHolder
+import ru.jaltatec.app.databinding.ItemPostMoreCommentsBinding
+import ru.jaltatec.app.databinding.ItemPostPrewAnswersCommentsBinding
+import ru.jaltatec.app.ui.main.sections.post.views.adapters.CommentsMessageViewHolder
+import ru.jaltatec.app.ui.main.sections.post.views.adapters.LoadMoreCommentsViewHolder
+import ru.jaltatec.app.ui.main.sections.post.views.adapters.PostCommentViewHolder
+import ru.jaltatec.app.ui.main.sections.post.views.adapters.ShowPrevViewHolder
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.RecentMarksWrapperHolder as RecentMarksSectionHolder
 import ru.jaltatec.app.ui.main.sections.feed.tracker.view.adapter.ChildLocationViewHolder
 
@@ -80,6 +86,14 @@ object FeedViewHolderFactory {
             ViewType.FEED_POST -> PostViewHolder(
                 ItemPostBinding.inflate(inflater, parent, false), listener as PostViewHolder.PostClickListener
             )
+            ViewType.POST_COMMENT -> PostCommentViewHolder(view(R.layout.item_post_comment))
+            ViewType.POST_SHOW_PREVIOUS -> ShowPrevViewHolder(
+                ItemPostPrewAnswersCommentsBinding.inflate(inflater, parent, false), listener as ShowPrevViewHolder.ClickListener
+            )
+            ViewType.POST_LOAD_MORE_COMMENTS -> LoadMoreCommentsViewHolder(
+                ItemPostMoreCommentsBinding.inflate(inflater, parent, false), listener as LoadMoreCommentsViewHolder.ClickListener
+            )
+            ViewType.POST_COMMENTS_MESSAGE -> CommentsMessageViewHolder(view(R.layout.item_post_comments_message))
             ViewType.BANNER_ADS -> BannerHolder(ItemBannerAdsBinding.inflate(inflater, parent, false), false)
             ViewType.CHILD_LOCATION -> ChildLocationViewHolder(view(R.layout.item_child_location), listener)
             else -> throw IllegalArgumentException("No holder for $viewType")

@@ -288,4 +288,52 @@ interface DnevnikApi {
         @Path("zoneId") zoneId: Long,
         @Header("Access-Token") token: String,
     ): Single<BaseResponse>
+
+    @POST("persons/{personId}/posts/viewed")
+    fun markPostsAsViewed(
+        @Path("personId") personId: Long,
+        @Header("Access-Token") token: String,
+        @Body indicators: ru.jaltatec.app.core.networking.responses.PostIndicatorsWrapper,
+    ): Completable
+
+    @GET("posts/{eventKey}/comments")
+    fun getPostComments(
+        @Path("eventKey") eventKey: String,
+        @Header("Access-Token") token: String,
+        @Query("fromCommentId") fromCommentId: String?,
+        @Query("limit") limit: Int,
+    ): Single<ru.jaltatec.app.core.networking.responses.PostCommentsResponse>
+
+    @GET("posts/{eventKey}/comments/{commentId}/comments")
+    fun getCommentReplies(
+        @Path("eventKey") eventKey: String,
+        @Path("commentId") parentCommentId: Long,
+        @Header("Access-Token") token: String,
+        @Query("fromCommentId") fromCommentId: Long,
+        @Query("limit") limit: Int,
+    ): Single<ru.jaltatec.app.core.networking.responses.PostCommentsResponse>
+
+    /** body: text, eventSign, eventUrl */
+    @POST("posts/{eventKey}/comments")
+    fun addPostComment(
+        @Path("eventKey") eventKey: String,
+        @Header("Access-Token") token: String,
+        @Body body: Map<String, String>,
+    ): Single<ru.jaltatec.app.core.networking.responses.SendMessageResponse>
+
+    @POST("likes/{externalId}")
+    fun setLike(
+        @Path("externalId") externalId: String,
+        @Header("Access-Token") token: String,
+        @Body request: ru.jaltatec.app.core.networking.requests.LikesRequest,
+    ): Single<ru.jaltatec.app.core.networking.responses.LikesResponse>
+
+    @DELETE("likes/{externalId}")
+    fun removeLike(
+        @Path("externalId") externalId: String,
+        @Header("Access-Token") token: String,
+    ): Single<ru.jaltatec.app.core.networking.responses.LikesResponse>
+
+    @POST("clubs/{clubId}/unsubscribe")
+    fun clubUnsubscribe(@Path("clubId") clubId: Long, @Header("Access-Token") token: String): Completable
 }

@@ -91,4 +91,8 @@ object Log {
     /** How many chats of each kind the chats list shows and how many of them are unread. */
     fun logChats(context: Context, screen: Class<*>, label: String) =
         logViewActionManual(screen, context, "Chats", label)
+
+    /** A post's reactions: the popup shown, a reaction picked, a like set or cleared. */
+    fun logLike(context: Context, screen: Any, action: String, reaction: ru.jaltatec.app.core.networking.models.Likes.ReactionType?, postId: Long) =
+        logViewActionManual(screen, context, "Like", "$action ${reaction?.name ?: ""} $postId".trim())
 }

@@ -214,4 +214,10 @@ class NetworkModule {
     @Provides
     fun providePlacesRepository(api: DnevnikApi, settingsRepository: SettingsRepository): RemotePlacesRepository =
         RemotePlacesRepository(api, settingsRepository)
+
+    @Provides
+    @Singleton
+    fun providePostRepository(api: DnevnikApi, settingsRepository: SettingsRepository):
+        ru.jaltatec.app.ui.main.sections.post.repositories.PostRepository =
+        ru.jaltatec.app.ui.main.sections.post.repositories.PostRepository(api, settingsRepository)
 }

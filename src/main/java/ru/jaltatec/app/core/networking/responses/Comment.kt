@@ -1,5 +1,8 @@
 package ru.jaltatec.app.core.networking.responses
 
+import ru.jaltatec.app.core.networking.models.CommentUser
+import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem
+
 data class Comment(
   val id: Long = -1,
   val parentCommentId: Long = -1,
@@ -12,8 +15,13 @@ data class Comment(
   val hasPrevious: Boolean = true,
   val isDeleted: Boolean = false,
   val comments: List<Comment>? = emptyList(),
-  var lastID: Long = -1
-) {
+  var lastId: Long = -1
+) : FeedItem() {
+  /** A placeholder ("show previous replies") has no id of its own: its parent's, negated. */
+  override fun getItemId(): Long = if (isEmpty()) -parentCommentId else id
+
+  override fun getViewType() = if (isEmpty()) ViewType.POST_SHOW_PREVIOUS else ViewType.POST_COMMENT
+
   
   /**
    * Only the -1 placeholders of id, authorID and author.id mark a comment as empty; the other

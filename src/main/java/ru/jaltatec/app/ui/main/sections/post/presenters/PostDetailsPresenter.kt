@@ -54,7 +54,7 @@ class PostDetailsPresenter(
         val isParentAppHidingAdExperimentEnabled = experiments?.parentAppHidingAdExperimentEnabled() == true
         // The banner is hidden only when the payment state is true and the experiment is enabled.
         // A null experiments object counts as disabled.
-        view?.initBanner(!subscriptionStateProvider.getPaymentState() || !isParentAppHidingAdExperimentEnabled)
+        view?.initBanner(subscriptionStateProvider.getPaymentState() && isParentAppHidingAdExperimentEnabled)
     }
 
     private fun markAsReaded(post: Post) {
@@ -71,7 +71,7 @@ class PostDetailsPresenter(
 
     fun loadMorePrimaryComments(reload: Boolean) {
         // eventKey must be non-null here and in every other request that uses it.
-        compositeDisposable.add(repository.getPostCommentsList(currentPost.eventKey!!, lastLoadedCommentId.toString(), limit)
+        compositeDisposable.add(repository.getPostCommentsList(currentPost.eventKey!!, lastLoadedCommentId?.toString(), limit)
             .retryWhen { errors -> errors.flatMap { retryManager.observeRetries(it) } }
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { view?.showLoadingProgress() }
             .doFinally { view?.hideLoadingProgress() }

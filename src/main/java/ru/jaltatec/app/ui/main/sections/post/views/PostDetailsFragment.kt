@@ -203,8 +203,8 @@ class PostDetailsFragment :
                     activity?.openUrl(it)
                 }
             }
-            postCommentCountTextView.setTextOrHide(post.commentsCount.toString())
-            if (post.unsubscribeIsPossible == true) {
+            postCommentCountTextView.setTextOrHide(post.commentsCount?.toString())
+            if (post.unsubscribeIsPossible == true && postDetailsToolbar.menu.findItem(R.id.actionUnsubscribe) == null) {
                 viewBinding?.postDetailsToolbar?.inflateMenu(R.menu.post_details)
             }
         }
