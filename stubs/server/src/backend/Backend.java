@@ -149,6 +149,7 @@ public class Backend {
         Profile.register(this);
         Daybook.register(this);
         Tracker.register(this);
+        Posts.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

@@ -28,7 +28,7 @@ class Feed {
             if (person.get("groupId").getAsLong() != Long.parseLong(call.path.group(2))) {
                 throw new Backend.Answer(404, Backend.error("Error", "notFound", "Не найдено: groups " + call.path.group(2)));
             }
-            return feed(b, person, b.paidUsers.contains(call.user), now());
+            return Posts.decorate(b, feed(b, person, b.paidUsers.contains(call.user), now()), call.user);
         });
         b.route("GET", "/persons/(\\d+)/new-content", call -> {
             JsonObject person = ownPerson(b, call);
