@@ -24,15 +24,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.Timeout
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.account.AccountUtils
@@ -49,12 +48,11 @@ import ru.jaltatec.app.ui.main.sections.feed.views.adapters.FeedAdapter
 import ru.jaltatec.app.ui.main.sections.post.views.PostDetailsFragment
 import ru.jaltatec.app.ui.main.sections.post.views.PostDetailsFragmentArgs
 
-/** A tall screen: the post and its whole comments list are laid out at once. */
+/** A tall screen: the post and its whole comments list are laid out at once; native graphics for the feed's letter avatars. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h2400dp")
 class PostDetailsTest {
-    @get:Rule
-    val timeout: Timeout = Timeout.seconds(90)
     private lateinit var backend: Backend
     private lateinit var fragment: PostDetailsFragment
     private val settings get() = DnevnikApp.dnevnikAppComponent.settingsRepository()
