@@ -151,6 +151,7 @@ public class Backend {
         Tracker.register(this);
         MarkDetails.register(this);
         Grades.register(this);
+        Posts.register(this);
     }
 
     /** The object of the data file's list with that id; a 404 answer when there is none. */

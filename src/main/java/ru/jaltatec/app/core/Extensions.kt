@@ -159,3 +159,22 @@ fun View.canFitIntoContainer(container: android.widget.LinearLayout): Boolean {
     val used = (0 until container.childCount).sumOf { container.getChildAt(it).usedWidth() }
     return used + usedWidth() <= container.width - container.paddingLeft - container.paddingRight
 }
+
+/** The text, or the view hidden when there is none. */
+fun android.widget.TextView.setTextOrHide(text: String?) {
+    this.text = text
+    setVisibility(!text.isNullOrEmpty())
+}
+
+/** Hides the soft keyboard opened for the view. */
+fun android.app.Activity.hideKeyBoard(view: View) {
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+        .hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+/** The reactions popup's reactions, in the order of Likes.ReactionType (ReactionFactory picks them by position). */
+fun Context.getReactionsConfig(): com.github.pgreze.reactions.ReactionsConfig =
+    com.github.pgreze.reactions.ReactionsConfigBuilder(this)
+        .withReactions(ru.jaltatec.app.core.networking.models.Likes.ReactionType.values()
+            .map { ru.jaltatec.app.core.utils.ReactionFactory.getReactionImage(it) ?: 0 }.toIntArray())
+        .build()

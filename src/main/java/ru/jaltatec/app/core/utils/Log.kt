@@ -95,4 +95,8 @@ object Log {
     /** The rating widget shown with the places it holds ("idx;place;subjectId;mark"...). */
     fun logRatingWidget(context: Context, screen: Class<*>, places: String) =
         logViewActionManual(screen, context, "RatingWidget", "view:$places")
+
+    /** A post's reactions: the popup shown, a reaction picked, a like set or cleared. */
+    fun logLike(context: Context, screen: Any, action: String, reaction: ru.jaltatec.app.core.networking.models.Likes.ReactionType?, postId: Long) =
+        logViewActionManual(screen, context, "Like", "$action ${reaction?.name ?: ""} $postId".trim())
 }

@@ -58,6 +58,8 @@ class PaymentScreenTest {
 
     @After
     fun tearDown() {
+        // what the screen still loads lands in this test, not in the next one's setup
+        repeat(30) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(10) }
         StandInBillingClient.resetForTests()
         // the state's stream is app-wide (static): leave it unpaid for the next test's app
         component.subscriptionStateProvider().paymentState = false

@@ -231,4 +231,10 @@ class NetworkModule {
 
     @Provides
     fun provideSubjectDetailsRepository(api: DnevnikApi): SubjectDetailsRepository = SubjectDetailsRepositoryImpl(api)
+
+    @Provides
+    @Singleton
+    fun providePostRepository(api: DnevnikApi, settingsRepository: SettingsRepository):
+        ru.jaltatec.app.ui.main.sections.post.repositories.PostRepository =
+        ru.jaltatec.app.ui.main.sections.post.repositories.PostRepository(api, settingsRepository)
 }
