@@ -72,8 +72,7 @@ class NetworkModule {
     @Provides
     @Singleton
     @Named("crashlytics")
-    internal fun provideCrashlyticsErrorsInterceptor(settingsRepository: SettingsRepository): Interceptor =
-        CrashlyticsErrorsInterceptor(settingsRepository)
+    internal fun fabricHttpErrorsInterceptor(): Interceptor = CrashlyticsErrorsInterceptor()
 
     /** Feed elements by their "type" field, whose values are the FeedElement.Type names. */
     @Provides
@@ -116,12 +115,7 @@ class NetworkModule {
     @Provides
     @Singleton
     @Named("paymentState")
-    internal fun providePaymentStateInterceptor(
-        settingsRepository: SettingsRepository,
-        context: Context,
-        subscriptionStateProvider: ISubscriptionStateProvider,
-        gson: Gson,
-    ): Interceptor = PaymentStateInterceptor(settingsRepository, context, subscriptionStateProvider, gson)
+    internal fun paymentStateInterceptor(): Interceptor = PaymentStateInterceptor()
 
     @Provides
     @Singleton

@@ -9,8 +9,8 @@ import okhttp3.Response
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.networking.ApiException
 import ru.jaltatec.app.core.networking.responses.BaseResponse
-import ru.jaltatec.app.core.payments.ISubscriptionStateProvider
 import ru.jaltatec.app.core.storage.SettingsRepository
+import ru.jaltatec.app.ui.main.general.DnevnikApp
 
 
 /** Tells the backend which platform calls it. */
@@ -50,12 +50,10 @@ class ErrorInterceptor(private val context: Context, private val gson: Gson) : I
 }
 
 /** Each answer that reports mobileSubscriptionStatus updates the app's payment state. */
-class PaymentStateInterceptor(
-    private val settingsRepository: SettingsRepository,
-    private val context: Context,
-    private val subscriptionStateProvider: ISubscriptionStateProvider,
-    private val gson: Gson,
-) : Interceptor {
+class PaymentStateInterceptor : Interceptor {
+    private val gson = Gson()
+    private val subscriptionStateProvider get() = DnevnikApp.dnevnikAppComponent.subscriptionStateProvider()
+
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
         val body = response.peekBody(Long.MAX_VALUE).string()
@@ -72,11 +70,11 @@ class PaymentStateInterceptor(
 }
 
 /** Reports failed calls with the user they failed for. */
-class CrashlyticsErrorsInterceptor(private val settingsRepository: SettingsRepository) : Interceptor {
+class CrashlyticsErrorsInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
         if (!response.isSuccessful) {
-            Crashlytics.setUserIdentifier(settingsRepository.userId.toString())
+            Crashlytics.setUserIdentifier(DnevnikApp.dnevnikAppComponent.settingsRepository().userId.toString())
             Crashlytics.log("${response.code} ${chain.request().method} ${chain.request().url.encodedPath}")
         }
         return response
