@@ -109,6 +109,9 @@ class MainActivityTest {
         bar.selectedItemId = R.id.daybook_navigation_graph
         idleUntil { currentDestination(activity) == R.id.weeklyDayBookFragment }
         assertEquals(R.id.weeklyDayBookFragment, currentDestination(activity))
+        bar.selectedItemId = R.id.grades_navigation_graph
+        idleUntil { currentDestination(activity) == R.id.gradesTabsFragment }
+        assertEquals(R.id.gradesTabsFragment, currentDestination(activity))
 
         NewContentIndicators.newMarks.onNext(listOf(1L, 2L))
         idleUntil { bar.getBadge(R.id.grades_navigation_graph)?.isVisible == true }
