@@ -142,7 +142,8 @@ class ReportAndProgressScreensTest {
         val activity = Robolectric.buildActivity(SubjectProgressActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { backend.marks.any { it.asJsonObject["id"].asLong == 8016L && it.asJsonObject["viewed"].asBoolean } }
-        idleUntil { list.childCount > 0 }
+        // the viewed marks lose their marker once the list is drawn again
+        idleUntil { list.getChildAt(3)?.findViewById<View>(R.id.isNewMarker_1)?.visibility == View.INVISIBLE }
 
         assertEquals("Алгебра", activity.supportActionBar!!.title)
         val types = (0 until list.adapter!!.itemCount).map { ViewType.values()[list.adapter!!.getItemViewType(it)] }
