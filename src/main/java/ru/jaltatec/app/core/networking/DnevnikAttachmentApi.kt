@@ -7,7 +7,7 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Path
-import retrofit2.http.Query
+import retrofit2.http.Header
 import ru.jaltatec.chat.data.responses.ContainerInfoResponse
 import ru.jaltatec.chat.data.responses.TaskStateResponse
 
@@ -15,11 +15,11 @@ import ru.jaltatec.chat.data.responses.TaskStateResponse
 interface DnevnikAttachmentApi {
     @Multipart
     @POST("messenger/attachments")
-    fun uploadMessengerAttachment(@Query("access_token") token: String, @Part file: MultipartBody.Part): Single<TaskStateResponse>
+    fun uploadMessengerAttachment(@Header("Access-Token") token: String, @Part file: MultipartBody.Part): Single<TaskStateResponse>
 
     @GET("messenger/tasks/{taskId}")
-    fun getTaskState(@Query("access_token") token: String, @Path("taskId") taskId: String): Single<TaskStateResponse>
+    fun getTaskState(@Header("Access-Token") token: String, @Path("taskId") taskId: String): Single<TaskStateResponse>
 
     @GET("messenger/containers/{id}")
-    fun getContainerInfo(@Query("access_token") token: String, @Path("id") id: String): Single<ContainerInfoResponse>
+    fun getContainerInfo(@Header("Access-Token") token: String, @Path("id") id: String): Single<ContainerInfoResponse>
 }

@@ -97,6 +97,14 @@ class ChatScreensTest {
         assertEquals(listOf("Хорошо, принесу"), received.filterNotNull())
         assertTrue("Хорошо, принесу" in chats())
         assertEquals("", chat.findViewById<EditText>(R.id.messageEditText).text.toString())
+
+        // a picked file is uploaded and its link sent to the chat
+        val file = java.io.File.createTempFile("homework", ".txt").apply { writeText("стр. 12") }
+        chat.findViewById<View>(R.id.attachButton).performClick()
+        shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
+            android.content.Intent().setData(android.net.Uri.fromFile(file)))
+        idleUntil { received.any { it?.contains("/messenger/files/") == true } }
+        assertTrue(received.any { it?.contains("/messenger/files/") == true })
         teacher.instantShutdown()
     }
 
