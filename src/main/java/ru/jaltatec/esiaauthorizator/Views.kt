@@ -21,4 +21,4 @@ internal fun View.setVisibility(visible: Boolean, hiddenState: Int) {
 
 /** Density-independent pixels to pixels. */
 @JvmName("dpToPx")
-fun toPx(dp: Int): Float = dp * android.content.res.Resources.getSystem().displayMetrics.density
+fun toPx(dp: Int): Float = dp.toPx()

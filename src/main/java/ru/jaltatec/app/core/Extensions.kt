@@ -87,9 +87,13 @@ fun View.doOnApplyWindowInsets(block: (View, WindowInsetsCompat, InitialPadding,
     }
 }
 
-/** Opens the link in the browser (or the app that handles it). */
+/** Opens the link in the browser (or the app that handles it); nothing happens when no app can. */
 fun Context.openUrl(url: String) {
-    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    try {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    } catch (e: ActivityNotFoundException) {
+        e.printStackTrace()
+    }
 }
 
 /** The same, for callers that pass the context. */
@@ -134,15 +138,6 @@ fun View.getOverlapPercent(other: View): Int? {
 }
 
 fun <T> Iterable<T>.sumByFloat(selector: (T) -> Float): Float = fold(0f) { sum, item -> sum + selector(item) }
-
-/** Opens the link in the browser. */
-fun android.app.Activity.openUrl(url: String) {
-    try {
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-    } catch (e: ActivityNotFoundException) {
-        e.printStackTrace()
-    }
-}
 
 /** The context of a binding's root view. */
 val ViewBinding.context: Context

@@ -1,6 +1,5 @@
 package ru.jaltatec.app.ui.main.sections.grades.views
 
-import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -58,8 +57,10 @@ import ru.jaltatec.app.core.utils.KnowledgeAreaImageFactory
 import ru.jaltatec.app.core.utils.Log
 import ru.jaltatec.app.core.utils.TrendImageFactory
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem
+import ru.jaltatec.app.ui.main.sections.feed.views.MarkDetailsActivity
 import ru.jaltatec.app.ui.main.sections.grades.presenters.ReportDetailsPresenter
 import ru.jaltatec.app.ui.main.sections.grades.repositories.RemoteReportsRepository
+import ru.jaltatec.app.ui.payments.view.PaymentActivity
 
 class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
 
@@ -69,12 +70,6 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
 
     private var directData: ReportDetailsResponse? = null
     private var groupData: ReportDetailsResponse? = null
-
-    private companion object {
-        // The payment and mark screens come with their own issues; named here until they are in the build
-        const val PAYMENT_ACTIVITY = "ru.jaltatec.app.ui.payments.view.PaymentActivity"
-        const val MARK_DETAILS_ACTIVITY = "ru.jaltatec.app.ui.main.sections.feed.views.MarkDetailsActivity"
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_report_details, container, false)
@@ -108,12 +103,12 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
     private fun initViews() {
         requireView().refreshButton.setOnClickListener { presenter.reloadData() }
         requireView().knowMoreButton.setOnClickListener {
-            activity?.let { it.startActivity(Intent().setClassName(it, PAYMENT_ACTIVITY).putExtra("carouselPositionKey", 1)) }
+            activity?.let { PaymentActivity.show(it, 1) }
 
             Log.logViewAction(javaClass, it)
         }
         initChart()
-        if (activity?.javaClass?.name == MARK_DETAILS_ACTIVITY)
+        if (activity is MarkDetailsActivity)
             requireView().knowledgeAreaGroupImage.visibility = View.GONE
     }
 
