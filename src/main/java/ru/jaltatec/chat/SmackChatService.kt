@@ -28,8 +28,12 @@ class SmackChatService : Service() {
     fun addReconnectionListener(listener: ReconnectionListener) = dispatcher.addReconnectionListener(listener)
     fun removeReconnectionListener(listener: ReconnectionListener) = dispatcher.removeReconnectionListener(listener)
 
+    private var stanzaListener: StanzaListener? = null
+
+    /** The one listener the chats list sets, in place of the one it set before. */
     fun setStanzaListener(listener: StanzaListener?) {
-        dispatcher.stanzaListener = listener
+        stanzaListener?.let { dispatcher.removeStanzaListener(it) }
+        stanzaListener = listener?.also { dispatcher.addStanzaListener(it) }
     }
 
     fun connect(jid: String, token: String, serviceName: String, hostName: String, port: Int, mucHostName: String) =

@@ -48,9 +48,6 @@ class ChatDispatcher {
     var mucHostName: String? = null
         private set
 
-    /** The chats list's listener (SmackChatService.setStanzaListener). */
-    @Volatile
-    var stanzaListener: StanzaListener? = null
     private val stanzaListeners = CopyOnWriteArraySet<StanzaListener>()
     private val connectionListeners = CopyOnWriteArraySet<ConnectionListener>()
     private val reconnectionListeners = CopyOnWriteArraySet<ReconnectionListener>()
@@ -193,7 +190,6 @@ class ChatDispatcher {
         } else if (stanza is ModInboxIqProvider.Result) {
             chatCache.publish(synchronized(unreadCounts) { unreadCounts.toMap() })
         }
-        stanzaListener?.processStanza(stanza)
         stanzaListeners.forEach { it.processStanza(stanza) }
     }
 
