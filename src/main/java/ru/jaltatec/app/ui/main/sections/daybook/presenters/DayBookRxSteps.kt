@@ -16,20 +16,16 @@ object LoadDayBookTokenCallable : Callable<String> {
     override fun call(): String = Storage.getAccessToken()
 }
 
-/** The access token of the homework tick request. */
-object CompleteLessonTokenCallable : Callable<String> {
-    override fun call(): String = Storage.getAccessToken()
-}
+/** The access token of the homework tick request: the same step. */
+typealias CompleteLessonTokenCallable = LoadDayBookTokenCallable
 
 /** Retries the daybook request as the presenter's retry manager decides. */
 class DayBookRetry(private val presenter: BaseViewPresenter) : Function<Flowable<Throwable>, Publisher<*>> {
     override fun apply(errors: Flowable<Throwable>): Publisher<*> = errors.flatMap { presenter.retryManager.observeRetry(it) }
 }
 
-/** Retries the homework tick as the presenter's retry manager decides. */
-class CompleteLessonRetry(private val presenter: BaseViewPresenter) : Function<Flowable<Throwable>, Publisher<*>> {
-    override fun apply(errors: Flowable<Throwable>): Publisher<*> = errors.flatMap { presenter.retryManager.observeRetry(it) }
-}
+/** Retries the homework tick as the presenter's retry manager decides: the same step. */
+typealias CompleteLessonRetry = DayBookRetry
 
 /** Shows the row's progress while its homework tick is sent. */
 class CompleteLessonSubscribe(private val holder: DayBookScheduleItemHolder) : Consumer<Disposable> {
