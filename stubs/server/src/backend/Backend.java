@@ -97,6 +97,11 @@ public class Backend {
             user = session.userId;
             return user;
         }
+
+        /** The address of this server as the request named it: "http://" and the Host header. */
+        String base() {
+            return "http://" + exchange.getRequestHeaders().getFirst("Host");
+        }
     }
 
     /** Thrown by a handler to answer with an error. */

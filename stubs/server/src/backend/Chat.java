@@ -131,7 +131,7 @@ class Chat {
             JsonObject file = new JsonObject();
             file.addProperty("fileId", id);
             file.addProperty("fileName", "file");
-            file.addProperty("fileLink", "http://" + call.exchange.getRequestHeaders().getFirst("Host") + "/messenger/files/" + id);
+            file.addProperty("fileLink", call.base() + "/messenger/files/" + id);
             JsonArray files = new JsonArray();
             files.add(file);
             JsonObject answer = new JsonObject();

@@ -31,7 +31,7 @@ class Daybook {
         Map<String, List<JsonObject>> attachments = new ConcurrentHashMap<>();
         /** fileId -> content */
         Map<String, byte[]> files = new ConcurrentHashMap<>();
-        Daybook d = new Daybook(b, daybook, completed, attachments);
+        Daybook d = new Daybook(daybook, completed, attachments);
         // the teacher's files of the timetable's homework
         for (JsonElement e : Main.array(daybook, "timetable")) {
             JsonObject homework = e.getAsJsonObject().getAsJsonObject("homework");
@@ -41,7 +41,7 @@ class Daybook {
         }
 
         b.route("GET", "/persons/(\\d+)/schools/(\\d+)/groups/(\\d+)/daybook", call -> {
-            JsonObject person = d.person(call, 1);
+            JsonObject person = Feed.ownPerson(b, call);
             long groupId = Long.parseLong(call.path.group(3));
             JsonObject group = b.find("groups", groupId);
             if (person.get("groupId").getAsLong() != groupId
@@ -63,7 +63,7 @@ class Daybook {
             return answer;
         });
         b.route("POST", "/persons/(\\d+)/lessons/(\\d+)/homework/complete", call -> {
-            JsonObject person = d.person(call, 1);
+            JsonObject person = Feed.ownPerson(b, call);
             long lessonId = Long.parseLong(call.path.group(2));
             JsonObject slot = d.slot(person.get("groupId").getAsLong(), lessonId);
             String key = person.get("id").getAsLong() + "/" + lessonId;
@@ -85,7 +85,7 @@ class Daybook {
             return answer;
         });
         b.route("GET", "/persons/(\\d+)/groups/(\\d+)/lessons/(\\d+)", call -> {
-            JsonObject person = d.person(call, 1, 2);
+            JsonObject person = Grades.person(b, call);
             long lessonId = Long.parseLong(call.path.group(3));
             JsonObject slot = d.slot(person.get("groupId").getAsLong(), lessonId);
             boolean paid = b.paidUsers.contains(call.user);
@@ -106,16 +106,14 @@ class Daybook {
                         && average.get("subjectId").getAsLong() == subjectId) {
                     // unpaid users learn only that there are averages
                     JsonObject marks = paid ? average.deepCopy() : new JsonObject();
-                    JsonObject metadata = new JsonObject();
-                    metadata.addProperty("isRestricted", !paid);
-                    marks.add("metadata", metadata);
+                    marks.add("metadata", Feed.restricted(paid));
                     answer.add("averageMarks", marks);
                 }
             }
             return answer;
         });
         b.route("POST", "/persons/(\\d+)/groups/(\\d+)/lessons/(\\d+)/attachments", call -> {
-            JsonObject person = d.person(call, 1, 2);
+            JsonObject person = Grades.person(b, call);
             long lessonId = Long.parseLong(call.path.group(3));
             JsonObject slot = d.slot(person.get("groupId").getAsLong(), lessonId);
             if (!slot.has("homework")) {
@@ -140,7 +138,7 @@ class Daybook {
             return answer;
         });
         b.route("DELETE", "/persons/(\\d+)/groups/(\\d+)/lessons/(\\d+)/attachments/([^/]+)", call -> {
-            JsonObject person = d.person(call, 1, 2);
+            JsonObject person = Grades.person(b, call);
             String fileId = call.path.group(4);
             List<JsonObject> list = attachments.getOrDefault(person.get("id").getAsLong() + "/" + call.path.group(3), List.of());
             if (!list.removeIf(a -> a.get("fileId").getAsString().equals(fileId))) {
@@ -156,30 +154,14 @@ class Daybook {
         });
     }
 
-    private final Backend b;
     private final JsonObject daybook;
     private final Map<String, Boolean> completed;
     private final Map<String, List<JsonObject>> attachments;
 
-    private Daybook(Backend b, JsonObject daybook, Map<String, Boolean> completed, Map<String, List<JsonObject>> attachments) {
-        this.b = b;
+    private Daybook(JsonObject daybook, Map<String, Boolean> completed, Map<String, List<JsonObject>> attachments) {
         this.daybook = daybook;
         this.completed = completed;
         this.attachments = attachments;
-    }
-
-    /** The person of the path (group n), who must be one of the signed-in user's; with a group (group g), it must be his. */
-    JsonObject person(Backend.Call call, int n, int... g) {
-        long userId = call.userId();
-        long personId = Long.parseLong(call.path.group(n));
-        boolean own = false;
-        for (JsonElement id : Main.array(b.find("users", userId), "persons")) own |= id.getAsLong() == personId;
-        if (!own) throw new Backend.Answer(403, Backend.error("Error", "forbidden", "Нет доступа"));
-        JsonObject person = b.find("persons", personId);
-        if (g.length > 0 && person.get("groupId").getAsLong() != Long.parseLong(call.path.group(g[0]))) {
-            throw new Backend.Answer(404, Backend.error("Error", "notFound", "Урок не найден"));
-        }
-        return person;
     }
 
     /** The timetable entry of the class's lesson, by the lesson's date and number; 404 when there is none. */
@@ -296,7 +278,7 @@ class Daybook {
     }
 
     static String fileLink(Backend.Call call, String fileId) {
-        return "http://" + call.exchange.getRequestHeaders().getFirst("Host") + "/lesson-files/" + fileId;
+        return call.base() + "/lesson-files/" + fileId;
     }
 
     /** The file name of the first part of a multipart/form-data body. */

@@ -17,11 +17,11 @@ class Esia {
 
     static void register(Backend b) {
         b.route("GET", "/esia/regions", call -> {
-            String host = call.exchange.getRequestHeaders().getFirst("Host");
+            String base = call.base();
             JsonArray regions = new JsonArray();
             for (JsonElement e : b.data.getAsJsonArray("esiaRegions")) {
                 JsonObject region = e.getAsJsonObject().deepCopy();
-                region.addProperty("esiaUrl", "http://" + host + "/esia/regions/" + region.get("regionId") + "/signin");
+                region.addProperty("esiaUrl", base + "/esia/regions/" + region.get("regionId") + "/signin");
                 regions.add(region);
             }
             return regions;

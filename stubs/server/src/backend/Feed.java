@@ -57,11 +57,7 @@ class Feed {
         });
         b.route("POST", "/persons/(\\d+)/ads/viewed", call -> {
             JsonObject person = ownPerson(b, call);
-            JsonArray ids = call.body.has("ids") ? call.body.getAsJsonArray("ids") : new JsonArray();
-            for (JsonObject post : postsOf(b, person)) {
-                JsonArray viewedBy = post.getAsJsonArray("viewedBy");
-                if (ids.contains(post.get("id")) && !viewedBy.contains(person.get("id"))) viewedBy.add(person.get("id"));
-            }
+            viewPosts(b, person, call.body.has("ids") ? call.body.getAsJsonArray("ids") : new JsonArray());
             return null;
         });
         b.route("POST", "/persons/(\\d+)/topics/join", call -> {
@@ -78,11 +74,7 @@ class Feed {
         });
         b.route("GET", "/persons/(\\d+)/groups/(\\d+)/marks/(\\d+)", call -> {
             long personId = ownPerson(b, call).get("id").getAsLong();
-            long markId = Long.parseLong(call.path.group(3));
-            for (JsonObject mark : marksOf(b, personId)) {
-                if (mark.get("id").getAsLong() == markId) return markDetails(b, mark, now());
-            }
-            throw new Backend.Answer(404, Backend.error("Error", "notFound", "Не найдено: marks " + markId));
+            return markDetails(b, markOf(b, personId, Long.parseLong(call.path.group(3))), now());
         });
     }
 
@@ -115,6 +107,14 @@ class Feed {
         return marks;
     }
 
+    /** The person's mark of that id; a 404 answer when there is none. */
+    static JsonObject markOf(Backend b, long personId, long markId) {
+        for (JsonObject mark : marksOf(b, personId)) {
+            if (mark.get("id").getAsLong() == markId) return mark;
+        }
+        throw new Backend.Answer(404, Backend.error("Error", "notFound", "Не найдено: marks " + markId));
+    }
+
     static List<JsonObject> postsOf(Backend b, JsonObject person) {
         long schoolId = b.find("groups", person.get("groupId").getAsLong()).get("schoolId").getAsLong();
         List<JsonObject> posts = new ArrayList<>();
@@ -123,6 +123,14 @@ class Feed {
         }
         posts.sort((x, y) -> Integer.compare(x.get("hoursAgo").getAsInt(), y.get("hoursAgo").getAsInt()));
         return posts;
+    }
+
+    /** Marks the person's posts of those ids as viewed by the person. */
+    static void viewPosts(Backend b, JsonObject person, JsonArray ids) {
+        for (JsonObject post : postsOf(b, person)) {
+            JsonArray viewedBy = post.getAsJsonArray("viewedBy");
+            if (ids.contains(post.get("id")) && !viewedBy.contains(person.get("id"))) viewedBy.add(person.get("id"));
+        }
     }
 
     static JsonObject openInvitation(Backend b, JsonObject person) {
@@ -134,23 +142,26 @@ class Feed {
         throw new Backend.Answer(404, Backend.error("Error", "notFound", "Нет приглашения"));
     }
 
-    static JsonObject subject(Backend b, long subjectId) {
-        for (JsonObject subject : objects(b, "feedSubjects")) {
-            if (subject.get("id").getAsLong() == subjectId) return subject;
-        }
-        throw new Backend.Answer(404, Backend.error("Error", "notFound", "Не найдено: subjects " + subjectId));
+    /** The number of a mark's value ("5", "4+", ...). */
+    static int number(String value) {
+        return Integer.parseInt(value.replaceAll("[^0-9]", ""));
+    }
+
+    static int number(JsonObject mark) {
+        return number(mark.get("value").getAsString());
     }
 
     static String mood(String value) {
-        int mark = Integer.parseInt(value.replaceAll("[^0-9]", ""));
+        int mark = number(value);
         return mark >= 4 ? "Good" : mark == 3 ? "Average" : "Bad";
     }
 
-    /** The average of the person's marks in the subject given at least minDaysAgo days ago. */
-    static OptionalDouble average(Backend b, long personId, long subjectId, int minDaysAgo) {
+    /** The average of the person's marks in the subject (all subjects when null) given at least minDaysAgo days ago. */
+    static OptionalDouble average(Backend b, long personId, Long subjectId, int minDaysAgo) {
         return marksOf(b, personId).stream()
-                .filter(m -> m.get("subjectId").getAsLong() == subjectId && m.get("daysAgo").getAsInt() >= minDaysAgo)
-                .mapToInt(m -> Integer.parseInt(m.get("value").getAsString().replaceAll("[^0-9]", ""))).average();
+                .filter(m -> (subjectId == null || m.get("subjectId").getAsLong() == subjectId)
+                        && m.get("daysAgo").getAsInt() >= minDaysAgo)
+                .mapToInt(Feed::number).average();
     }
 
     static double round(double value) {
@@ -178,7 +189,7 @@ class Feed {
         JsonObject lesson = new JsonObject();
         lesson.addProperty("date", date);
         OptionalDouble before = average(b, personId, subjectId, daysAgo + 1);
-        int number = Integer.parseInt(value.replaceAll("[^0-9]", ""));
+        int number = number(value);
         String indicator = before.isEmpty() || number == before.getAsDouble() ? "NotSet" : number > before.getAsDouble() ? "Up" : "Down";
         boolean important = "Important".equals(mark.get("workType").getAsString());
         JsonObject result = new JsonObject();
@@ -191,7 +202,7 @@ class Feed {
         result.addProperty("date", date);
         result.addProperty("lessonDate", date);
         result.add("lesson", lesson);
-        result.add("subject", subject(b, subjectId));
+        result.add("subject", b.find("feedSubjects", subjectId));
         result.addProperty("isNew", !mark.get("viewed").getAsBoolean());
         result.addProperty("indicator", indicator);
         result.addProperty("isTrendUp", "Up".equals(indicator));
@@ -217,10 +228,7 @@ class Feed {
             if (mate.get("groupId").getAsLong() == groupId) pupils.add(mate.get("personId").getAsLong());
         }
         for (long pupil : pupils) {
-            OptionalDouble average = marksOf(b, pupil).stream()
-                    .filter(m -> (subjectId == null || m.get("subjectId").getAsLong() == subjectId)
-                            && m.get("daysAgo").getAsInt() >= minDaysAgo)
-                    .mapToInt(m -> Integer.parseInt(m.get("value").getAsString().replaceAll("[^0-9]", ""))).average();
+            OptionalDouble average = average(b, pupil, subjectId, minDaysAgo);
             if (average.isPresent()) averages.add(new long[]{pupil, Math.round(average.getAsDouble() * 1000)});
         }
         averages.sort((x, y) -> x[1] != y[1] ? Long.compare(y[1], x[1]) : Long.compare(x[0], y[0]));
@@ -347,15 +355,10 @@ class Feed {
             JsonObject result = new JsonObject();
             result.addProperty("date", now + work.get("inDays").getAsInt() * DAY);
             result.add("lessonId", work.get("lessonId"));
-            result.add("subject", subject(b, subjectId));
+            result.add("subject", b.find("feedSubjects", subjectId));
             result.add("workTypeName", work.get("workTypeName"));
             result.add("averageMarks", averages);
-            JsonObject teacher = teacher(b, subjectId);
-            if (teacher != null) {
-                JsonObject entryPoint = text("text", "Написать учителю");
-                entryPoint.add("jid", teacher.get("jid"));
-                result.add("messengerEntryPoint", entryPoint);
-            }
+            addMessengerEntryPoint(b, result, subjectId);
             works.add(result);
         }
         if (works.size() > 0) {
@@ -384,7 +387,7 @@ class Feed {
             lesson.add("id", comment.get("lessonId"));
             lesson.add("number", comment.get("number"));
             lesson.addProperty("startTime", now - comment.get("daysAgo").getAsInt() * DAY);
-            lesson.add("subject", subject(b, subjectId));
+            lesson.add("subject", b.find("feedSubjects", subjectId));
             lesson.add("comment", lessonComment);
             add(feed, "TeacherComment", lesson);
         }
@@ -452,6 +455,16 @@ class Feed {
             if (teacher.get("subjectId").getAsLong() == subjectId) return teacher;
         }
         return null;
+    }
+
+    /** Offers to write to the subject's teacher, when it has one. */
+    static void addMessengerEntryPoint(Backend b, JsonObject target, long subjectId) {
+        JsonObject teacher = teacher(b, subjectId);
+        if (teacher != null) {
+            JsonObject entryPoint = text("text", "Написать учителю");
+            entryPoint.add("jid", teacher.get("jid"));
+            target.add("messengerEntryPoint", entryPoint);
+        }
     }
 
     /** The group's lessons on today's weekday (each with homework), or null without a timetable. */

@@ -25,7 +25,7 @@ class Grades {
     static void register(Backend b) {
         b.route("GET", PERSON + "/periods/(\\d+)/marks", call -> {
             JsonObject person = person(b, call);
-            JsonObject period = period(b, Long.parseLong(call.path.group(3)));
+            JsonObject period = b.find("periods", Long.parseLong(call.path.group(3)));
             JsonArray periodMarks = new JsonArray();
             for (JsonObject subject : subjects(b, person)) {
                 List<JsonObject> marks = marks(b, person, m -> subjectOf(m) == id(subject) && in(m, period));
@@ -39,7 +39,7 @@ class Grades {
                 }
                 JsonObject place = new JsonObject();
                 place.addProperty("place", place(b, person, subject, period));
-                place.add("metadata", restricted(!paid(b, call)));
+                place.add("metadata", Feed.restricted(paid(b, call)));
                 o.add("rankingPlace", place);
                 JsonArray recent = new JsonArray();
                 marks.stream().sorted(byDate().reversed()).limit(10).forEach(m -> {
@@ -125,7 +125,7 @@ class Grades {
         b.route("GET", PERSON + "/subjects/(\\d+)/periods/(\\d+)/marks", call -> {
             JsonObject person = person(b, call);
             JsonObject subject = b.find("subjects", Long.parseLong(call.path.group(3)));
-            JsonObject period = period(b, Long.parseLong(call.path.group(4)));
+            JsonObject period = b.find("periods", Long.parseLong(call.path.group(4)));
             List<JsonObject> marks = marks(b, person, m -> subjectOf(m) == id(subject) && in(m, period));
             JsonObject answer = subjectMarks(b, subject, period, marks);
             answer.addProperty("periodName", period.get("number").getAsInt() + " четверть");
@@ -135,7 +135,7 @@ class Grades {
         b.route("GET", PERSON + "/subjects/(\\d+)/periods/(\\d+)/details", call -> {
             JsonObject person = person(b, call);
             JsonObject subject = b.find("subjects", Long.parseLong(call.path.group(3)));
-            JsonObject period = period(b, Long.parseLong(call.path.group(4)));
+            JsonObject period = b.find("periods", Long.parseLong(call.path.group(4)));
             List<JsonObject> marks = marks(b, person, m -> subjectOf(m) == id(subject) && in(m, period));
             JsonObject answer = subjectMarks(b, subject, period, marks);
             Predicate<JsonObject> ofSubject = m -> subjectOf(m) == id(subject);
@@ -151,28 +151,15 @@ class Grades {
         });
     }
 
-    /** The reporting periods of a class (the same for every class of the school), for the user context. */
-    static JsonArray periods(Backend b, JsonObject group) {
-        return b.data.getAsJsonArray("periods").deepCopy();
-    }
-
     // ---- access ----
 
     /** The person and class of the path, who must be one of the signed-in user's persons and in that class. */
     static JsonObject person(Backend b, Backend.Call call) {
-        JsonObject person = ownPerson(b, call, Long.parseLong(call.path.group(1)));
+        JsonObject person = Feed.ownPerson(b, call);
         if (!person.has("groupId") || person.get("groupId").getAsLong() != Long.parseLong(call.path.group(2))) {
             throw new Backend.Answer(404, Backend.error("Error", "notFound", "Ученик не учится в этом классе"));
         }
         return person;
-    }
-
-    static JsonObject ownPerson(Backend b, Backend.Call call, long personId) {
-        JsonObject user = b.find("users", call.userId());
-        for (JsonElement id : Main.array(user, "persons")) {
-            if (id.getAsLong() == personId) return b.find("persons", personId);
-        }
-        throw new Backend.Answer(403, Backend.error("Error", "forbidden", "Нет доступа к оценкам этого ученика"));
     }
 
     static boolean paid(Backend b, Backend.Call call) {
@@ -193,25 +180,14 @@ class Grades {
         return Comparator.comparingLong(m -> m.get("date").getAsLong());
     }
 
-    static List<JsonObject> list(Backend b, String name) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : b.data.getAsJsonArray(name)) list.add(e.getAsJsonObject());
-        return list;
-    }
-
     static List<JsonObject> periods(Backend b) {
-        List<JsonObject> periods = list(b, "periods");
+        List<JsonObject> periods = Feed.objects(b, "periods");
         periods.sort(Comparator.comparingLong(p -> p.get("dateStart").getAsLong()));
         return periods;
     }
 
-    static JsonObject period(Backend b, long id) {
-        for (JsonObject p : list(b, "periods")) if (id(p) == id) return p;
-        throw new Backend.Answer(404, Backend.error("Error", "notFound", "Нет такого периода: " + id));
-    }
-
     static JsonObject current(Backend b) {
-        for (JsonObject p : list(b, "periods")) if (p.get("current").getAsBoolean()) return p;
+        for (JsonObject p : Feed.objects(b, "periods")) if (p.get("current").getAsBoolean()) return p;
         return periods(b).get(0);
     }
 
@@ -227,22 +203,22 @@ class Grades {
 
     /** The marks of a person, oldest first. */
     static List<JsonObject> marks(Backend b, JsonObject person, Predicate<JsonObject> filter) {
-        return list(b, "marks").stream().filter(m -> m.get("personId").getAsLong() == id(person)).filter(filter)
+        return Feed.objects(b, "marks").stream().filter(m -> m.get("personId").getAsLong() == id(person)).filter(filter)
                 .sorted(byDate()).collect(Collectors.toList());
     }
 
     /** The subjects with lessons in the person's class, by name. */
     static List<JsonObject> subjects(Backend b, JsonObject person) {
         long group = person.get("groupId").getAsLong();
-        Set<Long> ids = list(b, "lessons").stream().filter(l -> l.get("groupId").getAsLong() == group)
+        Set<Long> ids = Feed.objects(b, "lessons").stream().filter(l -> l.get("groupId").getAsLong() == group)
                 .map(l -> l.get("subjectId").getAsLong()).collect(Collectors.toSet());
-        return list(b, "subjects").stream().filter(s -> ids.contains(id(s)))
+        return Feed.objects(b, "subjects").stream().filter(s -> ids.contains(id(s)))
                 .sorted(Comparator.comparing(s -> s.get("name").getAsString())).collect(Collectors.toList());
     }
 
     static List<JsonObject> classmates(Backend b, JsonObject person) {
         long group = person.get("groupId").getAsLong();
-        return list(b, "persons").stream().filter(p -> p.has("groupId") && p.get("groupId").getAsLong() == group)
+        return Feed.objects(b, "persons").stream().filter(p -> p.has("groupId") && p.get("groupId").getAsLong() == group)
                 .collect(Collectors.toList());
     }
 
@@ -274,12 +250,6 @@ class Grades {
 
     static JsonElement number(Double value) {
         return value == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(value);
-    }
-
-    static JsonObject restricted(boolean restricted) {
-        JsonObject metadata = new JsonObject();
-        metadata.addProperty("isRestricted", restricted);
-        return metadata;
     }
 
     static JsonArray array(JsonElement... elements) {
@@ -328,7 +298,7 @@ class Grades {
             o.addProperty("averageMarkByImportantWork", average(works));
             o.add("averageMarkByImportantWorkTrend", trend(works));
         }
-        o.add("metadata", restricted(restricted));
+        o.add("metadata", Feed.restricted(!restricted));
         return o;
     }
 

@@ -41,7 +41,7 @@ class Main {
                 // the banner's image is served here: its address is made absolute for this host
                 JsonObject banner = user.getAsJsonObject("fullScreenBanner").deepCopy();
                 JsonObject image = banner.getAsJsonObject("banner");
-                image.addProperty("image", "http://" + call.exchange.getRequestHeaders().getFirst("Host") + "/"
+                image.addProperty("image", call.base() + "/"
                         + image.get("image").getAsString());
                 context.add("fullScreenBanner", banner);
             }
@@ -133,14 +133,14 @@ class Main {
             result.add("school", b.find("schools", group.get("schoolId").getAsLong()));
             JsonObject periods = new JsonObject();
             periods.add("id", group.get("id"));
-            periods.add("reportingPeriods", Grades.periods(b, group));
+            periods.add("reportingPeriods", b.data.getAsJsonArray("periods").deepCopy());
             result.add("reportingPeriodGroup", periods);
         }
         return result;
     }
 
     static String avatarUrl(Backend.Call call, long userId) {
-        return "http://" + call.exchange.getRequestHeaders().getFirst("Host") + "/avatars/" + userId;
+        return call.base() + "/avatars/" + userId;
     }
 
     static JsonArray array(JsonObject o, String name) {

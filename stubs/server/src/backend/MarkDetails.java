@@ -17,18 +17,9 @@ class MarkDetails {
     static void register(Backend b) {
         b.route("GET", "/persons/(\\d+)/groups/(\\d+)/marks/(\\d+)/details", call -> {
             JsonObject person = Feed.ownPerson(b, call);
-            long markId = Long.parseLong(call.path.group(3));
-            for (JsonObject mark : Feed.marksOf(b, person.get("id").getAsLong())) {
-                if (mark.get("id").getAsLong() == markId) {
-                    return details(b, call.user, person, mark, b.paidUsers.contains(call.user), Feed.now());
-                }
-            }
-            throw new Backend.Answer(404, Backend.error("Error", "notFound", "Не найдено: marks " + markId));
+            JsonObject mark = Feed.markOf(b, person.get("id").getAsLong(), Long.parseLong(call.path.group(3)));
+            return details(b, call.user, person, mark, b.paidUsers.contains(call.user), Feed.now());
         });
-    }
-
-    static int number(JsonObject mark) {
-        return Integer.parseInt(mark.get("value").getAsString().replaceAll("[^0-9]", ""));
     }
 
     static String averageMood(double average) {
@@ -59,7 +50,7 @@ class MarkDetails {
         for (int number = 0; number < weeks; number++) {
             int daysAgo = (weeks - 1 - number) * 7;
             OptionalDouble average = marks.stream().filter(m -> m.get("daysAgo").getAsInt() >= daysAgo)
-                    .mapToInt(MarkDetails::number).average();
+                    .mapToInt(Feed::number).average();
             JsonObject week = new JsonObject();
             week.addProperty("number", number);
             if (average.isPresent()) week.addProperty("value", Feed.round(average.getAsDouble()));
@@ -95,7 +86,7 @@ class MarkDetails {
         // the class's marks in the subject by value: the share of each
         List<JsonObject> classMarks = classMarks(b, groupId, subjectId);
         TreeMap<Integer, Integer> byValue = new TreeMap<>();
-        for (JsonObject m : classMarks) byValue.merge(number(m), 1, Integer::sum);
+        for (JsonObject m : classMarks) byValue.merge(Feed.number(m), 1, Integer::sum);
         JsonArray categories = new JsonArray();
         for (var e : byValue.descendingMap().entrySet()) {
             float share = Math.round(e.getValue() * 1000f / classMarks.size()) / 10f;
@@ -139,12 +130,7 @@ class MarkDetails {
         answer.add("subject", recent.get("subject"));
         answer.add("markDetails", markDetails);
         answer.add("categories", categories);
-        JsonObject teacher = Feed.teacher(b, subjectId);
-        if (teacher != null) {
-            JsonObject entryPoint = Feed.text("text", "Написать учителю");
-            entryPoint.add("jid", teacher.get("jid"));
-            answer.add("messengerEntryPoint", entryPoint);
-        }
+        Feed.addMessengerEntryPoint(b, answer, subjectId);
         Integer place = Feed.places(b, groupId, subjectId, 0).get(personId);
         if (place != null) {
             JsonObject rating = new JsonObject();

@@ -50,7 +50,7 @@ class Payments {
     static JsonObject additionalInfoLink(Backend b, Backend.Call call, long userId) {
         if (!flags(b, userId).has("additionalInfo")) return null;
         JsonObject link = new JsonObject();
-        link.addProperty("androidLink", "http://" + call.exchange.getRequestHeaders().getFirst("Host") + "/offers/pro");
+        link.addProperty("androidLink", call.base() + "/offers/pro");
         return link;
     }
 }

@@ -27,10 +27,7 @@ class Posts {
             if (call.body.has("indicators")) {
                 for (JsonElement indicator : call.body.getAsJsonArray("indicators")) ids.add(indicator.getAsJsonObject().get("postId"));
             }
-            for (JsonObject post : Feed.postsOf(b, person)) {
-                JsonArray viewedBy = post.getAsJsonArray("viewedBy");
-                if (ids.contains(post.get("id")) && !viewedBy.contains(person.get("id"))) viewedBy.add(person.get("id"));
-            }
+            Feed.viewPosts(b, person, ids);
             return null;
         });
         b.route("GET", "/posts/([^/]+)/comments", call -> {
@@ -113,8 +110,7 @@ class Posts {
             JsonObject element = e.getAsJsonObject();
             if (!"Post".equals(element.get("type").getAsString())) continue;
             JsonObject result = element.getAsJsonObject("content");
-            JsonObject post = null;
-            for (JsonObject p : Feed.objects(b, "feedPosts")) if (p.get("id").equals(result.get("id"))) post = p;
+            JsonObject post = b.find("feedPosts", result.get("id").getAsLong());
             result.addProperty("eventKey", key(post));
             result.addProperty("eventSign", sign(post));
             result.addProperty("eventUrl", url(post));
@@ -234,7 +230,7 @@ class Posts {
             JsonArray replies = new JsonArray();
             boolean more = false;
             if (withReplies) {
-                List<JsonObject> all2 = children(b, postOf(b, c), c.get("id").getAsLong());
+                List<JsonObject> all2 = children(b, b.find("feedPosts", c.get("postId").getAsLong()), c.get("id").getAsLong());
                 more = all2.size() > REPLIES_SHOWN;
                 for (JsonObject r : all2.subList(Math.max(0, all2.size() - REPLIES_SHOWN), all2.size())) {
                     authors.add(r.get("authorId").getAsLong());
@@ -257,11 +253,6 @@ class Posts {
         answer.addProperty("hasPrevious", older.size() > shown.size());
         answer.add("currentUser", currentUser);
         return answer;
-    }
-
-    static JsonObject postOf(Backend b, JsonObject comment) {
-        for (JsonObject post : Feed.objects(b, "feedPosts")) if (post.get("id").equals(comment.get("postId"))) return post;
-        throw new Backend.Answer(404, Backend.error("Error", "notFound", "Не найдено: posts"));
     }
 
     static JsonObject comment(Backend b, JsonObject c, JsonArray replies, boolean hasPrevious) {

@@ -7,7 +7,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -29,16 +28,9 @@ class Rating {
         b.route("GET", "/persons/(\\d+)/groups/(\\d+)/rating", call -> {
             long personId = Long.parseLong(call.path.group(1));
             long groupId = Long.parseLong(call.path.group(2));
-            JsonObject user = b.find("users", call.userId());
-            if (!Main.array(user, "persons").contains(new JsonPrimitive(personId))) {
-                throw new Backend.Answer(403, Backend.error("Error", "forbidden", "Нет доступа"));
-            }
-            JsonObject person = b.find("persons", personId);
-            if (!person.has("groupId") || person.get("groupId").getAsLong() != groupId) {
-                throw new Backend.Answer(404, Backend.error("Error", "notFound", "Ученик не в этом классе"));
-            }
+            Grades.person(b, call);
             JsonObject group = ratingClass(b, groupId);
-            return group == null ? new JsonObject() : rating(group, personId, "http://" + call.exchange.getRequestHeaders().getFirst("Host") + "/");
+            return group == null ? new JsonObject() : rating(group, personId, call.base() + "/");
         });
         // the picture of a place: a medal with its number
         b.route("GET", "/rating/images/(\\d+)", call -> medal(Integer.parseInt(call.path.group(1))));
