@@ -3,14 +3,10 @@ package ru.jaltatec.app.ui.payments
 import android.content.DialogInterface
 import android.view.View
 import android.webkit.WebView
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
-import androidx.navigation.NavGraph
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -32,10 +28,10 @@ import org.robolectric.shadows.ShadowDialog
 import ru.jaltatec.app.MainNavigationGraphDirections
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.payments.PaymentStateCheckerService
-import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.mainGraphHost
+import ru.jaltatec.app.signIn
 import ru.jaltatec.app.startBackend
-import ru.jaltatec.app.ui.login.RemoteLoginRepository
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.payments.presenter.PaymentPresenter
 import ru.jaltatec.app.ui.payments.view.PayBannerFragment
@@ -66,23 +62,10 @@ class PaymentScreenTest {
         backend.stop()
     }
 
-    /** Signs in and keeps the user context, as the main screen does. */
-    private fun signIn(login: String, password: String) {
-        Storage.setLoginData(RemoteLoginRepository().getUserToken(login, password).blockingGet(), login)
-        val settings = component.settingsRepository()
-        settings.storeUserContext(component.dnevnikApi().getUserContext(settings.userId, settings.accessToken).blockingGet())
-    }
-
     /** The app's navigation graph in an activity; an empty fragment stands for the feed, the start (another issue's). */
     private fun startNavigation() {
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.nav_host_container })
-        host = NavHostFragment()
-        activity.supportFragmentManager.beginTransaction().add(R.id.nav_host_container, host).setPrimaryNavigationFragment(host).commitNow()
-        val graph = navController.navInflater.inflate(R.xml.main_navigation_graph)
-        ((graph.findNode(R.id.feed_navigation_graph) as NavGraph).findNode(R.id.feedFragment) as FragmentNavigator.Destination)
-            .setClassName(Fragment::class.java.name)
-        navController.graph = graph
+        host = mainGraphHost(activity)
         idleUntil { current() != null }
     }
 

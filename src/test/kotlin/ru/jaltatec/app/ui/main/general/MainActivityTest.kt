@@ -1,17 +1,15 @@
 package ru.jaltatec.app.ui.main.general
 
-import android.accounts.Account
-import android.accounts.AccountManager
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import java.time.Duration
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,12 +23,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import ru.jaltatec.app.R
-import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.core.utils.NewContentIndicators
 import ru.jaltatec.app.idleUntil
 import ru.jaltatec.app.startBackend
 import ru.jaltatec.app.ui.login.LoginActivity
-import ru.jaltatec.app.ui.login.RemoteLoginRepository
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,10 +42,9 @@ class MainActivityTest {
     @After
     fun tearDown() = backend.stop()
 
+    /** Signed in as the login screen leaves it; the main screen fetches the user context itself. */
     private fun signIn(login: String, password: String) {
-        Storage.setLoginData(RemoteLoginRepository().getUserToken(login, password).blockingGet(), login)
-        AccountManager.get(RuntimeEnvironment.getApplication())
-            .addAccountExplicitly(Account(login, "kz.kundelik.mobile"), password, null)
+        ru.jaltatec.app.signIn(login, password, account = true, userContext = false)
     }
 
     private fun launch(): MainActivity {

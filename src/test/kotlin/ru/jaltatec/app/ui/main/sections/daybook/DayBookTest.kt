@@ -35,9 +35,8 @@ import ru.jaltatec.app.R
 import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.core.views.WeeklyView
 import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.signIn
 import ru.jaltatec.app.startBackend
-import ru.jaltatec.app.ui.login.RemoteLoginRepository
-import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.sections.daybook.data.DateWrapper
 import ru.jaltatec.app.ui.main.sections.daybook.views.DayBookFragment
 import ru.jaltatec.app.ui.main.sections.daybook.views.LessonDetailsActivity
@@ -53,8 +52,7 @@ class DayBookTest {
     @Before
     fun setUp() {
         backend = startBackend()
-        Storage.setLoginData(RemoteLoginRepository().getUserToken("pupil", "pupil123").blockingGet(), "pupil")
-        Storage.storeUserContext(DnevnikApp.dnevnikAppComponent.dnevnikApi().getUserContext(1002, Storage.getAccessToken()).blockingGet())
+        signIn("pupil", "pupil123")
     }
 
     @After

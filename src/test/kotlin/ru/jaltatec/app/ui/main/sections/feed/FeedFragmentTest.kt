@@ -1,16 +1,11 @@
 package ru.jaltatec.app.ui.main.sections.feed
 
-import android.accounts.Account
-import android.accounts.AccountManager
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.navigation.NavDestination
 import androidx.navigation.NavHostController
-import androidx.navigation.Navigation
-import androidx.navigation.Navigator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.Backend
@@ -26,22 +21,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ru.jaltatec.app.R
-import ru.jaltatec.app.core.account.AccountUtils
 import ru.jaltatec.app.core.getCurrentNavigationFragment
 import ru.jaltatec.app.core.networking.responses.ContextPerson
 import ru.jaltatec.app.core.networking.responses.FeedMarksWrapper
 import ru.jaltatec.app.core.networking.responses.Post
 import ru.jaltatec.app.core.networking.responses.RecentMark
-import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.core.utils.ContextPersonProvider
 import ru.jaltatec.app.core.utils.NewContentIndicators
 import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.recordingNavController
+import ru.jaltatec.app.selectPerson
+import ru.jaltatec.app.signIn
 import ru.jaltatec.app.startBackend
-import ru.jaltatec.app.ui.login.RemoteLoginRepository
+import ru.jaltatec.app.texts
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.general.MainActivity
 import ru.jaltatec.app.ui.main.sections.daybook.data.DateWrapper
@@ -62,20 +57,10 @@ class FeedFragmentTest {
     private lateinit var navController: NavHostController
     private val settings get() = DnevnikApp.dnevnikAppComponent.settingsRepository()
 
-    /** Navigates without building the screens, which come with other parts of the app. */
-    private class RecordingNavigator(private val name: String) : Navigator<NavDestination>() {
-        override fun createDestination() = NavDestination(name)
-    }
-
     @Before
     fun setUp() {
         backend = startBackend()
-        val login = RemoteLoginRepository().getUserToken("parent", "parent123").blockingGet()
-        Storage.setLoginData(login, "parent")
-        AccountManager.get(RuntimeEnvironment.getApplication())
-            .addAccountExplicitly(Account("parent", AccountUtils.ACCOUNT_TYPE), "parent123", null)
-        val context = DnevnikApp.dnevnikAppComponent.dnevnikApi().getUserContext(userId = 1001, token = settings.accessToken).blockingGet()
-        settings.storeUserContext(context)
+        signIn("parent", "parent123", account = true)
         NewContentIndicators.clearAllIndicators()
         // the app-wide person outlives a test: start from the one the app would choose
         ContextPersonProvider.updateContextPerson(person(2101), true)
@@ -90,8 +75,7 @@ class FeedFragmentTest {
 
     /** The feed fragment of the person, in a plain activity. */
     private fun host(personId: Long) {
-        settings.setSelectedPerson(person(personId))
-        ContextPersonProvider.updateContextPerson(person(personId), true)
+        selectPerson(person(personId))
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)
         fragment = FeedFragment()
@@ -101,11 +85,7 @@ class FeedFragmentTest {
     /** The feed of the person, loaded, with the app's navigation graph. */
     private fun openFeed(personId: Long = 2101) {
         host(personId)
-        navController = NavHostController(fragment.requireContext()).apply {
-            listOf("fragment", "activity", "dialog").forEach { navigatorProvider.addNavigator(it, RecordingNavigator(it)) }
-            setGraph(R.xml.main_navigation_graph)
-        }
-        Navigation.setViewNavController(fragment.requireView(), navController)
+        navController = recordingNavController(fragment.requireContext(), fragment.requireView())
         idleUntil { adapter.itemCount > 0 && !view<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing }
     }
 
@@ -124,12 +104,6 @@ class FeedFragmentTest {
     }
 
     private inline fun <reified T : FeedItem> holderOf() = holder { it is T }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun destination() = navController.currentDestination!!.id
     private fun argument(name: String) = navController.currentBackStackEntry!!.arguments!!.get(name)

@@ -27,6 +27,7 @@ import ru.jaltatec.app.R
 import ru.jaltatec.app.core.networking.ApiException
 import ru.jaltatec.app.core.networking.responses.MarksResponse
 import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.signIn
 import ru.jaltatec.app.startBackend
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.sections.grades.data.ActivePageWrapper
@@ -43,7 +44,7 @@ class GradesTabTest {
     @Before
     fun setUp() {
         backend = startBackend()
-        signIn()
+        signIn("pupil", "pupil123")
     }
 
     @After

@@ -2,25 +2,13 @@ package ru.jaltatec.app.ui.main.sections.grades
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.Robolectric
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.payments.BillingActivity
-import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.idleUntil
-import ru.jaltatec.app.ui.login.RemoteLoginRepository
-import ru.jaltatec.app.ui.main.general.DnevnikApp
-
-/** Signs in and keeps the user context, as the main screen does. */
-fun signIn(login: String = "pupil", password: String = "pupil123") {
-    val answer = RemoteLoginRepository().getUserToken(login, password).blockingGet()
-    Storage.setLoginData(answer, login)
-    Storage.storeUserContext(DnevnikApp.dnevnikAppComponent.dnevnikApi().getUserContext(answer.userId, answer.accessToken!!).blockingGet())
-}
+import ru.jaltatec.app.texts
 
 /** A billing host (as MainActivity is) showing the grades tab graph with the tab's arguments. */
 fun openGradesTab(args: Bundle = Bundle(), intent: Intent? = null): NavHostFragment {
@@ -34,13 +22,6 @@ fun openGradesTab(args: Bundle = Bundle(), intent: Intent? = null): NavHostFragm
     host.navController.setGraph(graph.apply { setStartDestination(R.id.grades_navigation_graph) }, args)
     idleUntil { host.childFragmentManager.fragments.isNotEmpty() }
     return host
-}
-
-/** The texts shown under a view. */
-fun texts(view: View?): List<String> = when (view) {
-    is TextView -> listOf(view.text.toString())
-    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
 }
 
 fun shown(fragment: Fragment?): List<String> = texts(fragment?.view)

@@ -29,6 +29,7 @@ import ru.jaltatec.app.core.networking.responses.Mark
 import ru.jaltatec.app.core.networking.responses.Subject
 import ru.jaltatec.app.core.networking.responses.SubjectAverageMark
 import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.signIn
 import ru.jaltatec.app.startBackend
 import ru.jaltatec.app.ui.main.sections.daybook.views.LessonDetailsActivity
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem.ViewType
@@ -45,7 +46,7 @@ class ReportAndProgressScreensTest {
     @Before
     fun setUp() {
         backend = startBackend()
-        signIn()
+        signIn("pupil", "pupil123")
     }
 
     @After

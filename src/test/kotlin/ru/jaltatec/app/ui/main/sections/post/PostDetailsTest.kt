@@ -1,7 +1,5 @@
 package ru.jaltatec.app.ui.main.sections.post
 
-import android.accounts.Account
-import android.accounts.AccountManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -10,8 +8,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.core.os.LocaleListCompat
 import androidx.appcompat.widget.Toolbar
+import androidx.core.os.LocaleListCompat
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -34,14 +32,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import ru.jaltatec.app.R
-import ru.jaltatec.app.core.account.AccountUtils
 import ru.jaltatec.app.core.networking.responses.FeedPostElement
 import ru.jaltatec.app.core.networking.responses.Post
-import ru.jaltatec.app.core.storage.Storage
-import ru.jaltatec.app.core.utils.ContextPersonProvider
 import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.selectPerson
+import ru.jaltatec.app.signIn
 import ru.jaltatec.app.startBackend
-import ru.jaltatec.app.ui.login.RemoteLoginRepository
+import ru.jaltatec.app.texts
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedFragment
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.FeedAdapter
@@ -69,14 +66,10 @@ class PostDetailsTest {
         backend.stop()
     }
 
-    private fun signIn(login: String, password: String, userId: Long) {
-        Storage.setLoginData(RemoteLoginRepository().getUserToken(login, password).blockingGet(), login)
-        AccountManager.get(RuntimeEnvironment.getApplication())
-            .addAccountExplicitly(Account(login, AccountUtils.ACCOUNT_TYPE), password, null)
-        settings.storeUserContext(DnevnikApp.dnevnikAppComponent.dnevnikApi().getUserContext(userId = userId, token = settings.accessToken).blockingGet())
-        val person = settings.userContext.contextPersons!!.first()
-        settings.setSelectedPerson(person)
-        ContextPersonProvider.updateContextPerson(person, true)
+    /** Signed in (the user's own id comes with the sign-in), the user's first person selected. */
+    private fun signInWithFirstPerson(login: String, password: String) {
+        signIn(login, password, account = true)
+        selectPerson(settings.userContext.contextPersons!!.first())
     }
 
     private fun newActivity(): AppCompatActivity {
@@ -86,8 +79,8 @@ class PostDetailsTest {
     }
 
     /** The feed's post as the feed serves it, its details shown in a plain activity. */
-    private fun openPost(login: String = "parent", password: String = "parent123", userId: Long = 1001, id: Long = 90001) {
-        signIn(login, password, userId)
+    private fun openPost(login: String = "parent", password: String = "parent123", id: Long = 90001) {
+        signInWithFirstPerson(login, password)
         val feed = DnevnikApp.dnevnikAppComponent.dnevnikApi()
             .getUserFeed(settings.accessToken, settings.selectedPerson!!.group!!.id!!, settings.selectedPerson!!.personId!!).blockingGet()
         val post = feed.feed!!.filterIsInstance<FeedPostElement>().mapNotNull { it.content }.first { it.id == id }
@@ -99,12 +92,6 @@ class PostDetailsTest {
     private fun <T : View> view(id: Int): T = fragment.requireView().findViewById(id)
     private val comments get() = view<RecyclerView>(R.id.postCommentsRecyclerView)
     private fun text(id: Int) = view<TextView>(id).text.toString()
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** The comments list's rows as shown, one text per row. */
     private fun rows(): List<String> {
@@ -133,7 +120,7 @@ class PostDetailsTest {
 
     @Test
     fun postCardInTheFeedOpensThePostWithItsFirstCommentsAndMarksItViewed() {
-        signIn("parent", "parent123", 1001)
+        signInWithFirstPerson("parent", "parent123")
         val activity = newActivity()
         val host = NavHostFragment.create(R.xml.main_navigation_graph)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
@@ -257,7 +244,7 @@ class PostDetailsTest {
         // paid, with the hiding experiment on: no banner, no ad asked for
         (backend.data.getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("experiments")).add("ParentAppHidingAd")
         settings.setPaymentState(true)
-        signIn("parent", "parent123", 1001)
+        signInWithFirstPerson("parent", "parent123")
         settings.setPaymentState(true)
         val post = fragment.requireArguments().let { PostDetailsFragmentArgs.fromBundle(it).newPost }
         fragment = PostDetailsFragment().apply { arguments = PostDetailsFragmentArgs.Builder(post).build().toBundle() }
@@ -268,7 +255,7 @@ class PostDetailsTest {
 
     @Test
     fun aPupilReadsTheCommentsMessageAndCannotComment() {
-        openPost("pupil", "pupil123", 1002)
+        openPost("pupil", "pupil123")
         assertEquals(listOf(fragment.getString(R.string.comment_unavailable_for_students)), rows())
         assertEquals(View.GONE, view<View>(R.id.commentSendView).visibility)
     }

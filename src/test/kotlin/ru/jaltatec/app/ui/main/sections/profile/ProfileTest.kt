@@ -1,7 +1,5 @@
 package ru.jaltatec.app.ui.main.sections.profile
 
-import android.accounts.Account
-import android.accounts.AccountManager
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
@@ -31,17 +29,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.account.AccountUtils
 import ru.jaltatec.app.core.payments.PaymentStateCheckerService
-import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.signIn
 import ru.jaltatec.app.startBackend
-import ru.jaltatec.app.ui.login.RemoteLoginRepository
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.general.MainActivity
 import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushFragment
@@ -72,8 +69,7 @@ class ProfileTest {
 
     /** Signs in (as the login screen leaves it) and opens the profile tab's graph, the purchase checker bindable. */
     private fun openProfile(login: String = "parent", password: String = "parent123") {
-        Storage.setLoginData(RemoteLoginRepository().getUserToken(login, password).blockingGet(), login)
-        AccountManager.get(app).addAccountExplicitly(Account(login, AccountUtils.ACCOUNT_TYPE), password, null)
+        signIn(login, password, account = true, userContext = false)
         val service = Robolectric.setupService(PaymentStateCheckerService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PaymentStateCheckerService::class.java), service.onBind(null))

@@ -1,21 +1,18 @@
 package ru.jaltatec.app.ui.main.sections.feed.markDetails
 
-import android.accounts.Account
-import android.accounts.AccountManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.navigation.NavDestination
 import androidx.navigation.NavHostController
-import androidx.navigation.Navigation
-import androidx.navigation.Navigator
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.github.mikephil.charting.charts.LineChart
 import com.google.gson.JsonParser
+import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,19 +27,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import android.os.Looper
-import java.time.Duration
 import ru.jaltatec.app.R
-import ru.jaltatec.app.core.account.AccountUtils
 import ru.jaltatec.app.core.getCurrentNavigationFragment
 import ru.jaltatec.app.core.networking.responses.Mark
 import ru.jaltatec.app.core.networking.responses.RecentMark
 import ru.jaltatec.app.core.networking.responses.Subject
-import ru.jaltatec.app.core.storage.Storage
-import ru.jaltatec.app.core.utils.ContextPersonProvider
 import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.recordingNavController
+import ru.jaltatec.app.selectPerson
+import ru.jaltatec.app.signIn
 import ru.jaltatec.app.startBackend
-import ru.jaltatec.app.ui.login.RemoteLoginRepository
+import ru.jaltatec.app.texts
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.general.MainActivity
 import ru.jaltatec.app.ui.main.sections.daybook.views.LessonDetailsActivity
@@ -62,35 +57,16 @@ class MarkDetailsTest {
     private lateinit var backend: Backend
     private val settings get() = DnevnikApp.dnevnikAppComponent.settingsRepository()
 
-    /** Navigates without building the screens, which come with other parts of the app. */
-    private class RecordingNavigator(private val name: String) : Navigator<NavDestination>() {
-        override fun createDestination() = NavDestination(name)
-    }
-
     @Before
     fun setUp() {
         backend = startBackend()
-        val login = RemoteLoginRepository().getUserToken("parent", "parent123").blockingGet()
-        Storage.setLoginData(login, "parent")
-        AccountManager.get(RuntimeEnvironment.getApplication())
-            .addAccountExplicitly(Account("parent", AccountUtils.ACCOUNT_TYPE), "parent123", null)
-        settings.storeUserContext(
-            DnevnikApp.dnevnikAppComponent.dnevnikApi().getUserContext(userId = 1001, token = settings.accessToken).blockingGet()
-        )
-        val person = settings.userContext.contextPersons!!.first { it.personId == 2101L }
-        settings.setSelectedPerson(person)
-        ContextPersonProvider.updateContextPerson(person, true)
+        signIn("parent", "parent123", account = true)
+        selectPerson(settings.userContext.contextPersons!!.first { it.personId == 2101L })
     }
 
     @After
     fun tearDown() {
         backend.stop()
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun RecyclerView.holderOf(type: FeedItem.ViewType): View {
@@ -143,11 +119,7 @@ class MarkDetailsTest {
             }
         }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val navController = NavHostController(activity).apply {
-            listOf("fragment", "activity", "dialog").forEach { navigatorProvider.addNavigator(it, RecordingNavigator(it)) }
-            setGraph(R.xml.main_navigation_graph)
-        }
-        Navigation.setViewNavController(fragment.requireView(), navController)
+        val navController = recordingNavController(activity, fragment.requireView())
         idleUntil { fragment.requireView().findViewById<View>(R.id.markDetailsProgress).visibility == View.GONE }
         return fragment to navController
     }

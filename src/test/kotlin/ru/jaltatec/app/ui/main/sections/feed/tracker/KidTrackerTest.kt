@@ -8,17 +8,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.LocaleListCompat
-import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
-import androidx.navigation.NavGraph
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -41,16 +37,16 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import ru.jaltatec.app.MainNavigationGraphDirections
 import ru.jaltatec.app.R
-import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.mainGraphHost
+import ru.jaltatec.app.signIn
 import ru.jaltatec.app.startBackend
-import ru.jaltatec.app.ui.login.RemoteLoginRepository
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.sections.feed.tracker.view.ChildrenPositionFragment
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddAddressFragment
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddDescriptionFragment
-import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddPlaceFragment
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddPlaceActivity
+import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddPlaceFragment
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.PlacesActivity
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.PlacesFragment
 import ru.jaltatec.app.ui.payments.view.PayBannerFragment
@@ -83,26 +79,13 @@ class KidTrackerTest {
         component.subscriptionStateProvider().paymentState = true
     }
 
-    /** Signed in as the parent of two children, with the user context the main screen keeps. */
-    private fun signIn() {
-        Storage.setLoginData(RemoteLoginRepository().getUserToken("parent", "parent123").blockingGet(), "parent")
-        val settings = component.settingsRepository()
-        settings.storeUserContext(component.dnevnikApi().getUserContext(settings.userId, settings.accessToken).blockingGet())
-    }
-
     /** The tracker opened as the feed's panel opens it. */
     private fun openTracker() {
-        signIn()
+        signIn("parent", "parent123")
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
         // the language MainActivity sets (AppCompat needs an activity for it)
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("ru"))
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.nav_host_container })
-        host = NavHostFragment()
-        activity.supportFragmentManager.beginTransaction().add(R.id.nav_host_container, host).setPrimaryNavigationFragment(host).commitNow()
-        val graph = navController.navInflater.inflate(R.xml.main_navigation_graph)
-        ((graph.findNode(R.id.feed_navigation_graph) as NavGraph).findNode(R.id.feedFragment) as FragmentNavigator.Destination)
-            .setClassName(Fragment::class.java.name)
-        navController.graph = graph
+        host = mainGraphHost(activity)
         idleUntil { current() != null }
         navController.navigate(MainNavigationGraphDirections.actionGlobalKidTrackerGraph())
         idleUntil { tracker()?.childMarker != null && historySize() > 0 && map().cameraPosition.target.latitude != 0.0 }
@@ -337,7 +320,7 @@ class KidTrackerTest {
     @Test
     fun theOldPlacesActivityGetsThePlaceTheOldWizardActivityCreates() {
         pay()
-        signIn()
+        signIn("parent", "parent123")
         val child = component.dnevnikApi().getChildrenLocationInfo(1001, component.settingsRepository().accessToken).blockingGet()[0]
         val places = Robolectric.buildActivity(PlacesActivity::class.java, Intent().putExtra("ChildLocationInfo", child)).setup().get()
         val list = places.findViewById<RecyclerView>(R.id.placesRecyclerView)
