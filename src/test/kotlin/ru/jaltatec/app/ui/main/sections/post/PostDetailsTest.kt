@@ -42,6 +42,7 @@ import ru.jaltatec.app.texts
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedFragment
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.FeedAdapter
+import ru.jaltatec.app.ui.main.sections.post.presenters.PostPipeline
 import ru.jaltatec.app.ui.main.sections.post.views.PostDetailsFragment
 import ru.jaltatec.app.ui.main.sections.post.views.PostDetailsFragmentArgs
 
@@ -234,6 +235,7 @@ class PostDetailsTest {
 
     @Test
     fun theBannerIsShownToUnpaidUsersOnlyAndLinksOpenInTheBrowser() {
+        val seen = PostPipeline.posts.test()
         openPost()
         val banner = view<BannerAdView>(R.id.banner_view)
         assertEquals(View.VISIBLE, banner.visibility)
@@ -241,11 +243,12 @@ class PostDetailsTest {
         // the preview opens its link
         view<View>(R.id.contentImageView).performClick()
 
-        // paid, with the hiding experiment on: no banner, no ad asked for
+        // paid, with the hiding experiment on: no banner, no ad asked for; the first screen's last answer (unpaid) is in first
+        idleUntil { seen.values().any { it.isNew == false } }
         (backend.data.getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("experiments")).add("ParentAppHidingAd")
-        settings.setPaymentState(true)
+        backend.paidUsers.add(1001L)
         signInWithFirstPerson("parent", "parent123")
-        settings.setPaymentState(true)
+        idleUntil { settings.paymentState }
         val post = fragment.requireArguments().let { PostDetailsFragmentArgs.fromBundle(it).newPost }
         fragment = PostDetailsFragment().apply { arguments = PostDetailsFragmentArgs.Builder(post).build().toBundle() }
         newActivity().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
