@@ -140,11 +140,12 @@ class Tracker {
         JsonArray zones = new JsonArray();
         zones(b, personId).forEach(zones::add);
         child.add("zones", zones);
+        // the code links the phone: a phone not yet linked has one too
+        if (phone != null) child.add("code", phone.get("code"));
         if (phone == null || !phone.get("linked").getAsBoolean()) {
             child.addProperty("locationState", "USER_NOT_LINKED");
             return child;
         }
-        child.add("code", phone.get("code"));
         JsonObject context = new JsonObject();
         context.add("chargeLevel", phone.get("chargeLevel"));
         child.add("context", context);

@@ -4,7 +4,7 @@ import android.content.Context
 import ru.jaltatec.app.R
 
 /** A reporting period of a period group (a quarter, a half-year...), numbered from 1 within its group. */
-class Period(
+data class Period(
     val id: Long = 0,
     val type: String? = null,
     val number: Int? = null,

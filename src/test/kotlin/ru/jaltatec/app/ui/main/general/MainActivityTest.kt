@@ -83,7 +83,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun switchingThePersonInTheDialogChangesTheSelectedPerson() {
+    fun switchingThePersonInTheDialogChangesTheSelectedPersonAndARelaunchKeepsIt() {
         signIn("parent", "parent123")
         val activity = launch()
         activity.showSelectPersonDialog()
@@ -93,6 +93,11 @@ class MainActivityTest {
 
         assertEquals("Мариям Ахметова", second.findViewById<TextView>(R.id.personName).text)
         second.performClick()
+        assertEquals(2102L, settings.getSelectedPerson()!!.personId)
+
+        // a relaunch loads the user context again: the choice stays
+        val relaunched = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { shadowOf(relaunched).lastRequestedPermission != null }
         assertEquals(2102L, settings.getSelectedPerson()!!.personId)
     }
 

@@ -43,6 +43,7 @@ import ru.jaltatec.app.signIn
 import ru.jaltatec.app.startBackend
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.sections.feed.tracker.view.ChildrenPositionFragment
+import ru.jaltatec.app.ui.main.sections.feed.tracker.view.LinkChildFragment
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddAddressFragment
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddDescriptionFragment
 import ru.jaltatec.app.ui.main.sections.feed.tracker.zones.view.AddPlaceActivity
@@ -91,8 +92,12 @@ class KidTrackerTest {
         idleUntil { tracker()?.childMarker != null && historySize() > 0 && map().cameraPosition.target.latitude != 0.0 }
     }
 
+    /** Mariyam's phone, not linked in the data, linked for the tests that follow her on the map. */
+    private fun linkMariyam() = backend.data.getAsJsonObject("locations").getAsJsonObject("2102").addProperty("linked", true)
+
     /** The places of the child shown on the tracker. */
     private fun openPlaces(child: Int = 0) {
+        if (child > 0) linkMariyam()
         openTracker()
         if (child > 0) select(child)
         view<View>(R.id.addImageView).performClick()
@@ -155,6 +160,7 @@ class KidTrackerTest {
 
     @Test
     fun selectingTheSecondChildMovesTheCameraToIt() {
+        linkMariyam()
         openTracker()
 
         select(1)
@@ -163,6 +169,21 @@ class KidTrackerTest {
         assertEquals(mariyamInThePark, tracker()!!.childMarker!!.position)
         assertEquals("Мариям", sheet(R.id.nameTextView))
         assertEquals("9%", sheet(R.id.chargeTextView))
+    }
+
+    @Test
+    fun aChildWithoutALinkedPhoneOpensItsLinkScreenAndBackReturnsToTheMap() {
+        openTracker()
+
+        items(R.id.personRecyclerView)[1].performClick()
+        idleUntil { current() is LinkChildFragment && current()!!.view != null }
+        assertEquals("Мариям Ахметова", view<TextView>(R.id.nameTextView).text)
+        assertEquals("Код: 5093-1168", view<TextView>(R.id.codeTextView).text)
+
+        activity.onBackPressed()
+        idleUntil { tracker()?.view != null && sheet(R.id.nameTextView) == "Данияр" }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(current() is ChildrenPositionFragment)
     }
 
     @Test

@@ -83,11 +83,19 @@ class ChildrenPositionPresenter(
             .also { compositeDisposable.add(it) }
     }
 
-    /** The child shown before stays selected; else the first one. */
+    /**
+     * The child shown before stays selected; else the first one. A child without a linked phone was sent to its link
+     * screen: coming back from there, the first linked child is shown, and the link screen is not opened again.
+     */
     private fun handleChildrenInfo(children: List<ChildLocationInfo>) {
         view?.showChildrenInfo(children)
         view?.displaySelectPersonPanel(children.size > 1)
-        (children.firstOrNull { it.personId == selectedChild?.personId } ?: children.firstOrNull())?.let(::onPersonSelected)
+        val previous = children.firstOrNull { it.personId == selectedChild?.personId }
+        when {
+            previous == null -> children.firstOrNull()?.let(::onPersonSelected)
+            previous.isLinked() -> onPersonSelected(previous)
+            else -> children.firstOrNull { it.isLinked() }?.let(::onPersonSelected)
+        }
     }
 
     fun onPersonSelected(child: ChildLocationInfo) {

@@ -417,7 +417,7 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
         // Navigation to the linking screen happens only when personInfo is present. The zones are
         // drawn in either case.
         childLocationInfo?.personInfo?.let {
-            findNavController().navigate(ChildrenPositionFragmentDirections.actionChildrenPositionFragmentToLinkChildFragment(it))
+            findNavController().navigate(ChildrenPositionFragmentDirections.actionChildrenPositionFragmentToLinkChildFragment(it).setCode(childLocationInfo.code))
         }
     }
 

@@ -3,6 +3,7 @@ package ru.jaltatec.app.ui.main.sections.feed.tracker.view;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.navigation.NavDirections;
 
 import java.io.Serializable;
@@ -74,6 +75,12 @@ public class ChildrenPositionFragmentDirections {
     @Override
     public int getActionId() {
       return R.id.action_childrenPositionFragment_to_linkChildFragment;
+    }
+
+    @NonNull
+    public ActionChildrenPositionFragmentToLinkChildFragment setCode(@Nullable String code) {
+      this.arguments.put("code", code);
+      return this;
     }
 
     @NonNull
