@@ -57,6 +57,7 @@ import ru.jaltatec.app.ui.main.general.dialogs.SelectPersonBottomSheetDialogFrag
 import ru.jaltatec.app.ui.main.general.dialogs.SelectPersonListener
 import ru.jaltatec.app.ui.main.sections.daybook.data.DateWrapper
 import ru.jaltatec.app.ui.main.sections.grades.data.ActivePageWrapper
+import ru.jaltatec.app.ui.main.sections.rating.helpers.RatingShareHelper
 
 class MainActivity : BillingActivity(), SelectPersonListener, MainView,
     ContextPersonInteraction, AvatarLoader {
@@ -526,6 +527,13 @@ class MainActivity : BillingActivity(), SelectPersonListener, MainView,
             }.also {
                 startActivity(it)
             }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // the VK and OK sign-ins and posts a share from the feed starts stop here
+        if (!RatingShareHelper.handleActivityResult(requestCode, resultCode, data, this)) {
+            super.onActivityResult(requestCode, resultCode, data)
         }
     }
 

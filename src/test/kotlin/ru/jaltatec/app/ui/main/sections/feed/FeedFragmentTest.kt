@@ -1,5 +1,6 @@
 package ru.jaltatec.app.ui.main.sections.feed
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.getCurrentNavigationFragment
 import ru.jaltatec.app.core.networking.responses.ContextPerson
@@ -47,6 +49,7 @@ import ru.jaltatec.app.ui.main.sections.feed.views.adapters.FeedAdapter
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.FeedRecentMarksWrapper
 import ru.jaltatec.app.ui.main.sections.grades.data.ActivePageWrapper
 import ru.jaltatec.chat.data.ChatInfo
+import ru.ok.android.sdk.Odnoklassniki
 
 /** Native graphics: avatars of letters are sized by real text metrics. */
 @RunWith(RobolectricTestRunner::class)
@@ -254,13 +257,31 @@ class FeedFragmentTest {
     }
 
     @Test
-    fun rankingPlacesAreSharedAsText() {
-        openFeed()
-        holder { it.getViewType() == FeedItem.ViewType.RANKING_PLACES }.findViewById<View>(R.id.shareButton).performClick()
+    fun rankingPlacesAreSharedToTheChooserVkAndOkAndTheMainScreenHandsOnTheirSignIns() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { (activity.supportFragmentManager.getCurrentNavigationFragment() as? FeedFragment)?.view != null }
+        fragment = activity.supportFragmentManager.getCurrentNavigationFragment() as FeedFragment
+        val button = { id: Int -> holder { it.getViewType() == FeedItem.ViewType.RANKING_PLACES }.findViewById<View>(id) }
+        val started = shadowOf(activity)
 
-        val chooser = shadowOf(fragment.requireActivity()).nextStartedActivity
-        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Алгебра"))
+        button(R.id.shareButton).performClick()
+        val chooser = generateSequence { started.nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_SUBJECT)!!.contains("Алгебра"))
+
+        // OK with no account: its sign-in, whose token comes back through the main screen, then the post
+        button(R.id.shareOkButton).performClick()
+        started.receiveResult(started.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("access_token", "ok-token"))
+        val post = started.nextStartedActivityForResult.intent
+        assertEquals(Odnoklassniki.ACTION_POST, post.action)
+        assertTrue(post.getStringExtra("attachment")!!.contains("Алгебра"))
+
+        // VK: the confirmation, then (no account) its sign-in, whose cancel is told
+        button(R.id.shareVkButton).performClick()
+        idleUntil { fragment.childFragmentManager.findFragmentByTag("VkShareDialogFragment")?.view != null }
+        fragment.childFragmentManager.findFragmentByTag("VkShareDialogFragment")!!.requireView().findViewById<View>(R.id.sendButton).performClick()
+        started.receiveResult(started.nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Публикация отменена", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

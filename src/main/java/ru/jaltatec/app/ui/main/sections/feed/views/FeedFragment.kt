@@ -18,6 +18,9 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import ru.jaltatec.app.BuildConfig
 import ru.jaltatec.app.MainNavigationGraphDirections
 import ru.jaltatec.app.R
@@ -61,6 +64,12 @@ import ru.jaltatec.app.ui.main.sections.feed.views.adapters.RatingViewHolder
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.RecentMarksWrapperHolder
 import ru.jaltatec.app.ui.main.sections.grades.data.ActivePageWrapper
 import ru.jaltatec.app.ui.main.sections.post.views.adapters.PostViewHolder
+import ru.jaltatec.app.ui.main.sections.rating.OkLoginEvent
+import ru.jaltatec.app.ui.main.sections.rating.VkLoginEvent
+import ru.jaltatec.app.ui.main.sections.rating.helpers.RankingPlaceMapper
+import ru.jaltatec.app.ui.main.sections.rating.helpers.RatingShareHelper
+import ru.jaltatec.app.ui.main.sections.rating.view.LoginEvent
+import ru.jaltatec.app.ui.main.sections.rating.view.VkShareDialogFragment
 
 /**
  * The feed tab: the selected person (tap to switch), today's homework and lessons, and the feed items; each item's
@@ -69,7 +78,7 @@ import ru.jaltatec.app.ui.main.sections.post.views.adapters.PostViewHolder
 class FeedFragment : CoreFragment(R.layout.fragment_feed), FeedView,
     FeedImportantWorksWrapperHolder.ImportantWorkClickListener, RecentMarksWrapperHolder.ClickListener,
     RankingPlacesViewHolder.ClickListener, RatingViewHolder.ClickListener, FeedTopicInvitationHolder.ClickListener,
-    PostViewHolder.PostClickListener {
+    PostViewHolder.PostClickListener, VkShareDialogFragment.ShareClickListener {
 
     companion object {
         private const val BROADCAST_HOMEWORK_STATUS = "ru.jaltatec.app.feed.HOMEWORK_STATUS"
@@ -85,6 +94,8 @@ class FeedFragment : CoreFragment(R.layout.fragment_feed), FeedView,
 
     lateinit var presenter: FeedPresenter
         private set
+    private val shareHelper = RatingShareHelper()
+    private var lastSharedRankingPlacesWrapper: RankingPlacesWrapper? = null
     private var binding: FragmentFeedBinding? = null
     private lateinit var adapter: FeedAdapter
 
@@ -92,6 +103,17 @@ class FeedFragment : CoreFragment(R.layout.fragment_feed), FeedView,
         override fun onReceive(context: Context, intent: Intent) {
             presenter.onHomeworkStatusChanged(intent.getBooleanExtra(BROADCAST_ARG_COMPLETED, false))
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // the VK/OK sign-in results RatingShareHelper posts; unregistered in onDestroy
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -273,18 +295,46 @@ class FeedFragment : CoreFragment(R.layout.fragment_feed), FeedView,
         navigate(MainNavigationGraphDirections.actionGlobalPaymentScreen(name))
     }
 
-    override fun onShareClick(data: RankingPlacesWrapper) = share(data, "Other")
+    override fun onShareClick(data: RankingPlacesWrapper) {
+        logShare(data, RatingShareHelper.Channel.Other)
+        shareHelper.share(requireContext(), data)
+    }
 
-    override fun onShareWithVkClick(data: RankingPlacesWrapper) = share(data, "Vk")
+    /** VK posts what its confirmation sends (onShareSubmitClicked). */
+    override fun onShareWithVkClick(data: RankingPlacesWrapper) {
+        logShare(data, RatingShareHelper.Channel.Vk)
+        VkShareDialogFragment(data, this).show(childFragmentManager, VkShareDialogFragment::class.java.simpleName)
+    }
 
-    override fun onShareWithOkClick(data: RankingPlacesWrapper) = share(data, "Ok")
+    override fun onShareWithOkClick(data: RankingPlacesWrapper) {
+        logShare(data, RatingShareHelper.Channel.Ok)
+        shareWithOk(data)
+    }
 
-    /** The places as text, to the app the user picks. */
-    private fun share(data: RankingPlacesWrapper, target: String) {
-        Log.logViewActionManual(this, requireContext(), "RatingShare", target)
-        val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
-            .putExtra(Intent.EXTRA_TEXT, data.getShareText(requireContext()))
-        startActivity(Intent.createChooser(intent, null))
+    private fun logShare(data: RankingPlacesWrapper, channel: RatingShareHelper.Channel) =
+        Log.logRatingShare(requireContext(), javaClass, RankingPlaceMapper.map(data), channel.name)
+
+    /** Kept so that a successful sign-in (the login events) repeats the share. */
+    private fun shareWithOk(data: RankingPlacesWrapper) {
+        lastSharedRankingPlacesWrapper = data
+        shareHelper.shareWithOk(requireActivity(), data)
+    }
+
+    override fun onShareSubmitClicked(rankingPlacesWrapper: RankingPlacesWrapper) {
+        lastSharedRankingPlacesWrapper = rankingPlacesWrapper
+        shareHelper.shareWithVk(requireActivity(), rankingPlacesWrapper)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: OkLoginEvent) {
+        if (event.state == LoginEvent.State.Success) lastSharedRankingPlacesWrapper?.let { shareWithOk(it) }
+        else showError(Throwable(getString(R.string.sharing_cancelled)))
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: VkLoginEvent) {
+        if (event.state == LoginEvent.State.Success) lastSharedRankingPlacesWrapper?.let { onShareSubmitClicked(it) }
+        else showError(Throwable(getString(R.string.sharing_cancelled)))
     }
 
     override fun onDetailsClick(view: View, data: Rating?) {
