@@ -10,6 +10,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import java.util.concurrent.Executors
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.StandInBillingClient
 import com.google.android.material.card.MaterialCardView
@@ -171,11 +172,21 @@ class PaymentScreenTest {
         assertTrue(webView.isShown)
         assertFalse(view<View>(R.id.payContainer).isShown)
         assertEquals(backend.baseUrl() + "offers/pro?platformType=Android&screenType=Profile&bannerId=", shadowOf(webView).lastLoadedUrl)
-        (shadowOf(webView).getJavascriptInterface("MobileFunction") as PaymentPresenter.JavaScriptInterface).closeWebView(true)
+        // the page calls the bridge on the web view's own thread
+        Executors.newSingleThreadExecutor().submit { bridge().closeWebView(false) }.get()
+        idleUntil { closed() }
+        assertTrue(closed())
+
+        // with changes the subscription is reloaded, then the screen closes
+        navController.navigate(MainNavigationGraphDirections.actionGlobalPaymentScreen("Profile"))
+        idleUntil { current() is PaymentFragment }
+        Executors.newSingleThreadExecutor().submit { bridge().closeWebView(true) }.get()
         idleUntil { closed() }
 
         assertTrue(closed())
     }
+
+    private fun bridge() = shadowOf(view<WebView>(R.id.additionalInfoView)).getJavascriptInterface("MobileFunction") as PaymentPresenter.JavaScriptInterface
 
     @Test
     fun lostBillingConnectionIsReportedAndTariffsWithoutPricesDoNothing() {

@@ -493,22 +493,22 @@ class PaymentPresenter(
     val jsHandler = JavaScriptInterface()
 
     /**
-     * WebView calls these methods on its own bridge thread, not the main thread.
+     * WebView calls these methods on its own bridge thread, not the main thread; what they do is posted to the main thread.
      */
     inner class JavaScriptInterface {
         @JavascriptInterface
         fun flowEnded(changesExists: Boolean) {
             if (changesExists) {
-                reLoadSubscriptionInfoAndFinish()
+                Handler(Looper.getMainLooper()).post { reLoadSubscriptionInfoAndFinish() }
             }
         }
 
         @JavascriptInterface
         fun closeWebView(changesExists: Boolean) {
             if (changesExists) {
-                reLoadSubscriptionInfoAndFinish()
+                Handler(Looper.getMainLooper()).post { reLoadSubscriptionInfoAndFinish() }
             } else {
-                view?.closeSelf()
+                Handler(Looper.getMainLooper()).post { view?.closeSelf() }
             }
         }
     }
