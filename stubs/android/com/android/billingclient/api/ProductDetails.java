@@ -3,6 +3,7 @@ package com.android.billingclient.api;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Currency;
 import java.util.List;
 
 public class ProductDetails {
@@ -80,6 +81,11 @@ public class ProductDetails {
 
         public String getPriceCurrencyCode() {
             return priceCurrencyCode;
+        }
+
+        /** The price as the store shows it: the amount with two decimals and the currency's symbol. */
+        public String getFormattedPrice() {
+            return String.format("%.2f %s", priceAmountMicros / 1_000_000.0, Currency.getInstance(priceCurrencyCode).getSymbol());
         }
     }
 }

@@ -230,12 +230,18 @@ class PaymentScreenTest {
         proVersion.requireView().findViewById<View>(R.id.more_button).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         val payment = Robolectric.buildActivity(PaymentActivity::class.java, intent).setup().get()
-        idleUntil { payment.findViewById<TextView>(R.id.saleTextView).text.isNotEmpty() }
+        val shown = { id: Int -> payment.findViewById<TextView>(id).text.toString() }
+        idleUntil { shown(R.id.saleTextView).isNotEmpty() && shown(R.id.year_description).isNotEmpty() }
 
         // position 3 of the three old slides is the first, the tracker
         val header = payment.findViewById<RecyclerView>(R.id.headerRecyclerView)
         assertEquals("Где ребёнок", header.getChildAt(0).findViewById<TextView>(R.id.slideTitle).text)
-        assertEquals("Экономия 32%", payment.findViewById<TextView>(R.id.saleTextView).text)
+        assertEquals("Экономия 32%", shown(R.id.saleTextView))
+        // the store's prices, the year's also by month, and the trial the parent has not used
+        assertEquals("990 KZT в месяц", shown(R.id.month_tariff_price))
+        assertEquals("666 KZT в месяц", shown(R.id.year_tariff_price))
+        assertEquals("при оплате за год (7990.00 KZT)", shown(R.id.year_description))
+        assertEquals("Первый месяц бесплатно", shown(R.id.payButton))
 
         val purchase = StandInBillingClient.purchaseForTests("subscription_monthly")
         backend.storePurchases[purchase.purchaseToken] = "subscription_monthly"

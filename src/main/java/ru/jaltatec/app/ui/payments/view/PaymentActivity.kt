@@ -17,12 +17,15 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.google.android.material.button.MaterialButton
 import java.util.Currency
 import kotlin.math.roundToInt
+import org.json.JSONObject
 import ru.jaltatec.app.R
+import ru.jaltatec.app.core.getFirstPaidPhase
 import ru.jaltatec.app.core.payments.BillingActivity
 import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.core.utils.Log
@@ -303,6 +306,22 @@ class PaymentActivity : BillingActivity(), PaymentView {
 
         findViewById<Group>(R.id.payGroup).isVisible = true
         findViewById<LinearLayout>(R.id.loadingErrorContainer).isVisible = false
+    }
+
+    /** The presenter's product details, shown through the SKU forms above from their first paid phase. */
+    override fun showMonthlySubscriptionDetails(details: ProductDetails?, trialWasUsed: Boolean) {
+        details?.getFirstPaidPhase()?.let { showMonthlySubscription(skuDetails(it)) }
+    }
+
+    override fun showYearlySubscriptionDetails(details: ProductDetails?, trialWasUsed: Boolean) {
+        details?.getFirstPaidPhase()?.let { showYearlySubscription(skuDetails(it)) }
+    }
+
+    private fun skuDetails(phase: ProductDetails.PricingPhase) = SkuDetails(JSONObject().put("price", phase.formattedPrice)
+        .put("price_amount_micros", phase.priceAmountMicros).put("price_currency_code", phase.priceCurrencyCode).toString())
+
+    override fun showPayButton(yearly: ProductDetails?, monthly: ProductDetails?, selected: ProductDetails?, trialWasUsed: Boolean) {
+        findViewById<MaterialButton>(R.id.payButton).text = getString(if (trialWasUsed) R.string.start_subscription else R.string.try_one_month_free)
     }
 
     /**

@@ -12,7 +12,8 @@ import ru.jaltatec.app.ui.payments.data.CarouselItem;
 
 /**
  * The payment screen as PaymentPresenter drives it. PaymentFragment shows all of it; the older PaymentActivity
- * shows the carousel, the prices in its own SKU form and the economy, so what it does not show does nothing.
+ * shows the carousel, the prices through its own SKU forms, the economy and the pay button's text, so what it does not
+ * show does nothing.
  */
 public interface PaymentView {
     Context getContext();
