@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -17,6 +19,9 @@ import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import backend.Backend
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.plugins.RxJavaPlugins
+import java.time.Duration
 import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +47,7 @@ import ru.jaltatec.app.startBackend
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.general.MainActivity
 import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushFragment
+import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushPresenter
 import ru.jaltatec.app.ui.main.sections.profile.faq.view.FaqFragment
 import ru.jaltatec.app.ui.main.sections.profile.views.ProfileFragment
 import ru.jaltatec.chat.db.entity.Contact
@@ -64,6 +70,7 @@ class ProfileTest {
     @After
     fun tearDown() {
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
+        RxJavaPlugins.reset()
         backend.stop()
     }
 
@@ -197,6 +204,25 @@ class ProfileTest {
         // the device was registered for pushes on the way
         idleUntil { backend.deviceTokens[1001L]?.isNotEmpty() == true }
         assertEquals(View.VISIBLE, view<View>(R.id.registrationSettingsImage).visibility)
+    }
+
+    @Test
+    fun leavingThePushCheckEndsItsWaitForTheTestPush() {
+        // the wait runs on the main looper's clock; what fails in it is kept
+        RxJavaPlugins.setComputationSchedulerHandler { AndroidSchedulers.mainThread() }
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        openProfile()
+        click(R.id.notifications)
+        val looper = shadowOf(Looper.getMainLooper())
+        idleUntil { shown() is CheckPushFragment && view<View>(R.id.markPushSwitcher).visibility == View.VISIBLE &&
+            looper.lastScheduledTaskTime.toMillis() > SystemClock.uptimeMillis() + 29_000 }
+
+        navHost.navController.popBackStack()
+        looper.idleFor(Duration.ofSeconds(CheckPushPresenter.TEST_PUSH_WAIT_SECONDS))
+
+        assertTrue(shown() is ProfileFragment)
+        assertEquals(listOf<Throwable>(), errors)
     }
 
     @Test

@@ -233,10 +233,7 @@ class CheckPushFragment : CoreFragment(R.layout.fragment_check_push), CheckPushV
 
     override fun onDestroy() {
         super.onDestroy()
-        // The presenter is torn down only when the host activity is finishing.
-        if (activity != null && activity?.isFinishing == true) {
-            presenter.destroy()
-        }
+        presenter.destroy()
 
         if (context != null) {
             context?.unregisterReceiver(testPushReceiver)
