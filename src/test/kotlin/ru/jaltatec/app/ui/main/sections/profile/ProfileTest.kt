@@ -19,6 +19,7 @@ import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import backend.Backend
+import com.android.billingclient.api.StandInBillingClient
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.plugins.RxJavaPlugins
 import java.time.Duration
@@ -70,14 +71,15 @@ class ProfileTest {
     @After
     fun tearDown() {
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
+        StandInBillingClient.resetForTests()
         RxJavaPlugins.reset()
         backend.stop()
     }
 
-    /** Signs in (as the login screen leaves it) and opens the profile tab's graph, the purchase checker bindable. */
+    /** Signs in (as the login screen leaves it) and opens the profile tab's graph, the purchase checker started and bindable. */
     private fun openProfile(login: String = "parent", password: String = "parent123") {
         signIn(login, password, account = true, userContext = false)
-        val service = Robolectric.setupService(PaymentStateCheckerService::class.java)
+        val service = Robolectric.buildService(PaymentStateCheckerService::class.java).create().startCommand(0, 1).get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PaymentStateCheckerService::class.java), service.onBind(null))
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
@@ -128,6 +130,19 @@ class ProfileTest {
         idleUntil { view<View>(R.id.infoCancel).visibility == View.GONE }
 
         assertEquals(0, backend.data.getAsJsonArray("autoRenewals").size())
+    }
+
+    @Test
+    fun storeSubscriberIsSentToTheStoreToUnsubscribe() {
+        val purchase = StandInBillingClient.purchaseForTests("subscription_monthly")
+        backend.storePurchases[purchase.purchaseToken] = "subscription_monthly"
+        backend.paidUsers.add(1002L)
+        openProfile("pupil", "pupil123")
+        idleUntil { view<View>(R.id.infoCancel).visibility == View.VISIBLE }
+
+        assertEquals("Отменить подписку", text(R.id.infoCancel))
+        click(R.id.infoCancel)
+        assertEquals("subscription_monthly", shadowOf(activity).nextStartedActivity.data!!.getQueryParameter("sku"))
     }
 
     @Test

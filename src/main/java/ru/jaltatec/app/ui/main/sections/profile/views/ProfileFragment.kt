@@ -334,6 +334,7 @@ class ProfileFragment : CoreFragment(R.layout.fragment_profile), ProfileView {
             // This view is shared with showInfoCancel, so whichever of the two runs last decides
             // its visibility and click action.
             setVisibility(!sku.isNullOrEmpty())
+            setText(R.string.profile_unsubscribe)
             setOnClickListener {
                 openUrl(
                     context,
