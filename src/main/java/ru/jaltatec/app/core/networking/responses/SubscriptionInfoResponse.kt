@@ -1,7 +1,7 @@
 package ru.jaltatec.app.core.networking.responses
 
 /** The user's subscription and what the payment screen offers. */
-class SubscriptionInfoResponse(
+data class SubscriptionInfoResponse(
     val availableProducts: AvailableProducts? = null,
     val slides: List<Slides?>? = null,
     val userInfo: UserInfo? = null,
@@ -13,7 +13,7 @@ class SubscriptionInfoResponse(
 ) : BaseResponse() {
     enum class Slides { ProRating, ProPush, RatingPlace, Push, Subject, Rating, MarksAndHomeworks, KidTracker }
 
-    class UserInfo(
+    data class UserInfo(
         private val accountHold: Boolean? = null,
         private val activeSubscription: Boolean? = null,
         val subscriptionState: SubscriptionState? = null,
@@ -22,12 +22,12 @@ class SubscriptionInfoResponse(
         fun hasActiveSubscription(): Boolean = activeSubscription == true
     }
 
-    class SubscriptionState(val trialAlreadyUsed: Boolean? = null, val isTrial: Boolean = false)
+    data class SubscriptionState(val trialAlreadyUsed: Boolean? = null, val isTrial: Boolean = false)
 
-    class FamilyInfo(private val activeSubscription: Boolean? = null) {
+    data class FamilyInfo(private val activeSubscription: Boolean? = null) {
         fun hasActiveSubscription(): Boolean = activeSubscription == true
     }
 }
 
 /** Play product ids of the subscriptions on sale. */
-class AvailableProducts(val monthly: String? = null, val yearly: String? = null)
+data class AvailableProducts(val monthly: String? = null, val yearly: String? = null)

@@ -201,6 +201,7 @@ class ProfileTest {
         assertTrue(body.contains("UserID: 1001"))
         assertTrue(body.contains("Other person: Мариям Ахметова"))
         assertTrue(body.contains("Subscription: " + activity.getString(R.string.subscription_base)))
+        assertTrue(body.contains("BackendBilling: SubscriptionInfoResponse(availableProducts=AvailableProducts(monthly=subscription_monthly"))
     }
 
     @Test
