@@ -28,6 +28,7 @@ import ru.jaltatec.app.idleUntil
 import ru.jaltatec.app.startBackend
 import ru.jaltatec.app.ui.login.RemoteLoginRepository
 import ru.jaltatec.app.ui.main.sections.menu.views.MenuFragment
+import ru.jaltatec.app.ui.payments.view.PaymentActivity
 
 /** The older menu tab, reached by its own class. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +45,7 @@ class MenuFragmentTest {
     fun tearDown() = backend.stop()
 
     @Test
-    fun menuShowsTheUserAndBuildsTheSupportMail() {
+    fun menuShowsTheUserOpensThePaymentScreenAndBuildsTheSupportMail() {
         Storage.setLoginData(RemoteLoginRepository().getUserToken("parent", "parent123").blockingGet(), "parent")
         val controller = Robolectric.buildActivity(BillingActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)
@@ -60,6 +61,10 @@ class MenuFragmentTest {
         assertEquals(activity.getString(R.string.base_version_1), view.findViewById<TextView>(R.id.version).text.toString())
         // the context is stored and a person picked
         assertEquals(2101L, Storage.getSelectedPerson()!!.personId)
+        view.findViewById<View>(R.id.tryPro).performClick()
+        val payment = shadowOf(activity).nextStartedActivity
+        assertEquals(PaymentActivity::class.java.name, payment.component!!.className)
+        assertEquals(1, payment.getIntExtra(PaymentActivity.CAROUSEL_POSITION_KEY, 0))
 
         // too short a problem is refused, a longer one goes to a mail app
         view.findViewById<View>(R.id.sendSupport).performClick()

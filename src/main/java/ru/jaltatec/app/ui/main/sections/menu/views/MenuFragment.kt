@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.navigation.fragment.findNavController
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.bumptech.glide.Glide
@@ -25,7 +24,6 @@ import javax.inject.Inject
 
 import kotlin.system.exitProcess
 
-import ru.jaltatec.app.MainNavigationGraphDirections
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.fragments.CoreFragment
 import ru.jaltatec.app.core.networking.responses.Avatar
@@ -49,6 +47,7 @@ import ru.jaltatec.app.ui.main.sections.menu.presenters.MenuFragmentPresenter
 import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushActivity
 import ru.jaltatec.app.ui.main.sections.menu.repositories.MenuLocalRepository
 import ru.jaltatec.app.ui.main.sections.menu.repositories.MenuRemoteRepository
+import ru.jaltatec.app.ui.payments.view.PaymentActivity
 
 class MenuFragment : CoreFragment(R.layout.fragment_menu), MenuFragmentView, AvatarChangeListener {
 
@@ -97,7 +96,7 @@ class MenuFragment : CoreFragment(R.layout.fragment_menu), MenuFragmentView, Ava
             } }
         }
         requireView().findViewById<MaterialButton>(R.id.tryPro).setOnClickListener { view ->
-            findNavController().navigate(MainNavigationGraphDirections.actionGlobalPaymentScreen("Menu"))
+            context?.let { PaymentActivity.show(it, 1) }
             Log.logViewAction(javaClass, view)
         }
         requireView().findViewById<LinearLayout>(R.id.sendSupport).setOnClickListener { view ->
