@@ -10,6 +10,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import java.util.concurrent.Executors
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.StandInBillingClient
 import com.google.android.material.card.MaterialCardView
@@ -171,11 +172,21 @@ class PaymentScreenTest {
         assertTrue(webView.isShown)
         assertFalse(view<View>(R.id.payContainer).isShown)
         assertEquals(backend.baseUrl() + "offers/pro?platformType=Android&screenType=Profile&bannerId=", shadowOf(webView).lastLoadedUrl)
-        (shadowOf(webView).getJavascriptInterface("MobileFunction") as PaymentPresenter.JavaScriptInterface).closeWebView(true)
+        // the page calls the bridge on the web view's own thread
+        Executors.newSingleThreadExecutor().submit { bridge().closeWebView(false) }.get()
+        idleUntil { closed() }
+        assertTrue(closed())
+
+        // with changes the subscription is reloaded, then the screen closes
+        navController.navigate(MainNavigationGraphDirections.actionGlobalPaymentScreen("Profile"))
+        idleUntil { current() is PaymentFragment }
+        Executors.newSingleThreadExecutor().submit { bridge().closeWebView(true) }.get()
         idleUntil { closed() }
 
         assertTrue(closed())
     }
+
+    private fun bridge() = shadowOf(view<WebView>(R.id.additionalInfoView)).getJavascriptInterface("MobileFunction") as PaymentPresenter.JavaScriptInterface
 
     @Test
     fun lostBillingConnectionIsReportedAndTariffsWithoutPricesDoNothing() {
@@ -219,12 +230,18 @@ class PaymentScreenTest {
         proVersion.requireView().findViewById<View>(R.id.more_button).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         val payment = Robolectric.buildActivity(PaymentActivity::class.java, intent).setup().get()
-        idleUntil { payment.findViewById<TextView>(R.id.saleTextView).text.isNotEmpty() }
+        val shown = { id: Int -> payment.findViewById<TextView>(id).text.toString() }
+        idleUntil { shown(R.id.saleTextView).isNotEmpty() && shown(R.id.year_description).isNotEmpty() }
 
         // position 3 of the three old slides is the first, the tracker
         val header = payment.findViewById<RecyclerView>(R.id.headerRecyclerView)
         assertEquals("Где ребёнок", header.getChildAt(0).findViewById<TextView>(R.id.slideTitle).text)
-        assertEquals("Экономия 32%", payment.findViewById<TextView>(R.id.saleTextView).text)
+        assertEquals("Экономия 32%", shown(R.id.saleTextView))
+        // the store's prices, the year's also by month, and the trial the parent has not used
+        assertEquals("990 KZT в месяц", shown(R.id.month_tariff_price))
+        assertEquals("666 KZT в месяц", shown(R.id.year_tariff_price))
+        assertEquals("при оплате за год (7990.00 KZT)", shown(R.id.year_description))
+        assertEquals("Первый месяц бесплатно", shown(R.id.payButton))
 
         val purchase = StandInBillingClient.purchaseForTests("subscription_monthly")
         backend.storePurchases[purchase.purchaseToken] = "subscription_monthly"

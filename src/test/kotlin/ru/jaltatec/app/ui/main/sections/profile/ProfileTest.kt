@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -17,6 +19,10 @@ import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import backend.Backend
+import com.android.billingclient.api.StandInBillingClient
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.plugins.RxJavaPlugins
+import java.time.Duration
 import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +48,7 @@ import ru.jaltatec.app.startBackend
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.general.MainActivity
 import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushFragment
+import ru.jaltatec.app.ui.main.sections.menu.push_check.CheckPushPresenter
 import ru.jaltatec.app.ui.main.sections.profile.faq.view.FaqFragment
 import ru.jaltatec.app.ui.main.sections.profile.views.ProfileFragment
 import ru.jaltatec.chat.db.entity.Contact
@@ -64,13 +71,15 @@ class ProfileTest {
     @After
     fun tearDown() {
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
+        StandInBillingClient.resetForTests()
+        RxJavaPlugins.reset()
         backend.stop()
     }
 
-    /** Signs in (as the login screen leaves it) and opens the profile tab's graph, the purchase checker bindable. */
+    /** Signs in (as the login screen leaves it) and opens the profile tab's graph, the purchase checker started and bindable. */
     private fun openProfile(login: String = "parent", password: String = "parent123") {
         signIn(login, password, account = true, userContext = false)
-        val service = Robolectric.setupService(PaymentStateCheckerService::class.java)
+        val service = Robolectric.buildService(PaymentStateCheckerService::class.java).create().startCommand(0, 1).get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PaymentStateCheckerService::class.java), service.onBind(null))
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
@@ -121,6 +130,19 @@ class ProfileTest {
         idleUntil { view<View>(R.id.infoCancel).visibility == View.GONE }
 
         assertEquals(0, backend.data.getAsJsonArray("autoRenewals").size())
+    }
+
+    @Test
+    fun storeSubscriberIsSentToTheStoreToUnsubscribe() {
+        val purchase = StandInBillingClient.purchaseForTests("subscription_monthly")
+        backend.storePurchases[purchase.purchaseToken] = "subscription_monthly"
+        backend.paidUsers.add(1002L)
+        openProfile("pupil", "pupil123")
+        idleUntil { view<View>(R.id.infoCancel).visibility == View.VISIBLE }
+
+        assertEquals("Отменить подписку", text(R.id.infoCancel))
+        click(R.id.infoCancel)
+        assertEquals("subscription_monthly", shadowOf(activity).nextStartedActivity.data!!.getQueryParameter("sku"))
     }
 
     @Test
@@ -179,6 +201,7 @@ class ProfileTest {
         assertTrue(body.contains("UserID: 1001"))
         assertTrue(body.contains("Other person: Мариям Ахметова"))
         assertTrue(body.contains("Subscription: " + activity.getString(R.string.subscription_base)))
+        assertTrue(body.contains("BackendBilling: SubscriptionInfoResponse(availableProducts=AvailableProducts(monthly=subscription_monthly"))
     }
 
     @Test
@@ -197,6 +220,25 @@ class ProfileTest {
         // the device was registered for pushes on the way
         idleUntil { backend.deviceTokens[1001L]?.isNotEmpty() == true }
         assertEquals(View.VISIBLE, view<View>(R.id.registrationSettingsImage).visibility)
+    }
+
+    @Test
+    fun leavingThePushCheckEndsItsWaitForTheTestPush() {
+        // the wait runs on the main looper's clock; what fails in it is kept
+        RxJavaPlugins.setComputationSchedulerHandler { AndroidSchedulers.mainThread() }
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        openProfile()
+        click(R.id.notifications)
+        val looper = shadowOf(Looper.getMainLooper())
+        idleUntil { shown() is CheckPushFragment && view<View>(R.id.markPushSwitcher).visibility == View.VISIBLE &&
+            looper.lastScheduledTaskTime.toMillis() > SystemClock.uptimeMillis() + 29_000 }
+
+        navHost.navController.popBackStack()
+        looper.idleFor(Duration.ofSeconds(CheckPushPresenter.TEST_PUSH_WAIT_SECONDS))
+
+        assertTrue(shown() is ProfileFragment)
+        assertEquals(listOf<Throwable>(), errors)
     }
 
     @Test
