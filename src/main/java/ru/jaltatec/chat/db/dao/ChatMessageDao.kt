@@ -9,6 +9,7 @@ import io.reactivex.Flowable
 import ru.jaltatec.chat.data.ChatMessageWithAuthor
 import ru.jaltatec.chat.db.ChatDb
 import ru.jaltatec.chat.db.entity.ChatMessage
+import ru.jaltatec.chat.db.entity.DeletedMessage
 
 /** Messages newest first; a dialog's messages have no group and are from or to the other party. */
 @Dao
@@ -31,7 +32,23 @@ abstract class ChatMessageDao(private val db: ChatDb) {
         db.observe("message", "contact", "stashed_message") { groupMessages(jid, limit) }
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    abstract fun store(messages: List<ChatMessage>): List<Long>
+    abstract fun insert(messages: List<ChatMessage>): List<Long>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertDeleted(message: DeletedMessage)
+
+    @Query("DELETE FROM message WHERE id IN (SELECT messageId FROM deleted_message)")
+    abstract fun removeDeleted(): Int
+
+    /** Messages the user deleted stay out, also when the archive or the inbox brings them again. */
+    @Transaction
+    open fun store(messages: List<ChatMessage>): List<Long> = insert(messages).also { removeDeleted() }
+
+    @Transaction
+    open fun delete(id: String) {
+        insertDeleted(DeletedMessage(id))
+        removeDeleted()
+    }
 
     @Query("UPDATE message SET isViewed = 1 WHERE (`group` IS NULL OR `group` = '') AND `from` = :jid")
     abstract fun markChatMessagesAsViewed(jid: String): Int

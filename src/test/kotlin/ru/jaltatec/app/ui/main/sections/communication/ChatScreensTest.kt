@@ -11,19 +11,24 @@ import java.util.concurrent.CopyOnWriteArrayList
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.filter.StanzaTypeFilter
 import org.jivesoftware.smack.packet.Message
+import org.jxmpp.jid.impl.JidCreate
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ru.jaltatec.app.R
 import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.sections.communication.chatDetails.view.ChatDetailsActivity
+import ru.jaltatec.app.ui.main.sections.communication.chatDetails.view.ChatMessageMenuDialogFragment
 import ru.jaltatec.app.ui.main.sections.communication.participants.view.ParticipantsActivity
 import ru.jaltatec.app.ui.main.sections.communication.view.CommunicationFragment
 
@@ -53,6 +58,10 @@ class ChatScreensTest {
 
     /** The chats page once the pager has laid it out. */
     private fun chats() = tab.findViewById<RecyclerView?>(R.id.chatsRecyclerView)?.texts().orEmpty()
+
+    private fun RecyclerView.row(text: String) = (0 until childCount).map { getChildAt(it) }.first { text in it.texts() }
+
+    private fun message(to: String, text: String) = Message(JidCreate.from(to), text).apply { type = Message.Type.chat }
 
     @Test
     fun chatsTabListsGroupsThenDialogsWithTheirLastMessages() {
@@ -85,8 +94,7 @@ class ChatScreensTest {
         teacher.addAsyncStanzaListener(StanzaListener { received.add((it as Message).body) }, StanzaTypeFilter(Message::class.java))
         openTab()
         idleUntil { "Данияр, принеси завтра дневник" in chats() }
-        val list = tab.findViewById<RecyclerView>(R.id.chatsRecyclerView)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { "Ким Ольга" in it.texts() }.performClick()
+        tab.findViewById<RecyclerView>(R.id.chatsRecyclerView).row("Ким Ольга").performClick()
         val chat = Robolectric.buildActivity(ChatDetailsActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
         idleUntil { "Данияр, принеси завтра дневник" in chat.findViewById<View>(R.id.messagesRecyclerView).texts() }
 
@@ -106,6 +114,34 @@ class ChatScreensTest {
         idleUntil { received.any { it?.contains("/messenger/files/") == true } }
         assertTrue(received.any { it?.contains("/messenger/files/") == true })
         teacher.instantShutdown()
+    }
+
+    @Test
+    fun deletedOwnMessageStaysGoneWhenTheChatIsOpenedAgain() {
+        val parent = standIns.client("parent", "parent123", 1001)
+        val arrived = CopyOnWriteArrayList<String>()
+        DnevnikApp.instance.chatDispatcher.addStanzaListener(StanzaListener { (it as? Message)?.body?.let(arrived::add) })
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChatDetailsActivity::class.java).putExtra("jid", "user1001@chat.local")
+        val first = Robolectric.buildActivity(ChatDetailsActivity::class.java, intent).setup()
+        val messages = { first.get().findViewById<RecyclerView>(R.id.messagesRecyclerView) }
+        idleUntil { "Хорошо, пятёрка!" in messages().texts() }
+
+        messages().row("Хорошо, пятёрка!").performLongClick()
+        val menu = { first.get().supportFragmentManager.findFragmentByTag(ChatMessageMenuDialogFragment.TAG)?.view }
+        idleUntil { menu() != null }
+        menu()!!.findViewById<View>(R.id.removeButton).performClick()
+        idleUntil { "Хорошо, пятёрка!" !in messages().texts() }
+        assertEquals(listOf("Как прошла контрольная?"), messages().texts().filter { it.endsWith("?") || it.endsWith("!") })
+
+        // reopened, the chat reads the archive again, which brings the deleted message and one sent meanwhile
+        first.pause().stop().destroy()
+        parent.sendStanza(message("user1002@chat.local", "Вы дома?"))
+        idleUntil { "Вы дома?" in arrived }
+        val again = Robolectric.buildActivity(ChatDetailsActivity::class.java, intent).setup().get()
+        val texts = { again.findViewById<View>(R.id.messagesRecyclerView).texts() }
+        idleUntil { "Вы дома?" in texts() }
+        assertEquals(listOf("Вы дома?", "Как прошла контрольная?"), texts().filter { it.endsWith("?") || it.endsWith("!") })
+        parent.instantShutdown()
     }
 
     @Test

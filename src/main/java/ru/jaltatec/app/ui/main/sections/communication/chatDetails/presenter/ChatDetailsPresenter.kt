@@ -202,8 +202,12 @@ class ChatDetailsPresenter(
         compositeDisposable.add(change.subscribeOn(Schedulers.io()).subscribe({}, { it.printStackTrace() }))
     }
 
-    /** The backend offers no way to delete a sent message. */
-    override fun onDeleteClick(chatMessage: ChatMessageWithAuthor) {}
+    /** The message leaves the chat on this device. */
+    override fun onDeleteClick(chatMessage: ChatMessageWithAuthor) {
+        compositeDisposable.add(Completable.fromAction { localRepository.deleteMessage(chatMessage.message.id) }
+            .subscribeOn(Schedulers.io()).subscribe({}, { it.printStackTrace() }))
+    }
+
 
     override fun destroy() {
         dispatcher.removeStanzaListener(this)

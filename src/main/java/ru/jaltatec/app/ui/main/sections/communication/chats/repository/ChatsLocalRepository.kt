@@ -33,6 +33,7 @@ interface ChatsLocalRepository {
     fun deleteChats(chats: List<Chat>)
     fun deleteOtherChats(jids: List<String>)
     fun deleteStashedMessage(stashedMessage: StashedMessage): Single<Int>
+    fun deleteMessage(id: String)
 
     fun markPersonalMessagesAsViewed(jid: String): Int
     fun markGroupMessagesAsViewed(jid: String): Int

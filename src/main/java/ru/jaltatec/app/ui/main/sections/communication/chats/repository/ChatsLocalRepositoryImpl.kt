@@ -50,6 +50,8 @@ class ChatsLocalRepositoryImpl(val db: ChatDb) : ChatsLocalRepository {
 
     override fun deleteStashedMessage(stashedMessage: StashedMessage): Single<Int> = db.stashedMessageDao.delete(stashedMessage)
 
+    override fun deleteMessage(id: String) = db.messageDao.delete(id)
+
     /**
      * Personal and group chats use separate DAO updates, so callers must pick the one matching the
      * chat type; the Int comes straight from the DAO.
