@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.arlib.floatingsearchview.FloatingSearchView
 import com.google.android.material.tabs.TabLayout
+import java.time.Instant
 import java.util.concurrent.CopyOnWriteArrayList
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.filter.StanzaTypeFilter
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ru.jaltatec.app.R
+import ru.jaltatec.app.core.utils.DateFormat
 import ru.jaltatec.app.idleUntil
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.sections.communication.chatDetails.view.ChatDetailsActivity
@@ -142,6 +144,26 @@ class ChatScreensTest {
         idleUntil { "Вы дома?" in texts() }
         assertEquals(listOf("Вы дома?", "Как прошла контрольная?"), texts().filter { it.endsWith("?") || it.endsWith("!") })
         parent.instantShutdown()
+    }
+
+    @Test
+    fun messagesOfTwoDaysShowEachDayAndTheUnreadOnesAfterTheNewMessagesDivider() {
+        openTab()
+        idleUntil { "Данияр, принеси завтра дневник" in chats() }
+        tab.findViewById<RecyclerView>(R.id.chatsRecyclerView).row("Ким Ольга").performClick()
+        val chat = Robolectric.buildActivity(ChatDetailsActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
+        idleUntil { "Данияр, принеси завтра дневник" in chat.findViewById<View>(R.id.messagesRecyclerView).texts() }
+
+        chat.findViewById<EditText>(R.id.messageEditText).setText("Хорошо, принесу")
+        chat.findViewById<View>(R.id.sendButton).performClick()
+        val day = { ms: Long -> DateFormat.dateFromTimestamp(ms / 1000, DateFormat.HUMAN_FORMAT_13) }
+        val expected = listOf(day(Instant.parse("2024-05-13T08:10:00Z").toEpochMilli()), "Новые сообщения",
+            "Данияр, принеси завтра дневник", day(System.currentTimeMillis()), "Хорошо, принесу")
+        // the list lays out newest first from the bottom
+        val shown = { chat.findViewById<View>(R.id.messagesRecyclerView).texts().filter { it in expected }.reversed() }
+        idleUntil { shown() == expected }
+
+        assertEquals(expected, shown())
     }
 
     @Test

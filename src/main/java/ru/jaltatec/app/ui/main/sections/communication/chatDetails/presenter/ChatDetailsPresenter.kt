@@ -15,6 +15,7 @@ import org.jivesoftware.smack.packet.Stanza
 import ru.jaltatec.app.core.fragments.BaseViewPresenter
 import ru.jaltatec.app.core.networking.wrappers.JidsWrapper
 import ru.jaltatec.app.core.storage.Storage
+import ru.jaltatec.app.core.utils.DateFormat
 import ru.jaltatec.app.core.views.UploadAttachmentsManager
 import ru.jaltatec.app.core.views.UploadQueueManager
 import ru.jaltatec.app.ui.main.general.DnevnikApp
@@ -26,7 +27,9 @@ import ru.jaltatec.app.ui.main.sections.communication.chatDetails.view.ChatMessa
 import ru.jaltatec.app.ui.main.sections.communication.chats.repository.ChatsLocalRepository
 import ru.jaltatec.app.ui.main.sections.communication.chats.repository.ChatsRemoteRepository
 import ru.jaltatec.chat.data.ChatItem
+import ru.jaltatec.chat.data.ChatMessageDivider
 import ru.jaltatec.chat.data.ChatMessageWithAuthor
+import ru.jaltatec.chat.data.ChatNewMessageDivider
 import ru.jaltatec.chat.db.entity.Chat
 import ru.jaltatec.chat.db.entity.ChatMessage
 import ru.jaltatec.chat.db.entity.StashedMessage
@@ -49,6 +52,8 @@ class ChatDetailsPresenter(
     var chat: Chat? = null
         private set
     private var requestedBefore: String? = null
+    /** The oldest message not yet viewed when the chat was opened; the new-messages divider stays above it. */
+    private var firstUnviewedId: String? = null
 
     /** Opens the chat of a jid, learning its name and kind from the backend. */
     fun open(jid: String) {
@@ -86,10 +91,24 @@ class ChatDetailsPresenter(
     override fun connectionClosedOnError(e: Exception) {}
 
     private fun show(messages: List<ChatMessageWithAuthor>) {
-        val diff = DiffUtil.calculateDiff(ChatItemDiffCallback(adapter.items ?: emptyList(), messages))
-        adapter.items = messages
+        firstUnviewedId = firstUnviewedId ?: messages.lastOrNull { it.message.isViewed == false }?.message?.id
+        val items = withDividers(messages)
+        val diff = DiffUtil.calculateDiff(ChatItemDiffCallback(adapter.items ?: emptyList(), items))
+        adapter.items = items
         diff.dispatchUpdatesTo(adapter)
         if (messages.any { it.message.isViewed == false }) markViewed()
+    }
+
+    /**
+     * Newest first, as the list shows them bottom up: above each day's first message its date, above the first
+     * unviewed one the new-messages divider.
+     */
+    private fun withDividers(messages: List<ChatMessageWithAuthor>): List<ChatItem> = messages.flatMapIndexed { i, item ->
+        val time = item.message.createdDateTime ?: 0
+        val older = messages.getOrNull(i + 1)?.message?.createdDateTime
+        listOfNotNull(item, ChatNewMessageDivider("").takeIf { item.message.id == firstUnviewedId },
+            ChatMessageDivider(DateFormat.dateFromTimestamp(time / 1000, DateFormat.HUMAN_FORMAT_13))
+                .takeIf { older == null || !DateFormat.isSameDay(time, older) })
     }
 
     private fun markViewed() {
@@ -207,7 +226,6 @@ class ChatDetailsPresenter(
         compositeDisposable.add(Completable.fromAction { localRepository.deleteMessage(chatMessage.message.id) }
             .subscribeOn(Schedulers.io()).subscribe({}, { it.printStackTrace() }))
     }
-
 
     override fun destroy() {
         dispatcher.removeStanzaListener(this)
