@@ -167,6 +167,20 @@ class ChatScreensTest {
     }
 
     @Test
+    fun chatRowUpdatedByAMessageOfAnotherAuthorShowsTheAuthor() {
+        val parent = standIns.client("parent", "parent123", 1001)
+        openTab()
+        idleUntil { "Хорошо, пятёрка!" in chats() }
+
+        parent.sendStanza(message("user1002@chat.local", "Вы дома?"))
+        val row = { tab.findViewById<RecyclerView>(R.id.chatsRecyclerView).row("Сериковна Айгуль").texts() }
+        idleUntil { "Сериковна А." in row() }
+
+        assertEquals(listOf("Сериковна Айгуль", "Сериковна А.", "Вы дома?"), row().filter { ':' !in it })
+        parent.instantShutdown()
+    }
+
+    @Test
     fun groupOpenedByJidShowsItsParticipantsClassTeacherFirst() {
         val intent = Intent(Robolectric.setupActivity(AppCompatActivity::class.java), ChatDetailsActivity::class.java)
             .putExtra("jid", "students_7a@muc.chat.local")

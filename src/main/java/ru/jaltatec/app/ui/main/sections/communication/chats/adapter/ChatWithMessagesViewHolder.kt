@@ -127,6 +127,7 @@ class ChatWithMessagesViewHolder(val view: View,
         if (diff.containsKey("lastMessageAuthor")) {
             changeText.addTarget(view.findViewById<TextView>(R.id.lastMessageAuthor))
             view.findViewById<TextView>(R.id.lastMessageAuthor).text = diff.getString("lastMessageAuthor")
+            view.findViewById<TextView>(R.id.lastMessageAuthor).setVisibility(diff.getString("lastMessageAuthor") != null)
         }
         if (diff.containsKey("time")) {
             changeText.addTarget(view.findViewById<TextView>(R.id.time))
