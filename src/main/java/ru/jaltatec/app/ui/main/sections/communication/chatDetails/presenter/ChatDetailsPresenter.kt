@@ -52,6 +52,7 @@ class ChatDetailsPresenter(
     var chat: Chat? = null
         private set
     private var requestedBefore: String? = null
+    private var archiveRead = false
     /** The oldest message not yet viewed when the chat was opened; the new-messages divider stays above it. */
     private var firstUnviewedId: String? = null
 
@@ -75,9 +76,16 @@ class ChatDetailsPresenter(
         compositeDisposable.add(
             messages.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ show(it) }, { view.showError(it) })
+                .subscribe({ show(it); if (!archiveRead) readArchive() }, { view.showError(it) })
         )
-        // the archive is read once the app's chat connection is up (the shell opens it; opened here if not)
+    }
+
+    /**
+     * The archive stores its messages as viewed, so it is read after the stored ones are first shown (the unread ones
+     * known); once the app's chat connection is up (the shell opens it; opened here if not).
+     */
+    private fun readArchive() {
+        archiveRead = true
         dispatcher.addConnectionListener(this)
         if (dispatcher.connection?.isAuthenticated == true) loadArchivePage(null) else dispatcher.connect()
     }
