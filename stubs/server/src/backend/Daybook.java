@@ -1,6 +1,7 @@
 // Stand-in backend: the daybook. A class's lessons come from its weekly timetable (data file "daybook": each entry is a
 // lesson number on some ISO weekdays), every day except the listed holidays. A lesson's id is its date and number
-// (yyyymmdd * 10 + number). Homework ticks and the pupils' attached files are kept per person and lesson.
+// (yyyymmdd * 10 + number). Homework ticks and the pupils' attached files are kept per person and lesson. The lessons
+// of the grades' marks (data file "lessons") are answered from their own entries.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -87,6 +88,8 @@ class Daybook {
         b.route("GET", "/persons/(\\d+)/groups/(\\d+)/lessons/(\\d+)", call -> {
             JsonObject person = Grades.person(b, call);
             long lessonId = Long.parseLong(call.path.group(3));
+            JsonObject marked = markedLesson(b, person, lessonId);
+            if (marked != null) return marked;
             JsonObject slot = d.slot(person.get("groupId").getAsLong(), lessonId);
             boolean paid = b.paidUsers.contains(call.user);
             JsonObject answer = new JsonObject();
@@ -228,7 +231,7 @@ class Daybook {
 
     JsonObject lesson(Backend.Call call, JsonObject person, LocalDate date, JsonObject slot) {
         int number = slot.get("number").getAsInt();
-        long id = (date.getYear() * 10000L + date.getMonthValue() * 100L + date.getDayOfMonth()) * 10 + number;
+        long id = id(date, number);
         JsonObject lesson = new JsonObject();
         lesson.addProperty("id", id);
         lesson.addProperty("number", number);
@@ -270,6 +273,50 @@ class Daybook {
             lesson.addProperty("hasAttachment", own.size() > 0);
         }
         return lesson;
+    }
+
+    /** A lesson of the data file's "lessons" (the grades' marks name them) in the person's class, or null. */
+    static JsonObject markedLesson(Backend b, JsonObject person, long lessonId) {
+        for (JsonObject entry : Feed.objects(b, "lessons")) {
+            if (entry.get("id").getAsLong() != lessonId || !entry.get("groupId").equals(person.get("groupId"))) continue;
+            LocalDate day = Instant.ofEpochSecond(entry.get("date").getAsLong()).atZone(ZONE).toLocalDate();
+            JsonObject lesson = new JsonObject();
+            for (String key : new String[]{"id", "date", "theme"}) lesson.add(key, entry.get(key));
+            lesson.add("startTime", entry.get("date"));
+            // its number: the class's lessons of that day up to it
+            lesson.addProperty("number", Feed.objects(b, "lessons").stream().filter(l -> l.get("groupId").equals(entry.get("groupId"))
+                    && Instant.ofEpochSecond(l.get("date").getAsLong()).atZone(ZONE).toLocalDate().equals(day)
+                    && l.get("date").getAsLong() <= entry.get("date").getAsLong()).count());
+            lesson.add("subject", b.find("subjects", entry.get("subjectId").getAsLong()));
+            JsonArray workMarks = new JsonArray();
+            for (JsonObject mark : Grades.marks(b, person, m -> m.get("lessonId").getAsLong() == lessonId)) {
+                JsonObject work = new JsonObject();
+                work.add("workId", mark.get("id"));
+                work.add("marks", Grades.array(Grades.markJson(mark)));
+                workMarks.add(work);
+            }
+            lesson.add("workMarks", workMarks);
+            JsonObject answer = new JsonObject();
+            answer.add("lesson", lesson);
+            answer.add("importantWorks", new JsonArray());
+            return answer;
+        }
+        return null;
+    }
+
+    /** The daybook lesson of the subject on that day, or the subject's last one in the week before; 0 when none. */
+    static long lessonOf(Backend b, long groupId, long subjectId, LocalDate date) {
+        Daybook d = new Daybook(b.data.getAsJsonObject("daybook"), null, null);
+        for (LocalDate day = date; day.isAfter(date.minusWeeks(1)); day = day.minusDays(1)) {
+            for (JsonObject slot : d.slots(groupId, day)) {
+                if (slot.getAsJsonObject("subject").get("id").getAsLong() == subjectId) return id(day, slot.get("number").getAsInt());
+            }
+        }
+        return 0;
+    }
+
+    static long id(LocalDate date, int number) {
+        return (date.getYear() * 10000L + date.getMonthValue() * 100L + date.getDayOfMonth()) * 10 + number;
     }
 
     static LocalDate date(long lessonId) {

@@ -1,7 +1,8 @@
 // Stand-in backend: the feed of a person, computed at each request from the feed state of the data file (marks,
 // classmates, important works, lesson comments, topic invitations, posts, timetable) and the time of the request
-// (dates in the data are "days ago"/"in days"); the view events that mark marks and posts as seen; the ids still new;
-// the details of a mark; the answers to a topic invitation.
+// (dates in the data are "days ago"/"in days"), with the class rating of the rating screen; the view events that mark
+// marks and posts as seen; the ids still new; the details of a mark (its lesson: the daybook's lesson of its subject
+// on its day); the answers to a topic invitation.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -10,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -487,7 +489,9 @@ class Feed {
                 .ifPresent(a -> averages.addProperty("averageMark", round(a)));
         JsonObject answer = new JsonObject();
         answer.add("date", recent.get("date"));
-        answer.addProperty("lessonId", 0);
+        long groupId = b.find("persons", mark.get("personId").getAsLong()).get("groupId").getAsLong();
+        answer.addProperty("lessonId", Daybook.lessonOf(b, groupId, mark.get("subjectId").getAsLong(),
+                Instant.ofEpochSecond(recent.get("date").getAsLong()).atZone(Daybook.ZONE).toLocalDate()));
         answer.add("markDetails", details);
         answer.add("subject", recent.get("subject"));
         answer.add("averageMarks", averages);

@@ -28,9 +28,11 @@ import ru.jaltatec.app.core.networking.responses.AveragesReport
 import ru.jaltatec.app.core.networking.responses.Mark
 import ru.jaltatec.app.core.networking.responses.Subject
 import ru.jaltatec.app.core.networking.responses.SubjectAverageMark
+import ru.jaltatec.app.core.utils.DateFormat
 import ru.jaltatec.app.idleUntil
 import ru.jaltatec.app.signIn
 import ru.jaltatec.app.startBackend
+import ru.jaltatec.app.texts
 import ru.jaltatec.app.ui.main.sections.daybook.views.LessonDetailsActivity
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem.ViewType
 import ru.jaltatec.app.ui.main.sections.grades.views.ReportDetailsActivity
@@ -159,5 +161,9 @@ class ReportAndProgressScreensTest {
         assertEquals(LessonDetailsActivity::class.java.name, lesson.component!!.className)
         assertEquals(7016L, lesson.getLongExtra("lessonId", 0))
         assertFalse(activity.isFinishing)
+        // the mark's lesson: its subject, date and theme
+        val details = Robolectric.buildActivity(LessonDetailsActivity::class.java, lesson).setup().get().findViewById<View>(R.id.lessonDetailsRecyclerView)
+        idleUntil { "Формулы сокращённого умножения" in texts(details) }
+        assertTrue(texts(details).containsAll(listOf("Алгебра", "Формулы сокращённого умножения", DateFormat.dateFromTimestamp(1796893200, "dd MMMM, EEEE") + " ")))
     }
 }

@@ -225,7 +225,12 @@ class MarkDetailsTest {
         assertEquals("Текущая оценка", activity.findViewById<TextView>(R.id.workType).text)
 
         activity.findViewById<View>(R.id.lesson).performClick()
-        assertEquals(LessonDetailsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val lesson = shadowOf(activity).nextStartedActivity
+        assertEquals(LessonDetailsActivity::class.java.name, lesson.component!!.className)
+        // the mark's lesson: today's algebra
+        val details = Robolectric.buildActivity(LessonDetailsActivity::class.java, lesson).setup().get().findViewById<View>(R.id.lessonDetailsRecyclerView)
+        idleUntil { "Квадратные уравнения" in texts(details) }
+        assertTrue(texts(details).containsAll(listOf("Алгебра", "Квадратные уравнения")))
         activity.findViewById<View>(R.id.knowMoreButton).performClick()
         assertEquals(PaymentActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
