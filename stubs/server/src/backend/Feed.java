@@ -30,7 +30,7 @@ class Feed {
             if (person.get("groupId").getAsLong() != Long.parseLong(call.path.group(2))) {
                 throw new Backend.Answer(404, Backend.error("Error", "notFound", "Не найдено: groups " + call.path.group(2)));
             }
-            return Posts.decorate(b, feed(b, person, b.paidUsers.contains(call.user), now()), call.user);
+            return Posts.decorate(b, feed(b, person, b.paidUsers.contains(call.user), now(), call.base() + "/"), call.user);
         });
         b.route("GET", "/persons/(\\d+)/new-content", call -> {
             JsonObject person = ownPerson(b, call);
@@ -252,7 +252,7 @@ class Feed {
         return o;
     }
 
-    static JsonObject feed(Backend b, JsonObject person, boolean paid, long now) {
+    static JsonObject feed(Backend b, JsonObject person, boolean paid, long now, String base) {
         long personId = person.get("id").getAsLong();
         long groupId = person.get("groupId").getAsLong();
         JsonArray feed = new JsonArray();
@@ -303,43 +303,25 @@ class Feed {
             add(feed, "Report", report);
         }
 
-        // the class rating, and the places by subject
-        Map<Long, Integer> places = places(b, groupId, null, 0);
-        if (places.containsKey(personId)) {
-            Integer before = places(b, groupId, null, RECENT_DAYS + 1).get(personId);
-            int place = places.get(personId);
-            String trend = before == null || before == place ? "Equal" : place < before ? "Up" : "Down";
-            JsonObject position = new JsonObject();
-            position.addProperty("place", place);
-            position.addProperty("placeTrend", trend);
-            position.addProperty("trendDescription", "Up".equals(trend) ? "Поднялся в рейтинге"
-                    : "Down".equals(trend) ? "Опустился в рейтинге" : "Место не изменилось");
+        // the class rating, and the places by subject, as the rating screen has them
+        JsonObject ratingClass = Rating.ratingClass(b, groupId);
+        if (ratingClass != null && Rating.pupil(ratingClass, personId) != null) {
+            JsonObject classRating = Rating.rating(b, ratingClass, personId, base);
+            JsonObject position = classRating.getAsJsonObject("rating").getAsJsonObject("rankingPosition");
             position.add("metadata", restricted(paid));
+            JsonArray places = classRating.getAsJsonObject("rating").getAsJsonArray("rankingPlaces");
+            int index = 0;
+            for (int i = 0; i < places.size(); i++) if (places.get(i).getAsJsonObject().get("isContextUser").getAsBoolean()) index = i;
             JsonArray around = new JsonArray();
-            List<Long> order = new ArrayList<>(places.keySet());
-            int index = order.indexOf(personId);
-            int first = Math.max(0, Math.min(index - 1, order.size() - 3));
-            for (int i = first; i < Math.min(order.size(), first + 3); i++) {
-                JsonObject rankingPlace = new JsonObject();
-                rankingPlace.addProperty("place", i + 1);
-                rankingPlace.addProperty("isContextUser", order.get(i) == personId);
-                around.add(rankingPlace);
-            }
+            int first = Math.max(0, Math.min(index - 1, places.size() - 3));
+            for (int i = first; i < Math.min(places.size(), first + 3); i++) around.add(places.get(i));
             JsonObject rating = new JsonObject();
             rating.add("rankingPosition", position);
             rating.add("rankingPlaces", around);
             add(feed, "Rating", rating);
 
-            JsonArray bySubject = new JsonArray();
-            for (JsonObject subject : objects(b, "feedSubjects")) {
-                Integer subjectPlace = places(b, groupId, subject.get("id").getAsLong(), 0).get(personId);
-                if (subjectPlace == null) continue;
-                JsonObject rankingPlace = new JsonObject();
-                rankingPlace.addProperty("place", subjectPlace);
-                rankingPlace.add("subject", subject);
-                rankingPlace.addProperty("isContextUser", true);
-                bySubject.add(rankingPlace);
-            }
+            JsonArray bySubject = classRating.getAsJsonArray("rankingPlaces");
+            for (JsonElement rankingPlace : bySubject) rankingPlace.getAsJsonObject().addProperty("isContextUser", true);
             JsonObject wrapper = new JsonObject();
             wrapper.add("rankingPlaces", bySubject);
             add(feed, "StudentRating", wrapper);

@@ -1,7 +1,8 @@
 // Stand-in backend: the class rating. A class's marks are in the data file ("ratingClasses": per group the weeks,
-// subjects and each pupil's marks by subject, one a week). Places go by the average of all marks up to a week (equal
-// averages share a place); the history is the person's place week by week, the subject tops the person's place by
-// each subject's average, and the trends compare the last week with the one before.
+// the ids of its subjects in the grades' "subjects" and each pupil's marks by subject, one a week). Places go by the
+// average of all marks up to a week (equal averages share a place); the history is the person's place week by week,
+// the subject tops the person's place by each subject's average, and the trends compare the last week with the one
+// before. The feed shows the same rating.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -30,7 +31,7 @@ class Rating {
             long groupId = Long.parseLong(call.path.group(2));
             Grades.person(b, call);
             JsonObject group = ratingClass(b, groupId);
-            return group == null ? new JsonObject() : rating(group, personId, call.base() + "/");
+            return group == null ? new JsonObject() : rating(b, group, personId, call.base() + "/");
         });
         // the picture of a place: a medal with its number
         b.route("GET", "/rating/images/(\\d+)", call -> medal(Integer.parseInt(call.path.group(1))));
@@ -45,7 +46,7 @@ class Rating {
         return null;
     }
 
-    static JsonObject rating(JsonObject group, long personId, String base) {
+    static JsonObject rating(Backend b, JsonObject group, long personId, String base) {
         JsonArray weeks = group.getAsJsonArray("weeks");
         JsonArray pupils = group.getAsJsonArray("pupils");
         int last = weeks.size() - 1;
@@ -83,10 +84,9 @@ class Rating {
 
         JsonArray subjects = new JsonArray();
         JsonArray subjectPlaces = new JsonArray();
-        JsonObject self = null;
-        for (JsonElement e : pupils) if (id(e.getAsJsonObject()) == personId) self = e.getAsJsonObject();
+        JsonObject self = pupil(group, personId);
         List<JsonObject> bySubject = new ArrayList<>();
-        for (JsonElement e : group.getAsJsonArray("subjects")) bySubject.add(e.getAsJsonObject());
+        for (JsonElement e : group.getAsJsonArray("subjects")) bySubject.add(b.find("subjects", e.getAsLong()));
         Map<String, Integer> subjectPlace = new HashMap<>();
         for (JsonObject subject : bySubject) {
             subjectPlace.put(subject.get("id").getAsString(), places(pupils, last, subject.get("id").getAsString()).get(personId));
@@ -128,6 +128,12 @@ class Rating {
         answer.add("subjectTop", subjectTop);
         answer.add("ratingDescription", description);
         return answer;
+    }
+
+    /** The person's marks in the class; null when the person has none there. */
+    static JsonObject pupil(JsonObject group, long personId) {
+        for (JsonElement e : group.getAsJsonArray("pupils")) if (id(e.getAsJsonObject()) == personId) return e.getAsJsonObject();
+        return null;
     }
 
     /** Places of the pupils by their average up to the week (of one subject, or of all when null). */

@@ -3,14 +3,11 @@ package ru.jaltatec.app.ui.main.rating
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.navigation.NavDestination
-import androidx.navigation.NavHostController
-import androidx.navigation.Navigation
-import androidx.navigation.Navigator
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,14 +17,18 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import ru.jaltatec.app.R
-import ru.jaltatec.app.SubjectDetailsNestedGraphArgs
 import ru.jaltatec.app.core.networking.responses.ContextPerson
 import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.idleUntil
+import ru.jaltatec.app.mainGraphHost
+import ru.jaltatec.app.selectPerson
+import ru.jaltatec.app.signIn
 import ru.jaltatec.app.startBackend
+import ru.jaltatec.app.texts
 import ru.jaltatec.app.ui.login.RemoteLoginRepository
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.rating.view.RatingDetailsFragment
+import ru.jaltatec.app.ui.main.sections.grades.subjectDetails.views.SubjectDetailsFragment
 
 /** The pupil's own row draws a letter avatar, whose text sizing needs real text measures: native graphics. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,11 +37,6 @@ class RatingDetailsFragmentTest {
     private lateinit var backend: Backend
     private lateinit var controller: ActivityController<AppCompatActivity>
     private lateinit var fragment: RatingDetailsFragment
-
-    @Navigator.Name("fragment")
-    private class FragmentDestinations : Navigator<NavDestination>() {
-        override fun createDestination() = NavDestination(this)
-    }
 
     @Before
     fun setUp() {
@@ -88,7 +84,7 @@ class RatingDetailsFragmentTest {
         // places 3 and 4, then the pupil with his average
         assertEquals(listOf("3", "4", "5"), texts(R.id.rankingPlacesRecyclerView, R.id.place))
         assertEquals("4.11", rows(R.id.rankingPlacesRecyclerView)[2].findViewById<TextView>(R.id.avgMark).text.toString())
-        assertEquals(listOf("Математика", "Русский язык", "История Казахстана"), texts(R.id.subjectsRecyclerView, R.id.subjectName))
+        assertEquals(listOf("Алгебра", "Русский язык", "Физика"), texts(R.id.subjectsRecyclerView, R.id.subjectName))
         assertEquals(listOf("1", "5", "6"), texts(R.id.subjectsRecyclerView, R.id.place))
         assertEquals(View.GONE, view(R.id.buyButton).visibility)
     }
@@ -118,21 +114,20 @@ class RatingDetailsFragmentTest {
     }
 
     @Test
-    fun subjectOpensItsDetails() {
-        openAsPupil()
-        val navController = NavHostController(controller.get()).apply {
-            navigatorProvider.addNavigator(FragmentDestinations())
-            navigatorProvider.addNavigator("dialog", FragmentDestinations())
-            setGraph(R.xml.main_navigation_graph)
-            navigate(R.id.action_global_rating_details)
-        }
-        Navigation.setViewNavController(fragment.requireView(), navController)
+    fun aSubjectOpensItsDetailsWithItsMarks() {
+        signIn("pupil", "pupil123")
+        selectPerson(DnevnikApp.dnevnikAppComponent.settingsRepository().userContext.contextPersons!!.single())
+        controller = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup()
+        val host = mainGraphHost(controller.get())
+        host.navController.navigate(R.id.action_global_rating_details)
+        idleUntil { ((host.childFragmentManager.primaryNavigationFragment as? RatingDetailsFragment)?.view?.findViewById<RecyclerView>(R.id.subjectsRecyclerView)?.childCount ?: 0) > 0 }
+        fragment = host.childFragmentManager.primaryNavigationFragment as RatingDetailsFragment
 
         rows(R.id.subjectsRecyclerView)[1].findViewById<View>(R.id.openSubjectImageView).performClick()
-
-        assertEquals(R.id.subjectDetailsNestedGraph, navController.currentDestination?.parent?.id)
-        val args = SubjectDetailsNestedGraphArgs.fromBundle(navController.currentBackStackEntry!!.arguments!!)
-        assertEquals(listOf(2101L, 301L, 502L, 0L), listOf(args.personId, args.groupId, args.subjectId, args.periodId))
+        // Russian of the current quarter, its newest mark first
+        val details = { host.childFragmentManager.primaryNavigationFragment as? SubjectDetailsFragment }
+        idleUntil { "Тема: Союз" in texts(details()?.view) }
+        assertTrue(texts(details()?.view).containsAll(listOf("Ответ на уроке", "Тема: Союз")))
     }
 
     @Test

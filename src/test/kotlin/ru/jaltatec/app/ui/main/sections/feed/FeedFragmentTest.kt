@@ -260,7 +260,9 @@ class FeedFragmentTest {
 
         val chooser = shadowOf(fragment.requireActivity()).nextStartedActivity
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Алгебра"))
+        // the places by subject of the rating screen
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!
+            .contains("1 место по предмету «Алгебра»,\n5 место по предмету «Русский язык»,\n6 место по предмету «Физика»."))
     }
 
     @Test
@@ -321,7 +323,7 @@ class FeedFragmentTest {
 
     @Test
     fun emptyFeedAndServerErrorShowTheirState() {
-        backend.data.keySet().filter { it.startsWith("feed") }.forEach { backend.data.remove(it) }
+        backend.data.keySet().filter { it.startsWith("feed") || it == "ratingClasses" }.forEach { backend.data.remove(it) }
         host(2101)
         val state = view<TextView>(R.id.feedStateTextView)
         idleUntil { state.visibility == View.VISIBLE }
@@ -342,6 +344,10 @@ class FeedFragmentTest {
 
         assertTrue(adapter.currentList.none { it.getViewType() in setOf(FeedItem.ViewType.BANNER_ADS, FeedItem.ViewType.FEED_PRO_VERSION) })
         assertTrue(texts(holder { it.getViewType() == FeedItem.ViewType.FEED_RECENT_MARKS }).contains("Алгебра"))
+        // the class rating as the rating screen has it
+        val rating = holder { it.getViewType() == FeedItem.ViewType.FEED_RATING }
+        assertEquals("5", rating.findViewById<TextView>(R.id.place).text)
+        assertEquals("На 1 выше, чем неделю назад", rating.findViewById<TextView>(R.id.statusTextView).text)
     }
 
     @Test

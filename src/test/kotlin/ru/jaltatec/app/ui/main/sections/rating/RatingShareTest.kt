@@ -72,7 +72,7 @@ class RatingShareTest {
 
     @Test
     fun systemShareSendsTheRatingText() {
-        assertEquals("1 место по предмету «Математика»", header()!!.findViewById<TextView>(R.id.titleText).text.toString())
+        assertEquals("1 место по предмету «Алгебра»", header()!!.findViewById<TextView>(R.id.titleText).text.toString())
 
         click(R.id.shareButton)
 
@@ -82,7 +82,7 @@ class RatingShareTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("text/plain", send.type)
         assertEquals(
-            "Мои места в рейтинге класса:\n1 место по предмету «Математика».\n" +
+            "Мои места в рейтинге класса:\n1 место по предмету «Алгебра».\n" +
                 "\uD83D\uDD25 \uD83C\uDFC5 \uD83C\uDFC6 \uD83C\uDF89#звездакласса_дневникру",
             send.getStringExtra(Intent.EXTRA_SUBJECT),
         )
@@ -117,7 +117,7 @@ class RatingShareTest {
 
         val math = answer.rankingPlaces!!.first()
         assertEquals(4.67, math.averageMark.averageMark!!, 0.0)
-        assertEquals("0;1;501;4.67", RankingPlaceMapper.map(math, answer.rankingPlaces!!))
+        assertEquals("0;1;601;4.67", RankingPlaceMapper.map(math, answer.rankingPlaces!!))
         val pupil = answer.rating!!.rankingPlaces!!.single { it.isContextUser }
         assertEquals("4.11", pupil.averageMark.toString())
         assertEquals(4.11, pupil.averageMark.toDouble(), 0.0)
