@@ -76,7 +76,13 @@ class Main {
             return null;
         });
         b.route("POST", "/users/(\\d+)/avatar", call -> {
-            long userId = ownUser(b, call).get("id").getAsLong();
+            long userId = Long.parseLong(call.path.group(1));
+            // the signed-in user's own avatar, or one of the user's persons'
+            boolean own = userId == call.userId();
+            for (JsonElement id : array(b.find("users", call.userId()), "persons")) {
+                own |= b.find("persons", id.getAsLong()).get("userId").getAsLong() == userId;
+            }
+            if (!own) throw new Backend.Answer(403, Backend.error("Error", "forbidden", "Нет доступа"));
             byte[] file = filePart(call.raw);
             if (file.length == 0) throw new Backend.Answer(400, Backend.error("Error", "emptyFile", "Файл пуст"));
             avatars.put(userId, file);

@@ -33,17 +33,20 @@ class AvatarUploadTest {
     fun tearDown() = backend.stop()
 
     @Test
-    fun croppedAvatarIsUploadedAndAnnounced() {
+    fun aChildsCroppedAvatarIsUploadedAndAnnounced() {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "avatar.jpg").apply { writeBytes(ByteArray(300) { it.toByte() }) }
         val avatars = AvatarChangeProvider.avatarSubject.test()
 
-        UploadIntentService.uploadAvatar(RuntimeEnvironment.getApplication(), Uri.fromFile(file), 1001)
+        UploadIntentService.uploadAvatar(RuntimeEnvironment.getApplication(), Uri.fromFile(file), 1002)
         val started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         Robolectric.buildIntentService(UploadIntentService::class.java, Intent(started)).create().handleIntent()
         idleUntil { avatars.values().isNotEmpty() }
 
-        assertEquals(1001L, avatars.values().single().userId)
-        val url = java.net.URL(backend.baseUrl() + "avatars/1001")
+        assertEquals(1002L, avatars.values().single().userId)
+        val url = java.net.URL(backend.baseUrl() + "avatars/1002")
         assertEquals(300, url.openStream().use { it.readBytes() }.size)
+        // the parent's person shows it
+        val context = DnevnikApp.dnevnikAppComponent.dnevnikApi().getUserContext(1001, Storage.getAccessToken()).blockingGet()
+        assertEquals(url.toString(), context.contextPersons!!.first { it.userId == 1002L }.avatarUrl)
     }
 }
