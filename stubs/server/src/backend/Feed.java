@@ -205,6 +205,7 @@ class Feed {
         result.addProperty("lessonDate", date);
         result.add("lesson", lesson);
         result.add("subject", b.find("feedSubjects", subjectId));
+        result.add("categories", MarkDetails.categories(MarkDetails.classMarks(b, b.find("persons", personId).get("groupId").getAsLong(), subjectId)));
         result.addProperty("isNew", !mark.get("viewed").getAsBoolean());
         result.addProperty("indicator", indicator);
         result.addProperty("isTrendUp", "Up".equals(indicator));
@@ -389,6 +390,15 @@ class Feed {
         for (JsonObject post : postsOf(b, person)) {
             JsonObject result = new JsonObject();
             for (String key : new String[]{"id", "title", "text", "authorName", "commentsCount"}) result.add(key, post.get(key));
+            JsonArray files = new JsonArray();
+            for (JsonElement e : Main.array(post, "attachments")) {
+                JsonObject file = e.getAsJsonObject().deepCopy();
+                file.remove("content");
+                file.addProperty("fileLink", base + "post-files/" + Auth.str(file, "fileId"));
+                files.add(file);
+            }
+            result.add("namedAttachments", files);
+            if (post.has("preview")) result.addProperty("previewUrl", base + "posts/" + post.get("id").getAsLong() + "/preview");
             result.addProperty("createdDateTime", now - post.get("hoursAgo").getAsLong() * 60 * 60);
             result.addProperty("isNew", !post.getAsJsonArray("viewedBy").contains(person.get("id")));
             JsonObject likes = new JsonObject();

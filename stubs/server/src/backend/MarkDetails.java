@@ -44,6 +44,30 @@ class MarkDetails {
         return marks;
     }
 
+    /** The class's marks in the subject by value: the share of each. */
+    static JsonArray categories(List<JsonObject> classMarks) {
+        TreeMap<Integer, Integer> byValue = new TreeMap<>();
+        for (JsonObject m : classMarks) byValue.merge(Feed.number(m), 1, Integer::sum);
+        JsonArray categories = new JsonArray();
+        for (var e : byValue.descendingMap().entrySet()) {
+            float share = Math.round(e.getValue() * 1000f / classMarks.size()) / 10f;
+            String mood = Feed.mood(String.valueOf(e.getKey()));
+            JsonObject category = new JsonObject();
+            category.addProperty("markNumber", 0);
+            category.addProperty("name", "Оценка " + e.getKey());
+            category.addProperty("mood", mood);
+            // the feed's small cards draw their ring by the weights, in percent
+            category.addProperty("weight", share);
+            category.addProperty("percentWeight", share);
+            category.addProperty("positiveRate", share);
+            category.addProperty("goodSum", "Good".equals(mood) ? share : 0);
+            category.addProperty("averageSum", "Average".equals(mood) ? share : 0);
+            category.addProperty("badSum", "Bad".equals(mood) ? share : 0);
+            categories.add(category);
+        }
+        return categories;
+    }
+
     /** Averages at the end of each week of the period (week 0 holds the oldest mark of the class), as a report. */
     static JsonObject plot(List<JsonObject> marks, int weeks, JsonObject period) {
         JsonArray weekAverages = new JsonArray();
@@ -83,26 +107,7 @@ class MarkDetails {
         markDetails.add("marks", recent.get("marks"));
         markDetails.add("elapsedSetMark", elapsed);
 
-        // the class's marks in the subject by value: the share of each
         List<JsonObject> classMarks = classMarks(b, groupId, subjectId);
-        TreeMap<Integer, Integer> byValue = new TreeMap<>();
-        for (JsonObject m : classMarks) byValue.merge(Feed.number(m), 1, Integer::sum);
-        JsonArray categories = new JsonArray();
-        for (var e : byValue.descendingMap().entrySet()) {
-            float share = Math.round(e.getValue() * 1000f / classMarks.size()) / 10f;
-            String mood = Feed.mood(String.valueOf(e.getKey()));
-            JsonObject category = new JsonObject();
-            category.addProperty("markNumber", 0);
-            category.addProperty("name", "Оценка " + e.getKey());
-            category.addProperty("mood", mood);
-            category.addProperty("weight", e.getValue());
-            category.addProperty("percentWeight", share);
-            category.addProperty("positiveRate", share);
-            category.addProperty("goodSum", "Good".equals(mood) ? share : 0);
-            category.addProperty("averageSum", "Average".equals(mood) ? share : 0);
-            category.addProperty("badSum", "Bad".equals(mood) ? share : 0);
-            categories.add(category);
-        }
 
         // the subject's average, and how this mark moved it
         JsonObject averages = new JsonObject();
@@ -129,7 +134,7 @@ class MarkDetails {
         answer.add("period", period);
         answer.add("subject", recent.get("subject"));
         answer.add("markDetails", markDetails);
-        answer.add("categories", categories);
+        answer.add("categories", recent.get("categories"));
         Feed.addMessengerEntryPoint(b, answer, subjectId);
         Integer place = Feed.places(b, groupId, subjectId, 0).get(personId);
         if (place != null) {

@@ -1,8 +1,9 @@
 // Stand-in backend: a post's details, computed from the feed's posts ("feedPosts") and the new keys "postClubs"
 // (a club's posts and members), "postComments" (comments and replies, parentId 0 for a comment) and "postVotes"
 // (each user's reaction): the comments paged back from a comment id, the replies of a comment likewise, adding a
-// comment, setting and clearing the user's reaction, leaving a post's club, marking posts seen; and the fields the
-// feed's posts carry for them (event key and sign, club, comment count, reactions).
+// comment, setting and clearing the user's reaction, leaving a post's club, marking posts seen; the files attached to
+// a post ("attachments", with their content) and its preview (a picture in the post's "preview" colour); and the fields
+// the feed's posts carry for them (event key and sign, club, comment count, reactions).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -10,10 +11,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import javax.imageio.ImageIO;
 
 class Posts {
     /** The newest replies that come with each comment of a page. */
@@ -92,6 +99,26 @@ class Posts {
             JsonObject post = liked(b, user, call.path.group(1));
             clearVote(b, post, user);
             return likes(b, post, user);
+        });
+        b.route("GET", "/post-files/([^/]+)", call -> {
+            for (JsonObject post : Feed.objects(b, "feedPosts")) {
+                for (JsonElement f : Main.array(post, "attachments")) {
+                    JsonObject file = f.getAsJsonObject();
+                    if (Auth.str(file, "fileId").equals(call.path.group(1))) return Auth.str(file, "content").getBytes(StandardCharsets.UTF_8);
+                }
+            }
+            throw new Backend.Answer(404, Backend.error("Error", "notFound", "Файл не найден"));
+        });
+        b.route("GET", "/posts/(\\d+)/preview", call -> {
+            JsonObject post = b.find("feedPosts", Long.parseLong(call.path.group(1)));
+            if (!post.has("preview")) throw new Backend.Answer(404, Backend.error("Error", "notFound", "Нет картинки"));
+            BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            g.setColor(Color.decode(Auth.str(post, "preview")));
+            g.fillRect(0, 0, 160, 90);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return png.toByteArray();
         });
         b.route("POST", "/clubs/(\\d+)/unsubscribe", call -> {
             long user = call.userId();

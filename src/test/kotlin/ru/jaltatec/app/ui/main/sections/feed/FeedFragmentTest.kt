@@ -47,6 +47,7 @@ import ru.jaltatec.app.ui.main.sections.feed.views.adapters.FeedAdapter
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.FeedRecentMarksWrapper
 import ru.jaltatec.app.ui.main.sections.grades.data.ActivePageWrapper
 import ru.jaltatec.chat.data.ChatInfo
+import ru.lifesgood.ringprogress.ThreeWayProgressView
 
 /** Native graphics: avatars of letters are sized by real text metrics. */
 @RunWith(RobolectricTestRunner::class)
@@ -173,14 +174,23 @@ class FeedFragmentTest {
         assertEquals(R.id.markDetailsFragment, destination())
         assertEquals(60001L, (argument("recentMark") as RecentMark).firstMark!!.id)
         assertEquals(2101L, argument("personId"))
-        assertEquals("singleMarkProgress60001", row.findViewHolderForAdapterPosition(0)!!.itemView
-            .findViewById<View>(R.id.progress).transitionName)
         backToFeed()
 
         // its offer of push notifications leads to the payment screen
         row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.enablePush).performClick()
         assertEquals(R.id.paymentFragment, destination())
         backToFeed()
+
+        // the rings: the share of the class's marks in the subject as good as the mark (algebra's 5 and 4s: 3 of 4;
+        // russian's 3: 1 of 2, a small card)
+        fun ring(position: Int): ThreeWayProgressView {
+            row.scrollToPosition(position)
+            idleUntil { row.findViewHolderForAdapterPosition(position) != null }
+            return row.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.progress)
+        }
+        assertEquals("singleMarkProgress60001", ring(0).transitionName)
+        assertEquals(75f, ring(0).firstWayPercent)
+        assertEquals(50f, ring(2).firstWayPercent)
 
         // a mark given earlier
         val earlier = holderOf<FeedMarksWrapper>().findViewById<RecyclerView>(R.id.recentMarksRecyclerView)

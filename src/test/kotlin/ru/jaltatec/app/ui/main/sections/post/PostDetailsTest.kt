@@ -138,6 +138,10 @@ class PostDetailsTest {
         idleUntil { rows().any { it.contains("Ждём!") } }
         assertEquals("Весенняя ярмарка", text(R.id.postTitleTextView))
         assertEquals("9", text(R.id.postCommentCountTextView))
+        // its preview, and its attached file, which opens
+        assertEquals(View.VISIBLE, view<View>(R.id.contentImageView).visibility)
+        view<ViewGroup>(R.id.filesContainer).getChildAt(0).also { assertEquals("Программа ярмарки.txt", (it as TextView).text) }.performClick()
+        assertEquals("10:00 — открытие\n11:00 — выставка поделок", java.net.URL(shadowOf(activity).nextStartedActivity.dataString).readText())
         // the newest four comments (the newest two replies under the 5th), "load more" on top
         assertEquals(activity.getString(R.string.load_more_comments), rows().first())
         assertTrue(rows().any { it.contains("В 10:00.") } && rows().any { it.contains("Мы принесём свои.") })
