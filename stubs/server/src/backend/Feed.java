@@ -1,7 +1,8 @@
 // Stand-in backend: the feed of a person, computed at each request from the feed state of the data file (marks,
 // classmates, important works, lesson comments, topic invitations, posts, timetable) and the time of the request
-// (dates in the data are "days ago"/"in days"); the view events that mark marks and posts as seen; the ids still new;
-// the details of a mark; the answers to a topic invitation.
+// (dates in the data are "days ago"/"in days"), with the class rating of the rating screen; the view events that mark
+// marks and posts as seen; the ids still new; the details of a mark (its lesson: the daybook's lesson of its subject
+// on its day); the answers to a topic invitation.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -10,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,7 +30,7 @@ class Feed {
             if (person.get("groupId").getAsLong() != Long.parseLong(call.path.group(2))) {
                 throw new Backend.Answer(404, Backend.error("Error", "notFound", "Не найдено: groups " + call.path.group(2)));
             }
-            return Posts.decorate(b, feed(b, person, b.paidUsers.contains(call.user), now()), call.user);
+            return Posts.decorate(b, feed(b, person, b.paidUsers.contains(call.user), now(), call.base() + "/"), call.user);
         });
         b.route("GET", "/persons/(\\d+)/new-content", call -> {
             JsonObject person = ownPerson(b, call);
@@ -203,6 +205,7 @@ class Feed {
         result.addProperty("lessonDate", date);
         result.add("lesson", lesson);
         result.add("subject", b.find("feedSubjects", subjectId));
+        result.add("categories", MarkDetails.categories(MarkDetails.classMarks(b, b.find("persons", personId).get("groupId").getAsLong(), subjectId)));
         result.addProperty("isNew", !mark.get("viewed").getAsBoolean());
         result.addProperty("indicator", indicator);
         result.addProperty("isTrendUp", "Up".equals(indicator));
@@ -250,7 +253,7 @@ class Feed {
         return o;
     }
 
-    static JsonObject feed(Backend b, JsonObject person, boolean paid, long now) {
+    static JsonObject feed(Backend b, JsonObject person, boolean paid, long now, String base) {
         long personId = person.get("id").getAsLong();
         long groupId = person.get("groupId").getAsLong();
         JsonArray feed = new JsonArray();
@@ -301,43 +304,25 @@ class Feed {
             add(feed, "Report", report);
         }
 
-        // the class rating, and the places by subject
-        Map<Long, Integer> places = places(b, groupId, null, 0);
-        if (places.containsKey(personId)) {
-            Integer before = places(b, groupId, null, RECENT_DAYS + 1).get(personId);
-            int place = places.get(personId);
-            String trend = before == null || before == place ? "Equal" : place < before ? "Up" : "Down";
-            JsonObject position = new JsonObject();
-            position.addProperty("place", place);
-            position.addProperty("placeTrend", trend);
-            position.addProperty("trendDescription", "Up".equals(trend) ? "Поднялся в рейтинге"
-                    : "Down".equals(trend) ? "Опустился в рейтинге" : "Место не изменилось");
+        // the class rating, and the places by subject, as the rating screen has them
+        JsonObject ratingClass = Rating.ratingClass(b, groupId);
+        if (ratingClass != null && Rating.pupil(ratingClass, personId) != null) {
+            JsonObject classRating = Rating.rating(b, ratingClass, personId, base);
+            JsonObject position = classRating.getAsJsonObject("rating").getAsJsonObject("rankingPosition");
             position.add("metadata", restricted(paid));
+            JsonArray places = classRating.getAsJsonObject("rating").getAsJsonArray("rankingPlaces");
+            int index = 0;
+            for (int i = 0; i < places.size(); i++) if (places.get(i).getAsJsonObject().get("isContextUser").getAsBoolean()) index = i;
             JsonArray around = new JsonArray();
-            List<Long> order = new ArrayList<>(places.keySet());
-            int index = order.indexOf(personId);
-            int first = Math.max(0, Math.min(index - 1, order.size() - 3));
-            for (int i = first; i < Math.min(order.size(), first + 3); i++) {
-                JsonObject rankingPlace = new JsonObject();
-                rankingPlace.addProperty("place", i + 1);
-                rankingPlace.addProperty("isContextUser", order.get(i) == personId);
-                around.add(rankingPlace);
-            }
+            int first = Math.max(0, Math.min(index - 1, places.size() - 3));
+            for (int i = first; i < Math.min(places.size(), first + 3); i++) around.add(places.get(i));
             JsonObject rating = new JsonObject();
             rating.add("rankingPosition", position);
             rating.add("rankingPlaces", around);
             add(feed, "Rating", rating);
 
-            JsonArray bySubject = new JsonArray();
-            for (JsonObject subject : objects(b, "feedSubjects")) {
-                Integer subjectPlace = places(b, groupId, subject.get("id").getAsLong(), 0).get(personId);
-                if (subjectPlace == null) continue;
-                JsonObject rankingPlace = new JsonObject();
-                rankingPlace.addProperty("place", subjectPlace);
-                rankingPlace.add("subject", subject);
-                rankingPlace.addProperty("isContextUser", true);
-                bySubject.add(rankingPlace);
-            }
+            JsonArray bySubject = classRating.getAsJsonArray("rankingPlaces");
+            for (JsonElement rankingPlace : bySubject) rankingPlace.getAsJsonObject().addProperty("isContextUser", true);
             JsonObject wrapper = new JsonObject();
             wrapper.add("rankingPlaces", bySubject);
             add(feed, "StudentRating", wrapper);
@@ -405,6 +390,15 @@ class Feed {
         for (JsonObject post : postsOf(b, person)) {
             JsonObject result = new JsonObject();
             for (String key : new String[]{"id", "title", "text", "authorName", "commentsCount"}) result.add(key, post.get(key));
+            JsonArray files = new JsonArray();
+            for (JsonElement e : Main.array(post, "attachments")) {
+                JsonObject file = e.getAsJsonObject().deepCopy();
+                file.remove("content");
+                file.addProperty("fileLink", base + "post-files/" + Auth.str(file, "fileId"));
+                files.add(file);
+            }
+            result.add("namedAttachments", files);
+            if (post.has("preview")) result.addProperty("previewUrl", base + "posts/" + post.get("id").getAsLong() + "/preview");
             result.addProperty("createdDateTime", now - post.get("hoursAgo").getAsLong() * 60 * 60);
             result.addProperty("isNew", !post.getAsJsonArray("viewedBy").contains(person.get("id")));
             JsonObject likes = new JsonObject();
@@ -487,7 +481,9 @@ class Feed {
                 .ifPresent(a -> averages.addProperty("averageMark", round(a)));
         JsonObject answer = new JsonObject();
         answer.add("date", recent.get("date"));
-        answer.addProperty("lessonId", 0);
+        long groupId = b.find("persons", mark.get("personId").getAsLong()).get("groupId").getAsLong();
+        answer.addProperty("lessonId", Daybook.lessonOf(b, groupId, mark.get("subjectId").getAsLong(),
+                Instant.ofEpochSecond(recent.get("date").getAsLong()).atZone(Daybook.ZONE).toLocalDate()));
         answer.add("markDetails", details);
         answer.add("subject", recent.get("subject"));
         answer.add("averageMarks", averages);

@@ -49,6 +49,7 @@ import ru.jaltatec.app.ui.main.sections.feed.views.adapters.FeedAdapter
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.FeedRecentMarksWrapper
 import ru.jaltatec.app.ui.main.sections.grades.data.ActivePageWrapper
 import ru.jaltatec.chat.data.ChatInfo
+import ru.lifesgood.ringprogress.ThreeWayProgressView
 import ru.ok.android.sdk.Odnoklassniki
 
 /** Native graphics: avatars of letters are sized by real text metrics. */
@@ -176,14 +177,23 @@ class FeedFragmentTest {
         assertEquals(R.id.markDetailsFragment, destination())
         assertEquals(60001L, (argument("recentMark") as RecentMark).firstMark!!.id)
         assertEquals(2101L, argument("personId"))
-        assertEquals("singleMarkProgress60001", row.findViewHolderForAdapterPosition(0)!!.itemView
-            .findViewById<View>(R.id.progress).transitionName)
         backToFeed()
 
         // its offer of push notifications leads to the payment screen
         row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.enablePush).performClick()
         assertEquals(R.id.paymentFragment, destination())
         backToFeed()
+
+        // the rings: the share of the class's marks in the subject as good as the mark (algebra's 5 and 4s: 3 of 4;
+        // russian's 3: 1 of 2, a small card)
+        fun ring(position: Int): ThreeWayProgressView {
+            row.scrollToPosition(position)
+            idleUntil { row.findViewHolderForAdapterPosition(position) != null }
+            return row.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.progress)
+        }
+        assertEquals("singleMarkProgress60001", ring(0).transitionName)
+        assertEquals(75f, ring(0).firstWayPercent)
+        assertEquals(50f, ring(2).firstWayPercent)
 
         // a mark given earlier
         val earlier = holderOf<FeedMarksWrapper>().findViewById<RecyclerView>(R.id.recentMarksRecyclerView)
@@ -266,7 +276,9 @@ class FeedFragmentTest {
 
         button(R.id.shareButton).performClick()
         val chooser = generateSequence { started.nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
-        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_SUBJECT)!!.contains("Алгебра"))
+        // the places by subject of the rating screen
+        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_SUBJECT)!!
+            .contains("1 место по предмету «Алгебра»,\n5 место по предмету «Русский язык»,\n6 место по предмету «Физика»."))
 
         // OK with no account: its sign-in, whose token comes back through the main screen, then the post
         button(R.id.shareOkButton).performClick()
@@ -342,7 +354,7 @@ class FeedFragmentTest {
 
     @Test
     fun emptyFeedAndServerErrorShowTheirState() {
-        backend.data.keySet().filter { it.startsWith("feed") }.forEach { backend.data.remove(it) }
+        backend.data.keySet().filter { it.startsWith("feed") || it == "ratingClasses" }.forEach { backend.data.remove(it) }
         host(2101)
         val state = view<TextView>(R.id.feedStateTextView)
         idleUntil { state.visibility == View.VISIBLE }
@@ -363,6 +375,10 @@ class FeedFragmentTest {
 
         assertTrue(adapter.currentList.none { it.getViewType() in setOf(FeedItem.ViewType.BANNER_ADS, FeedItem.ViewType.FEED_PRO_VERSION) })
         assertTrue(texts(holder { it.getViewType() == FeedItem.ViewType.FEED_RECENT_MARKS }).contains("Алгебра"))
+        // the class rating as the rating screen has it
+        val rating = holder { it.getViewType() == FeedItem.ViewType.FEED_RATING }
+        assertEquals("5", rating.findViewById<TextView>(R.id.place).text)
+        assertEquals("На 1 выше, чем неделю назад", rating.findViewById<TextView>(R.id.statusTextView).text)
     }
 
     @Test
