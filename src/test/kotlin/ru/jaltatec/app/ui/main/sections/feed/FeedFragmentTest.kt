@@ -268,9 +268,11 @@ class FeedFragmentTest {
 
     @Test
     fun rankingPlacesAreSharedToTheChooserVkAndOkAndTheMainScreenHandsOnTheirSignIns() {
+        selectPerson(person(2101))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { (activity.supportFragmentManager.getCurrentNavigationFragment() as? FeedFragment)?.view != null }
         fragment = activity.supportFragmentManager.getCurrentNavigationFragment() as FeedFragment
+        idleUntil { adapter.itemCount > 0 && !view<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing }
         val button = { id: Int -> holder { it.getViewType() == FeedItem.ViewType.RANKING_PLACES }.findViewById<View>(id) }
         val started = shadowOf(activity)
 
