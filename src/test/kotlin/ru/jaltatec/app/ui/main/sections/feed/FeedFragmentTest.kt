@@ -269,7 +269,8 @@ class FeedFragmentTest {
     @Test
     fun rankingPlacesAreSharedToTheChooserVkAndOkAndTheMainScreenHandsOnTheirSignIns() {
         selectPerson(person(2101))
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         idleUntil { (activity.supportFragmentManager.getCurrentNavigationFragment() as? FeedFragment)?.view != null }
         fragment = activity.supportFragmentManager.getCurrentNavigationFragment() as FeedFragment
         idleUntil { adapter.itemCount > 0 && !view<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing }
@@ -296,6 +297,8 @@ class FeedFragmentTest {
         started.receiveResult(started.nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Публикация отменена", ShadowToast.getTextOfLatestToast())
+        // the main screen leaves no feed behind on the event bus
+        controller.pause().stop().destroy()
     }
 
     @Test
