@@ -65,6 +65,19 @@ class ChatScreensTest {
 
     private fun message(to: String, text: String) = Message(JidCreate.from(to), text).apply { type = Message.Type.chat }
 
+    /** The teacher's chat opened from the chats tab, and "Хорошо, принесу" sent in it. */
+    private fun answerTheTeacher(): ChatDetailsActivity {
+        openTab()
+        idleUntil { "Данияр, принеси завтра дневник" in chats() }
+        tab.findViewById<RecyclerView>(R.id.chatsRecyclerView).row("Ким Ольга").performClick()
+        val chat = Robolectric.buildActivity(ChatDetailsActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
+        idleUntil { "Данияр, принеси завтра дневник" in chat.findViewById<View>(R.id.messagesRecyclerView).texts() }
+
+        chat.findViewById<EditText>(R.id.messageEditText).setText("Хорошо, принесу")
+        chat.findViewById<View>(R.id.sendButton).performClick()
+        return chat
+    }
+
     @Test
     fun chatsTabListsGroupsThenDialogsWithTheirLastMessages() {
         openTab()
@@ -94,14 +107,7 @@ class ChatScreensTest {
         val teacher = standIns.client("teacher", "teacher123", 1004)
         val received = CopyOnWriteArrayList<String>()
         teacher.addAsyncStanzaListener(StanzaListener { received.add((it as Message).body) }, StanzaTypeFilter(Message::class.java))
-        openTab()
-        idleUntil { "Данияр, принеси завтра дневник" in chats() }
-        tab.findViewById<RecyclerView>(R.id.chatsRecyclerView).row("Ким Ольга").performClick()
-        val chat = Robolectric.buildActivity(ChatDetailsActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
-        idleUntil { "Данияр, принеси завтра дневник" in chat.findViewById<View>(R.id.messagesRecyclerView).texts() }
-
-        chat.findViewById<EditText>(R.id.messageEditText).setText("Хорошо, принесу")
-        chat.findViewById<View>(R.id.sendButton).performClick()
+        val chat = answerTheTeacher()
         idleUntil { "Хорошо, принесу" in received && "Хорошо, принесу" in chats() }
 
         assertEquals(listOf("Хорошо, принесу"), received.filterNotNull())
@@ -148,14 +154,7 @@ class ChatScreensTest {
 
     @Test
     fun messagesOfTwoDaysShowEachDayAndTheUnreadOnesAfterTheNewMessagesDivider() {
-        openTab()
-        idleUntil { "Данияр, принеси завтра дневник" in chats() }
-        tab.findViewById<RecyclerView>(R.id.chatsRecyclerView).row("Ким Ольга").performClick()
-        val chat = Robolectric.buildActivity(ChatDetailsActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
-        idleUntil { "Данияр, принеси завтра дневник" in chat.findViewById<View>(R.id.messagesRecyclerView).texts() }
-
-        chat.findViewById<EditText>(R.id.messageEditText).setText("Хорошо, принесу")
-        chat.findViewById<View>(R.id.sendButton).performClick()
+        val chat = answerTheTeacher()
         val day = { ms: Long -> DateFormat.dateFromTimestamp(ms / 1000, DateFormat.HUMAN_FORMAT_13) }
         val expected = listOf(day(Instant.parse("2024-05-13T08:10:00Z").toEpochMilli()), "Новые сообщения",
             "Данияр, принеси завтра дневник", day(System.currentTimeMillis()), "Хорошо, принесу")
