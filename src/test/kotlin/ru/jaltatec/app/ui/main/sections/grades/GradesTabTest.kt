@@ -9,6 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import backend.Backend
 import backend.marks
+import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import io.reactivex.observers.TestObserver
@@ -25,15 +26,24 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.networking.ApiException
+import ru.jaltatec.app.core.networking.responses.AverageMark
+import ru.jaltatec.app.core.networking.responses.FormativeMarks
 import ru.jaltatec.app.core.networking.responses.MarksResponse
+import ru.jaltatec.app.core.networking.responses.ReportDetailsResponse
+import ru.jaltatec.app.core.networking.responses.ReportingPeriodsReport
+import ru.jaltatec.app.core.networking.responses.SubjectAverageMarksWrapper
+import ru.jaltatec.app.core.networking.responses.SubjectDetailsResponse
+import ru.jaltatec.app.core.networking.responses.SubjectMarks
 import ru.jaltatec.app.idleUntil
 import ru.jaltatec.app.signIn
 import ru.jaltatec.app.startBackend
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.sections.grades.data.ActivePageWrapper
 import ru.jaltatec.app.ui.main.sections.grades.subjectDetails.views.SubjectDetailsFragment
+import ru.jaltatec.app.ui.main.sections.grades.subjectDetails.views.adapter.SubjectDetailsAverageMarkHolder
 import ru.jaltatec.app.ui.main.sections.grades.views.GradesFragment
 import ru.jaltatec.app.ui.main.sections.grades.views.ReportDetailsActivity
+import ru.jaltatec.app.ui.main.sections.grades.views.adapters.SubjectMarksHolder
 
 /** A tall screen, so that every row of the lists is laid out. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +85,14 @@ class GradesTabTest {
         val texts = pageTexts(tab, 0)
         // 2nd quarter: algebra 4, 5, 5, 4; physics 4, 3, 3
         assertTrue(texts.toString(), texts.containsAll(listOf("Алгебра", "4.5", "Физика", "3.33", "Информатика", "Русский язык")))
+
+        // a recycled card: a subject with no average yet, then one with a formative average
+        val list = page(tab, 0)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val card = list.getChildViewHolder(list.getChildAt(0)) as SubjectMarksHolder
+        card.applyData(SubjectMarks(averageMarks = AverageMark(metadata = null)), false)
+        card.applyData(SubjectMarks(formativeMarks = FormativeMarks(averageFormatMark_2 = "B")), false)
+        val average = card.itemView.findViewById<TextView>(R.id.averageMarkTextView)
+        assertEquals(View.VISIBLE to "B", average.visibility to average.text.toString())
     }
 
     @Test
@@ -163,6 +181,18 @@ class GradesTabTest {
         details.requireView().findViewById<View>(R.id.showChartsButton).performClick()
         idleUntil { host.findNavController().currentDestination?.id == R.id.reportBottomSheetDialogFragment }
         assertEquals(R.id.reportBottomSheetDialogFragment, host.findNavController().currentDestination?.id)
+
+        // the recycled head: formative marks, then averages plotted on weeks 0, 2 and 4, then on week 0 alone
+        val head = details.requireView().findViewById<RecyclerView>(R.id.recyclerView).let { it.getChildViewHolder(it.getChildAt(0)) } as SubjectDetailsAverageMarkHolder
+        fun plot(vararg weeks: Int) = SubjectAverageMarksWrapper(SubjectDetailsResponse(reportsPlot = ReportDetailsResponse(averageMarks = AverageMark(4.0, metadata = null),
+            reportingPeriodsReports = listOf(ReportingPeriodsReport(isCurrent = true, weekAverages = weeks.map { ReportingPeriodsReport.WeekAverage(it, 4F) })))))
+        head.applyData(SubjectAverageMarksWrapper(SubjectDetailsResponse(reportsPlot = ReportDetailsResponse(formativeMarks = FormativeMarks("B", "B")))), false)
+        head.applyData(plot(0, 2, 4), false)
+        assertEquals(View.VISIBLE, head.viewBinding.averageMarkContainer.rightMark.visibility)
+        val chart = head.viewBinding.chartArea.getChildAt(0) as LineChart
+        assertEquals(6F, chart.xAxis.axisMaximum)
+        head.applyData(plot(0), false)
+        assertEquals(2F, chart.xAxis.axisMaximum)
     }
 
     private fun androidx.fragment.app.Fragment.findNavController() = androidx.navigation.fragment.NavHostFragment.findNavController(this)

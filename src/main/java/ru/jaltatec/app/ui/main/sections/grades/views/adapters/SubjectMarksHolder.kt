@@ -145,6 +145,7 @@ class SubjectMarksHolder(
         viewBinding.avgMarkContainer.setVisibility(true)
         viewBinding.finalMarkContainer.setVisibility(false)
         viewBinding.markTypeTextView.setVisibility(subject.formativeMarks?.isNotEmpty() == true)
+        viewBinding.averageMarkTextView.setVisibility(true)
         viewBinding.markTypeTextView.text = viewBinding.root.context.getString(R.string.avg_formative_mark_label)
         viewBinding.averageMarkTextView.text = if (isContentRestricted) "" else subject.formativeMarks?.averageFormatMark_2
         val lockDrawable = if (!isContentRestricted) {

@@ -133,6 +133,10 @@ class SubjectDetailsAverageMarkHolder(
             null
         }
 
+        // A holder recycled from formative marks hid the right mark and its title.
+        viewBinding.averageMarkContainer.rightMarkTitle.setVisibility(true)
+        viewBinding.averageMarkContainer.rightMark.setVisibility(true)
+
         // Drawable alpha runs from 0 to 255, so 80 is roughly 31% opacity.
         lockImage?.alpha = 80
         lockImage?.setTint(ContextCompat.getColor(viewBinding.root.context, R.color.dk_white_const))
@@ -267,6 +271,8 @@ class SubjectDetailsAverageMarkHolder(
 
         viewBinding.averageMarkContainer.leftMark.text =
             if (!contentRestricted) formativeMarks?.averageFormatMark_2 else ""
+        // Clears the trend or lock drawables of an earlier regular bind.
+        viewBinding.averageMarkContainer.leftMark.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         viewBinding.averageMarkContainer.leftMarkTitle.text =
             viewBinding.averageMarkContainer.leftMarkTitle.context
                 .getString(R.string.avg_formative_mark_label)
@@ -353,10 +359,11 @@ class SubjectDetailsAverageMarkHolder(
         }
 
         if (values.isNotEmpty()) {
-            // The axis maximum is only ever raised here, never lowered. It is based on the count
-            // of plotted points, not on week numbers: five points give a maximum of 6.
-            if (chart.xAxis.axisMaximum < values.size + 1) {
-                chart.xAxis.axisMaximum = (values.size + 1).toFloat()
+            // The first series of a bind sets the axis maximum and the next one only raises it. It
+            // is one past the last plotted week: a last point at x = 5 gives a maximum of 6.
+            val maxX = values.maxOf { it.x } + 1
+            if (lineData.dataSetCount == 0 || chart.xAxis.axisMaximum < maxX) {
+                chart.xAxis.axisMaximum = maxX
             }
 
             val context = viewBinding.root.context
@@ -387,10 +394,9 @@ class SubjectDetailsAverageMarkHolder(
     // Highlights the latest week that has a value with a circle and its label
     private fun addChartWithOnePoint(data: ReportingPeriodsReportWrapper) {
 
-        // Picks the last week with any non-null value, including zero values that the line skips.
-        // It is only reached after addChart found a week with a positive value, so `last` always
-        // has a match here.
-        val lastPeriod = data.report?.weekAverages?.last { it.value != null }
+        // Picks the last week with a positive value, as the line plots them. It is only reached
+        // after addChart found such a week, so `last` always has a match here.
+        val lastPeriod = data.report?.weekAverages?.last { it.value ?: 0F > 0F }
 
         val value = Entry(0F + (lastPeriod?.number ?: 0) + 1, lastPeriod?.value ?: 0F)
         val values: List<Entry> = listOf(value)
