@@ -6,11 +6,13 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.marks
 import com.android.billingclient.api.StandInBillingClient
 import com.github.mikephil.charting.charts.LineChart
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,8 +28,12 @@ import org.robolectric.annotation.Config
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.networking.responses.AveragesReport
 import ru.jaltatec.app.core.networking.responses.Mark
+import ru.jaltatec.app.core.networking.responses.ReportDetailsResponse
+import ru.jaltatec.app.core.networking.responses.ReportingPeriodsReport
 import ru.jaltatec.app.core.networking.responses.Subject
 import ru.jaltatec.app.core.networking.responses.SubjectAverageMark
+import ru.jaltatec.app.core.networking.responses.SubjectMark
+import ru.jaltatec.app.core.payments.BillingActivity
 import ru.jaltatec.app.core.utils.DateFormat
 import ru.jaltatec.app.idleUntil
 import ru.jaltatec.app.signIn
@@ -35,8 +41,11 @@ import ru.jaltatec.app.startBackend
 import ru.jaltatec.app.texts
 import ru.jaltatec.app.ui.main.sections.daybook.views.LessonDetailsActivity
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem.ViewType
+import ru.jaltatec.app.ui.main.sections.grades.subjectDetails.views.ReportBottomSheetDialogFragment
+import ru.jaltatec.app.ui.main.sections.grades.subjectDetails.views.ReportBottomSheetDialogFragmentArgs
 import ru.jaltatec.app.ui.main.sections.grades.views.ReportDetailsActivity
 import ru.jaltatec.app.ui.main.sections.grades.views.SubjectProgressActivity
+import ru.jaltatec.app.ui.main.sections.grades.views.adapters.ProgressMarkHolder
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -165,5 +174,28 @@ class ReportAndProgressScreensTest {
         val details = Robolectric.buildActivity(LessonDetailsActivity::class.java, lesson).setup().get().findViewById<View>(R.id.lessonDetailsRecyclerView)
         idleUntil { "Формулы сокращённого умножения" in texts(details) }
         assertTrue(texts(details).containsAll(listOf("Алгебра", "Формулы сокращённого умножения", DateFormat.dateFromTimestamp(1796893200, "dd MMMM, EEEE") + " ")))
+
+        // the row recycled for a mark whose lesson has no theme
+        (list.getChildViewHolder(newest) as ProgressMarkHolder).applyData(Gson().fromJson("""{"markValue": "4", "lesson": {"id": 7001, "date": 1788858000}}""", SubjectMark::class.java), false)
+        assertEquals("", newest.findViewById<TextView>(R.id.theme).text.toString())
+    }
+
+    @Test
+    fun theClassReportSheetHighlightsTheLatestMarkedWeekAndKeepsOneChartWhenRecreated() {
+        // the current period's latest week has an average of 0
+        val plot = ReportDetailsResponse(reportingPeriodsReports = listOf(ReportingPeriodsReport(isCurrent = true,
+            weekAverages = listOf(0 to 4F, 1 to 4.5F, 2 to 0F).map { ReportingPeriodsReport.WeekAverage(it.first, it.second) })))
+        val controller = Robolectric.buildActivity(BillingActivity::class.java).setup()
+        ReportBottomSheetDialogFragment().apply { arguments = ReportBottomSheetDialogFragmentArgs.Builder().setReportsPlot(plot).build().toBundle() }
+            .showNow(controller.get().supportFragmentManager, "report")
+        fun charts() = controller.get().supportFragmentManager.findFragmentByTag("report")!!.childFragmentManager.fragments.map { chart(it.requireView())?.data }
+        idleUntil { charts().let { it.isNotEmpty() && null !in it } }
+        val point = charts().single()!!.dataSets.single { it.entryCount == 1 }.getEntryForIndex(0)
+        assertEquals(2F to 4.5F, point.x to point.y)
+
+        // a rotation: the restored chart is the only one, drawn from the sheet's plot
+        controller.recreate()
+        idleUntil { charts().let { it.isNotEmpty() && null !in it } }
+        assertEquals(2, charts().single()!!.dataSetCount)
     }
 }

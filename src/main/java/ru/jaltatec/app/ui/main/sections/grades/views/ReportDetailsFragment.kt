@@ -291,8 +291,8 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
 
     private fun addChartWithOnePoint(report: ReportingPeriodsReport, averageMarkTrend: String?) {
         // Only reached when addChart found a non-zero value, so the filtered list is not empty
-        // here. The point is the last week with a non-null value.
-        val currentWeek = report.weekAverages?.filter { it.value != null }?.last()
+        // here. The point is the last week with a non-zero value, as the line plots them.
+        val currentWeek = report.weekAverages?.filter { (it.value ?: 0F) != 0F }?.last()
         val point1 = listOf(
             Entry(
                 (currentWeek?.number?.toFloat() ?: 0F) + 1,
@@ -365,9 +365,9 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
         chart.xAxis.axisMinimum = 1F
         report.weekAverages?.forEach {
             if ((it.value ?: 0F) != 0F) {
-                if ((it.value ?: 0F) > max) {
+                if (ceil((it.value ?: 0F).toDouble() * 1.02) > max) {
                     // небольшой запас сверху над максимальным значением
-                    max = ceil((it.value ?: 0F).toDouble()) * 1.02
+                    max = ceil((it.value ?: 0F).toDouble() * 1.02)
                     // The ceiling is taken after the 2% margin, so 4.6 gives ceil(4.692) = 5 and
                     // 5.0 gives ceil(5.1) = 6.
                     chart.axisLeft.axisMaximum = ceil(((it.value ?: 0F).toDouble()) * 1.02).toFloat()
@@ -442,7 +442,7 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
                     // This is half the horizontal slack between the icon and the text. The text is
                     // drawn with its x at the icon's right edge minus this value.
                     val dx = (yAxisRect.width() - rect.width()) /2
-                    val dy = (yAxisRect.height() - rect.width()) /2
+                    val dy = (yAxisRect.height() - rect.height()) /2
                     c?.drawText(
                         text,
                         (yAxisRect.right - dx).toFloat(),

@@ -30,14 +30,16 @@ class ReportBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun initViews() {
-        val fragment = ReportDetailsFragment()
+        // A recreated dialog reuses the chart fragment that its child manager restored.
+        val fragment = childFragmentManager.findFragmentById(R.id.chartArea) as? ReportDetailsFragment ?: ReportDetailsFragment()
         // The add is scheduled rather than run at once, and it won't throw if state was already
         // saved.
-        childFragmentManager
+        if (!fragment.isAdded) childFragmentManager
             .beginTransaction()
             .add(R.id.chartArea, fragment)
             .commitAllowingStateLoss()
-        // This runs before the scheduled add, so the fragment gets its data before it is attached.
+        // This runs before the fragment resumes, so it gets its data (which its saved state does
+        // not keep) before it reads it.
         fragment.setDataDirectly(args.reportsPlot, args.groupReportsPlot)
 
         // The formative title is used only when hasFormativeMarks() is exactly true; a null plot

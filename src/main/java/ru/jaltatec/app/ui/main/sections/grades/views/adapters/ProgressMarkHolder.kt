@@ -36,11 +36,13 @@ class ProgressMarkHolder(itemView: View, val clickListener: FeedItemClickListene
                 it.text = it.context.getString(R.string.for_the_lesson, DateFormat.dateFromTimestamp(data?.lesson?.date, "d MMMM"))
             }
 
-            // The theme view is written only when the lesson has a non-empty theme.
+            // The theme view is written only when the lesson has a non-empty theme, else emptied.
             if (!data?.lesson?.theme.isNullOrEmpty()) {
                 val markDescription = findViewById<TextView>(R.id.theme).also {
                     it.text = it.context.getString(R.string.subject_theme_s, data?.lesson?.theme)
                 }
+            } else {
+                findViewById<TextView>(R.id.theme).text = ""
             }
 
             // This sets the marker's final visibility: when the mark is not new it is INVISIBLE
