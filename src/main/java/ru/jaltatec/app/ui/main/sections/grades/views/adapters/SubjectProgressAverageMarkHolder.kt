@@ -64,12 +64,15 @@ class SubjectProgressAverageMarkHolder(val view: View) : FeedItemHolder<SubjectP
 
         val leftMark = view.findViewById<TextView>(R.id.leftMark)
         leftMark.text = data.summativeMarks?.sectionMarkString
+        // Summative marks have no trend: icons of an earlier average bind are cleared.
+        leftMark.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
 
         val leftMarkTitle1 = view.findViewById<TextView>(R.id.leftMarkTitle)
         leftMarkTitle1.text = context.getString(R.string.sor).lowercase()
 
         val rightMark = view.findViewById<TextView>(R.id.rightMark)
         rightMark.text = data.summativeMarks?.quarterMarkString
+        rightMark.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
 
         val rightMarkTitle = view.findViewById<TextView>(R.id.rightMarkTitle)
         rightMarkTitle.text = context.getString(R.string.soch).lowercase()

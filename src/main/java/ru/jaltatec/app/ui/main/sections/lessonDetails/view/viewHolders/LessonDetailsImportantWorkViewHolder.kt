@@ -62,6 +62,9 @@ class LessonDetailsImportantWorkViewHolder(
     }
 
     private fun bindAverageMark(averageMarks: AverageMark?, isRestricted: Boolean) {
+        // A holder recycled from a formative mark hid the right value and title.
+        viewBinding.rightMarkTextView.setVisibility(true)
+        viewBinding.rightMarkTitleTextView.setVisibility(true)
         // With a weighted mark, the left column shows the weighted average and the right shows the
         // plain average. Otherwise the left shows the plain average and the right shows the
         // important-works average.
