@@ -4,6 +4,7 @@ import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -83,14 +84,19 @@ class EsiaAuthorizationTest {
         return (shadowOf(activity).resultIntent.getSerializableExtra(Throwable::class.java.name) as Throwable).message
     }
 
+    /** The stand-in then keeps the newest sign-in under another region, so its later requests fail. */
+    private fun moveNewestTaskToAnotherRegion() =
+        backend.data.getAsJsonArray("esiaTasks").last().asJsonObject.addProperty("regionId", 2)
+
     /** The login screen opens the ESIA screen, the account signs in there, and its result goes back to the login. */
-    private fun signInFromLogin(login: String, password: String): LoginActivity {
+    private fun signInFromLogin(login: String, password: String, beforeReturn: () -> Unit = {}): LoginActivity {
         val loginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         EsiaAuthorizationActivity.open(loginActivity, "title")
         val started = shadowOf(loginActivity).nextStartedActivityForResult
         val esia = start(started.intent)
         signIn(esia, login, password)
         idleUntil { esia.isFinishing }
+        beforeReturn()
         shadowOf(loginActivity).receiveResult(started.intent, shadowOf(esia).resultCode, shadowOf(esia).resultIntent)
         idleUntil { loginActivity.isFinishing || ShadowDialog.getLatestDialog()?.isShowing == true }
         return loginActivity
@@ -125,8 +131,15 @@ class EsiaAuthorizationTest {
         assertEquals("Error", failure(failed))
 
         val expired = start()
-        report(expired, "<html><script>var esiaTask = {\"taskId\":\"a1b2c3d4e5f60718293a4b5c6d7e8f90\"};</script></html>")
+        // another object after the task's on the page is no part of it
+        report(expired, "<html><script>var esiaTask = {\"taskId\":\"a1b2c3d4e5f60718293a4b5c6d7e8f90\"};" +
+                "var page = {\"step\":\"done\"};</script></html>")
         assertEquals("Expired", failure(expired))
+
+        val unanswered = start()
+        signIn(unanswered, "parent", "parent123")
+        moveNewestTaskToAnotherRegion()
+        assertEquals("Вход через Госуслуги не завершён", failure(unanswered))
     }
 
     @Test
@@ -137,6 +150,15 @@ class EsiaAuthorizationTest {
         val token = AccountManager.get(activity).peekAuthToken(Account("ESIAUser", "kz.kundelik.mobile"), "full_access")
         assertEquals(Storage.getAccessToken(), token)
         assertEquals(1001L, backend.sessions[token]!!.userId)
+    }
+
+    @Test
+    fun failedLoginAfterEsiaShowsTheServersMessage() {
+        val activity = signInFromLogin("parent", "parent123") { moveNewestTaskToAnotherRegion() }
+
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Вход через Госуслуги не завершён", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(activity.findViewById<View>(R.id.login_button).isEnabled)
     }
 
     @Test

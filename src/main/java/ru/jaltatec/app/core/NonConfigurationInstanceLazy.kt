@@ -26,7 +26,7 @@ class NonConfigurationInstanceLazy<T>(
 		}
 
 	/**
-	 * Reports only whether the holder exists, not whether an instance was produced.
+	 * True once an instance was produced and kept in the holder.
 	 */
-	override fun isInitialized() = instanceHolder.isInitialized()
+	override fun isInitialized() = instanceHolder.isInitialized() && instanceHolder.value.nonConfigurationInstance != null
 }

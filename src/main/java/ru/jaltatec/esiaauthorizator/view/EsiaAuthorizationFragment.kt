@@ -197,7 +197,7 @@ class EsiaAuthorizationFragment : Fragment(), EsiaView {
                 .doFinally { displayProgress(false) }
                 .subscribe(
                         { usersResponse -> handleLinkedUsers(usersResponse, task, status) },
-                        { e -> showError(e) }
+                        { e -> finishAuthorization(task, region, e) }
                 ))
     }
 

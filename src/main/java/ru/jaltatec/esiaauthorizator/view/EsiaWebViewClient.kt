@@ -18,7 +18,7 @@ class EsiaWebViewClient(val view: EsiaView?): WebViewClient() {
 
     override fun shouldOverrideUrlLoading(webView: WebView, request: WebResourceRequest): Boolean {
         webView.loadUrl(request.url.toString())
-        return false
+        return true
     }
 
     override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
@@ -54,7 +54,7 @@ class EsiaWebViewClient(val view: EsiaView?): WebViewClient() {
         // below has already run.
         webView.evaluateJavascript("(function() { return ('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'); })();"
         ) { html ->
-            val pattern = "\\{\\\\\\\"taskId\\\\\":\\\\\".+\\\\\"\\}"
+            val pattern = "\\{\\\\\\\"taskId\\\\\":\\\\\".+?\\\\\"\\}"
             val regex = Regex(pattern)
             if (regex.containsMatchIn(html)) {
                 // Stripping every backslash turns the match back into plain {"taskId":"..."} for

@@ -91,6 +91,11 @@ class LinkedUsersFragment: Fragment(), BaseItemClickListener {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewBinding = null
+    }
+
     override fun baseItemClick(item: BaseItem, view: View?) {
         if (view != null) {
             remoteLogger?.logViewAction(javaClass, view)

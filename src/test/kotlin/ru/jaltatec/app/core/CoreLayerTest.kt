@@ -127,5 +127,7 @@ class CoreLayerTest {
 
         assertEquals(context, component.settingsRepository().userContext)
         assertEquals(1001L, settings.userId)
+        // the avatar's letters leave out the missing last name
+        assertEquals("А", settings.userContext!!.info!!.initials)
     }
 }

@@ -218,6 +218,7 @@ object DateFormat {
         while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             day -= 1
             calendar.set(Calendar.DAY_OF_YEAR, day)
+            day = calendar.get(Calendar.DAY_OF_YEAR)
         }
 
         // The Long overload expects seconds.
@@ -237,6 +238,7 @@ object DateFormat {
         while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             day += 1
             calendar.set(Calendar.DAY_OF_YEAR, day)
+            day = calendar.get(Calendar.DAY_OF_YEAR)
         }
 
         return dateFromTimestamp(calendar.timeInMillis.toSec(), format)

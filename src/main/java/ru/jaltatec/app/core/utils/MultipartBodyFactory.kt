@@ -32,7 +32,7 @@ object MultipartBodyFactory {
         val fileName = if (file?.nameWithoutExtension.isNullOrBlank())
             // Colons are stripped from the name, so a path ending in "image:42" yields the base
             // name "image42".
-            FILE_NAME else file?.nameWithoutExtension?.replace(":", "")
+            File(FILE_NAME).nameWithoutExtension else file?.nameWithoutExtension?.replace(":", "")
         //Определяем расширение файла
         val fileExtension =
             if (file?.extension.isNullOrBlank()) fetchExtensionFromUri(context, uri)
@@ -40,7 +40,7 @@ object MultipartBodyFactory {
         //Составляем имя исходного файла
         val uploadFileName = "$fileName.$fileExtension"
         //Возвращаем данные
-        return MultipartBody.Builder().addFormDataPart(
+        return MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart(
             FILE,
             uploadFileName,
             ContentUriRequestBody(context.contentResolver, uri)

@@ -178,7 +178,7 @@ object TrendImageFactory {
             else -> return ContextCompat.getDrawable(context, R.drawable.empty)
         }
 
-        val trendDrawable = ContextCompat.getDrawable(context, drawableId)
+        val trendDrawable = ContextCompat.getDrawable(context, drawableId)?.mutate()
         val tintResolvedColor = ContextCompat.getColor(context, neededColor)
 
         trendDrawable?.setTint(tintResolvedColor)

@@ -153,7 +153,8 @@ class LoginActivity : CoreActivity(), LoginView, View.OnClickListener {
     }
 
     private fun showErrorDialog(error: Throwable) {
-        // Only the latest dialog is kept here, so hideError dismisses only that one.
+        // A new dialog replaces the one shown, so only the latest is kept for hideError.
+        errorDialog?.dismiss()
         errorDialog = MaterialAlertDialogBuilder(this)
                 .setTitle(R.string.login_error_title)
                 .setMessage(getErrorMessage(error))
@@ -171,8 +172,8 @@ class LoginActivity : CoreActivity(), LoginView, View.OnClickListener {
 
     private fun getHttpExceptionMessage(error: HttpException): String {
         try {
-            // A missing or unparsable body lands in the catch below, and the message becomes an
-            // empty string.
+            // A missing or unparsable body lands in the catch below, and the message becomes the
+            // exception's own.
             val errorBody = Gson().fromJson(error.response().errorBody()?.string(), BaseResponse::class.java)
             // The server's description is preferred; otherwise the exception's own message is
             // used.
@@ -183,7 +184,7 @@ class LoginActivity : CoreActivity(), LoginView, View.OnClickListener {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return ""
+        return error.localizedMessage ?: ""
     }
 
     override fun hideError() {
@@ -195,6 +196,11 @@ class LoginActivity : CoreActivity(), LoginView, View.OnClickListener {
     private fun clearEmail() {
         login.setText("")
         password.setText("")
+    }
+
+    override fun onDestroy() {
+        errorDialog?.dismiss()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -277,7 +277,7 @@ class LoginPresenter(
                 .doOnSuccess { loginView.hideLoading() }
                 .subscribe(
                         { response -> handleEsiaSuccessLogin(response) },
-                        { error -> error.printStackTrace() }
+                        { error -> handleLoginError(error) }
                 ))
     }
 

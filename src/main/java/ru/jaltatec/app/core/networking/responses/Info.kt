@@ -46,6 +46,6 @@ data class Info(
     }
 
     fun getInitials(): String {
-        return "${firstName?.getOrNull(0)}${lastName?.getOrNull(0)}"
+        return "${firstName?.getOrNull(0) ?: ""}${lastName?.getOrNull(0) ?: ""}"
     }
 }

@@ -25,7 +25,7 @@ data class RankingPlacesWrapper(val rankingPlaces: List<RankingPlace>?) : FeedIt
         R.string.rating_share_text,
         rankingPlaces?.joinToString(prefix = "\n", postfix = ".\n", separator = ",\n") {
             it.getSubjectPlaceString(context)
-        } + emojiSet + hashTag
+        }.orEmpty() + emojiSet + hashTag
     )
 
     companion object {
