@@ -298,6 +298,8 @@ class KidTrackerTest {
         view<View>(R.id.changeLayoutButton).performClick()
         idleUntil { historySize() == days }
         assertEquals("Показать по часам", sheet(R.id.changeLayoutButton))
+        view<RecyclerView>(R.id.locationsRecyclerView).scrollBy(-100, 0)
+        assertEquals("По дням", sheet(R.id.stateTextView))
 
         view<View>(R.id.changeLayoutButton).performClick()
         idleUntil { historySize() == 3 }

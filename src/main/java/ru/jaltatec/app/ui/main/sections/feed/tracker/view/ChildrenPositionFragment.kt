@@ -338,7 +338,7 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
             it.locationsRecyclerView.layoutManager =
                 context?.let { it1 -> CenterZoomLinearLayoutManager(it1, RecyclerView.HORIZONTAL, true) }
             // The sticky header decoration is added for hourly mode only. attachDailyAdapter
-            // removes every decoration again.
+            // removes every decoration and scroll listener again.
             val headersDecor = CustomStickyHeaderDecoration(it.locationsRecyclerView.adapter as StickyRecyclerHeadersAdapter<*>)
             it.locationsRecyclerView.addItemDecoration(headersDecor)
             headersDecor.invalidateHeaders()
@@ -377,6 +377,8 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
                 padding,
                 it.locationsRecyclerView.paddingBottom
             )
+            // The hourly date-updating listener is removed, so scrolling the days keeps their label.
+            it.locationsRecyclerView.clearOnScrollListeners()
             // Both helpers are detached so that the RecyclerView has no fling listener left when
             // the pager helper attaches.
             linearSnapHelper.attachToRecyclerView(null)
