@@ -199,6 +199,9 @@ class KidTrackerTest {
         pay()
         openPlaces()
         describeNewPlace()
+        // the wizard's view made again, as on turning the device, keeps the step and the position
+        val wizard = current()!!
+        host.childFragmentManager.run { beginTransaction().detach(wizard).commitNow(); beginTransaction().attach(wizard).commitNow() }
         val name = step()!!.requireView().findViewById<EditText>(R.id.nameTextView)
 
         view<View>(R.id.completeButton).performClick()
@@ -350,10 +353,13 @@ class KidTrackerTest {
 
         places.findViewById<View>(R.id.addPlaceButton).performClick()
         val started = shadowOf(places).nextStartedActivityForResult
-        val wizard = Robolectric.buildActivity(AddPlaceActivity::class.java, started.intent).setup().get()
+        val controller = Robolectric.buildActivity(AddPlaceActivity::class.java, started.intent).setup()
+        var wizard = controller.get()
         idleUntil { wizard.findViewById<View>(R.id.furtherButton) != null }
         wizard.findViewById<View>(R.id.furtherButton).performClick()
         idleUntil { wizard.findViewById<EditText>(R.id.nameTextView) != null }
+        wizard = controller.recreate().get() // turning the device keeps the description step
+        shadowOf(Looper.getMainLooper()).idle()
         wizard.findViewById<EditText>(R.id.nameTextView).setText("Кружок")
         wizard.findViewById<View>(R.id.completeButton).performClick()
         idleUntil { wizard.isFinishing }

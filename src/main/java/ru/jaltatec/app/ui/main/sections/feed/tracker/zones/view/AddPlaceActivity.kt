@@ -71,8 +71,8 @@ class AddPlaceActivity : CoreActivity(), ZoneInteractor, AddPlaceView, ZoneTypeP
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // commitAllowingStateLoss avoids throwing if state is already saved, but the change may
-        // then be lost on restore.
-        supportFragmentManager.beginTransaction()
+        // then be lost on restore. After recreation the restored step stays.
+        if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) == null) supportFragmentManager.beginTransaction()
                 .replace(R.id.fragmentContainer, AddAddressFragment())
                 .commitAllowingStateLoss()
     }

@@ -62,8 +62,8 @@ class AddPlaceFragment : CoreFragment(R.layout.fragment_add_place), AddPlaceView
         viewBinding = FragmentAddPlaceBinding.bind(view)
         presenter.onAttachView(this, lifecycle)
         // Arguments must hold a ChildLocationInfo under this key; the cast throws if it is
-        // missing.
-        presenter.handleIntent(
+        // missing. Read once: a view made again keeps the position chosen in the retained presenter.
+        if (presenter.childLocationInfo == null) presenter.handleIntent(
             arguments?.getSerializable("ChildLocationInfo") as ChildLocationInfo
         )
         initViews()
@@ -74,8 +74,9 @@ class AddPlaceFragment : CoreFragment(R.layout.fragment_add_place), AddPlaceView
     }
 
     fun initViews() {
-        // The address step is shown first; locationSuccess swaps in the description step.
-        childFragmentManager.beginTransaction()
+        // The address step is shown first; locationSuccess swaps in the description step. A view
+        // made again keeps the step restored with it.
+        if (childFragmentManager.findFragmentById(R.id.fragmentContainer) == null) childFragmentManager.beginTransaction()
             .replace(R.id.fragmentContainer, AddAddressFragment())
             .commitAllowingStateLoss()
 
