@@ -742,6 +742,8 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
         val target = object : CustomTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 val descriptor = combineAvatarAndPin(resource, requireContext())
+                // A marker added by an earlier load is replaced, not left on the map.
+                childMarker?.remove()
                 childMarker = googleMap?.addMarker(
                     MarkerOptions()
                         .position(latLng)
@@ -787,6 +789,7 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
         // calls do not layer tracks.
         locationHistoryPolyline?.remove()
         historyMarkers.forEach { it.remove() }
+        historyMarkers.clear()
         drawLinesAndPoints(locations, paid)
 
         if (moveToLastLocation && locations.isNotEmpty()) {

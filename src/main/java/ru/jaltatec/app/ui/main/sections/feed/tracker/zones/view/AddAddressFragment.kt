@@ -117,6 +117,8 @@ class AddAddressFragment: CoreFragment(R.layout.fragment_add_address), OnMapRead
     }
 
     private fun changeAddress(position: LatLng) {
+        // An older lookup still running is dropped, so its late result cannot replace this one.
+        addressDisposable?.dispose()
         addressDisposable = Maybe.fromCallable {
             // Geocoder blocks, so it runs on the io scheduler and asks for at most one result. If
             // it returns null, the Maybe completes empty and handleRes is not called.
