@@ -86,11 +86,16 @@ class MarkDetailsHeaderViewHolder(
             clickListener.onPlugPushClick()
         }
 
-        // The selling widget is shown only when the response carries a pushWidget.
+        // The selling widget is shown only when the response carries a pushWidget; otherwise it
+        // is hidden again.
         data?.response?.pushWidget?.let { pushWidget ->
             data?.let { markDetailsHeaderItem ->
                 showSellingPush(pushWidget, markDetailsHeaderItem.animatePushWidget)
             }
+        } ?: viewBinding.run {
+            pushContentContainer.setVisibility(false)
+            pushContainer.setVisibility(false)
+            plugPushGroup.setVisibility(false)
         }
     }
 

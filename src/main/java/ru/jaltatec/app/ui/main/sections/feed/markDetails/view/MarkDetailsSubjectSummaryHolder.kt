@@ -94,7 +94,7 @@ class MarkDetailsSubjectSummaryHolder(
                 averageMark?.weightedAverageMarkMood else averageMark?.averageMarkMood).orEmpty()
 
             val impWorkCountBallMood = (if (hasWeightedAverage)
-                averageMark?.weightedAverageMarkMood else
+                averageMark?.averageMarkMood else
                 averageMark?.averageMarkByImportantWorkMood).orEmpty()
 
             val isLessonCountBallEmpty = lessonCountBall == "-"
@@ -209,13 +209,15 @@ class MarkDetailsSubjectSummaryHolder(
                 )
             }
 
-            // Skipped when both plots are null; showCharts copes with either one being null.
+            // Hidden when both plots are null; showCharts copes with either one being null.
             if (data?.groupReportsPlot != null || data?.reportsPlot != null) {
                 showCharts(
                     data?.reportsPlot,
                     data?.groupReportsPlot,
                     data?.contentRestricted ?: false
                 )
+            } else {
+                chartGroup.setVisibility(false)
             }
 
             // Runs after the ordinary averages and overwrites the left mark, its color, its title
