@@ -131,7 +131,7 @@ class MarkDetailsActivity : BillingActivity(), MarkDetailsView {
             this.workType.text = workType
         } else {
             this.workType.text =
-                    if (recentMark?.isFinal == true) {
+                    if (recentMark?.isImportant == true) {
                         getString(R.string.by_important_work)
                     } else {
                         getString(R.string.current_mark)
