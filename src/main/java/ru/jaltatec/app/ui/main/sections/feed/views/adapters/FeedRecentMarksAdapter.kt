@@ -21,8 +21,7 @@ import ru.jaltatec.app.ui.main.sections.feed.views.FeedItemClickListener
 import ru.jaltatec.esiaauthorizator.setVisibility
 
 /**
- * Each holder copies paid when it is created, so changing paid later affects only holders created
- * afterwards.
+ * Each holder is given paid when it is bound, so changing paid and rebinding affects every holder.
  */
 class FeedRecentMarksAdapter(
         private val recentMarks: List<RecentMark>,
@@ -59,6 +58,7 @@ class FeedRecentMarksAdapter(
      */
     override fun onBindViewHolder(holder: RecentMarkViewHolder, position: Int) {
         try {
+            holder.paid = paid
             holder.bindTo(recentMarks[position])
         } catch (e: Exception) {
             e.printStackTrace()
@@ -88,7 +88,7 @@ class FeedRecentMarksAdapter(
     }
 
     class RecentMarkViewHolder(itemView: View,
-                               val paid: Boolean,
+                               var paid: Boolean,
                                private val clickListener: FeedItemClickListener
     ) : RecyclerView.ViewHolder(itemView) {
 
@@ -110,7 +110,7 @@ class FeedRecentMarksAdapter(
                 clickListener.feedItemClick(recentMark, itemView)
             }
 
-            // The paid value fixed at creation decides which text layout this holder always uses.
+            // The paid value of the latest bind decides which text layout this holder uses.
             if (paid) itemView.bindPaid(recentMark) else itemView.bindFree(recentMark)
         }
 
