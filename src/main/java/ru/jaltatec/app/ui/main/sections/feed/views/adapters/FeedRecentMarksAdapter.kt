@@ -21,7 +21,8 @@ import ru.jaltatec.app.ui.main.sections.feed.views.FeedItemClickListener
 import ru.jaltatec.esiaauthorizator.setVisibility
 
 /**
- * Each holder is given paid when it is bound, so changing paid and rebinding affects every holder.
+ * Each holder copies paid when it is created, so changing paid later affects only holders created
+ * afterwards.
  */
 class FeedRecentMarksAdapter(
         private val recentMarks: List<RecentMark>,
@@ -58,7 +59,6 @@ class FeedRecentMarksAdapter(
      */
     override fun onBindViewHolder(holder: RecentMarkViewHolder, position: Int) {
         try {
-            holder.paid = paid
             holder.bindTo(recentMarks[position])
         } catch (e: Exception) {
             e.printStackTrace()
@@ -88,7 +88,7 @@ class FeedRecentMarksAdapter(
     }
 
     class RecentMarkViewHolder(itemView: View,
-                               var paid: Boolean,
+                               val paid: Boolean,
                                private val clickListener: FeedItemClickListener
     ) : RecyclerView.ViewHolder(itemView) {
 
@@ -110,7 +110,7 @@ class FeedRecentMarksAdapter(
                 clickListener.feedItemClick(recentMark, itemView)
             }
 
-            // The paid value of the latest bind decides which text layout this holder uses.
+            // The paid value fixed at creation decides which text layout this holder always uses.
             if (paid) itemView.bindPaid(recentMark) else itemView.bindFree(recentMark)
         }
 
