@@ -28,6 +28,8 @@ import ru.jaltatec.app.texts
 import ru.jaltatec.app.ui.login.RemoteLoginRepository
 import ru.jaltatec.app.ui.main.general.DnevnikApp
 import ru.jaltatec.app.ui.main.rating.view.RatingDetailsFragment
+import ru.jaltatec.app.ui.main.rating.view.adapter.RankingPlaceViewHolder
+import ru.jaltatec.app.ui.main.rating.view.adapter.RankingPlacesAdapter
 import ru.jaltatec.app.ui.main.sections.grades.subjectDetails.views.SubjectDetailsFragment
 
 /** The pupil's own row draws a letter avatar, whose text sizing needs real text measures: native graphics. */
@@ -84,6 +86,11 @@ class RatingDetailsFragmentTest {
         // places 3 and 4, then the pupil with his average
         assertEquals(listOf("3", "4", "5"), texts(R.id.rankingPlacesRecyclerView, R.id.place))
         assertEquals("4.11", rows(R.id.rankingPlacesRecyclerView)[2].findViewById<TextView>(R.id.avgMark).text.toString())
+        // the pupil's row recycled for place 3 loses his trend icon and darker text
+        val own = list(R.id.rankingPlacesRecyclerView).getChildViewHolder(rows(R.id.rankingPlacesRecyclerView)[2]) as RankingPlaceViewHolder
+        (list(R.id.rankingPlacesRecyclerView).adapter as RankingPlacesAdapter).onBindViewHolder(own, 0)
+        assertEquals(null, own.viewBinding.avgMark.compoundDrawables[2])
+        assertEquals(fragment.requireContext().getColor(R.color.dk_light_text), own.viewBinding.avgMark.currentTextColor)
         assertEquals(listOf("Алгебра", "Русский язык", "Физика"), texts(R.id.subjectsRecyclerView, R.id.subjectName))
         assertEquals(listOf("1", "5", "6"), texts(R.id.subjectsRecyclerView, R.id.place))
         assertEquals(View.GONE, view(R.id.buyButton).visibility)

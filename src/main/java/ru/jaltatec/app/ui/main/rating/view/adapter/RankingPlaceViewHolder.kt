@@ -96,7 +96,8 @@ class RankingPlaceViewHolder(val viewBinding: ItemRankingPlaceBinding) :
 
     private fun setAvgMarkAndTrend(rankingPlace: RankingPlace, paid: Boolean) = with(viewBinding) {
         avgMark.setVisibility(true)
-        // Only the context user's row gets the trend icon and the darker text colour.
+        // Only the context user's row gets the trend icon and the darker text colour; a recycled
+        // row of another pupil has them cleared.
         if (rankingPlace.isContextUser) {
             avgMark.setCompoundDrawablesWithIntrinsicBounds(
                 null, null,
@@ -109,12 +110,16 @@ class RankingPlaceViewHolder(val viewBinding: ItemRankingPlaceBinding) :
                     }
                 ), null
             )
+        } else {
+            avgMark.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         }
         avgMark.text = if (paid) rankingPlace.averageMark else ""
         avgLock.setVisibility(!paid)
 
         if (rankingPlace.isContextUser) {
             avgMark.setTextColor(ContextCompat.getColor(root.context, R.color.dk_text_colour))
+        } else {
+            avgMark.setTextColor(ContextCompat.getColor(root.context, R.color.dk_light_text))
         }
     }
 
