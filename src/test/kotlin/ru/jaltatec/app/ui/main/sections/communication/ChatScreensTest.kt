@@ -141,6 +141,13 @@ class ChatScreensTest {
         idleUntil { "Хорошо, пятёрка!" !in messages().texts() }
         assertEquals(listOf("Как прошла контрольная?"), messages().texts().filter { it.endsWith("?") || it.endsWith("!") })
 
+        // turned with the menu open, the screen is rebuilt and the menu, without its message, closes
+        messages().row("Как прошла контрольная?").performLongClick()
+        idleUntil { menu() != null }
+        first.recreate()
+        idleUntil { menu() == null && "Как прошла контрольная?" in messages().texts() }
+        assertEquals(null, first.get().supportFragmentManager.findFragmentByTag(ChatMessageMenuDialogFragment.TAG))
+
         // reopened, the chat reads the archive again, which brings the deleted message and one sent meanwhile
         first.pause().stop().destroy()
         parent.sendStanza(message("user1002@chat.local", "Вы дома?"))

@@ -21,6 +21,9 @@ class ChatMessageMenuDialogFragment(
     private val isMyMessage: Boolean = false
 ) : BottomSheetDialogFragment() {
 
+    /** The system rebuilds a shown sheet with this (rotation, restored process); it comes without its message. */
+    constructor() : this(null, null)
+
     interface ClickListener {
         fun onDeleteClick(chatMessage: ChatMessageWithAuthor)
         fun onStashClick(chatMessage: ChatMessageWithAuthor)
@@ -49,6 +52,8 @@ class ChatMessageMenuDialogFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Rebuilt without its message, the sheet just closes.
+        if (chatMessage == null) dismissAllowingStateLoss()
         initViews(view)
     }
 
