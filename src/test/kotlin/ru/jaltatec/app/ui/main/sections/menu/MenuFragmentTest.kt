@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
+import java.time.Duration
 import androidx.appcompat.app.AlertDialog
 import backend.Backend
 import org.junit.After
@@ -44,17 +45,34 @@ class MenuFragmentTest {
     @After
     fun tearDown() = backend.stop()
 
-    @Test
-    fun menuShowsTheUserOpensThePaymentScreenAndBuildsTheSupportMail() {
-        Storage.setLoginData(RemoteLoginRepository().getUserToken("parent", "parent123").blockingGet(), "parent")
+    /** Signed in, the menu in a billing activity, its user shown. */
+    private fun open(login: String, password: String): MenuFragment {
+        Storage.setLoginData(RemoteLoginRepository().getUserToken(login, password).blockingGet(), login)
         val controller = Robolectric.buildActivity(BillingActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)
         val activity = controller.setup().get()
         activity.setContentView(FrameLayout(activity).apply { id = R.id.nav_host_container })
         val fragment = MenuFragment()
         activity.supportFragmentManager.beginTransaction().add(R.id.nav_host_container, fragment).commitNow()
+        idleUntil { fragment.requireView().findViewById<TextView>(R.id.userFirstName).text.isNotEmpty() }
+        return fragment
+    }
+
+    @Test
+    fun aTeacherWithoutPersonsSeesTheMenuAndMayLeaveItBeforeItsSpinnerStops() {
+        val fragment = open("teacher", "teacher123")
+        assertEquals("Ольга Ким", fragment.requireView().findViewById<TextView>(R.id.userFirstName).text.toString())
+
+        // the spinner stops half a second after loading: the menu is left before
+        fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @Test
+    fun menuShowsTheUserOpensThePaymentScreenAndBuildsTheSupportMail() {
+        val fragment = open("parent", "parent123")
+        val activity = fragment.requireActivity()
         val view = fragment.requireView()
-        idleUntil { view.findViewById<TextView>(R.id.userFirstName).text.isNotEmpty() }
 
         assertEquals("Айгуль Сериковна", view.findViewById<TextView>(R.id.userFirstName).text.toString())
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.tryPro).visibility)

@@ -120,11 +120,10 @@ class MenuFragmentPresenter constructor(val view: MenuFragmentView,
         var persons: List<ContextPerson>? =
                 ( userContext.contextPersons)?.filter { it.hasReportingPeriod() }
         if (persons == null || persons.isEmpty())
-            // contextPersons must be non-null and non-empty: a null list fails the !! below and an
-            // empty one fails first().
             persons = (userContext.contextPersons) as List<ContextPerson>?
 
-        setCurrentPerson(persons!!)
+        // A user without context persons (a teacher) has no person to select.
+        if (!persons.isNullOrEmpty()) setCurrentPerson(persons)
     }
 
     /**

@@ -315,9 +315,9 @@ class MenuFragment : CoreFragment(R.layout.fragment_menu), MenuFragmentView, Ava
     override fun displayProgress(status: Boolean) {
         if (!status) {
             // Turning the spinner off is delayed by 500 ms after loading ends; turning it on is
-            // immediate.
+            // immediate. A view gone by then has no spinner to stop.
             Handler().postDelayed({
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = status
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = status
             }, 500)
         } else {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = status
