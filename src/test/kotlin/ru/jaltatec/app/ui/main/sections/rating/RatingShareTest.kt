@@ -1,5 +1,7 @@
 package ru.jaltatec.app.ui.main.sections.rating
 
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -7,9 +9,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.Backend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import ru.jaltatec.app.R
+import ru.jaltatec.app.core.account.AccountUtils
 import ru.jaltatec.app.core.networking.responses.ContextPerson
 import ru.jaltatec.app.core.storage.Storage
 import ru.jaltatec.app.idleUntil
@@ -101,6 +106,29 @@ class RatingShareTest {
         assertEquals("Я первый по математике!", RatingShareHelper.lastPostedRankingPlacesWrapper!!.getShareText(activity))
         cancelSignIn()
         assertEquals("Публикация отменена", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun vkDialogOpenWhenTheScreenTurnsClosesWithoutItsData() {
+        click(R.id.shareVkButton)
+        idleUntil { fragment.childFragmentManager.findFragmentByTag("VkShareDialogFragment") != null }
+
+        controller.recreate()
+        val again = activity.supportFragmentManager.fragments.filterIsInstance<RatingDetailsFragment>().single()
+        idleUntil { again.childFragmentManager.findFragmentByTag("VkShareDialogFragment") == null }
+        assertEquals(null, again.childFragmentManager.findFragmentByTag("VkShareDialogFragment"))
+    }
+
+    @Test
+    fun anExpiredTokenIsRenewedAndThePlacesLoad() {
+        AccountManager.get(activity).addAccountExplicitly(Account("pupil", AccountUtils.ACCOUNT_TYPE), "pupil123", null)
+        val expired = Storage.getAccessToken()
+        backend.sessions[expired] = Backend.Session(1002, 0)
+
+        fragment.presenter.loadRating()
+        idleUntil { !fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).isRefreshing }
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        assertNotEquals(expired, Storage.getAccessToken())
     }
 
     @Test

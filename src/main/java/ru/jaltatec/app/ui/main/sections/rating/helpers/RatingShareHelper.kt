@@ -88,6 +88,8 @@ class RatingShareHelper {
                         VK.execute(VKWallPostCommand(text, listOf(it), url), onVkSend)
                     }, {
                         it.printStackTrace()
+                        // A failed image download ends the share as a failed post.
+                        onVkSend.fail(Exception(it))
                     })
         } else {
             VK.login(activity, arrayListOf(VKScope.WALL, VKScope.PHOTOS))

@@ -71,10 +71,12 @@ class RatingDetailsPresenter(view: RatingDetailsView?,
 
     private fun loadRating(personId: Long, groupId: Long) {
         compositeDisposable.add(
+                // The token is read on each subscription and the retry follows the request, so a
+                // retry after a renewed token sends the new one.
                 Single
-                        .just(Storage.accessToken)
-                        .retryWhen(RatingLoadRetry(this))
+                        .fromCallable { Storage.accessToken }
                         .flatMap { accessToken -> remoteRepository.getRating(accessToken, personId, groupId) }
+                        .retryWhen(RatingLoadRetry(this))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { view?.displayProgress(true) }

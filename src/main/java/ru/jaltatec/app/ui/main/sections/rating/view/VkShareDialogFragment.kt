@@ -18,9 +18,12 @@ import ru.jaltatec.app.core.utils.Log
 import ru.jaltatec.app.ui.main.sections.rating.helpers.RankingPlaceMapper
 
 class VkShareDialogFragment(
-    val data: RankingPlacesWrapper,
-    val clickListener: ShareClickListener
+    val data: RankingPlacesWrapper?,
+    val clickListener: ShareClickListener?
 ) : DialogFragment() {
+
+    /** The system rebuilds a shown dialog with this (rotation, restored process); it comes without its data. */
+    constructor() : this(null, null)
 
     companion object {
 
@@ -57,9 +60,11 @@ class VkShareDialogFragment(
      * Fill fragment with data
      */
     private fun initViews() {
+        // Rebuilt without its data, the dialog just closes.
+        val data = data ?: return dismissAllowingStateLoss()
         view!!.findViewById<MaterialButton>(R.id.sendButton).setOnClickListener {
             data.shareText = view!!.findViewById<EditText>(R.id.text).text.toString()
-            clickListener.onShareSubmitClicked(data)
+            clickListener?.onShareSubmitClicked(data)
             // Set before dismiss() so that onDismiss, which runs for every way of closing, sees
             // the submit and skips the cancel log.
             successClick = true
@@ -86,8 +91,8 @@ class VkShareDialogFragment(
         super.onDismiss(dialog)
 
         // Also reached through the close icon and the back key; only the send button sets
-        // successClick first.
-        if (!successClick) {
+        // successClick first. A dialog rebuilt without data has nothing to log.
+        if (!successClick && data != null) {
             // User tap Cancel button OR tapped out of dialog window
             val place = RankingPlaceMapper.map(data)
             // The same response text is logged for every close without a submit.
