@@ -46,6 +46,7 @@ import ru.jaltatec.app.ui.main.sections.feed.data.FeedChatsWrapperF2fChat
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedFragment
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.FeedAdapter
+import ru.jaltatec.app.ui.main.sections.post.views.adapters.PostViewHolder
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.FeedRecentMarksWrapper
 import ru.jaltatec.app.ui.main.sections.grades.data.ActivePageWrapper
 import ru.jaltatec.chat.data.ChatInfo
@@ -138,6 +139,10 @@ class FeedFragmentTest {
         assertTrue(texts(holder { it.getViewType() == FeedItem.ViewType.FEED_TEACHER_COMMENT })
             .contains("Повторите формулы сокращённого умножения"))
         assertTrue(texts(holderOf<Post>()).contains("Весенняя ярмарка"))
+        // the post's row recycled for a post without likes shows none of the first post's likes
+        val postHolder = recycler.getChildViewHolder(holderOf<Post>()) as PostViewHolder
+        postHolder.applyData((adapter.currentList.first { it is Post } as Post).copy(id = 90009, likes = null), false)
+        assertFalse(postHolder.viewBinding.likeTextview.isShown || postHolder.viewBinding.likesCounterTextview.isShown)
         // the unpaid user sees the marks of the week without their subjects, and an ad
         assertTrue(texts(holder { it.getViewType() == FeedItem.ViewType.FEED_RECENT_MARKS }).contains("Текущая"))
         assertEquals(1, (holder { it.getViewType() == FeedItem.ViewType.BANNER_ADS }

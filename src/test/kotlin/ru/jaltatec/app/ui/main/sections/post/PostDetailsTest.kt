@@ -223,18 +223,22 @@ class PostDetailsTest {
     }
 
     @Test
-    fun unsubscribingTwiceShowsTheSuccessThenTheAlreadyUnsubscribedDialog() {
+    fun unsubscribingShowsTheSuccessAndTakesTheItemAwayAndAClubLeftMeanwhileTheAlreadyUnsubscribedDialog() {
         openPost()
         val toolbar = view<Toolbar>(R.id.postDetailsToolbar)
         assertEquals(1, toolbar.menu.size())
-        toolbar.menu.performIdentifierAction(R.id.actionUnsubscribe, 0)
-        assertEquals(fragment.getString(R.string.success_unsubscribe_message), dialogMessage())
-        ShadowDialog.getLatestDialog().dismiss()
+        // left on another device while the post is open
         val members = backend.data.getAsJsonArray("postClubs")[0].asJsonObject.getAsJsonArray("members")
-        assertFalse(members.map { it.asLong }.contains(1001L))
-
+        members.remove(com.google.gson.JsonPrimitive(1001L))
         toolbar.menu.performIdentifierAction(R.id.actionUnsubscribe, 0)
         assertEquals(fragment.getString(R.string.already_unsubscribed_message), dialogMessage())
+        ShadowDialog.getLatestDialog().dismiss()
+
+        members.add(1001L)
+        toolbar.menu.performIdentifierAction(R.id.actionUnsubscribe, 0)
+        assertEquals(fragment.getString(R.string.success_unsubscribe_message), dialogMessage())
+        assertFalse(members.map { it.asLong }.contains(1001L))
+        assertEquals(null, toolbar.menu.findItem(R.id.actionUnsubscribe))
     }
 
     @Test

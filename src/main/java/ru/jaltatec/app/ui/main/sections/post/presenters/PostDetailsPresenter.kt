@@ -63,6 +63,8 @@ class PostDetailsPresenter(
         // With no selected person, 0 is sent as the person id.
         val personID = settingsRepository.getSelectedPerson()?.personId ?: 0L
         compositeDisposable.add(repository.markPostAsViewed(personID, postIndicatorWrapper).subscribeOn(Schedulers.io())
+            // currentPost is copied on the main thread only, so no other update of it is lost.
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 currentPost = currentPost.copy(isNew = false)
                 postPipeline.publishPost(currentPost)
@@ -151,8 +153,8 @@ class PostDetailsPresenter(
                 } else {
                     view?.showPostComments(comments)
                 }
-            } else {
-                comments.add(CommentsMessageItem(R.string.comments_is_empty_yet))
+            } else if (comments.isEmpty()) {
+                view?.showPostComments(listOf(CommentsMessageItem(R.string.comments_is_empty_yet)))
             }
         } else {
             comments.clear()

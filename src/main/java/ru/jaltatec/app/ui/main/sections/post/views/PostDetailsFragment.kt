@@ -379,10 +379,10 @@ class PostDetailsFragment :
         )
 
         // A long-click listener gets no MotionEvent. This remembers the latest touch so the popup
-        // can be placed from it, and returns false so normal click and long-click handling still
-        // runs.
+        // can be placed from it (a copy: the system reuses the event), and returns false so
+        // normal click and long-click handling still runs.
         viewBinding?.likeTextview?.setOnTouchListener { _, event ->
-            mevent = event
+            mevent = MotionEvent.obtain(event)
             false
         }
 
@@ -553,8 +553,9 @@ class PostDetailsFragment :
 
     override fun showSuccessUnsubscribe() {
         // Stops the fragment from contributing its options menu once the unsubscribe has
-        // succeeded.
+        // succeeded, and takes the item off the toolbar's own menu.
         setHasOptionsMenu(false)
+        viewBinding?.postDetailsToolbar?.menu?.removeItem(R.id.actionUnsubscribe)
         activity?.let {
             AlertDialog.Builder(it)
                 .setMessage(R.string.success_unsubscribe_message)

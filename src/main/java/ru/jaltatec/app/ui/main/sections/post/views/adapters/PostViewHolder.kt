@@ -89,6 +89,11 @@ class PostViewHolder(
 
 		val postId = data?.id
 		val likes = data?.likes
+		// A post without likes shows no like row, so a recycled holder keeps neither the previous
+		// post's likes nor its taps.
+		listOf(viewBinding.likeTextview, viewBinding.reactionImage1, viewBinding.reactionImage2,
+			viewBinding.reactionImage3, viewBinding.likesCounterTextview)
+			.forEach { it.setVisibility(likes != null && postId != null, View.INVISIBLE) }
 		if (data != null && likes != null && postId != null) {
 			showLikes(postId, likes)
 		}
@@ -197,7 +202,8 @@ class PostViewHolder(
 		bindLikesCounter(likes)
 
 		viewBinding.likeTextview.setOnTouchListener { _, event ->
-			mevent = event
+			// A copy: the system reuses the event once it is dispatched.
+			mevent = MotionEvent.obtain(event)
 			// Returning false leaves the event unconsumed, so the click and long-click listeners
 			// still fire.
 			false
