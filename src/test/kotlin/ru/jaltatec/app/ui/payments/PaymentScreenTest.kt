@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import java.util.concurrent.Executors
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.StandInBillingClient
 import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.runBlocking
@@ -110,6 +111,16 @@ class PaymentScreenTest {
         view<View>(R.id.yearTariffButton).performClick()
         assertTrue(view<MaterialCardView>(R.id.yearTariffButton).isChecked)
         assertTrue(text(R.id.payButton).endsWith("в год"))
+    }
+
+    @Test
+    fun aYearlyTariffWithoutAPaidPhaseIsPricedZero() {
+        open()
+        val free = ProductDetails::class.java.getDeclaredConstructor(String::class.java, String::class.java, String::class.java, Long::class.java)
+            .apply { isAccessible = true }.newInstance("subscription_yearly", "subs", "KZT", 0L)
+
+        (current() as PaymentFragment).showPayButton(free, free, free, false)
+        assertEquals("Попробовать 30 дней бесплатно, \nзатем 0.00 в год", text(R.id.payButton))
     }
 
     @Test

@@ -154,14 +154,14 @@ class PaymentFragment : CoreFragment(R.layout.fragment_payment), PaymentView {
         view.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                // Progress is toggled only when the URL matches the loaded link exactly. Other
-                // URLs the page loads, such as redirects or subpages, leave the spinner as it is.
+                // Progress is shown only when the URL matches the loaded link exactly, and hidden
+                // when any page finishes, so a link that redirects still hides it.
                 if (url == link) displayProgress(true)
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                if (url == link) displayProgress(false)
+                displayProgress(false)
             }
         }
     }
@@ -370,18 +370,19 @@ class PaymentFragment : CoreFragment(R.layout.fragment_payment), PaymentView {
             val buttonText = getString(if (trialWasUsed) R.string.subscribe else R.string.try_free_30_days)
             val yearlyPriceFormatted = String.format("%.2f", (yearlyPrice ?: 0.0) / 1000000)
             val monthlyPriceFormatted = String.format("%.2f", (monthlyPrice ?: 0.0) / 1000000)
-            val subtitleCurrency = Currency.getInstance(yearly?.let { getFirstPaidPhase(it)?.priceCurrencyCode })
+            // Without a paid phase there is no currency, and the price shows without a symbol.
+            val subtitleCurrency = yearly?.let { getFirstPaidPhase(it)?.priceCurrencyCode }?.let { Currency.getInstance(it) }
             var subtitleText = ""
 
             // Selection is matched by equality against the two products. If neither matches, the
             // subtitle stays empty.
             if (selected == yearly) {
                 if (!trialWasUsed)
-                    subtitleText = getString(R.string.than_s_a_year, "$yearlyPriceFormatted ${subtitleCurrency.symbol}")
+                    subtitleText = getString(R.string.than_s_a_year, "$yearlyPriceFormatted ${subtitleCurrency?.symbol.orEmpty()}".trim())
             } else {
                 if (selected == monthly) {
                     if (!trialWasUsed) {
-                        subtitleText = getString(R.string.than_s_a_month, "$monthlyPriceFormatted ${subtitleCurrency.symbol}")
+                        subtitleText = getString(R.string.than_s_a_month, "$monthlyPriceFormatted ${subtitleCurrency?.symbol.orEmpty()}".trim())
                     }
                 }
             }

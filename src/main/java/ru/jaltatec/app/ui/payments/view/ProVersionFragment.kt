@@ -17,8 +17,7 @@ import ru.jaltatec.app.core.utils.Log
 
 class ProVersionFragment : Fragment() {
     /**
-     * Top margin in dp. It lives only in this instance and is not stored in arguments, so a
-     * recreated fragment starts at 0.
+     * Top margin in dp. It is kept in the arguments too, so a recreated fragment keeps it.
      */
     private var contentMarginTop: Int = 0
 
@@ -42,7 +41,7 @@ class ProVersionFragment : Fragment() {
                 0,
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
-                    contentMarginTop.toFloat(),
+                    (arguments?.getInt(MARGIN_TOP_KEY, contentMarginTop) ?: contentMarginTop).toFloat(),
                     resources.displayMetrics
                 ).toInt(),
                 0,
@@ -69,15 +68,17 @@ class ProVersionFragment : Fragment() {
      */
     fun setContentMargin(marginTop: Int) {
         contentMarginTop = marginTop
+        arguments?.putInt(MARGIN_TOP_KEY, marginTop)
     }
 
     companion object {
         const val TAG = "ProVersionFragment"
+        private const val MARGIN_TOP_KEY = "contentMarginTop"
 
         fun newInstance(marinTop: Int): ProVersionFragment = ProVersionFragment()
             .apply {
                 setContentMargin(marinTop)
-                arguments = Bundle()
+                arguments = Bundle().apply { putInt(MARGIN_TOP_KEY, marinTop) }
             }
     }
 }
