@@ -79,12 +79,13 @@ data class ChatMessageUser(
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is ChatMessageUser && other.hashCode() == this.hashCode()
+        return other is ChatMessageUser && other.id == id && other.firstName == firstName &&
+                other.lastName == lastName && other.middleName == middleName &&
+                other.description == description && other.userRole == userRole && other.avatarUrl == avatarUrl
     }
 
     /**
-     * Equality is defined through this hash, so a field added to the class takes part in equals
-     * only once it is folded in here.
+     * Folds in the fields that equals compares.
      */
     override fun hashCode(): Int {
         var result = id?.hashCode() ?: 0

@@ -64,9 +64,10 @@ class ChatMessageViewHolder(val view: View, override val clickListener: ChatItem
                 chatItem.auth?.shortName + classMessage
 
             // отображаем аватар, если доступен или без него
+            // Without an author the previous message's avatar is cleared.
             chatItem.auth?.let {
                 displayAvatar(this, it)
-            }
+            } ?: Glide.with(context).clear(findViewById<ImageView>(R.id.avatar))
 
             // если сообщение не прочитано, отображаем отметку
             findViewById<ImageView>(R.id.isViewedMarker).setVisibility(
@@ -79,7 +80,7 @@ class ChatMessageViewHolder(val view: View, override val clickListener: ChatItem
                 if (chatItem.isStashed) {
                     context?.getString(R.string.message_stashed)
                 } else {
-                    chatItem.message.text?.replace("null", "")
+                    chatItem.message.text?.takeIf { it != "null" }
                 }
 
             // отображаем время сообщения
