@@ -171,7 +171,7 @@ class MainPresenter(
 
     fun onPreloadImageError(url: String) {
         val errorMessage = "$url preload error"
-        Throwable(errorMessage)
+        Throwable(errorMessage).printStackTrace()
     }
 
     fun onPreloadImageSuccess(url: String) {

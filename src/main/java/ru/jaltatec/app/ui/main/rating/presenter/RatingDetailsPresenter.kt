@@ -223,8 +223,7 @@ class RatingDetailsPresenter(
             else -> TREND_STABLE
         }
 
-        // This counts history items, not subjects.
-        val subjectsCount = remoteRepository.lastResponse?.history?.historyItems?.size ?: 0
+        val subjectsCount = remoteRepository.lastResponse?.subjectTop?.subjects?.size ?: 0
         val subjectsCountParam = subjectsCount.toString()
 
         view?.context?.let {
