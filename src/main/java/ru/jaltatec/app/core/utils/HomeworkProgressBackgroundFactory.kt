@@ -8,12 +8,12 @@ object HomeworkProgressBackgroundFactory {
 
     /**
      * Picks the image by day of year modulo 11, so it changes daily and repeats every 11 days. For
-     * example, day 40 gives 7, which selects background_7.
+     * example, day 40 gives 7, which selects background_7; a remainder of 0 selects background_11.
      */
     fun getResByProgress(): Int {
         val day = Calendar.getInstance()[Calendar.DAY_OF_YEAR] % 11
         return when {
-            (day in 0..0) -> R.drawable.homework_progress_background_1
+            (day in 1..1) -> R.drawable.homework_progress_background_1
             (day in 2..2) -> R.drawable.homework_progress_background_2
             (day in 3..3) -> R.drawable.homework_progress_background_3
             (day in 4..4) -> R.drawable.homework_progress_background_4
@@ -23,7 +23,7 @@ object HomeworkProgressBackgroundFactory {
             (day in 8..8) -> R.drawable.homework_progress_background_8
             (day in 9..9) -> R.drawable.homework_progress_background_9
             (day in 10..10) -> R.drawable.homework_progress_background_10
-            (day in 11..11) -> R.drawable.homework_progress_background_11
+            (day in 0..0) -> R.drawable.homework_progress_background_11
             else -> R.drawable.progress_background
         }
     }
