@@ -180,7 +180,7 @@ class ChatScreensTest {
 
         parent.sendStanza(message("user1002@chat.local", "Вы дома?"))
         val row = { tab.findViewById<RecyclerView>(R.id.chatsRecyclerView).row("Сериковна Айгуль").texts() }
-        idleUntil { "Сериковна А." in row() }
+        idleUntil { "Сериковна А." in row() && "Вы дома?" in row() }
 
         assertEquals(listOf("Сериковна Айгуль", "Сериковна А.", "Вы дома?"), row().filter { ':' !in it })
         parent.instantShutdown()

@@ -313,6 +313,8 @@ class KidTrackerTest {
     fun zoomButtonsAndMyPositionMoveTheCamera() {
         openTracker()
         val map = map()
+        // the history may move the camera before the first position zooms it
+        idleUntil { map.cameraPosition.zoom == 13f }
         assertEquals(13f, map.cameraPosition.zoom)
 
         view<View>(R.id.incImageView).performClick()
