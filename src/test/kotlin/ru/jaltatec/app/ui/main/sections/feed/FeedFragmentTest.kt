@@ -46,9 +46,9 @@ import ru.jaltatec.app.ui.main.sections.feed.data.FeedChatsWrapperF2fChat
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedFragment
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.FeedAdapter
-import ru.jaltatec.app.ui.main.sections.post.views.adapters.PostViewHolder
 import ru.jaltatec.app.ui.main.sections.feed.views.adapters.recentMarks.data.FeedRecentMarksWrapper
 import ru.jaltatec.app.ui.main.sections.grades.data.ActivePageWrapper
+import ru.jaltatec.app.ui.main.sections.post.views.adapters.PostViewHolder
 import ru.jaltatec.chat.data.ChatInfo
 import ru.lifesgood.ringprogress.ThreeWayProgressView
 import ru.ok.android.sdk.Odnoklassniki

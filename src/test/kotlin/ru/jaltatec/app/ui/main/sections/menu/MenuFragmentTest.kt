@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import java.time.Duration
 import androidx.appcompat.app.AlertDialog
 import backend.Backend
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
