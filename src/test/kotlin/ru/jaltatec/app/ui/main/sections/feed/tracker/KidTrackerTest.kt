@@ -358,6 +358,11 @@ class KidTrackerTest {
         val controller = Robolectric.buildActivity(AddPlaceActivity::class.java, started.intent).setup()
         var wizard = controller.get()
         idleUntil { wizard.findViewById<View>(R.id.furtherButton) != null }
+        val address = wizard.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!
+        val coder = AddAddressFragment::class.java.getDeclaredField("coder").apply { isAccessible = true }.get(address) as Geocoder
+        shadowOf(coder).setFromLocation(listOf(Address(Locale("ru")).apply { setAddressLine(0, "ул. Сатпаева, 30") }))
+        drag(wizard.findViewById(R.id.map), 0f, -300f)
+        idleUntil { wizard.findViewById<TextView>(R.id.address).text == "ул. Сатпаева, 30" }
         wizard.findViewById<View>(R.id.furtherButton).performClick()
         idleUntil { wizard.findViewById<EditText>(R.id.nameTextView) != null }
         wizard = controller.recreate().get() // turning the device keeps the description step
@@ -370,5 +375,8 @@ class KidTrackerTest {
         idleUntil { list.childCount == 3 }
         assertEquals("Кружок", list.getChildAt(2).findViewById<TextView>(R.id.placeNameTextView).text)
         assertEquals(listOf("Школа", "Дом", "Кружок"), zones(2101))
+        val created = backend.data.getAsJsonArray("zones").last().asJsonObject
+        assertEquals("ул. Сатпаева, 30", created["address"].asString) // the pin and its address outlive the turn
+        assertTrue(created["latitude"].asDouble < 43.2380)
     }
 }

@@ -59,7 +59,14 @@ class AddPlaceActivity : CoreActivity(), ZoneInteractor, AddPlaceView, ZoneTypeP
         presenter.onAttachView(this, lifecycle)
 
         presenter.handleIntent(intent.getSerializableExtra("ChildLocationInfo") as ChildLocationInfo)
+        // A recreated activity keeps the place chosen so far.
+        (savedInstanceState?.getSerializable("Zone") as? Zone)?.let { presenter.tmpZone = it }
         initViews()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("Zone", presenter.tmpZone)
     }
 
     override fun displayProgress(status: Boolean) {
