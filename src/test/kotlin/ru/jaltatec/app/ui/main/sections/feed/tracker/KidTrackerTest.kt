@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.LocaleListCompat
+import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -108,12 +109,17 @@ class KidTrackerTest {
     private fun describeNewPlace() {
         view<View>(R.id.addPlaceButton).performClick()
         idleUntil { step() is AddAddressFragment && step()!!.view != null }
-        val coder = AddAddressFragment::class.java.getDeclaredField("coder").apply { isAccessible = true }.get(step()) as Geocoder
-        shadowOf(coder).setFromLocation(listOf(Address(Locale("ru")).apply { setAddressLine(0, "ул. Сатпаева, 30") }))
-        drag(step()!!.requireView().findViewById(R.id.map), 0f, -300f)
-        idleUntil { step()!!.requireView().findViewById<TextView>(R.id.address).text == "ул. Сатпаева, 30" }
+        moveToAKnownAddress(step()!!)
         view<View>(R.id.furtherButton).performClick()
         idleUntil { step() is AddDescriptionFragment && step()!!.view != null }
+    }
+
+    /** The address step's map dragged south, to a place the geocoder knows, and its address shown. */
+    private fun moveToAKnownAddress(addressStep: Fragment) {
+        val coder = AddAddressFragment::class.java.getDeclaredField("coder").apply { isAccessible = true }.get(addressStep) as Geocoder
+        shadowOf(coder).setFromLocation(listOf(Address(Locale("ru")).apply { setAddressLine(0, "ул. Сатпаева, 30") }))
+        drag(addressStep.requireView().findViewById(R.id.map), 0f, -300f)
+        idleUntil { addressStep.requireView().findViewById<TextView>(R.id.address).text == "ул. Сатпаева, 30" }
     }
 
     private fun current() = host.childFragmentManager.fragments.lastOrNull()
@@ -358,11 +364,7 @@ class KidTrackerTest {
         val controller = Robolectric.buildActivity(AddPlaceActivity::class.java, started.intent).setup()
         var wizard = controller.get()
         idleUntil { wizard.findViewById<View>(R.id.furtherButton) != null }
-        val address = wizard.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!
-        val coder = AddAddressFragment::class.java.getDeclaredField("coder").apply { isAccessible = true }.get(address) as Geocoder
-        shadowOf(coder).setFromLocation(listOf(Address(Locale("ru")).apply { setAddressLine(0, "ул. Сатпаева, 30") }))
-        drag(wizard.findViewById(R.id.map), 0f, -300f)
-        idleUntil { wizard.findViewById<TextView>(R.id.address).text == "ул. Сатпаева, 30" }
+        moveToAKnownAddress(wizard.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!)
         wizard.findViewById<View>(R.id.furtherButton).performClick()
         idleUntil { wizard.findViewById<EditText>(R.id.nameTextView) != null }
         wizard = controller.recreate().get() // turning the device keeps the description step
