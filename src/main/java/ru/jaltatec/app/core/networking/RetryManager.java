@@ -6,8 +6,6 @@ import android.content.Context;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import org.reactivestreams.Publisher;
-
 import java.io.IOException;
 
 import io.reactivex.Flowable;
@@ -65,15 +63,6 @@ public class RetryManager {
 
     public Flowable<Object> observeRetries(Throwable error) {
         return observeRetry(error);
-    }
-
-    public Flowable<Object> faqRetry(Throwable error) {
-        return observeRetry(error);
-    }
-
-    /** A Kotlin function, as its caller invokes it. */
-    public kotlin.jvm.functions.Function1<Throwable, Publisher<Object>> zoneDeleteRetry() {
-        return this::observeRetry;
     }
 
     private Flowable<Object> askToRetry(Activity activity, Throwable error) {

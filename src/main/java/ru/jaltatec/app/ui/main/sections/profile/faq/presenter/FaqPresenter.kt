@@ -76,7 +76,7 @@ class FaqPresenter(
         compositeDisposable.add(remoteRepository
             .getFaqList()
             .subscribeOn(Schedulers.io())
-            .retryWhen { errors -> errors.flatMap { retryManager.faqRetry(it) } }
+            .retryWhen { errors -> errors.flatMap { retryManager.observeRetry(it) } }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { getView()?.displayProgress(true) }
             .doFinally { getView()?.displayProgress(false) }

@@ -110,7 +110,7 @@ class PlacesPresenter(
                     .deleteZone(userId, personId, zone.id ?: 0L)
                     .subscribeOn(Schedulers.io())
                     .retryWhen { errors ->
-                        errors.flatMap { retryManager.zoneDeleteRetry().invoke(it) }
+                        errors.flatMap { retryManager.observeRetry(it) }
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe { view?.displayProgress(true) }
