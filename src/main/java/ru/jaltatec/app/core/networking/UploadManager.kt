@@ -56,7 +56,7 @@ class UploadManager(
                     // Every poll result that is not Completed reports Checking, so the listener
                     // may get Checking several times before the final state.
                     when {
-                        (it.taskStatus ?: null) == TaskStatus.TaskState.Completed.ordinal -> notifyListenerAndRemove(TaskState(uid, TaskState.State.Completed))
+                        it.taskStatus == TaskStatus.TaskState.Completed.ordinal -> notifyListenerAndRemove(TaskState(uid, TaskState.State.Completed))
                         else -> notifyListener(TaskState(uid, TaskState.State.Checking))
                     }
                 },
@@ -114,7 +114,7 @@ class UploadManager(
         // request and is replaced below.
         val activeTask = uploadTaskPool[uid]
         // Poll the task state until it is completed, failed or expired
-        val chunkUploadObservable = repository.getTaskState(taskId)
+        val taskDisposable = repository.getTaskState(taskId)
                 .repeatWhen { completed ->
                     completed.delay(1, TimeUnit.SECONDS)
                 }
@@ -128,8 +128,8 @@ class UploadManager(
 
         // Store the polling subscription in the descriptor so disposing the task stops polling
         // too.
-        activeTask?.disposable = chunkUploadObservable
-        compositeDisposable.add(chunkUploadObservable)
+        activeTask?.disposable = taskDisposable
+        compositeDisposable.add(taskDisposable)
 
     }
 

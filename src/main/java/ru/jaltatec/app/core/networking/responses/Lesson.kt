@@ -74,7 +74,7 @@ data class Lesson(
     /**
      * Lessons without an id all report item id 0.
      */
-    override fun getItemId() = id?.toLong() ?: 0L
+    override fun getItemId() = id ?: 0L
 
     override fun getViewType(): ViewType {
         return ViewType.DAY_BOOK_SCHEDULE

@@ -14,13 +14,13 @@ data class RankingPlacesWrapper(val rankingPlaces: List<RankingPlace>?) : FeedIt
 
     override fun getSerializableName(): String = super.getSerializableName()
 
+    /** The text as the user edited it before sharing; it replaces the composed one. */
+    var shareText: String? = null
+
     /**
      * Each place goes on its own line, separated by commas. The list ends with a period and a
      * newline, followed by the emoji set and the hashtag.
      */
-    /** The text as the user edited it before sharing; it replaces the composed one. */
-    var shareText: String? = null
-
     fun getShareText(context: Context) = shareText ?: context.getString(
         R.string.rating_share_text,
         rankingPlaces?.joinToString(prefix = "\n", postfix = ".\n", separator = ",\n") {
