@@ -11,7 +11,7 @@ import ru.jaltatec.esiaauthorizator.data.wrappers.EsiaTaskWrapper
 /** The backend calls of the ESIA screens, supplied by their host. */
 interface ApiProvider {
     fun getEsiaRegions(): Single<List<EsiaRegion>>
-    fun getEsiaTaskStaus(taskId: String): Single<TaskStatus>
+    fun getEsiaTaskStatus(taskId: String): Single<TaskStatus>
     fun getLinkedUsers(task: EsiaTaskWrapper): Single<LinkedUsersResponse>
 }
 

@@ -28,7 +28,7 @@ import ru.jaltatec.esiaauthorizator.data.wrappers.EsiaTaskWrapper
 class EsiaAuthorizationActivity : AppCompatActivity(), EsiaUserInteractor, EsiaRegionFragmentsInteractor {
     var apiProvider: ApiProvider? = object : RemoteRepository(), ApiProvider {
         override fun getEsiaRegions() = dnevnikApi.getEsiaRegions()
-        override fun getEsiaTaskStaus(taskId: String) = dnevnikApi.getEsiaTaskStatus(taskId)
+        override fun getEsiaTaskStatus(taskId: String) = dnevnikApi.getEsiaTaskStatus(taskId)
         override fun getLinkedUsers(task: EsiaTaskWrapper) = dnevnikApi.getLinkedUsers(task)
     }
     var remoteLogger: RemoteLogger? = object : RemoteLogger {
@@ -81,7 +81,7 @@ class EsiaAuthorizationActivity : AppCompatActivity(), EsiaUserInteractor, EsiaR
     }
 
     companion object {
-        private const val REQUEST_CODE = 3453
+        const val REQUEST_CODE = 3453
         private const val EXTRA_TITLE = "title"
 
         fun getLaunchIntent(title: String, context: Context): Intent =

@@ -28,7 +28,7 @@ class EsiaAuthorizationFragment : Fragment(), EsiaView {
     private var viewBinding: FragmentEsiaAuthorizationBinding? = null
     private val compositeDisposable = CompositeDisposable()
 
-    private var checkerRuned = false
+    private var checkerRunning = false
 
     var region: EsiaRegion? = null
     var apiProvider: ApiProvider? = null
@@ -150,13 +150,13 @@ class EsiaAuthorizationFragment : Fragment(), EsiaView {
         // Only one poll runs at a time: the flag is set on subscribe and cleared in doFinally, so
         // later calls are ignored until the current poll ends. Without an apiProvider nothing
         // starts.
-        if (checkerRuned || apiProvider == null) return
+        if (checkerRunning || apiProvider == null) return
 
         // A null task or taskId starts no poll and gives no callback.
         task?.taskId?.let { taskId ->
-            compositeDisposable.add(apiProvider!!.getEsiaTaskStaus(taskId)
+            compositeDisposable.add(apiProvider!!.getEsiaTaskStatus(taskId)
                     .subscribeOn(Schedulers.io())
-                    .doOnSubscribe { checkerRuned = true }
+                    .doOnSubscribe { checkerRunning = true }
                     // poll the task state every second until it completes or fails
                     .repeatWhen { completed -> completed.delay(1L, TimeUnit.SECONDS) }
                     .takeUntil { status ->
@@ -179,7 +179,7 @@ class EsiaAuthorizationFragment : Fragment(), EsiaView {
                         false
                     }
                     .filter { status -> status.taskStatus == TaskStatus.TaskState.Completed.ordinal }
-                    .doFinally { checkerRuned = false }
+                    .doFinally { checkerRunning = false }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { status -> requestLinkedUsers(task, status) },
@@ -227,7 +227,7 @@ class EsiaAuthorizationFragment : Fragment(), EsiaView {
                 putSerializable("taskId", task)
                 putSerializable("TaskStatus", status)
                 putSerializable("EsiaRegion", region)
-                putSerializable("users", LinkedUsersFragment.UsersWrapper(usersResponse.users))
+                putSerializable(LinkedUsersFragment.USERS_EXTRA, LinkedUsersFragment.UsersWrapper(usersResponse.users))
             }
         }
 
