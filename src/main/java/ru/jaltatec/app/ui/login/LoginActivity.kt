@@ -17,6 +17,7 @@ import com.google.gson.Gson
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
 import java.io.IOException
 import kotlinx.android.synthetic.main.activity_login.*
+import ru.jaltatec.app.BuildConfig
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.activities.CoreActivity
 import ru.jaltatec.app.core.networking.responses.BaseResponse
@@ -66,7 +67,7 @@ class LoginActivity : CoreActivity(), LoginView, View.OnClickListener {
         })
         login_button.setOnClickListener(this)
         // ESIA sign-in is switched off in this build
-        if ("false" == "true") {
+        if (BuildConfig.ESIA_AUTHORISATION == "true") {
             esiaAuthorizationButton.setVisibility(true)
             esiaAuthorizationButton.setOnClickListener(this)
         }
@@ -85,7 +86,7 @@ class LoginActivity : CoreActivity(), LoginView, View.OnClickListener {
     }
 
     override fun fillPassword(password: String) {
-        (findViewById<View>(R.id.password) as TextInputEditText).setText(password)
+        findViewById<TextInputEditText>(R.id.password).setText(password)
     }
 
     override fun togglePasswordVisibilitySwitcher(isActive: Boolean) {
@@ -106,8 +107,8 @@ class LoginActivity : CoreActivity(), LoginView, View.OnClickListener {
 
     override fun triggerLogin() {
         val email = login.text.toString()
-        val password1 = password.text.toString()
-        loginPresenter.login(email, password1, this)
+        val enteredPassword = password.text.toString()
+        loginPresenter.login(email, enteredPassword, this)
     }
 
     override fun showLoading() {
@@ -215,8 +216,7 @@ class LoginActivity : CoreActivity(), LoginView, View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // request code of the ESIA authorization screen
-            3453 -> {
+            EsiaAuthorizationActivity.REQUEST_CODE -> {
                 loginPresenter.handleEsiaAuthorizationResult(resultCode, data)
             }
         }

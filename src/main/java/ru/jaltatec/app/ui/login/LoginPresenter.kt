@@ -96,10 +96,10 @@ class LoginPresenter(
             }
 
             val result = Bundle()
-            loginData.accessToken?.let { addAccount(Account(username, "kz.kundelik.mobile"), password, it, context) }
+            loginData.accessToken?.let { addAccount(Account(username, AccountUtils.ACCOUNT_TYPE), password, it, context) }
             result.putString(AccountManager.KEY_ACCOUNT_NAME, username)
-            result.putString(AccountManager.KEY_ACCOUNT_TYPE, "kz.kundelik.mobile")
-            result.putString("authTokenType", "full_access")
+            result.putString(AccountManager.KEY_ACCOUNT_TYPE, AccountUtils.ACCOUNT_TYPE)
+            result.putString("authTokenType", AccountUtils.TOKEN_TYPE)
             result.putString(AccountManager.KEY_AUTHTOKEN, loginData.accessToken)
 
             setAccountAuthenticatorResult(result)
@@ -123,13 +123,13 @@ class LoginPresenter(
         val accountManager = AccountManager.get(context)
         val userData = Bundle()
         accountManager.addAccountExplicitly(account, password, userData)
-        accountManager.setAuthToken(account, "full_access", authToken)
+        accountManager.setAuthToken(account, AccountUtils.TOKEN_TYPE, authToken)
     }
 
     private fun updateAccount(account: Account, password: String, authToken: String, context: Context) {
         val accountManager = AccountManager.get(context)
         accountManager.setPassword(account, password)
-        accountManager.setAuthToken(account, "full_access", authToken)
+        accountManager.setAuthToken(account, AccountUtils.TOKEN_TYPE, authToken)
     }
 
     /**
@@ -227,7 +227,7 @@ class LoginPresenter(
 
     fun fillPassword(context: Context, login: String) {
         // A login with no saved account or password fills an empty password.
-        val password = AccountUtils.getAccountPassword(Account(login, "kz.kundelik.mobile"), context)
+        val password = AccountUtils.getAccountPassword(Account(login, AccountUtils.ACCOUNT_TYPE), context)
         loginView.fillPassword(password
                 ?: "")
         loginView.togglePasswordVisibilitySwitcher(false)

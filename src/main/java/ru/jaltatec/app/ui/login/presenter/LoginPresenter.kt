@@ -99,14 +99,14 @@ class LoginPresenter(
             val result = Bundle()
             // This account type must match the one put in the bundle and the one used by
             // fillPassword, or lookups miss the account.
-            val account = Account(login, "kz.kundelik.mobile")
+            val account = Account(login, AccountUtils.ACCOUNT_TYPE)
             // The account must be stored before the result bundle is built. The token is saved
             // under "full_access", the same token type the bundle reports.
             addAccount(account, password, it.accessToken!!, context)
 
             result.putString(AccountManager.KEY_ACCOUNT_NAME, login)
-            result.putString(AccountManager.KEY_ACCOUNT_TYPE, "kz.kundelik.mobile")
-            result.putString("authTokenType", "full_access")
+            result.putString(AccountManager.KEY_ACCOUNT_TYPE, AccountUtils.ACCOUNT_TYPE)
+            result.putString("authTokenType", AccountUtils.TOKEN_TYPE)
             result.putString(AccountManager.KEY_AUTHTOKEN, it.accessToken)
             setAccountAuthenticatorResult(result)
 
@@ -134,7 +134,7 @@ class LoginPresenter(
     ) {
         val am = AccountManager.get(context)
         am.addAccountExplicitly(account, password, Bundle())
-        am.setAuthToken(account, "full_access", authToken)
+        am.setAuthToken(account, AccountUtils.TOKEN_TYPE, authToken)
     }
 
     private fun updateAccount(
@@ -145,7 +145,7 @@ class LoginPresenter(
     ) {
         val am = AccountManager.get(context)
         am.setPassword(account, password)
-        am.setAuthToken(account, "full_access", authToken)
+        am.setAuthToken(account, AccountUtils.TOKEN_TYPE, authToken)
     }
 
     private fun handleLoginResponse(
@@ -269,7 +269,7 @@ class LoginPresenter(
     }
 
     fun fillPassword(context: Context, login: String) {
-        val account = Account(login, "kz.kundelik.mobile")
+        val account = Account(login, AccountUtils.ACCOUNT_TYPE)
         val password = AccountUtils.getAccountPassword(account, context)
         // An account without a stored password leaves the field empty.
         view?.fillPassword(password ?: "")
