@@ -22,25 +22,23 @@ class BannerHolder(val viewBinding: ItemBannerAdsBinding, val paid: Boolean) : F
      */
     override fun applyData(data: BannerAds?, paid: Boolean)
     {
-        val binding = viewBinding
-
         if(! paid)
         {
             try
             {
                 // A null bannerId keeps the previously set ad unit id.
-                data?.bannerId?.let { binding.bannerView.setAdUnitId(it) }
+                data?.bannerId?.let { viewBinding.bannerView.setAdUnitId(it) }
 
-                binding.bannerView.loadAd(adRequest)
+                viewBinding.bannerView.loadAd(adRequest)
             }
             catch(e: Exception)
             {
                 e.printStackTrace()
                 // The load is retried even when setting the id threw.
-                binding.bannerView.loadAd(adRequest)
+                viewBinding.bannerView.loadAd(adRequest)
             }
         }
         else
-            binding.bannerView.visibility = View.GONE
+            viewBinding.bannerView.visibility = View.GONE
     }
 }

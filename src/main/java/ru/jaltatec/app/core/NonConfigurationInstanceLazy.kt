@@ -1,6 +1,5 @@
 package ru.jaltatec.app.core
 
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
 
@@ -15,9 +14,8 @@ class NonConfigurationInstanceLazy<T>(
 			var instance = instanceHolder.value.nonConfigurationInstance
 			if(instance == null)
 			{
-				// The holder must be a ViewModel, or this cast throws. The instance gets that
-				// ViewModel's scope.
-				instance = instanceProducer((instanceHolder.value as ViewModel).viewModelScope)
+				// The instance gets the holder ViewModel's scope.
+				instance = instanceProducer(instanceHolder.value.viewModelScope)
 				// Cached in the holder, so later reads reuse it instead of producing again.
 				instanceHolder.value.nonConfigurationInstance = instance
 			}

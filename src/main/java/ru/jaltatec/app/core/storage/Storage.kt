@@ -49,8 +49,7 @@ object Storage : LanguageRepository {
     }
 
     fun getLastAccount(): String {
-        var userName = storage!!.getString("current_account", "")!!
-        return if (userName.isEmpty()) "" else userName
+        return storage!!.getString("current_account", "")!!
     }
 
     /**
@@ -87,9 +86,9 @@ object Storage : LanguageRepository {
     }
 
     fun rememberSelectedPerson(person: ContextPerson) {
-        val gson = Gson().toJson(person).toString()
+        val json = Gson().toJson(person)
 
-        storage?.edit()?.putString(KEY_CURRENT_PERSON, gson)?.apply()
+        storage?.edit()?.putString(KEY_CURRENT_PERSON, json)?.apply()
     }
 
     /**
@@ -103,8 +102,8 @@ object Storage : LanguageRepository {
     }
 
     fun storeUserContext(userContext: UserContextResponse) {
-        val gson = Gson().toJson(userContext).toString()
-        storage?.edit()?.putString(KEY_USER_CONTEXT, gson)?.apply()
+        val json = Gson().toJson(userContext)
+        storage?.edit()?.putString(KEY_USER_CONTEXT, json)?.apply()
     }
 
     /**

@@ -22,7 +22,7 @@ object DateFormat {
 
     /** Epoch ms of a UTC time "yyyy-MM-dd HH:mm:ss[.ffffff][Z]" (the chat server's stamps); null when unreadable. */
     fun stringToTime(s: String): Long? = try {
-        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+        SimpleDateFormat(FORMAT_API, java.util.Locale.US)
             .apply { timeZone = TimeZone.getTimeZone("UTC") }
             .parse(s.substringBefore(".").removeSuffix("Z"))?.time
     } catch (e: java.text.ParseException) {

@@ -47,15 +47,15 @@ class LetterAvatarNew(
         })
         // An empty name is measured as a space so measureText grows and the loop ends. The
         // original name is still what gets drawn.
-        val n = name.ifEmpty { " " }
-        val currentNameWidth = realSize - (realPadding * 2.0f)
+        val measuredName = name.ifEmpty { " " }
+        val textAreaSize = realSize - (realPadding * 2.0f)
         // Grow the text until it fills the area inside the padding.
         do {
             // Text grows 1 px per step and stops on the first size whose height or width reaches
             // the area, one step past the fit.
             textPaint.textSize++
-            textPaint.getTextBounds(n, 0, n.length, bounds)
-        } while (bounds.height() < currentNameWidth && textPaint.measureText(n) < currentNameWidth)
+            textPaint.getTextBounds(measuredName, 0, measuredName.length, bounds)
+        } while (bounds.height() < textAreaSize && textPaint.measureText(measuredName) < textAreaSize)
         // The baseline is lowered by half the measured text height so the glyphs sit roughly
         // centred vertically.
         canvas.drawText(

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
 import java.util.Locale
+import ru.jaltatec.app.BuildConfig
 import ru.jaltatec.app.core.storage.LanguageRepository
 
 class LocaleManager(private var languageRepository: LanguageRepository) {
@@ -17,7 +18,7 @@ class LocaleManager(private var languageRepository: LanguageRepository) {
         val LOCALE_UZBEK_R = CultureCode("ruz", "uz-Cyrl-UZ")
 
         // Kazakh is offered only in the DnevnikKz build
-        private val availableLanguages: Array<CultureCode> = when ("DnevnikKz") {
+        private val availableLanguages: Array<CultureCode> = when (BuildConfig.FLAVOR) {
             "DnevnikKz" -> arrayOf(LOCALE_RUSSIAN, LOCALE_KAZAKH)
             else -> arrayOf(LOCALE_RUSSIAN)
         }

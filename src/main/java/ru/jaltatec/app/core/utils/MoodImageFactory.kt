@@ -22,7 +22,6 @@ object MoodImageFactory {
     }
 
     fun getNeutralSubjectMoodImage(context: Context): Drawable? {
-        val imageId: Int = R.drawable.mark_mood_neutral
-        return ContextCompat.getDrawable(context, imageId)
+        return ContextCompat.getDrawable(context, R.drawable.mark_mood_neutral)
     }
 }
