@@ -43,7 +43,7 @@ class MarkDetailsPresenter(
 
     var groupId: Long = 0
 
-    private var recenrMark: RecentMark? = null
+    private var recentMark: RecentMark? = null
 
     lateinit var markDetails: MarkDetailsResponse
 
@@ -70,9 +70,8 @@ class MarkDetailsPresenter(
         // A missing intent or extra leaves the id at 0.
         personId = intent?.getLongExtra("personId", 0L) ?: 0L
         groupId = intent?.getLongExtra("id", 0L) ?: 0L
-        recenrMark = intent?.getSerializableExtra("recentMark") as RecentMark?
-        markId = recenrMark?.marks?.get(0)?.id ?: 0
-        recenrMark?.worstMark?.id?.toLong()
+        recentMark = intent?.getSerializableExtra("recentMark") as RecentMark?
+        markId = recentMark?.marks?.get(0)?.id ?: 0
         loadMarkDetails(personId, groupId, markId)
     }
 
@@ -85,7 +84,7 @@ class MarkDetailsPresenter(
             Single.fromCallable { Storage.accessToken }
                 .flatMap { token -> repository.getMarkDetails(token, personId, groupId, markId) }
                 .subscribeOn(Schedulers.io())
-                .retryWhen { throwable -> throwable.flatMap { retryManager.observeRetry(it) } }
+                .retryWhen { errors -> errors.flatMap { retryManager.observeRetry(it) } }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { view?.displayProgress(true) }
                 .doFinally { view?.displayProgress(false) }
@@ -102,9 +101,9 @@ class MarkDetailsPresenter(
      * On failure, fall back to the mark passed in the intent, and show the error only when there
      * is none.
      */
-    private fun handleLoadMarkError(it: Throwable) {
-        if (recenrMark == null) view?.showError(it)
-        else view?.showMark(recenrMark!!)
+    private fun handleLoadMarkError(throwable: Throwable) {
+        if (recentMark == null) view?.showError(throwable)
+        else view?.showMark(recentMark!!)
     }
 
     fun reloadMarkDetails() = loadMarkDetails(personId, groupId, markId)

@@ -12,8 +12,6 @@ import com.android.billingclient.api.Purchase
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_mark_details.*
 
 import ru.jaltatec.app.R
@@ -49,9 +47,7 @@ class MarkDetailsActivity : BillingActivity(), MarkDetailsView {
             val intent = Intent(context, MarkDetailsActivity::class.java)
             intent.putExtra(EXTRA_PERSON_ID, personId)
             intent.putExtra(EXTRA_GROUP_ID, groupId)
-            // The cast picks the Serializable overload of putExtra, so RecentMark must implement
-            // Serializable or this throws ClassCastException.
-            intent.putExtra(EXTRA_RECENT_MARK, recentMark as Serializable)
+            intent.putExtra(EXTRA_RECENT_MARK, recentMark)
             context.startActivity(intent)
         }
     }
@@ -209,7 +205,7 @@ class MarkDetailsActivity : BillingActivity(), MarkDetailsView {
                 if (paid) {
                     null
                 } else {
-                    ContextCompat.getDrawable(MarkDetailsActivity@ this, R.drawable.ic_lock_white_24dp)
+                    ContextCompat.getDrawable(this, R.drawable.ic_lock_white_24dp)
                 }
 
         // Alpha runs 0 to 255, so 80 is about 31% opacity. When paid the drawable is null and this
@@ -316,8 +312,7 @@ class MarkDetailsActivity : BillingActivity(), MarkDetailsView {
     }
 
     override fun showShareWithVkDialog(wrapper: RankingPlacesWrapper) {
-        // This throws ClassCastException if the presenter does not implement ShareClickListener.
-        VkShareDialogFragment(wrapper, presenter as VkShareDialogFragment.ShareClickListener).show(supportFragmentManager, VkShareDialogFragment::class.java.simpleName)
+        VkShareDialogFragment(wrapper, presenter).show(supportFragmentManager, VkShareDialogFragment::class.java.simpleName)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

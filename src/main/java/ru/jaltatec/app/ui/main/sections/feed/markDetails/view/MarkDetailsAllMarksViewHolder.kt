@@ -16,13 +16,13 @@ class MarkDetailsAllMarksViewHolder(
         // Set on every bind so a recycled holder drops the old handler. The click passes only the
         // view, not the item.
         viewBinding.allMarksButton.setOnClickListener {
-            clickListener.onAllMarksClickClick(it)
+            clickListener.onAllMarksClick(it)
         }
         // A null item sets null text, clearing any text left from a recycled row.
         viewBinding.allMarksButton.text = data?.text
     }
 
     interface ClickListener : FeedItemClickListener {
-        fun onAllMarksClickClick(view: View)
+        fun onAllMarksClick(view: View)
     }
 }

@@ -80,7 +80,7 @@ class MarkDetailsFragment : CoreFragment(R.layout.fragment_mark_details), MarkDe
         if (subject.contentRestricted()) openPayment() else openSubjectMarks()
     }
 
-    override fun onAllMarksClickClick(view: View) {
+    override fun onAllMarksClick(view: View) {
         Log.logViewAction(this, view)
         openSubjectMarks()
     }

@@ -198,14 +198,14 @@ class MarkDetailsHeaderViewHolder(
             plugPushTextView.text = plugPushTextModification
 
             val titleTextModifications = SpannableStringBuilder()
-            val greenSection =
+            val blueSection =
                 ForegroundColorSpan(ContextCompat.getColor(root.context, R.color.dk_default_blue))
             var startSection = titleTextModifications.length
             // The trailing space is inside the first span, so "now" starts right after it with its
             // own colour.
             titleTextModifications.append(root.context.getString(R.string.app_name) + " ")
             titleTextModifications.setSpan(
-                greenSection,
+                blueSection,
                 startSection,
                 titleTextModifications.length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -229,14 +229,14 @@ class MarkDetailsHeaderViewHolder(
 
             if (animate) {
                 val container = pushContentContainer
-                val pushContainerTransitionAnimator =
+                val pushContainerTranslationAnimator =
                     ObjectAnimator.ofFloat(container, "translationY", 0f)
                 val pushContainerScaleAnimator =
                     ObjectAnimator.ofFloat(pushContentContainer, "scaleX", 0.75f, 1f)
 
                 val pushContainerAnimatorSet = AnimatorSet()
                 pushContainerAnimatorSet.playTogether(
-                    pushContainerTransitionAnimator,
+                    pushContainerTranslationAnimator,
                     pushContainerScaleAnimator
                 )
                 // The containers become visible only when the set actually starts, so they stay
@@ -270,9 +270,9 @@ class MarkDetailsHeaderViewHolder(
                 pushContainerAnimatorSet.duration = 500
                 pushContainerAnimatorSet.interpolator = AccelerateInterpolator()
 
-                val upArrowScaleXAnimator =
-                    ObjectAnimator.ofFloat(upArrowImageView, "scaleY", 0f, 1f)
                 val upArrowScaleYAnimator =
+                    ObjectAnimator.ofFloat(upArrowImageView, "scaleY", 0f, 1f)
+                val upArrowScaleXAnimator =
                     ObjectAnimator.ofFloat(upArrowImageView, "scaleX", 0f, 1f)
                 val plugPushTextAlphaAnimator =
                     ObjectAnimator.ofFloat(plugPushTextView, "alpha", 0f, 1f)
@@ -280,8 +280,8 @@ class MarkDetailsHeaderViewHolder(
 
                 val plugPushImagesAnimatorSet = AnimatorSet()
                 plugPushImagesAnimatorSet.playTogether(
-                    upArrowScaleXAnimator,
                     upArrowScaleYAnimator,
+                    upArrowScaleXAnimator,
                     plugPushTextAlphaAnimator,
                     buttonAlphaAnimator
                 )

@@ -84,44 +84,44 @@ class MarkDetailsSubjectSummaryHolder(
             // important-works average.
             val hasWeightedAverage = averageMark?.hasWeightedMark() == true
 
-            val lessonCountBall = (if (hasWeightedAverage)
+            val leftAverage = (if (hasWeightedAverage)
                 averageMark?.getWeightedAvgOrElse() else averageMark?.getAvgMarkOrElse())
 
-            val impWorkCountBall = (if (hasWeightedAverage) averageMark?.getAvgMarkOrElse()
+            val rightAverage = (if (hasWeightedAverage) averageMark?.getAvgMarkOrElse()
             else averageMark?.getImpWorkAvgOrElse())
 
-            val lessonCountBallMood = (if (hasWeightedAverage)
+            val leftAverageMood = (if (hasWeightedAverage)
                 averageMark?.weightedAverageMarkMood else averageMark?.averageMarkMood).orEmpty()
 
-            val impWorkCountBallMood = (if (hasWeightedAverage)
+            val rightAverageMood = (if (hasWeightedAverage)
                 averageMark?.averageMarkMood else
                 averageMark?.averageMarkByImportantWorkMood).orEmpty()
 
-            val isLessonCountBallEmpty = lessonCountBall == "-"
+            val isLeftAverageEmpty = leftAverage == "-"
 
-            val isImpWorkCountBallEmpty = impWorkCountBall == "-"
+            val isRightAverageEmpty = rightAverage == "-"
 
             // Restricted or missing averageMark: a real value is hidden as "" but "-" is kept. The
             // lock icon below appears only when contentRestricted() is true, so a null averageMark
             // leaves empty text with no lock.
             viewBinding.leftMark.text = if (averageMark?.contentRestricted() == false) {
-                lessonCountBall
+                leftAverage
             } else {
-                if (isLessonCountBallEmpty.not()) {
+                if (isLeftAverageEmpty.not()) {
                     ""
                 } else {
-                    lessonCountBall
+                    leftAverage
                 }
-                // if isLessonCountBallEmpty.not() (i.e. if value is not empty) -> set "" in viewBinding
+                // if isLeftAverageEmpty.not() (i.e. if value is not empty) -> set "" in viewBinding
             }
 
             viewBinding.rightMark.text = if (averageMark?.contentRestricted() == false) {
-                impWorkCountBall
+                rightAverage
             } else {
-                if (isImpWorkCountBallEmpty.not()) {
+                if (isRightAverageEmpty.not()) {
                     ""
                 } else {
-                    impWorkCountBall
+                    rightAverage
                 }
             }
 
@@ -131,20 +131,20 @@ class MarkDetailsSubjectSummaryHolder(
                     setTextColor(
                         MarkBackgroundFactory.getMarkMoodColor(
                             getContext(),
-                            lessonCountBallMood
+                            leftAverageMood
                         )
                     )
                 }
                 rightMark.setTextColor(
                     MarkBackgroundFactory.getMarkMoodColor(
                         getContext(),
-                        impWorkCountBallMood
+                        rightAverageMood
                     )
                 )
 
                 // The lock is shown only when a value exists and is restricted; otherwise the
                 // empty drawable clears any lock left by an earlier bind.
-                val leftDrawable = if (isLessonCountBallEmpty.not() &&
+                val leftDrawable = if (isLeftAverageEmpty.not() &&
                     averageMark?.contentRestricted() == true
                 ) {
                     R.drawable.dk_ic_lock_grey
@@ -152,7 +152,7 @@ class MarkDetailsSubjectSummaryHolder(
                     R.drawable.empty
                 }
 
-                val rightDrawable = if (isImpWorkCountBallEmpty.not() &&
+                val rightDrawable = if (isRightAverageEmpty.not() &&
                     averageMark?.contentRestricted() == true
                 ) {
                     R.drawable.dk_ic_lock_grey
@@ -279,32 +279,32 @@ class MarkDetailsSubjectSummaryHolder(
 
             // Only the current reporting period is plotted. If none is current, the wrapper holds
             // a null report and addChart draws nothing for it.
-            val reports =
+            val userReport =
                 reportsPlot?.reportingPeriodsReports?.find { it.isCurrent == true }
-            val userChartData = ReportingPeriodsReportWrapper(reports).apply {
+            val userChartData = ReportingPeriodsReportWrapper(userReport).apply {
                 color = R.color.dk_default_blue
                 valueFormatter = UserChartValueFormatter(!isRestricted)
             }
 
-            val groupReports =
+            val groupReport =
                 groupReportsPlot?.reportingPeriodsReports?.find { it.isCurrent == true }
 
-            fun calculateAverage(reports: ReportingPeriodsReport?): Float {
+            fun calculateAverage(report: ReportingPeriodsReport?): Float {
                 // Takes the value of the highest-numbered week, not a mean over weeks. Null
                 // numbers count as 0, and an empty or missing list gives 0f.
-                return reports?.weekAverages?.maxByOrNull { it.number ?: 0 }?.value ?: 0f
+                return report?.weekAverages?.maxByOrNull { it.number ?: 0 }?.value ?: 0f
             }
 
             // The class label appears only when the two latest values differ by more than 0.5.
             // User 4.2 and class 3.6 differ by 0.6, so it is shown; 4.2 and 3.9 differ by 0.3, so
             // it is blanked with "".
-            val formatter = if (abs(calculateAverage(reports) - calculateAverage(groupReports)) > .5) {
+            val formatter = if (abs(calculateAverage(userReport) - calculateAverage(groupReport)) > .5) {
                 ClassChartValueFormatter(!isRestricted, null)
             } else {
                 ClassChartValueFormatter(!isRestricted, "")
             }
 
-            val groupChartData = ReportingPeriodsReportWrapper(groupReports).apply {
+            val groupChartData = ReportingPeriodsReportWrapper(groupReport).apply {
                 color = R.color.dk_light_text
                 valueFormatter = formatter
                 if (isRestricted) {
@@ -459,7 +459,7 @@ class MarkDetailsSubjectSummaryHolder(
         }
     }
 
-    inner class ClassChartValueFormatter(var paid: Boolean, val s: String?) : IValueFormatter {
+    inner class ClassChartValueFormatter(var paid: Boolean, val label: String?) : IValueFormatter {
 
         override fun getFormattedValue(
             value: Float,
@@ -468,9 +468,9 @@ class MarkDetailsSubjectSummaryHolder(
             viewPortHandler: ViewPortHandler
         ): String {
 
-            // A null s gives the padded class label; any non-null s, "" included, is drawn as it
-            // is.
-            return s ?: "   ${viewBinding.getContext().getString(R.string.your_class)}"
+            // A null label gives the padded class label; any non-null label, "" included, is drawn
+            // as it is.
+            return label ?: "   ${viewBinding.getContext().getString(R.string.your_class)}"
         }
     }
 
