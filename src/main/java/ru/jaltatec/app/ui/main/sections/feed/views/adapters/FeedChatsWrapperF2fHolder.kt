@@ -11,7 +11,6 @@ import ru.jaltatec.app.R
 import ru.jaltatec.app.core.networking.models.Role
 import ru.jaltatec.app.core.utils.LetterAvatar
 import ru.jaltatec.app.ui.main.sections.feed.data.FeedChatsWrapperF2fChat
-import ru.jaltatec.app.ui.main.sections.feed.views.FeedItem
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedItemClickListener
 import ru.jaltatec.app.ui.main.sections.feed.views.FeedItemHolder
 import ru.jaltatec.chat.data.ChatInfo
@@ -42,10 +41,9 @@ class FeedChatsWrapperF2fHolder(val view: View,
                     else
                         data?.chatInfo?.name
 
-        // The lambda's view is the clicked view. The cast passes null data through as null, but
-        // throws if non-null data is not a FeedItem.
+        // The lambda's view is the clicked view.
         view.setOnClickListener { view ->
-            feedItemClickListener.feedItemClick(data as FeedItem?, view)
+            feedItemClickListener.feedItemClick(data, view)
         }
     }
 }

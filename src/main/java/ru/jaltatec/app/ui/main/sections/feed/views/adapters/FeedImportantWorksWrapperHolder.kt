@@ -63,19 +63,19 @@ class FeedImportantWorksWrapperHolder(
         adapter.submitList(data?.works)
     }
 
-    override fun checkVisibleItems(mView: View, globalPosition: Int) {
+    override fun checkVisibleItems(view: View, globalPosition: Int) {
         with(viewBinding.importantWorksRecyclerView) {
             val layoutManager =
                 (layoutManager as LinearLayoutManager)
             for (i in layoutManager.findFirstVisibleItemPosition()..layoutManager.findLastVisibleItemPosition()) {
-                val itemVisible =
+                val holder =
                     findViewHolderForAdapterPosition(i) ?: continue
-                // A card counts as visible when more than 50% of it overlaps mView; an unknown
+                // A card counts as visible when more than 50% of it overlaps the given view; an unknown
                 // overlap counts as 0. The inner position is 1-based.
-                if ((itemVisible.itemView.getOverlapPercent(mView) ?: 0) > 50) {
+                if ((holder.itemView.getOverlapPercent(view) ?: 0) > 50) {
                     val position = i + 1
                     feedItemInteractor.onItemVisible(
-                        itemVisible, globalPosition, position, adapter?.itemCount
+                        holder, globalPosition, position, adapter?.itemCount
                     )
                 }
             }

@@ -2,7 +2,7 @@ package ru.jaltatec.app.ui.main.sections.feed.views.adapters
 
 import android.view.View
 
-/** A holder with a list of its own that reports the inner items shown over mView. */
+/** A holder with a list of its own that reports the inner items shown over the given view. */
 interface FeedInnerScrollableHolder {
-    fun checkVisibleItems(mView: View, globalPosition: Int)
+    fun checkVisibleItems(view: View, globalPosition: Int)
 }

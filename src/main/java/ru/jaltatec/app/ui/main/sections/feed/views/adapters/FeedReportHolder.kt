@@ -31,7 +31,7 @@ class FeedReportHolder(val view: View, val feedItemClickListener: FeedItemClickL
         }
 
         // Null data or a null report list gives 0, which still picks a plural form.
-        val increaseCount = data?.averageMarksReports?.size ?: 0
+        val changedCount = data?.averageMarksReports?.size ?: 0
         view.findViewById<TextView>(R.id.subtitle).text =
                 if (data?.averageMarksReports?.isEmpty() == true) {
                     context.getString(R.string.avg_not_change)
@@ -44,7 +44,7 @@ class FeedReportHolder(val view: View, val feedItemClickListener: FeedItemClickL
                             data?.hasOnlyDownTrend() == true -> R.plurals.mark_decrease
                             data?.hasOnlyUpTrend() == true -> R.plurals.mark_increase
                             else -> R.plurals.mark_changed
-                        }, increaseCount, increaseCount)
+                        }, changedCount, changedCount)
 
         displayAverageMarks(context, data)
     }

@@ -69,27 +69,27 @@ class RecentMarkSellingPushViewHolder(
     private fun bindProgress(recentMark: RecentMark?) {
         // Only categories whose markNumber is 0 are counted. If there are none, every share is
         // null and the segment collapses to 0.
-        val group1 = recentMark?.categories?.groupBy { it.markNumber }?.get(0)
+        val firstMarkCategories = recentMark?.categories?.groupBy { it.markNumber }?.get(0)
 
-        val moods = group1?.groupBy { it.mood }
+        val moods = firstMarkCategories?.groupBy { it.mood }
 
-        val goodMark = moods?.get("Good")?.sumByFloat { it.percentWeight }
-        val averageMark = moods?.get("Average")?.sumByFloat { it.percentWeight }
-        val badMark = moods?.get("Bad")?.sumByFloat { it.percentWeight }
+        val goodSum = moods?.get("Good")?.sumByFloat { it.percentWeight }
+        val averageSum = moods?.get("Average")?.sumByFloat { it.percentWeight }
+        val badSum = moods?.get("Bad")?.sumByFloat { it.percentWeight }
 
         // The mark's segment starts after the shares of all better moods
         val startPercent = when (recentMark?.firstMark?.mood) {
-            "Average" -> goodMark ?: 0f
-            "Bad" -> (goodMark ?: 0f) + (averageMark ?: 0f)
+            "Average" -> goodSum ?: 0f
+            "Bad" -> (goodSum ?: 0f) + (averageSum ?: 0f)
             else -> 0f
         }
 
         // Segment length is the total share of the first mark's mood. For example, with Good 50,
         // Average 30 and Bad 20, a Bad mark draws from 80 to 100. An unknown mood draws nothing.
         val percent = when (recentMark?.firstMark?.mood) {
-            "Good" -> goodMark ?: 0f
-            "Average" -> averageMark ?: 0f
-            "Bad" -> badMark ?: 0f
+            "Good" -> goodSum ?: 0f
+            "Average" -> averageSum ?: 0f
+            "Bad" -> badSum ?: 0f
             else -> 0f
         }
 

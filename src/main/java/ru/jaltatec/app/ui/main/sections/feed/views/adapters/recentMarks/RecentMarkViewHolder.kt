@@ -53,14 +53,14 @@ class RecentMarkViewHolder(val viewBinding: ItemFeedRecentMarkBinding, private v
     private fun bindProgress(recentMark: RecentMark?) {
         // Categories are grouped by mark number. Only group 0, the first mark, feeds the progress
         // bar.
-        val factoredCategoriesByIndex = recentMark?.categories?.groupBy { it.markNumber }
-        val mainCategories = factoredCategoriesByIndex?.get(0)
-        val factoredCategories = mainCategories?.groupBy { it.mood }
+        val categoriesByMarkNumber = recentMark?.categories?.groupBy { it.markNumber }
+        val mainCategories = categoriesByMarkNumber?.get(0)
+        val categoriesByMood = mainCategories?.groupBy { it.mood }
 
         // A mood with no categories sums to null, which is treated as 0 below.
-        val goodSum = factoredCategories?.get("Good")?.sumByFloat { it.weight.toFloat() }
-        val averageSum = factoredCategories?.get("Average")?.sumByFloat { it.weight.toFloat() }
-        val badSum = factoredCategories?.get("Bad")?.sumByFloat { it.weight.toFloat() }
+        val goodSum = categoriesByMood?.get("Good")?.sumByFloat { it.weight.toFloat() }
+        val averageSum = categoriesByMood?.get("Average")?.sumByFloat { it.weight.toFloat() }
+        val badSum = categoriesByMood?.get("Bad")?.sumByFloat { it.weight.toFloat() }
 
         // The mark's segment starts after the segments of all better moods
         val startPercent = when (recentMark?.firstMark?.mood) {
@@ -104,8 +104,8 @@ class RecentMarkViewHolder(val viewBinding: ItemFeedRecentMarkBinding, private v
         if (recentMark?.isFinal == true || recentMark?.isCriteriaMark == true) {
             recentMark?.markTypeText
         } else {
-            val elapsedTime = DateFormat.dateFromTimestamp(recentMark?.lesson?.date, "d MMM")
-            viewBinding.root.context.getString(R.string.by_s, elapsedTime)
+            val lessonDate = DateFormat.dateFromTimestamp(recentMark?.lesson?.date, "d MMM")
+            viewBinding.root.context.getString(R.string.by_s, lessonDate)
         }
     }
 
@@ -116,8 +116,8 @@ class RecentMarkViewHolder(val viewBinding: ItemFeedRecentMarkBinding, private v
         if (recentMark?.isFinal == true || recentMark?.isCriteriaMark == true) {
             recentMark?.markTypeText
         } else {
-            val elapsedTime = DateFormat.dateFromTimestamp(recentMark?.lesson?.date, "d MMM")
-            viewBinding.root.context.getString(R.string.s_by_s, recentMark?.shortMarkTypeText, elapsedTime)
+            val lessonDate = DateFormat.dateFromTimestamp(recentMark?.lesson?.date, "d MMM")
+            viewBinding.root.context.getString(R.string.s_by_s, recentMark?.shortMarkTypeText, lessonDate)
         }
     }
 }
