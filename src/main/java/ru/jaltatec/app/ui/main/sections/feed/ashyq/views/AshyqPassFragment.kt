@@ -101,8 +101,8 @@ class AshyqPassFragment : CoreFragment(R.layout.fragment_ashyq_pass), AshyqPassV
                 timerEndTime = (Date().time) + 5 * 60 * 1000
                 initTimer()
             }
-            context?.let { conext ->
-                Log.logAshyqPass(conext, javaClass, "")
+            context?.let { context ->
+                Log.logAshyqPass(context, javaClass, "")
             }
         }
     }

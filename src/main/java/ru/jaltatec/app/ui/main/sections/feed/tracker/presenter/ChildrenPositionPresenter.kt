@@ -116,7 +116,7 @@ class ChildrenPositionPresenter(
     }
 
     /** The code that links the child's phone to the tracker. */
-    fun openLinkChildrenActivity() {
+    fun showLinkCode() {
         selectedChild?.code?.let { view?.showChildCode(it) }
     }
 

@@ -197,7 +197,7 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
                 Log.logViewAction(this@ChildrenPositionFragment, it)
             }
             bottomSh.infoIcon.setOnClickListener {
-                presenter.openLinkChildrenActivity()
+                presenter.showLinkCode()
                 Log.logViewAction(this@ChildrenPositionFragment, it)
             }
             appBar.addOnOffsetChangedListener(this@ChildrenPositionFragment)
@@ -336,7 +336,7 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
             it.locationsRecyclerView.adapter = presenter.getHourlyAdapter()
             // Reverse layout puts position 0 at the right-hand edge of the horizontal list.
             it.locationsRecyclerView.layoutManager =
-                context?.let { it1 -> CenterZoomLinearLayoutManager(it1, RecyclerView.HORIZONTAL, true) }
+                context?.let { context -> CenterZoomLinearLayoutManager(context, RecyclerView.HORIZONTAL, true) }
             // The sticky header decoration is added for hourly mode only. attachDailyAdapter
             // removes every decoration and scroll listener again.
             val headersDecor = CustomStickyHeaderDecoration(it.locationsRecyclerView.adapter as StickyRecyclerHeadersAdapter<*>)
@@ -367,7 +367,7 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
             // screen.
             val padding = (DimenUtils.getScreenWidth() / 2) - halfSize
 
-            val layoutManager = context?.let { it1 -> LocationLinearLayoutManager(it1, RecyclerView.HORIZONTAL, true) }
+            val layoutManager = context?.let { context -> LocationLinearLayoutManager(context, RecyclerView.HORIZONTAL, true) }
 
             it.locationsRecyclerView.stopScroll()
             it.locationsRecyclerView.layoutManager = layoutManager
@@ -445,7 +445,7 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
                 if (zone.latitude != null && zone.longitude != null) {
                     // Each zone is drawn as a translucent 200 m circle with no stroke. Zones that
                     // have a zoneType also get a centred 32 dp icon.
-                    val latlng = LatLng(zone.latitude?.toDouble() ?: 0.0, zone.longitude ?: 0.0)
+                    val latlng = LatLng(zone.latitude ?: 0.0, zone.longitude ?: 0.0)
                     googleMap?.addCircle(
                         CircleOptions()
                             .center(latlng)
@@ -484,8 +484,8 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
         val centralZone = zones?.filter { zone: Zone -> zone.hasCoordinates() }
             ?.minByOrNull { zone: Zone -> zone.id ?: 0L }
 
-        val zone: LatLng = if (centralZone == null) Zone.DEFAULT_LOCATION else LatLng(centralZone.latitude!!, centralZone.longitude!!)
-        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(zone, 13f))
+        val center: LatLng = if (centralZone == null) Zone.DEFAULT_LOCATION else LatLng(centralZone.latitude!!, centralZone.longitude!!)
+        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 13f))
     }
 
     private fun displayBatteryState(chargeLevel: Int) {
@@ -775,12 +775,12 @@ class ChildrenPositionFragment : CoreFragment(R.layout.fragment_children_positio
             .error(Glide.with(this).load(letterAvatar).apply(requestOptions)).into(target)
     }
 
-    private fun stateVisibility(st: Boolean, st1: Boolean) {
+    private fun stateVisibility(stateTextVisible: Boolean, state1Visible: Boolean) {
         viewBinding?.bottomSh?.apply {
             // The hidden view is made INVISIBLE rather than GONE, so the bottom sheet keeps its
             // height when switching between the two labels.
-            stateTextView.setVisibility(st, View.INVISIBLE)
-            state1.setVisibility(st1, View.INVISIBLE)
+            stateTextView.setVisibility(stateTextVisible, View.INVISIBLE)
+            state1.setVisibility(state1Visible, View.INVISIBLE)
         }
     }
 

@@ -47,8 +47,8 @@ class AddPlacePresenter(val repository: RemotePlacesRepository, val retryManager
                 repository
                     .createZone(userId,personId,zone)
                     .subscribeOn(Schedulers.io())
-                    .retryWhen { throwable ->
-                        throwable.flatMap {
+                    .retryWhen { errors ->
+                        errors.flatMap {
                             // Each failure goes to retryManager: an emission from it resubscribes,
                             // and an error from it ends the chain in handleZoneError.
                             retryManager.observeRetry(it)

@@ -46,7 +46,6 @@ class AddDescriptionFragment : CoreFragment(R.layout.fragment_tune_place) {
 
         address.text = zoneInteractor?.getZone()?.address
 
-        val isTypeProvider = context is ZoneTypeProvider
         initRecyclerView()
 
         nameTextView.addTextChangedListener(object : TextWatcher {
