@@ -14,7 +14,7 @@ import ru.jaltatec.app.ui.main.general.DnevnikApp
 /** The chat connection as the chat screens bind it: the app's one ChatDispatcher. */
 class SmackChatService : Service() {
     inner class ConnectionServiceBinder : Binder() {
-        fun mService(): SmackChatService = this@SmackChatService
+        fun getService(): SmackChatService = this@SmackChatService
     }
 
     private val dispatcher get() = DnevnikApp.instance.chatDispatcher

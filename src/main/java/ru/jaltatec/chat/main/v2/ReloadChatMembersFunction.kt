@@ -7,12 +7,12 @@ import org.jxmpp.jid.Jid
 // Keeps only members and owners whose JID starts with "user".
 internal object ReloadChatMembersFunction :
     Function<HashMap<Jid, MUCLightAffiliation>, Map<Jid, MUCLightAffiliation>> {
-    override fun apply(it: HashMap<Jid, MUCLightAffiliation>): Map<Jid, MUCLightAffiliation> {
+    override fun apply(affiliations: HashMap<Jid, MUCLightAffiliation>): Map<Jid, MUCLightAffiliation> {
         // Exact, case-sensitive match on the affiliation's enum name; every other affiliation is
         // dropped.
         fun isValid(pair: Map.Entry<Jid, MUCLightAffiliation>) =
             listOf("member", "owner").contains(pair.value.name) && pair.key.toString().startsWith("user")
         // Builds a new map without changing the input.
-        return it.filter(::isValid)
+        return affiliations.filter(::isValid)
     }
 }

@@ -115,10 +115,10 @@ class ChatAdapter(
     }
 
     // передаем текущий элемент в соответствующий view holder
-    override fun onBindViewHolder(holderChat: ChatItem.ViewHolder<ChatItem>, position: Int) {
+    override fun onBindViewHolder(holder: ChatItem.ViewHolder<ChatItem>, position: Int) {
         // A null list binds nothing and leaves the holder's views as they were.
         items?.get(position)?.let {
-            holderChat.bindTo(it)
+            holder.bindTo(it)
         }
     }
 

@@ -72,21 +72,21 @@ class ChatWithMessagesViewHolder(val view: View,
                 view.context
             )
 
-        val authorInitials = lastMessageWithAuthor?.auth?.shortName.toString()
+        val authorName = lastMessageWithAuthor?.auth?.shortName.toString()
         val lastMessageText = when {
             // system message text "member" means the author was added, anything else means the author left
             lastMessageWithAuthor?.message?.isSystem == true ->
                 (if (chatInfoItem.lastMessage?.message?.text != "member") {
                     if (lastMessageWithAuthor.auth?.sex == Contact.Sex.Male.name) {
-                        view.context.getString(R.string.s_leave_chat_male, authorInitials)
+                        view.context.getString(R.string.s_leave_chat_male, authorName)
                     } else {
-                        view.context.getString(R.string.s_leave_chat_female, authorInitials)
+                        view.context.getString(R.string.s_leave_chat_female, authorName)
                     }
                 } else {
                     if (lastMessageWithAuthor.auth?.sex == Contact.Sex.Male.name) {
-                        view.context.getString(R.string.added_to_chat_male, authorInitials)
+                        view.context.getString(R.string.added_to_chat_male, authorName)
                     } else {
-                        view.context.getString(R.string.added_to_chat_female, authorInitials)
+                        view.context.getString(R.string.added_to_chat_female, authorName)
                     }
                 }).replace("null", "")
             lastMessageWithAuthor?.isStashed == true -> view.context.getString(R.string.message_stashed)
@@ -104,8 +104,8 @@ class ChatWithMessagesViewHolder(val view: View,
             lastMessageWithAuthor?.message?.text.isNullOrEmpty().not()
         )
 
-        val isViewed = chatInfoItem.lastMessage?.message?.isViewed == false
-        view.findViewById<ImageView>(R.id.isViewedMarker).setVisibility(isViewed, View.INVISIBLE)
+        val isUnviewed = chatInfoItem.lastMessage?.message?.isViewed == false
+        view.findViewById<ImageView>(R.id.isViewedMarker).setVisibility(isUnviewed, View.INVISIBLE)
     }
 
     private fun bindDifference(diff: Bundle) {

@@ -110,7 +110,7 @@ class ChatsPresenter(
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         if (service is SmackChatService.ConnectionServiceBinder) {
-            chatService = service.mService()
+            chatService = service.getService()
             chatService?.addConnectionListener(this)
             chatService?.addReconnectionListener(this)
             requestCredentials()
@@ -176,13 +176,13 @@ class ChatsPresenter(
         settings: Pair<ChatContextResponse, ChatCredsResponse>,
         chatService: SmackChatService?
     ) {
-        val host = settings.second.jid
+        val jid = settings.second.jid
         val token = settings.second.token
         val port = settings.first.tcpPort
         val serviceName = settings.second.serviceName
         val hostName = settings.first.hostName
         val mucHostName = settings.first.mucHostName
-        if (host.isNullOrEmpty() || token.isNullOrEmpty() || hostName.isNullOrEmpty() || serviceName.isNullOrEmpty() ||
+        if (jid.isNullOrEmpty() || token.isNullOrEmpty() || hostName.isNullOrEmpty() || serviceName.isNullOrEmpty() ||
             mucHostName.isNullOrEmpty()
         ) {
             view?.showError(Throwable("no such data to login"))
@@ -190,7 +190,7 @@ class ChatsPresenter(
         }
 
         chatService?.setStanzaListener(this)
-        chatService?.connect(host, token, serviceName, hostName, port, mucHostName)
+        chatService?.connect(jid, token, serviceName, hostName, port, mucHostName)
     }
 
     fun fetchChatsJid() {

@@ -17,7 +17,7 @@ import ru.jaltatec.esiaauthorizator.setVisibility
 
 class ContactItemViewHolder(
     val view: View,
-    private val clickListener: ContactsAdapter.ContactClickLIstener
+    private val clickListener: ContactsAdapter.ContactClickListener
 ) : RecyclerView.ViewHolder(view) {
 
     fun bindTo(data: Contact) = with(view) {

@@ -15,11 +15,11 @@ import ru.jaltatec.chat.db.entity.Contact
  */
 class ContactsAdapter(
     var items: List<Contact>?,
-    private val clickListener: ContactClickLIstener
+    private val clickListener: ContactClickListener
 ) : RecyclerView.Adapter<ContactItemViewHolder>() {
 
-    interface ContactClickLIstener {
-        fun contactClick(viewImage: View, dataItem: Contact)
+    interface ContactClickListener {
+        fun contactClick(view: View, contact: Contact)
     }
 
     /**

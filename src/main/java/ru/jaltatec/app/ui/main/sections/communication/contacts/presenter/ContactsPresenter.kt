@@ -28,7 +28,7 @@ class ContactsPresenter(
     var view: ContactsView?,
     private val remoteRepository: ContactsRemoteRepository,
     private val localRepository: ChatsLocalRepository
-) : BasePresenter(view), ContactsAdapter.ContactClickLIstener {
+) : BasePresenter(view), ContactsAdapter.ContactClickListener {
 
     val TAG = "ContactsPresenter"
     private var credentials: ChatCredsResponse? = null

@@ -35,7 +35,7 @@ class ChatParticipantsPresenter(
         val remoteRepository: ChatsRemoteRepository
 ) :
         BasePresenter(view),
-        ru.jaltatec.app.ui.main.sections.communication.contacts.adapter.ContactsAdapter.ContactClickLIstener, ServiceConnection {
+        ContactsAdapter.ContactClickListener, ServiceConnection {
 
     var view: ChatParticipantsView? = view
 
@@ -75,7 +75,7 @@ class ChatParticipantsPresenter(
     override fun onServiceConnected(componentName: ComponentName?, binder: IBinder?) {
         // Binders of any other type leave chatService unchanged.
         if (binder !is SmackChatService.ConnectionServiceBinder) return
-        chatService = binder.mService()
+        chatService = binder.getService()
     }
 
     override fun onAttachView(view: CoreView?) {
@@ -162,8 +162,8 @@ class ChatParticipantsPresenter(
         }
     }
 
-    private fun handleErrResponse(it: Throwable) {
-        it.printStackTrace()
+    private fun handleErrResponse(error: Throwable) {
+        error.printStackTrace()
     }
 
     override fun contactClick(view: View, contact: Contact) {
