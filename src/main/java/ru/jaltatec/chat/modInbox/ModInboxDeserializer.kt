@@ -28,7 +28,7 @@ object ModInboxDeserializer {
     fun deserialize(parser: XmlPullParser): ModInboxProvider.Result {
         // Throws XmlPullParserException unless the parser is on a result start tag in the inbox
         // namespace.
-        parser.require(XmlPullParser.START_TAG, "erlang-solutions.com:xmpp:inbox:0", RESULT_TAG)
+        parser.require(XmlPullParser.START_TAG, ModInboxProvider.NAMESPACE, RESULT_TAG)
 
         val result = ModInboxProvider.Result()
         // The first pass handles this same result tag. The loop stops at the first end tag named

@@ -112,7 +112,6 @@ class ChatWithMessagesViewHolder(val view: View,
         val changeText =
             ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN)
 
-        val view = view
         if (diff.containsKey("text")) {
             changeText.addTarget(view.findViewById<TextView>(R.id.lastMessage))
             changeText.duration = 150

@@ -12,7 +12,6 @@ class GroupHeaderViewHolder(val view: View) : ChatInfoItemViewHolder<GroupHeader
     }
 
     fun bindTo(chatInfoItem: GroupHeader) {
-        val view = view
        view.findViewById<TextView>(R.id.title).text = when(chatInfoItem.text) {
             ChatInfo.Type.Personal.name -> view.context.getString(R.string.dialogs)
             ChatInfo.Type.Group.name -> view.context.getString(R.string.groups)

@@ -298,7 +298,7 @@ class ChatsPresenter(
     override fun processStanza(packet: Stanza?) {
         if (packet is Message) {
             val isModInbox =
-                packet.hasExtension("result", "erlang-solutions.com:xmpp:inbox:0")
+                packet.hasExtension(ModInboxProvider.ELEMENT, ModInboxProvider.NAMESPACE)
             if (isModInbox) {
                 if (lastMessagesInfoLoadingComplete) {
                     return
@@ -329,7 +329,7 @@ class ChatsPresenter(
     }
 
     private fun processModInboxMessage(packet: Message) {
-        val result = packet.getExtension("result", "erlang-solutions.com:xmpp:inbox:0") as ModInboxProvider.Result
+        val result = packet.getExtension(ModInboxProvider.ELEMENT, ModInboxProvider.NAMESPACE) as ModInboxProvider.Result
         val unread = result.unread?.toInt()
         val time = result.stamp?.replace("T", " ")?.let { DateFormat.stringToTime(it) }
         val forwarded = result.message
@@ -339,7 +339,7 @@ class ChatsPresenter(
         val id = forwarded?.id
         val type = forwarded?.type
         val isSystem = forwarded?.isAffiliation ?: false
-        val isUnviewed = unread.let { it ?: 0 } > 0
+        val isUnviewed = (unread ?: 0) > 0
         var sender: String
         val address = if (type != "groupchat") {
             sender = ""

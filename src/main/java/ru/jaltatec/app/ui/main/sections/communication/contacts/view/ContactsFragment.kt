@@ -23,7 +23,6 @@ import ru.jaltatec.app.ui.main.sections.communication.chats.repository.ChatsLoca
 import ru.jaltatec.app.ui.main.sections.communication.contacts.presenter.ContactsPresenter
 import ru.jaltatec.app.ui.main.sections.communication.contacts.repository.ContactsRemoteRepository
 import ru.jaltatec.app.ui.main.sections.communication.view.NestedCommunicationFragment
-import ru.jaltatec.chat.data.ChatInfo
 import ru.jaltatec.chat.db.entity.Contact
 
 /**
@@ -114,8 +113,7 @@ class ContactsFragment : NestedCommunicationFragment(), ContactsView {
     }
 
     override fun showChatDetails(contact: Contact) {
-        // Requires the given contact to also be a ChatInfo, or the cast throws.
-        ChatDetailsActivity.open(this, contact as ChatInfo)
+        ChatDetailsActivity.open(this, contact)
     }
 
     override fun onDestroy() {

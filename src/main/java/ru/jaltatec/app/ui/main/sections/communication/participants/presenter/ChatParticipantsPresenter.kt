@@ -9,12 +9,10 @@ import android.view.View
 
 import androidx.recyclerview.widget.DiffUtil
 
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.operators.single.SingleFromCallable
 import io.reactivex.schedulers.Schedulers
-
-import java.util.concurrent.Callable
 
 import ru.jaltatec.app.core.fragments.BaseViewPresenter as BasePresenter
 import ru.jaltatec.app.core.fragments.CoreView
@@ -106,7 +104,7 @@ class ChatParticipantsPresenter(
         // Storage.accessToken is read inside the callable, so it is read on the io thread at
         // subscription and read again on every retry. Progress is shown on subscribe and hidden in
         // doFinally after success, error or disposal.
-        val disposable = SingleFromCallable(Callable { Storage.accessToken })
+        val disposable = Single.fromCallable { Storage.accessToken }
                 .flatMap { token ->
                     remoteRepository.getChats(
                             token, JidsWrapper(jids.toList())

@@ -7,15 +7,13 @@ import androidx.appcompat.widget.Toolbar
 import ru.jaltatec.app.R
 import ru.jaltatec.app.core.activities.CoreActivity
 import ru.jaltatec.chat.db.entity.Chat
-import java.io.Serializable
 
 class ParticipantsActivity : CoreActivity() {
     companion object {
         fun open(context: Context, chat: Chat, myJid: String?) {
             val intent = Intent(context, ParticipantsActivity::class.java)
-            // The "Chat" key must match the one ParticipantsFragment checks, or the fragment loads
-            // nothing. The cast selects the Serializable overload of putExtra.
-            intent.putExtra("Chat", chat as Serializable)
+            // The "Chat" key must match the one ParticipantsFragment checks, or the fragment loads nothing.
+            intent.putExtra("Chat", chat)
             intent.putExtra(ParticipantsFragment.JID_EXTRA, myJid)
             context.startActivity(intent)
         }
