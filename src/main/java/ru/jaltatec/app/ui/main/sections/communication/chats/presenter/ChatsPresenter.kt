@@ -110,7 +110,7 @@ class ChatsPresenter(
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         if (service is SmackChatService.ConnectionServiceBinder) {
-            chatService = service.mService()
+            chatService = service.getService()
             chatService?.addConnectionListener(this)
             chatService?.addReconnectionListener(this)
             requestCredentials()
@@ -176,13 +176,13 @@ class ChatsPresenter(
         settings: Pair<ChatContextResponse, ChatCredsResponse>,
         chatService: SmackChatService?
     ) {
-        val host = settings.second.jid
+        val jid = settings.second.jid
         val token = settings.second.token
         val port = settings.first.tcpPort
         val serviceName = settings.second.serviceName
         val hostName = settings.first.hostName
         val mucHostName = settings.first.mucHostName
-        if (host.isNullOrEmpty() || token.isNullOrEmpty() || hostName.isNullOrEmpty() || serviceName.isNullOrEmpty() ||
+        if (jid.isNullOrEmpty() || token.isNullOrEmpty() || hostName.isNullOrEmpty() || serviceName.isNullOrEmpty() ||
             mucHostName.isNullOrEmpty()
         ) {
             view?.showError(Throwable("no such data to login"))
@@ -190,7 +190,7 @@ class ChatsPresenter(
         }
 
         chatService?.setStanzaListener(this)
-        chatService?.connect(host, token, serviceName, hostName, port, mucHostName)
+        chatService?.connect(jid, token, serviceName, hostName, port, mucHostName)
     }
 
     fun fetchChatsJid() {
@@ -298,7 +298,7 @@ class ChatsPresenter(
     override fun processStanza(packet: Stanza?) {
         if (packet is Message) {
             val isModInbox =
-                packet.hasExtension("result", "erlang-solutions.com:xmpp:inbox:0")
+                packet.hasExtension(ModInboxProvider.ELEMENT, ModInboxProvider.NAMESPACE)
             if (isModInbox) {
                 if (lastMessagesInfoLoadingComplete) {
                     return
@@ -329,7 +329,7 @@ class ChatsPresenter(
     }
 
     private fun processModInboxMessage(packet: Message) {
-        val result = packet.getExtension("result", "erlang-solutions.com:xmpp:inbox:0") as ModInboxProvider.Result
+        val result = packet.getExtension(ModInboxProvider.ELEMENT, ModInboxProvider.NAMESPACE) as ModInboxProvider.Result
         val unread = result.unread?.toInt()
         val time = result.stamp?.replace("T", " ")?.let { DateFormat.stringToTime(it) }
         val forwarded = result.message
@@ -339,7 +339,7 @@ class ChatsPresenter(
         val id = forwarded?.id
         val type = forwarded?.type
         val isSystem = forwarded?.isAffiliation ?: false
-        val isUnviewed = unread.let { it ?: 0 } > 0
+        val isUnviewed = (unread ?: 0) > 0
         var sender: String
         val address = if (type != "groupchat") {
             sender = ""

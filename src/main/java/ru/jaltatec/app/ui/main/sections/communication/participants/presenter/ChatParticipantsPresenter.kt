@@ -9,12 +9,10 @@ import android.view.View
 
 import androidx.recyclerview.widget.DiffUtil
 
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.operators.single.SingleFromCallable
 import io.reactivex.schedulers.Schedulers
-
-import java.util.concurrent.Callable
 
 import ru.jaltatec.app.core.fragments.BaseViewPresenter as BasePresenter
 import ru.jaltatec.app.core.fragments.CoreView
@@ -35,7 +33,7 @@ class ChatParticipantsPresenter(
         val remoteRepository: ChatsRemoteRepository
 ) :
         BasePresenter(view),
-        ru.jaltatec.app.ui.main.sections.communication.contacts.adapter.ContactsAdapter.ContactClickLIstener, ServiceConnection {
+        ContactsAdapter.ContactClickListener, ServiceConnection {
 
     var view: ChatParticipantsView? = view
 
@@ -75,7 +73,7 @@ class ChatParticipantsPresenter(
     override fun onServiceConnected(componentName: ComponentName?, binder: IBinder?) {
         // Binders of any other type leave chatService unchanged.
         if (binder !is SmackChatService.ConnectionServiceBinder) return
-        chatService = binder.mService()
+        chatService = binder.getService()
     }
 
     override fun onAttachView(view: CoreView?) {
@@ -106,7 +104,7 @@ class ChatParticipantsPresenter(
         // Storage.accessToken is read inside the callable, so it is read on the io thread at
         // subscription and read again on every retry. Progress is shown on subscribe and hidden in
         // doFinally after success, error or disposal.
-        val disposable = SingleFromCallable(Callable { Storage.accessToken })
+        val disposable = Single.fromCallable { Storage.accessToken }
                 .flatMap { token ->
                     remoteRepository.getChats(
                             token, JidsWrapper(jids.toList())
@@ -162,8 +160,8 @@ class ChatParticipantsPresenter(
         }
     }
 
-    private fun handleErrResponse(it: Throwable) {
-        it.printStackTrace()
+    private fun handleErrResponse(error: Throwable) {
+        error.printStackTrace()
     }
 
     override fun contactClick(view: View, contact: Contact) {
