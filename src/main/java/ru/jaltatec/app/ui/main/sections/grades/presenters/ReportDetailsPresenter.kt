@@ -60,7 +60,7 @@ class ReportDetailsPresenter(val view: ReportDetailsView, val repository: Report
             // subject report.
             val mark = intent.getSerializableExtra("SubjectAverageMark") as SubjectAverageMark
             view.showAvgMark(mark)
-            view.displayKnoweledgeArea(mark.subject)
+            view.displayKnowledgeArea(mark.subject)
             currentAvgMark = mark
             loadReportBySubject(mark)
             // The response is delivered later on the main thread, so the handler sees this flag
@@ -69,7 +69,7 @@ class ReportDetailsPresenter(val view: ReportDetailsView, val repository: Report
         } else if (intent?.hasExtra("AveragesReport") == true) {
             val report = intent.getSerializableExtra("AveragesReport") as AveragesReport
             view.showReport(report)
-            view.displayGroupKnoweledgeArea(report.knowledgeAreaGroup)
+            view.displayGroupKnowledgeArea(report.knowledgeAreaGroup)
             currentGroup = report
             loadReportByGroup(currentGroup)
             groupDisplayed = true
@@ -131,8 +131,6 @@ class ReportDetailsPresenter(val view: ReportDetailsView, val repository: Report
                 }
                 previous = it
             }
-
-            response.averageMarks?.averageMarkTrend
 
             view.displayAvgMark(response.averageMarks)
             view.setSubjectClickListener(response.subject)

@@ -97,8 +97,8 @@ class GradesFragment : NetworkingFragment(), PersonChangeListener, GradesFragmen
         // A launch intent whose pagerIndex equals the grades tab index opens the report page
         // directly. The switch is not animated.
         if (activity != null && activity?.intent != null && activity?.intent!!.hasExtra(BROADCAST_ARG_PAGER_INDEX)) {
-            val integer = activity?.intent?.getIntExtra(BROADCAST_ARG_PAGER_INDEX, 0)
-            if (integer != null && integer == GRADES_TAB_INDEX) {
+            val pagerIndex = activity?.intent?.getIntExtra(BROADCAST_ARG_PAGER_INDEX, 0)
+            if (pagerIndex != null && pagerIndex == GRADES_TAB_INDEX) {
                 viewPager.setCurrentItem(GradesPages.GradesReportFragment.ordinal, false)
             }
         }

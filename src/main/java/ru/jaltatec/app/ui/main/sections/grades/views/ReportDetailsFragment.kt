@@ -23,7 +23,6 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.IValueFormatter
-import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider
 import com.github.mikephil.charting.renderer.LineChartRenderer
 import com.github.mikephil.charting.renderer.XAxisRenderer
 import com.github.mikephil.charting.renderer.YAxisRenderer
@@ -183,14 +182,14 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
     }
 
 
-    override fun displayKnoweledgeArea(subject: Subject?) {
+    override fun displayKnowledgeArea(subject: Subject?) {
         requireView().headerContainer.setBackgroundResource(R.drawable.grades_report_header_gradient)
         requireView().knowledgeAreaGroupImage.setImageResource(
             KnowledgeAreaImageFactory.getKnowledgeAreaRes(subject)
         )
     }
 
-    override fun displayGroupKnoweledgeArea(name: String?) {
+    override fun displayGroupKnowledgeArea(name: String?) {
         requireView().headerContainer.setBackgroundResource(R.drawable.grades_report_header_gradient_1)
         requireView().knowledgeAreaGroupImage.setBackgroundResource(KnowledgeAreaImageFactory.getKnowledgeAreaGroupRes(name))
     }
@@ -206,7 +205,6 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
     }
 
     override fun showDetailsBySubject(response: ReportDetailsResponse?) {
-        response.toString()
     }
 
     override fun setPeriodSelector(periods: List<ReportingPeriodsReport>) {
@@ -225,7 +223,7 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
                 context?.let { it1 -> presenter.getBackGroundForSelector(it1) }
             }
             // The localized period name is cut to five characters and followed by a dot.
-            checkBox.text = context?.let { cosntext -> "${it.getLocalizedPeriodName(cosntext)?.take(5)}." }
+            checkBox.text = context?.let { context -> "${it.getLocalizedPeriodName(context)?.take(5)}." }
 
             // This is the element after the current one in the list. For the last element the
             // index is out of range and the catch yields null. indexOf returns the first equal
@@ -321,7 +319,7 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
         // The whole chart renderer is replaced on each call. When the trend is "Down", value
         // labels move 25dp lower on the canvas so they sit below the point rather than above it.
         chart.setRenderer(
-            object : LineChartRenderer(chart as LineDataProvider, chart.animator, chart.viewPortHandler) {
+            object : LineChartRenderer(chart, chart.animator, chart.viewPortHandler) {
                 override fun drawValue(
                     c: Canvas?,
                     formatter: IValueFormatter?,
@@ -397,7 +395,7 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
         ) {
             // The current week's label is drawn bold in blue_sky. It matches only if
             // presenter.currentWeekNumber() returns the same string the axis formatter produces.
-            val containsAvailablePeriodOnly = Paint(this.mAxisLabelPaint).apply {
+            val currentWeekPaint = Paint(this.mAxisLabelPaint).apply {
                 color = context?.let { ContextCompat.getColor(it, R.color.blue_sky) }!!
                 typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
 
@@ -408,7 +406,7 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
                 formattedLabel,
                 x,
                 y,
-                if (formattedLabel == presenter.currentWeekNumber()) containsAvailablePeriodOnly else this.mAxisLabelPaint,
+                if (formattedLabel == presenter.currentWeekNumber()) currentWeekPaint else this.mAxisLabelPaint,
                 anchor,
                 angleDegrees
             );
@@ -433,10 +431,10 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
                 val y = (positions?.get(i * 2 + 1) ?: -0f) + offset
                 val text = mYAxis.getFormattedLabel(i)
                 val backgroundIcon= presenter.getMoodBackgroundForLabel(mYAxis.getFormattedLabel(i))
-                backgroundIcon?.let { Drawable ->
+                backgroundIcon?.let { drawable ->
                     val yAxisRect = getLabelRect(fixedPosition, y, 18)
-                    Drawable.bounds = yAxisRect
-                    c?.let { Drawable.draw(c) }
+                    drawable.bounds = yAxisRect
+                    c?.let { drawable.draw(c) }
                     val rect = Rect()
                     this.mAxisLabelPaint.getTextBounds(text, 0, text.length, rect)
                     // This is half the horizontal slack between the icon and the text. The text is
@@ -482,10 +480,10 @@ class ReportDetailsFragment : NetworkingFragment(), ReportDetailsView {
             addChart(group.copy(isCurrent = false).apply { color = R.color.dk_wild_gray }, false, R.color.dk_wild_gray, averageMarkTrend)
         }
 
-        blurePaidContent()
+        blurPaidContent()
     }
 
-    private fun blurePaidContent() {
+    private fun blurPaidContent() {
         // Any earlier blur is removed first so that repeated calls do not stack overlays.
         Blurry.delete(requireView().blurableContainer)
         // Content is blurred only when the billing client reports no payment and no group is

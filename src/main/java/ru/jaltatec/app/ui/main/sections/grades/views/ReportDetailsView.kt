@@ -17,8 +17,8 @@ import ru.jaltatec.app.core.networking.responses.SubjectAverageMark
 interface ReportDetailsView : CoreView {
     fun setPeriodSelector(periods: List<ReportingPeriodsReport>)
     fun displayAvgMark(averageMark: AverageMark?)
-    fun displayKnoweledgeArea(subject: Subject?)
-    fun displayGroupKnoweledgeArea(name: String?)
+    fun displayKnowledgeArea(subject: Subject?)
+    fun displayGroupKnowledgeArea(name: String?)
     /**
      * The trend defaults to "Up" when a caller leaves it out.
      */
