@@ -30,7 +30,7 @@ class ProgressMarkHolder(itemView: View, val clickListener: FeedItemClickListene
 
             val markType = findViewById<TextView>(R.id.markType).apply { text = data?.markTypeText }
 
-            val markDescription = findViewById<TextView>(R.id.markDate).also {
+            val markDate = findViewById<TextView>(R.id.markDate).also {
                 // The lesson date uses the pattern "d MMMM", a day number followed by the month
                 // name.
                 it.text = it.context.getString(R.string.for_the_lesson, DateFormat.dateFromTimestamp(data?.lesson?.date, "d MMMM"))
@@ -38,7 +38,7 @@ class ProgressMarkHolder(itemView: View, val clickListener: FeedItemClickListene
 
             // The theme view is written only when the lesson has a non-empty theme, else emptied.
             if (!data?.lesson?.theme.isNullOrEmpty()) {
-                val markDescription = findViewById<TextView>(R.id.theme).also {
+                findViewById<TextView>(R.id.theme).also {
                     it.text = it.context.getString(R.string.subject_theme_s, data?.lesson?.theme)
                 }
             } else {

@@ -55,20 +55,20 @@ class SubjectProgressAverageMarkHolder(val view: View) : FeedItemHolder<SubjectP
         val layoutView = view.findViewById<FrameLayout>(R.id.averageMarkContainer)
         layoutView.setVisibility(true)
 
-        val leftMarkTitle = view.findViewById<TextView>(R.id.averageContainerTitle)
-        leftMarkTitle.setVisibility(true)
+        val containerTitle = view.findViewById<TextView>(R.id.averageContainerTitle)
+        containerTitle.setVisibility(true)
 
         layoutView.background = MarkBackgroundFactory.getAverageMarkBackgroundByWeather(context, data.subject)
 
-        leftMarkTitle.text = context.getString(R.string.summative_assessment)
+        containerTitle.text = context.getString(R.string.summative_assessment)
 
         val leftMark = view.findViewById<TextView>(R.id.leftMark)
         leftMark.text = data.summativeMarks?.sectionMarkString
         // Summative marks have no trend: icons of an earlier average bind are cleared.
         leftMark.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
 
-        val leftMarkTitle1 = view.findViewById<TextView>(R.id.leftMarkTitle)
-        leftMarkTitle1.text = context.getString(R.string.sor).lowercase()
+        val leftMarkTitle = view.findViewById<TextView>(R.id.leftMarkTitle)
+        leftMarkTitle.text = context.getString(R.string.sor).lowercase()
 
         val rightMark = view.findViewById<TextView>(R.id.rightMark)
         rightMark.text = data.summativeMarks?.quarterMarkString
@@ -82,8 +82,8 @@ class SubjectProgressAverageMarkHolder(val view: View) : FeedItemHolder<SubjectP
         val layoutView = view.findViewById<FrameLayout>(R.id.averageMarkContainer)
         layoutView.setVisibility(true)
 
-        val leftMarkTitle = view.findViewById<TextView>(R.id.averageContainerTitle)
-        leftMarkTitle.setVisibility(true)
+        val containerTitle = view.findViewById<TextView>(R.id.averageContainerTitle)
+        containerTitle.setVisibility(true)
 
         val averageMarkMood = data.averageMark?.averageMarkMood
         // Only the mood matters for the background, so a Mark is built carrying just
@@ -91,23 +91,23 @@ class SubjectProgressAverageMarkHolder(val view: View) : FeedItemHolder<SubjectP
         layoutView.background = MarkBackgroundFactory.getAverageMarkBackground(context, Mark(averageMarkMood = averageMarkMood))
 
         val leftMark = view.findViewById<TextView>(R.id.leftMark)
-        val leftMarkTitle1 = view.findViewById<TextView>(R.id.leftMarkTitle)
+        val leftMarkTitle = view.findViewById<TextView>(R.id.leftMarkTitle)
         val rightMark = view.findViewById<TextView>(R.id.rightMark)
-        val rightMarkTitle1 = view.findViewById<TextView>(R.id.rightMarkTitle)
+        val rightMarkTitle = view.findViewById<TextView>(R.id.rightMarkTitle)
 
         // With a weighted mark, weighted goes left and general goes right. Otherwise general goes
         // left and the average by important works goes right.
         if (data.averageMark?.hasWeightedMark() == true) {
             leftMark.text = data.averageMark?.weightedAvgMark
-            leftMarkTitle1.text = context.getString(R.string.weighted).lowercase()
+            leftMarkTitle.text = context.getString(R.string.weighted).lowercase()
 
             rightMark.text = data.averageMark?.avgMark
-            rightMarkTitle1.text = context.getString(R.string.general).lowercase()
+            rightMarkTitle.text = context.getString(R.string.general).lowercase()
         } else {
             leftMark.text = data.averageMark?.avgMark
-            leftMarkTitle1.text = context.getString(R.string.general).lowercase()
+            leftMarkTitle.text = context.getString(R.string.general).lowercase()
             rightMark.text = data.averageMark?.avgMarkByImpWork
-            rightMarkTitle1.text = context.getString(R.string.by_important_works).lowercase()
+            rightMarkTitle.text = context.getString(R.string.by_important_works).lowercase()
         }
 
 

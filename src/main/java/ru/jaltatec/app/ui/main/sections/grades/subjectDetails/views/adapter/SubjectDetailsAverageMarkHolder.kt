@@ -396,9 +396,9 @@ class SubjectDetailsAverageMarkHolder(
 
         // Picks the last week with a positive value, as the line plots them. It is only reached
         // after addChart found such a week, so `last` always has a match here.
-        val lastPeriod = data.report?.weekAverages?.last { it.value ?: 0F > 0F }
+        val lastWeek = data.report?.weekAverages?.last { it.value ?: 0F > 0F }
 
-        val value = Entry(0F + (lastPeriod?.number ?: 0) + 1, lastPeriod?.value ?: 0F)
+        val value = Entry(0F + (lastWeek?.number ?: 0) + 1, lastWeek?.value ?: 0F)
         val values: List<Entry> = listOf(value)
 
         val context = viewBinding.root.context
