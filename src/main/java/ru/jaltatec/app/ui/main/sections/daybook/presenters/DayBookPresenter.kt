@@ -92,7 +92,6 @@ class DayBookPresenter(private val view: DayBookView, private val repository: Da
      */
     private fun handleDayBookResponse(dayBook: DayBookResponse, updateWeekData: Boolean = false) {
         lessons.clear()
-        var dayHomeworksProgress: DayHomeWorksProgress? = null
         selectedDay = null
         if (!dayBook.days.isNullOrEmpty()) {
             // Day dates are in seconds and a null date counts as 0. If several days match, the
@@ -140,7 +139,7 @@ class DayBookPresenter(private val view: DayBookView, private val repository: Da
             } else {
                 view.hideHomeWorkProgress()
             }
-            val motivatorString = makeMotivator(selectedDay?.dayHomeworksProgress ?: dayHomeworksProgress)
+            val motivatorString = makeMotivator(selectedDay?.dayHomeworksProgress)
             // With no context the phrase lookup gives null and an empty string is shown.
             view.showMotivator(motivatorString ?: "")
             if (updateWeekData) {

@@ -5,7 +5,7 @@ import android.view.animation.Transformation
 import android.widget.ProgressBar
 
 /** Brings the day's progress in (the app bar was collapsed); the end state stays. */
-class ExpandAnimation(fragment: DayBookFragment) : Animation() {
+class ExpandAnimation : Animation() {
     init {
         fillAfter = true
     }
@@ -16,7 +16,7 @@ class ExpandAnimation(fragment: DayBookFragment) : Animation() {
 }
 
 /** Fades the day's progress out (the app bar was expanded, where the header shows it); the end state stays. */
-class CollapseAnimation(fragment: DayBookFragment) : Animation() {
+class CollapseAnimation : Animation() {
     init {
         fillAfter = true
     }

@@ -53,7 +53,7 @@ class DayBookFragment : CoreFragment(), DayBookView, PersonChangeListener {
     private lateinit var adapter : DayBookScheduleAdapter
     private var timestamp : Long = 0
     private var appBarExpanded : Boolean = true
-    private var beha: CoordinatorLayout.Behavior<*>? = null
+    private var swipeRefreshBehavior: CoordinatorLayout.Behavior<*>? = null
     private var payFragment : Fragment? = null
     private var broadcastReceiver: BroadcastReceiver? = null
     @Inject
@@ -122,13 +122,13 @@ class DayBookFragment : CoreFragment(), DayBookView, PersonChangeListener {
             override fun onOffsetChanged(layout: AppBarLayout,offset:Int) {
                 when {
                     layout.totalScrollRange + offset == 0 && !appBarExpanded -> {
-                        val anim = ExpandAnimation(this@DayBookFragment)
+                        val anim = ExpandAnimation()
                         anim.duration = 400
                         progressContainer?.startAnimation(anim)
                         appBarExpanded = true
                     }
                     offset == 0 && appBarExpanded -> {
-                        val anim = CollapseAnimation(this@DayBookFragment)
+                        val anim = CollapseAnimation()
                         anim.duration = 500
                         progressContainer?.startAnimation(anim)
                         appBarExpanded = false
@@ -234,7 +234,7 @@ class DayBookFragment : CoreFragment(), DayBookView, PersonChangeListener {
         dayHomeworksProgress?.apply{
             // restore the scrolling behavior removed in hideHomeWorkProgress
             if((swipeRefresh.layoutParams as CoordinatorLayout.LayoutParams).behavior == null){
-                (swipeRefresh.layoutParams as CoordinatorLayout.LayoutParams).behavior = beha
+                (swipeRefresh.layoutParams as CoordinatorLayout.LayoutParams).behavior = swipeRefreshBehavior
             }
             tasksCompleted.text = getString(
                 R.string.tasks_completed,
@@ -282,7 +282,7 @@ class DayBookFragment : CoreFragment(), DayBookView, PersonChangeListener {
         appbar.visibility = View.INVISIBLE
         // keep the behavior so it can be restored when the progress is shown again
         if((swipeRefresh.layoutParams as CoordinatorLayout.LayoutParams).behavior !=null){
-            beha = (swipeRefresh.layoutParams as CoordinatorLayout.LayoutParams).behavior
+            swipeRefreshBehavior = (swipeRefresh.layoutParams as CoordinatorLayout.LayoutParams).behavior
             (swipeRefresh.layoutParams as CoordinatorLayout.LayoutParams).behavior = null
         }
     }
@@ -336,13 +336,13 @@ class DayBookFragment : CoreFragment(), DayBookView, PersonChangeListener {
 
     companion object{
         private const val BROADCAST_DATE_CHANGE = "dateChange"
-        private const val BRODCAST_ARG_DATE = "date"
+        private const val BROADCAST_ARG_DATE = "date"
         /**
          * date is in milliseconds. Any receiver registered for this action gets it.
          */
         fun broadcastDateChange(context: Context,date:Long){
             val intent = Intent(BROADCAST_DATE_CHANGE)
-            intent.putExtra(BRODCAST_ARG_DATE,date)
+            intent.putExtra(BROADCAST_ARG_DATE,date)
             context.sendBroadcast(intent)
         }
     }
@@ -360,7 +360,7 @@ class DayBookFragment : CoreFragment(), DayBookView, PersonChangeListener {
             when(intent.action){
                 BROADCAST_DATE_CHANGE ->if (isAdded) {
                     // A missing extra reads as 0.
-                    val dateMillis = intent.getLongExtra(BRODCAST_ARG_DATE,0)
+                    val dateMillis = intent.getLongExtra(BROADCAST_ARG_DATE,0)
                     // The value is set only when it differs, to avoid re-applying the same date.
                     if(dateMillis != requireView().weeklyView.currentMillis)
                         requireView().weeklyView.currentMillis = dateMillis

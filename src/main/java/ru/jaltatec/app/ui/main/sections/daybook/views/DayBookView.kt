@@ -16,7 +16,7 @@ interface DayBookView : CoreView {
     fun setNextDateTimestamp(timestamp: Long)
     fun setWeeklyViewData(schedule: DayBookResponse)
     fun hidePayContainer()
-    fun showMotivator(makeMotivator: String)
+    fun showMotivator(phrase: String)
     fun dataChanged()
     fun showEmptyView()
     fun showLessons()
