@@ -103,7 +103,7 @@ class RatingShareHelper {
             // Posts only with valid tokens. Otherwise authorization is requested, and the post is
             // not retried afterwards.
             checkValidTokens(object : OkListener {
-                override fun onSuccess(jsonErr: JSONObject) {
+                override fun onSuccess(json: JSONObject) {
                     // Quotes and backslashes are escaped so the text stays a valid JSON string
                     val text = data.getShareText(activity)?.replace("\\", "\\\\")?.replace("\"", "\\\"")
                     val url = data.rankingPlaces?.firstOrNull()?.appUrl

@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ru.jaltatec.app.R
-import ru.jaltatec.app.core.fragments.BaseViewPresenter as BasePresenter
+import ru.jaltatec.app.core.fragments.BaseViewPresenter
 import ru.jaltatec.app.core.fragments.CoreView
 import ru.jaltatec.app.core.networking.responses.RankingPlace
 import ru.jaltatec.app.core.networking.responses.RankingPlacesWrapper
@@ -31,7 +31,7 @@ import ru.jaltatec.app.ui.main.sections.rating.view.VkShareDialogFragment
 class RatingDetailsPresenter(view: RatingDetailsView?,
                              val remoteRepository: RatingRemoteRepository,
                              private val shareHelper: RatingShareHelper) :
-        BasePresenter(view),
+        BaseViewPresenter(view),
         RatingViewHolder.ClickListener,
         VkShareDialogFragment.ShareClickListener {
 
@@ -113,9 +113,9 @@ class RatingDetailsPresenter(view: RatingDetailsView?,
         diffResult.dispatchUpdatesTo(adapter)
     }
 
-    private fun handleRatingError(it: Throwable) {
-        view?.showError(it)
-        it.printStackTrace()
+    private fun handleRatingError(throwable: Throwable) {
+        view?.showError(throwable)
+        throwable.printStackTrace()
     }
 
     private fun showGroupAndPeriod() {

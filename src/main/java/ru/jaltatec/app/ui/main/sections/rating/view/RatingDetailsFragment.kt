@@ -90,7 +90,7 @@ class RatingDetailsFragment : CoreFragment(R.layout.fragment_rating_details), Ra
     }
 
     override fun showShareWithVkDialog(wrapper: RankingPlacesWrapper) {
-        VkShareDialogFragment(wrapper, presenter).show(childFragmentManager, "VkShareDialogFragment")
+        VkShareDialogFragment(wrapper, presenter).show(childFragmentManager, VkShareDialogFragment.TAG)
     }
 
     override fun finish() {
