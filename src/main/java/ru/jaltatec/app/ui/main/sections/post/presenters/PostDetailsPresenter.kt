@@ -48,7 +48,7 @@ class PostDetailsPresenter(
                 view?.showLikes(likes, externalId)
             }
         }
-        markAsReaded(currentPost)
+        markAsRead(currentPost)
         loadMorePrimaryComments(false)
         val experiments = settingsRepository.getUserContext().experiments
         val isParentAppHidingAdExperimentEnabled = experiments?.parentAppHidingAdExperimentEnabled() == true
@@ -57,7 +57,7 @@ class PostDetailsPresenter(
         view?.initBanner(subscriptionStateProvider.getPaymentState() && isParentAppHidingAdExperimentEnabled)
     }
 
-    private fun markAsReaded(post: Post) {
+    private fun markAsRead(post: Post) {
         val postIndicator = PostIndicator(post)
         val postIndicatorWrapper = PostIndicatorsWrapper(arrayOf(postIndicator))
         // With no selected person, 0 is sent as the person id.
@@ -232,8 +232,8 @@ class PostDetailsPresenter(
             // A new comment is always top-level and appended at the end, after all loaded
             // comments.
             comment.level = 1
-            val creatorAsList = mutableListOf(comment)
-            setCommentAuthor(creatorAsList, sendCommentResponse.participants!!)
+            val commentAsList = mutableListOf(comment)
+            setCommentAuthor(commentAsList, sendCommentResponse.participants!!)
             comments.add(comment)
             // A null count stays null rather than becoming 1.
             val updatedPost = currentPost.copy(commentsCount = currentPost.commentsCount?.plus(1))

@@ -348,11 +348,11 @@ class PostDetailsFragment :
         }
     }
 
-    private var mevent: MotionEvent? = null
+    private var lastTouchEvent: MotionEvent? = null
 
     private fun initFBReactionPopup(likes: Likes, postId: Long) {
         // A negative position means no reaction was picked. The callback returns true either way.
-        val function: (Int) -> Boolean = {
+        val reactionSelectedListener: (Int) -> Boolean = {
             if (it >= 0) {
                 onReactionSelected(likes, ReactionFactory.getReactionByPosition(it), postId)
             }
@@ -360,7 +360,7 @@ class PostDetailsFragment :
         }
 
         // Logs only when the popup reports true.
-        val function2: (Boolean) -> Unit = {
+        val popupStateChangeListener: (Boolean) -> Unit = {
             if (it)
                 Log.logLike(
                     context,
@@ -374,23 +374,23 @@ class PostDetailsFragment :
         val popup = ReactionPopup(
             context,
             requireContext().getReactionsConfig(),
-            function,
-            function2
+            reactionSelectedListener,
+            popupStateChangeListener
         )
 
         // A long-click listener gets no MotionEvent. This remembers the latest touch so the popup
         // can be placed from it (a copy: the system reuses the event), and returns false so
         // normal click and long-click handling still runs.
         viewBinding?.likeTextview?.setOnTouchListener { _, event ->
-            mevent = MotionEvent.obtain(event)
+            lastTouchEvent = MotionEvent.obtain(event)
             false
         }
 
         // Hands the remembered touch to the popup, then drops it so a later long click cannot
         // reuse a stale event.
         viewBinding?.likeTextview?.setOnLongClickListener { v ->
-            mevent?.let { popup.onTouch(v, it) }
-            mevent = null
+            lastTouchEvent?.let { popup.onTouch(v, it) }
+            lastTouchEvent = null
             true
         }
     }

@@ -45,7 +45,7 @@ class PostViewHolder(
 	 * Last touch event on the like button, kept so the long-click callback can be given the touch
 	 * position; it is null until the first touch.
 	 */
-	private var mevent: MotionEvent? = null
+	private var lastTouchEvent: MotionEvent? = null
 	var data: Post? = null
 
 	interface PostClickListener : FeedItemClickListener {
@@ -78,7 +78,7 @@ class PostViewHolder(
 		}
 		// Taps on the body text are passed to the parent's click listener, so tapping the body
 		// behaves like tapping the card. The parent must be a View, or the cast throws.
-		viewBinding.postBodyTextView.setOnClickListener { it.parent.let { it as View }.callOnClick() }
+		viewBinding.postBodyTextView.setOnClickListener { (it.parent as View).callOnClick() }
 
 		// Holders are recycled, so attachment rows from the previous post are removed before the
 		// new ones are added; otherwise they would pile up.
@@ -196,20 +196,18 @@ class PostViewHolder(
 	}
 
 	private fun showLikes(postId: Long, likes: Likes) {
-		likes.userVote.let {
-			bindLikeButton(it)
-		}
+		bindLikeButton(likes.userVote)
 		bindLikesCounter(likes)
 
 		viewBinding.likeTextview.setOnTouchListener { _, event ->
 			// A copy: the system reuses the event once it is dispatched.
-			mevent = MotionEvent.obtain(event)
+			lastTouchEvent = MotionEvent.obtain(event)
 			// Returning false leaves the event unconsumed, so the click and long-click listeners
 			// still fire.
 			false
 		}
 		viewBinding.likeTextview.setOnClickListener { postClickListener.onReactionClick(postId, likes) }
-		viewBinding.likeTextview.setOnLongClickListener { postClickListener.onReactionLongClick(it, mevent, postId, likes.externalId) }
+		viewBinding.likeTextview.setOnLongClickListener { postClickListener.onReactionLongClick(it, lastTouchEvent, postId, likes.externalId) }
 	}
 
 	private fun bindLikeButton(userVote: Likes.ReactionType?) {
