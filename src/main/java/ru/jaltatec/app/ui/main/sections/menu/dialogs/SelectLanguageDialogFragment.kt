@@ -10,7 +10,7 @@ import ru.jaltatec.app.core.utils.LocaleManager
 /** The older menu's language choice: the available languages, the listener gets the index of the one tapped. */
 class SelectLanguageDialogFragment : DialogFragment() {
     interface SelectLanguageDialogListener {
-        fun onSelectPurseDialogListItemClick(whitch: Int)
+        fun onSelectLanguageDialogListItemClick(which: Int)
     }
 
     private var listener: SelectLanguageDialogListener? = null
@@ -34,7 +34,7 @@ class SelectLanguageDialogFragment : DialogFragment() {
         }
         return MaterialAlertDialogBuilder(requireContext())
             .setTitle(R.string.select_language)
-            .setItems(names.toTypedArray()) { _, which -> listener?.onSelectPurseDialogListItemClick(which) }
+            .setItems(names.toTypedArray()) { _, which -> listener?.onSelectLanguageDialogListItemClick(which) }
             .create()
     }
 }

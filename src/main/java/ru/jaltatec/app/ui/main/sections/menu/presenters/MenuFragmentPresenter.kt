@@ -105,13 +105,13 @@ class MenuFragmentPresenter constructor(val view: MenuFragmentView,
     /**
      * The response body is ignored; the locale changes only after the server call succeeds.
      */
-    private fun handleChangeLang(it: BaseResponse, cultureCode: CultureCode) {
+    private fun handleChangeLang(response: BaseResponse, cultureCode: CultureCode) {
         view.setNewLocale(cultureCode.language)
     }
 
-    private fun handleChangeLangErr(it: Throwable) {
-        it.printStackTrace()
-        view.showError(it)
+    private fun handleChangeLangErr(throwable: Throwable) {
+        throwable.printStackTrace()
+        view.showError(throwable)
     }
 
     private fun setOrUpdateCurrentPerson(userContext: UserContextResponse) {
@@ -120,7 +120,7 @@ class MenuFragmentPresenter constructor(val view: MenuFragmentView,
         var persons: List<ContextPerson>? =
                 ( userContext.contextPersons)?.filter { it.hasReportingPeriod() }
         if (persons == null || persons.isEmpty())
-            persons = (userContext.contextPersons) as List<ContextPerson>?
+            persons = userContext.contextPersons
 
         // A user without context persons (a teacher) has no person to select.
         if (!persons.isNullOrEmpty()) setCurrentPerson(persons)

@@ -194,38 +194,38 @@ class CheckPushFragment : CoreFragment(R.layout.fragment_check_push), CheckPushV
         requireView().findViewById<TextView>(R.id.title).setVisibility(visibility)
     }
 
-    override fun displayMarkPushSwitcher(visibility: Boolean?) {
-        displaySwitchState(requireView().findViewById(R.id.markPushSwitcher), Tumbler.Type.NewMark, visibility)
+    override fun displayMarkPushSwitcher(enabled: Boolean?) {
+        displaySwitchState(requireView().findViewById(R.id.markPushSwitcher), Tumbler.Type.NewMark, enabled)
     }
 
-    override fun displayPostPushSwitcher(visibility: Boolean?) {
-        displaySwitchState(requireView().findViewById(R.id.postPushSwitcher), Tumbler.Type.NewPost, visibility)
+    override fun displayPostPushSwitcher(enabled: Boolean?) {
+        displaySwitchState(requireView().findViewById(R.id.postPushSwitcher), Tumbler.Type.NewPost, enabled)
     }
 
-    override fun displayGeofencePushSwitcher(visibility: Boolean?) {
-        displaySwitchState(requireView().findViewById(R.id.geofencePushSwitcher), Tumbler.Type.ZoneChange, visibility)
+    override fun displayGeofencePushSwitcher(enabled: Boolean?) {
+        displaySwitchState(requireView().findViewById(R.id.geofencePushSwitcher), Tumbler.Type.ZoneChange, enabled)
     }
 
-    override fun displayTeacherCommentPushSwitcher(visibility: Boolean?) {
-        displaySwitchState(requireView().findViewById(R.id.teacherCommentPushSwitcher), Tumbler.Type.NewTeacherComment, visibility)
+    override fun displayTeacherCommentPushSwitcher(enabled: Boolean?) {
+        displaySwitchState(requireView().findViewById(R.id.teacherCommentPushSwitcher), Tumbler.Type.NewTeacherComment, enabled)
     }
 
-    override fun displayChatPushSwitcher(visibility: Boolean?) {
-        displaySwitchState(requireView().findViewById(R.id.chatPushSwitcher), Tumbler.Type.NewChatMessage, visibility)
+    override fun displayChatPushSwitcher(enabled: Boolean?) {
+        displaySwitchState(requireView().findViewById(R.id.chatPushSwitcher), Tumbler.Type.NewChatMessage, enabled)
     }
 
-    private fun displaySwitchState(s: Switch, type: Tumbler.Type, state: Boolean?) {
+    private fun displaySwitchState(switcher: Switch, type: Tumbler.Type, state: Boolean?) {
         TransitionManager.beginDelayedTransition(requireView().findViewById(R.id.root))
         // The listener is removed before isChecked is set, so that filling in the stored value
         // does not call togglePushSetting and send the same value back. It is attached again
         // afterwards, so only user taps are reported.
-        s.setOnCheckedChangeListener(null)
+        switcher.setOnCheckedChangeListener(null)
         // A null state leaves the switch unchecked and hidden. True checks it; false unchecks it
         // but keeps it shown.
-        s.isChecked = state == true
-        s.setVisibility(state != null)
+        switcher.isChecked = state == true
+        switcher.setVisibility(state != null)
         // The enum constant's name is passed to the presenter as the setting key.
-        s.setOnCheckedChangeListener { _, isChecked -> presenter.togglePushSetting(type.name, isChecked) }
+        switcher.setOnCheckedChangeListener { _, isChecked -> presenter.togglePushSetting(type.name, isChecked) }
     }
 
     override fun contentWasViewed(feedItem: FeedItem) {

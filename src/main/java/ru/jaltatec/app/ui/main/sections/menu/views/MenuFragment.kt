@@ -228,19 +228,19 @@ class MenuFragment : CoreFragment(R.layout.fragment_menu), MenuFragmentView, Ava
 
     private fun changeLanguage() {
 
-        val selectPurse = SelectLanguageDialogFragment.getInstance(object : SelectLanguageDialogFragment.SelectLanguageDialogListener {
+        val selectLanguageDialog = SelectLanguageDialogFragment.getInstance(object : SelectLanguageDialogFragment.SelectLanguageDialogListener {
 
-            override fun onSelectPurseDialogListItemClick(whitch: Int) {
+            override fun onSelectLanguageDialogListItemClick(which: Int) {
                 // A selection arriving after the fragment is detached is ignored.
                 context ?: return
 
                 // The index is a position in getAvailableLanguages(), so the dialog must list
                 // languages in that same order.
-                val code = LocaleManager.getAvailableLanguages()[whitch]
+                val code = LocaleManager.getAvailableLanguages()[which]
                 presenter.changeLocale(code)
             }
         })
-        fragmentManager?.let { fm -> selectPurse.show(fm, SelectLanguageDialogFragment.getFragmentUID()) }
+        fragmentManager?.let { fm -> selectLanguageDialog.show(fm, SelectLanguageDialogFragment.getFragmentUID()) }
     }
 
     override fun setNewLocale(language: String) {
@@ -261,11 +261,11 @@ class MenuFragment : CoreFragment(R.layout.fragment_menu), MenuFragmentView, Ava
 
         if (Storage.removeUser() == true) {
             // Restart the app from its launcher activity
-            val mStartActivity = context?.packageManager?.getLaunchIntentForPackage(context?.packageName ?: "")
+            val launchIntent = context?.packageManager?.getLaunchIntentForPackage(context?.packageName ?: "")
             // makeRestartActivityTask clears the task and relaunches the launcher activity;
             // exitProcess then ends this process so nothing of the removed user stays in memory.
-            val mIntent = Intent.makeRestartActivityTask(mStartActivity?.component)
-            context?.startActivity(mIntent)
+            val restartIntent = Intent.makeRestartActivityTask(launchIntent?.component)
+            context?.startActivity(restartIntent)
             exitProcess(0)
         } else {
             showError(Throwable(getString(R.string.logout_error)))
