@@ -74,9 +74,9 @@ class ProfileFragment : CoreFragment(R.layout.fragment_profile), ProfileView {
      * an activity.
      */
     fun restart(context: Context) {
-        val mStartActivity = IntentCompat.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER)
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.applicationContext.startActivity(mStartActivity)
+        val launchIntent = IntentCompat.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER)
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.applicationContext.startActivity(launchIntent)
         exitProcess(0)
     }
 
@@ -304,10 +304,7 @@ class ProfileFragment : CoreFragment(R.layout.fragment_profile), ProfileView {
      */
     override fun restartApp() {
         val ctx = context
-        val pm: PackageManager? =
-            ctx?.let {
-                it.packageManager
-            }
+        val pm: PackageManager? = ctx?.packageManager
         val intent = pm?.getLaunchIntentForPackage(context?.packageName ?: "")
         val mainIntent = Intent.makeMainActivity(intent?.component)
         context?.startActivity(mainIntent)

@@ -55,20 +55,20 @@ class FaqPresenter(
     private fun showSelectedTopic(selectedTopic: TopicFAQ) {
         getView()?.showTopic(selectedTopic)
 
-        val sumList = mutableListOf<FaqItem>()
+        val faqItems = mutableListOf<FaqItem>()
 
         //Заполняем готовыми вопросами
         if (selectedTopic.questions != null) {
-            sumList.addAll(selectedTopic.questions!!)
+            faqItems.addAll(selectedTopic.questions!!)
         }
 
         //Кастомный вопрос
         getView()?.getContext()?.getString(R.string.didnt_find_answer)?.let {
-            sumList.add(CustomQuestion(it))
+            faqItems.add(CustomQuestion(it))
         }
 
         //Обновляем список
-        getView()?.showFaqList(sumList)
+        getView()?.showFaqList(faqItems)
 
     }
 
@@ -200,13 +200,13 @@ class FaqPresenter(
         val name = settingsRepository.lastSelectedPerson()?.fullName
         val userId = settingsRepository.lastSelectedPerson()?.userId
         val groupId = settingsRepository.lastSelectedPerson()?.group?.id
-        val schooldId = settingsRepository.lastSelectedPerson()?.school?.id
+        val schoolId = settingsRepository.lastSelectedPerson()?.school?.id
 
         val personInfo =
             "\nSelected person: $name" +
                     "\nUserId: $userId" +
                     "\nGroupID: $groupId" +
-                    "\nSchoolID: $schooldId\n"
+                    "\nSchoolID: $schoolId\n"
 
         return personInfo
     }
@@ -225,17 +225,17 @@ class FaqPresenter(
         return sb.toString()
     }
 
-    private fun otherPersonInfo(it: ContextPerson): String {
-        val name = it.fullName
-        val userId = it.userId
-        val group = it.group?.id
-        val schooldId = it.school?.id
+    private fun otherPersonInfo(person: ContextPerson): String {
+        val name = person.fullName
+        val userId = person.userId
+        val group = person.group?.id
+        val schoolId = person.school?.id
 
         val personInfo =
             "\nOther person: $name" +
                     "\nUserId: $userId" +
                     "\nGroupID: $group" +
-                    "\nSchoolID: $schooldId\n"
+                    "\nSchoolID: $schoolId\n"
 
         return personInfo
     }
