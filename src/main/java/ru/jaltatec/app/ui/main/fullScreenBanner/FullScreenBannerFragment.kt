@@ -266,13 +266,13 @@ class FullScreenBannerFragment :
      * current 1 the text is "4" and progress is ((4 - 1) / 5) * 100 = 60.
      */
     private fun tick(total: Long, current: Long) {
-        val millisUntilFinished = (total - current)
+        val secondsLeft = (total - current)
         val progress: Int = (
-            ((millisUntilFinished.toDouble() - 1) / total) * 100
+            ((secondsLeft.toDouble() - 1) / total) * 100
         ).toInt()
         val countTimer = viewBinding?.countTimerTextView
         countTimer?.let {
-            it.text = millisUntilFinished.toString()
+            it.text = secondsLeft.toString()
         }
         setProgress(progress, TimeUnit.SECONDS.toMillis(timerStep))
     }

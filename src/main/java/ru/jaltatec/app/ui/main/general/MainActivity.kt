@@ -165,10 +165,10 @@ class MainActivity : BillingActivity(), SelectPersonListener, MainView,
                 } else null
             } else Resources.getSystem().configuration.locale.language
 
-            val userPreferredLocales = applicationContext.resources.getXml(R.xml.locale_config)
+            val systemLanguageSupported = applicationContext.resources.getXml(R.xml.locale_config)
                 .fetchSupportedLanguages().contains(systemLanguage)
 
-            if (userPreferredLocales) {
+            if (systemLanguageSupported) {
                 AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(systemLanguage))
             } else {
                 AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("kk"))
@@ -236,8 +236,8 @@ class MainActivity : BillingActivity(), SelectPersonListener, MainView,
                         "DATA_ServerControlledParametersManager.data.v1.${packageName}",
                     ),
                 )
-                for (filename in corruptedFiles) {
-                    filename.delete()
+                for (file in corruptedFiles) {
+                    file.delete()
                 }
                 sharedPrefs.edit().putBoolean("fixed", true).apply()
             }
@@ -414,7 +414,6 @@ class MainActivity : BillingActivity(), SelectPersonListener, MainView,
     override fun accountReceived(account: Account) {
         // The launch intent is checked for a notification origin only once an account exists, and
         // then the user context is loaded.
-        val intent = intent
         handleIntent(intent)
         presenter.requestUserContext()
     }

@@ -184,9 +184,9 @@ class MainPresenter(
         val fullScreenBannerInfo = settingsRepository.getUserContext().fullScreenBanner ?: return
         fullScreenBannerInfo.banner?.let {
             if (it.triggerToShow == trigger.name) {
-                val reason = it.image ?: ""
+                val imageUrl = it.image ?: ""
                 // A screen-triggered banner is skipped until its image is recorded as preloaded.
-                if (settingsRepository.getFullScreenBannerImagePreloaded(reason)) {
+                if (settingsRepository.getFullScreenBannerImagePreloaded(imageUrl)) {
                     showFullScreenBanner(fullScreenBannerInfo)
                 }
             }
@@ -494,8 +494,7 @@ class MainPresenter(
 
     private fun handleUnreadChatsCount(count: Int?) {
         // A null unread count is treated as 0.
-        val c = count ?: 0
-        newContentIndicators.updateChatsCount(c)
+        newContentIndicators.updateChatsCount(count ?: 0)
     }
 
     private fun setUiModeByExperiment(userContext: UserContextResponse) {
