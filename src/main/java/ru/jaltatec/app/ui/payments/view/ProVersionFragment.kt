@@ -75,10 +75,10 @@ class ProVersionFragment : Fragment() {
         const val TAG = "ProVersionFragment"
         private const val MARGIN_TOP_KEY = "contentMarginTop"
 
-        fun newInstance(marinTop: Int): ProVersionFragment = ProVersionFragment()
+        fun newInstance(marginTop: Int): ProVersionFragment = ProVersionFragment()
             .apply {
-                setContentMargin(marinTop)
-                arguments = Bundle().apply { putInt(MARGIN_TOP_KEY, marinTop) }
+                setContentMargin(marginTop)
+                arguments = Bundle().apply { putInt(MARGIN_TOP_KEY, marginTop) }
             }
     }
 }
