@@ -173,19 +173,19 @@ class PaymentPresenter(
             .build()
         billingClient.queryProductDetailsAsync(params) { billingResult, productDetailsList ->
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && productDetailsList.isNotEmpty()) {
-                val monthlySky = productDetailsList.firstOrNull {
+                val monthlyDetails = productDetailsList.firstOrNull {
                     it.productId == availableSubscriptions?.monthly
                 }
-                val yearlySky = productDetailsList.firstOrNull {
+                val yearlyDetails = productDetailsList.firstOrNull {
                     it.productId == availableSubscriptions?.yearly
                 }
                 // Prices and the pay button appear only when both products come back. Monthly is
                 // the default selection.
-                if (monthlySky != null && yearlySky != null) {
-                    monthlyProductDetails = monthlySky
-                    yearlyProductDetails = yearlySky
+                if (monthlyDetails != null && yearlyDetails != null) {
+                    monthlyProductDetails = monthlyDetails
+                    yearlyProductDetails = yearlyDetails
                     selectedProductDetails = monthlyProductDetails
-                    calcYearlySubscriptionEconomy(monthlySky, yearlySky)
+                    calcYearlySubscriptionEconomy(monthlyDetails, yearlyDetails)
                     showSubscriptions()
                 }
             } else {
@@ -196,23 +196,23 @@ class PaymentPresenter(
     }
 
     private fun calcYearlySubscriptionEconomy(
-        monthlySky: ProductDetails?,
-        yearlySky: ProductDetails?
+        monthlyDetails: ProductDetails?,
+        yearlyDetails: ProductDetails?
     ) {
         val monthlyPrice =
-            monthlySky?.getFirstPaidPhase()?.priceAmountMicros
+            monthlyDetails?.getFirstPaidPhase()?.priceAmountMicros
         val yearlyPrice =
-            yearlySky?.getFirstPaidPhase()?.priceAmountMicros
+            yearlyDetails?.getFirstPaidPhase()?.priceAmountMicros
         // The zero check keeps the percent from dividing by a zero monthly price. If either plan
         // has no paid phase, no economy is shown.
         if (monthlyPrice != null && yearlyPrice != null && monthlyPrice != 0L) {
-            // Despite its name, this is the yearly price spread over 12 months. With a monthly
-            // price of 300,000,000 micros and a yearly price of 2,400,000,000 micros, this is
-            // 200,000,000, so the percent is (300 − 200) / 300 × 100 = 33.3, shown as 33.
-            val monthlyPriceTimes12 = yearlyPrice.toDouble() / 12
+            // The yearly price spread over 12 months. With a monthly price of 300,000,000 micros
+            // and a yearly price of 2,400,000,000 micros, this is 200,000,000, so the percent is
+            // (300 − 200) / 300 × 100 = 33.3, shown as 33.
+            val yearlyPricePerMonth = yearlyPrice.toDouble() / 12
             // If the yearly plan costs more per month than the monthly one, the percent is
             // negative. toInt() truncates toward zero.
-            val percent = (monthlyPrice - monthlyPriceTimes12) / monthlyPrice * 100
+            val percent = (monthlyPrice - yearlyPricePerMonth) / monthlyPrice * 100
             // Posting to the main looper keeps the view call on the main thread, whatever thread
             // the billing callback runs on.
             Handler(Looper.getMainLooper()).post {

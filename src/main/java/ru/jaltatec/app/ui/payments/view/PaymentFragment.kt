@@ -274,10 +274,10 @@ class PaymentFragment : CoreFragment(R.layout.fragment_payment), PaymentView {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showYearlySubscriptionDetails(sky: ProductDetails?, trialWasUsed:Boolean) {
+    override fun showYearlySubscriptionDetails(details: ProductDetails?, trialWasUsed:Boolean) {
         // If the details are null or have no paid phase, nothing on screen changes.
-        sky?.let { skuDet ->
-            getFirstPaidPhase(skuDet)?.let {
+        details?.let { productDetails ->
+            getFirstPaidPhase(productDetails)?.let {
                 val skuCurrency = Currency.getInstance(it.priceCurrencyCode)
 
                 // Billing prices come in micros. Example: 129900000 micros is 129.9.
@@ -303,9 +303,9 @@ class PaymentFragment : CoreFragment(R.layout.fragment_payment), PaymentView {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showMonthlySubscriptionDetails(sky: ProductDetails?, trialWasUsed: Boolean) {
-        sky?.let { skuDet ->
-            getFirstPaidPhase(skuDet)?.let {
+    override fun showMonthlySubscriptionDetails(details: ProductDetails?, trialWasUsed: Boolean) {
+        details?.let { productDetails ->
+            getFirstPaidPhase(productDetails)?.let {
                 val skuCurrency = Currency.getInstance(it.priceCurrencyCode)
                 val price = it.priceAmountMicros.toDouble() / 1000000
                 val priceFormatted = String.format("%.2f", price)
