@@ -90,7 +90,7 @@ class SubjectProgressPresenter(private val repository: SubjectProgressRepository
                     .subscribe({
                         // This runs on the main thread because of observeOn, so the adapter can be
                         // refreshed here.
-                        sendReadedIdsBroadcast(newMarks)
+                        sendReadIdsBroadcast(newMarks)
                         markCurrentMarksAsViewed(newMarkIds)
                     }) { throwable -> throwable.printStackTrace() })
         }
@@ -118,7 +118,7 @@ class SubjectProgressPresenter(private val repository: SubjectProgressRepository
         adapter.notifyDataSetChanged()
     }
 
-    internal fun sendReadedIdsBroadcast(newMarks: List<Mark>) {
+    internal fun sendReadIdsBroadcast(newMarks: List<Mark>) {
         for (mark in newMarks) {
             // Nothing is broadcast once the view has no context.
             view.getContext()?.let {
